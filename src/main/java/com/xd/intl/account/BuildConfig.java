@@ -1,0 +1,18 @@
+package com.xd.intl.account;
+
+/**
+ * Constants for this module
+ */
+public final class BuildConfig {
+    public static final int SDK_VERSION_CODE = 6017003;
+    public static final int VERSION_CODE = SDK_VERSION_CODE;
+
+    public static final String SDK_VERSION_NAME = "6.17.3";
+    public static final String VERSION_NAME = SDK_VERSION_NAME;
+
+    public static final String LIBRARY_PACKAGE_NAME = "com.xd.intl.account";
+    public static final boolean DEBUG = false;
+    public static final String BUILD_TYPE = "release";
+
+    public static final String SDK_VERSION_HASH_TAG = "5207a5e8";
+}

@@ -1,0 +1,7 @@
+package com.xd.intl.common.model;
+
+/**
+ * Action base class
+ */
+public class Action {
+}

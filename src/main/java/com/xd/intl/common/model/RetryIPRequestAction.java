@@ -1,0 +1,12 @@
+package com.xd.intl.common.model;
+
+/**
+ * Marker action with no state; its class alone identifies the request.
+ */
+public class RetryIPRequestAction extends Action {
+
+    public RetryIPRequestAction() {
+
+    }
+
+}

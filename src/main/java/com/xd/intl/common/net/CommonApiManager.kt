@@ -1,0 +1,15 @@
+/*
+ * Forwards a device preference update to the shared API service and returns its Single unchanged.
+ */
+package com.xd.intl.common.net
+
+import com.xd.intl.common.data.model.DevicePreferencesConfig
+import io.reactivex.Single
+
+object CommonApiManager {
+
+    fun updateDevicePreferences(devicePreferencesConfig: DevicePreferencesConfig): Single<Unit> {
+        return Api.getInstance().getCommonApiService().updateDevicePreferences(devicePreferencesConfig)
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.xd.intl.common.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.xd.intl.common.XDConfig;
+import com.xd.intl.common.base.RegionType;
+import com.xd.intl.common.config.TDSConfig;
+import com.xd.intl.common.config.XDGServerConfig;
+
+/**
+ * Singleton holding the XDConfig. It comes either from the caller or from the assets JSON overlaid
+ * with the cached server config.
+ */
+public class XDConfigManager {
+
+
+    private static volatile XDConfigManager instance;
+    private XDConfig xdConfig;
+
+    private XDConfigManager() {
+    }
+
+    /**
+     * Double-checked locking. The volatile field makes the published instance visible to all
+     * threads.
+     */
+    public static XDConfigManager getInstance() {
+        if (instance == null) {
+            synchronized (XDConfigManager.class) {
+                if (instance == null) {
+                    instance = new XDConfigManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * A caller-supplied config is used as is, without the server cache overlay. Only the assets
+     * path applies the overlay.
+     */
+    public void init(Context context, XDConfig xdConfig) {
+        if (xdConfig != null) {
+            this.xdConfig = xdConfig;
+        } else {
+            String xdConfigStr = FileUtils.getJsonFromAssetsFile(context, EnvHelper.getConfigFileName());
+            this.xdConfig = GsonUtils.json2Obj(xdConfigStr, XDConfig.class);
+            loadServerConfigByCache();
+        }
+    }
+
+    private void loadServerConfigByCache() {
+        XDGServerConfig xdgServerConfig = LocalCacheManager.getServerConfigCache();
+        updateXDConfigByServerConfig(xdgServerConfig);
+    }
+
+    /**
+     * 游戏id
+     *
+     * @return
+     */
+    public String getXDClientId() {
+        return getXdConfig().clientId;
+    }
+
+    /**
+     * Lazy fallback when init was not called. It follows the same assets-plus-cache path as init.
+     */
+    public XDConfig getXdConfig() {
+        if (xdConfig == null) {
+            String xdConfigStr = FileUtils.getJsonFromAssetsFile(LifeUtil.getApp(), EnvHelper.getConfigFileName());
+            xdConfig = GsonUtils.json2Obj(xdConfigStr, XDConfig.class);
+            loadServerConfigByCache();
+        }
+        return xdConfig;
+    }
+
+    /**
+     * 获取SDK服务端地区标识
+     * 优先使用 EnvHelper 中的目标地区，否则使用 XDConfig 内配置的服务端地区
+     *
+     * @return
+     */
+    public String getCountryOrRegion() {
+        String targetCountry = EnvHelper.getTargetCountryOrRegion();
+        // A non-empty target region from EnvHelper wins over the configured serverRegion.
+        return TextUtils.isEmpty(targetCountry) ? xdConfig.serverRegion : targetCountry;
+    }
+
+    public RegionType getRegionType() {
+        return getXdConfig().getRegionType();
+    }
+
+    /**
+     * 是否是国内的地区类型
+     *
+     * @return
+     */
+    public boolean isRegionTypeCN() {
+        XDConfig xdConfig = getXdConfig();
+        // A missing config is treated as CN.
+        return xdConfig == null || xdConfig.getRegionType() == RegionType.CN;
+    }
+
+    /**
+     * 根据服务端配置，更新本地的xd配置
+     */
+    public void updateXDConfigByServerConfig(XDGServerConfig xdgServerConfig) {
+        // appId, serverRegion and the bind entries are always overwritten, even with null values.
+        // The URLs are only replaced when non-empty. Nothing happens until xdConfig is loaded.
+        if (xdgServerConfig != null) {
+            TDSConfig tdsConfig = xdgServerConfig.getConfigs();
+            if (tdsConfig != null && xdConfig != null) {
+                xdConfig.appId = tdsConfig.appId;
+                xdConfig.serverRegion = tdsConfig.region;
+                if (!TextUtils.isEmpty(tdsConfig.reportUrl)) {
+                    xdConfig.reportUrl = tdsConfig.reportUrl;
+                }
+                if (!TextUtils.isEmpty(tdsConfig.logoutUrl)) {
+                    xdConfig.logoutUrl = tdsConfig.logoutUrl;
+                }
+                if (!TextUtils.isEmpty(tdsConfig.webPayUrl)) {
+                    xdConfig.webPayUrl = tdsConfig.webPayUrl;
+                }
+                xdConfig.bindEntryList = tdsConfig.bindEntryList;
+
+                xdConfig.bindEntriesConfig = tdsConfig.bindEntriesConfig;
+            }
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.xd.intl.web.function
+
+import android.app.Activity
+import android.content.res.Configuration
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import com.xd.intl.common.utils.UIUtils
+import com.xd.intl.web.bean.WebBridgeResponse
+import com.xd.intl.web.bridge.CallbackFunction
+import com.xd.intl.web.bridge.IBridgeWebView
+import com.xd.intl.web.bridge.IWebFunction
+
+internal class GetScreenInfoWebFunction: IWebFunction {
+    override val name: String
+        get() = "getScreenInfo"
+
+    override fun handler(
+        webView: IBridgeWebView,
+        data: String,
+        callbackFunction: CallbackFunction
+    ) {
+        val activity: Activity? = webView.providerActivity()
+        val window = activity?.window
+        val decorView = window?.decorView
+        if (decorView != null) {
+            val isLandscape = if (decorView.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 1 else 0
+            val windowInsets = ViewCompat.getRootWindowInsets(decorView)
+            if (windowInsets != null) {
+                val inset =
+                    windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
+                callbackFunction.callback(
+                    WebBridgeResponse.Success(
+                        result = ScreenInfoData(
+                            isLandscape = isLandscape,
+                            top = UIUtils.px2dp(inset.top),
+                            left = UIUtils.px2dp(inset.left),
+                            right = UIUtils.px2dp(inset.right),
+                            bottom = UIUtils.px2dp(inset.bottom)
+                        )
+                    )
+                )
+                return
+            }
+        }
+        callbackFunction.callback(
+            WebBridgeResponse.Success(
+                result = ScreenInfoData(
+                    isLandscape = 1,
+                    top = 0,
+                    left = 0,
+                    right = 0,
+                    bottom = 0
+                )
+            )
+        )
+    }
+}

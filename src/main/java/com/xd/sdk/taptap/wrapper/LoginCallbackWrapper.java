@@ -1,0 +1,10 @@
+package com.xd.sdk.taptap.wrapper;
+
+public interface LoginCallbackWrapper {
+
+    /**
+     * Called with the outcome of a login attempt.
+     */
+    void onLoginResult(LoginResult result);
+
+}

@@ -1,0 +1,275 @@
+package com.xd.sharing.mix.impl.facebook
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import com.facebook.i_2
+import com.facebook.m
+import com.facebook.q
+import com.facebook.share.f_2
+import com.facebook.share.g.k_2
+import com.facebook.share.model.ShareContent
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.model.ShareMediaContent
+import com.facebook.share.model.SharePhoto
+import com.facebook.share.model.SharePhotoContent
+import com.facebook.share.model.ShareVideo
+import com.facebook.share.model.ShareVideoContent
+import com.facebook.t
+import com.xd.intl.common.utils.FileUtils
+import com.xd.intl.common.utils.TDSLogger
+import com.xd.intl.common.utils.XDConfigManager
+import com.xd.sharing.mix.base.AbsShare
+import com.xd.sharing.mix.base.ISharePlatformParam
+import com.xd.sharing.mix.base.ShareResult
+import com.xd.sharing.mix.base.ShareResult.Cancel
+import com.xd.sharing.mix.base.ShareResult.Failed
+import com.xd.sharing.mix.base.ShareResult.Success
+import com.xd.sharing.mix.callback.InternalCallback
+import com.xd.sharing.mix.impl.ShareManager
+import com.xd.sharing.mix.util.ShareInternalUtility
+
+/**
+ * Handles one share at a time: checkValid stores the callback and callbackManager, and sendResult
+ * clears them along with shareDialog once a result is reported.
+ */
+class FacebookShareImpl : AbsShare() {
+
+    private var mInternalCallback: InternalCallback? = null
+
+    private var callbackManager: i_2? = null
+    private var shareDialog: k_2? = null
+
+    override fun checkValid(
+        activity: Activity,
+        shareParam: ISharePlatformParam,
+        callback: InternalCallback
+    ): Boolean {
+        val appId: String? = XDConfigManager.getInstance().xdConfig?.facebookConfig?.appId
+        val clientToken: String? = XDConfigManager.getInstance().xdConfig?.facebookConfig?.clientToken
+
+        // Both appId and clientToken are required, and an empty string counts as missing.
+        if (appId == null || appId.isEmpty() || clientToken.isNullOrEmpty()) {
+            sendResult(callback, Failed(-1, "Facebook app_id or clientToken not found, check XDConfig.json file"))
+            return false
+        }
+
+        // At least one source must be present. A cached image file path counts even when imageUrl
+        // is empty. Other param types skip this check.
+        if (shareParam is FacebookShareParam) {
+            if (!shareParam.imageUrl.isNullOrEmpty()
+                || !ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()
+                || !shareParam.videoUrl.isNullOrEmpty()
+                || !shareParam.linkUrl.isNullOrEmpty()) {
+                // nothing
+            } else {
+                sendResult(callback, Failed(-1, "Facebook share param is empty"))
+                return false
+            }
+        }
+
+        if (!t.H()) {
+            t.T(appId)
+            t.Y(clientToken)
+            t.O(activity.applicationContext)
+        }
+        // A fresh callbackManager is made for each share because sendResult nulls it after every
+        // result.
+        callbackManager = i_2.a.a()
+        mInternalCallback = callback
+        return true
+    }
+
+    override fun doShare(
+        activity: Activity,
+        shareParam: ISharePlatformParam,
+        callback: InternalCallback
+    ) {
+        shareParam as FacebookShareParam
+        // The video is converted first so it can be paired with either photo source in a
+        // ShareMediaContent.
+        val shareVideo = convert2ShareVideo(activity, shareParam.videoUrl)
+        // Precedence is imageUrl, then the cached image path, then video alone, then link. A link
+        // is used only when no media is given.
+        if (!shareParam.imageUrl.isNullOrEmpty()) {
+            val sharePhoto = convert2SharePhoto(activity, shareParam.imageUrl)
+            if (shareVideo != null) {
+                val shareMediaContent = ShareMediaContent.b()
+                    .q(sharePhoto)
+                    .q(shareVideo)
+                    .build()
+                showShareDialog(activity, shareMediaContent, callback)
+                return
+            }
+            val shareContent = SharePhotoContent.b()
+                .p(sharePhoto)
+                .build()
+            showShareDialog(activity, shareContent, callback)
+            return
+        } else if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+            val sharePhoto = convert2SharePhoto(
+                activity,
+                ShareManager.getInstance().internalCacheImageDataFilePath
+            )
+            if (shareVideo != null) {
+                val shareMediaContent = ShareMediaContent.b()
+                    .q(sharePhoto)
+                    .q(shareVideo)
+                    .build()
+                showShareDialog(activity, shareMediaContent, callback)
+                return
+            }
+
+            val shareContent = SharePhotoContent.b()
+                .p(sharePhoto)
+                .build()
+            showShareDialog(activity, shareContent, callback)
+            return
+        }
+        if (shareVideo != null) {
+            val shareContent = ShareVideoContent.b().x(shareVideo).build()
+            showShareDialog(activity, shareContent, callback)
+            return
+        }
+        if (!shareParam.linkUrl.isNullOrEmpty()) {
+            val shareContent = ShareLinkContent.b()
+                .i(Uri.parse(shareParam.linkUrl!!))
+                .x(shareParam.linkSummary)
+                .build()
+            showShareDialog(activity, shareContent, callback)
+            return
+        }
+        val failed =
+            "ShareType: Facebook, share params can not be converted to Facebook share content, please check"
+        sendResult(callback, Failed(-1, failed))
+    }
+
+    /**
+     * callbackManager gets the result first. If that already reported through sendResult,
+     * mInternalCallback is null, so Cancel is not sent a second time.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        callbackManager?.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_CANCELED) {
+            mInternalCallback?.let {
+                sendResult(it, Cancel)
+            }
+        }
+    }
+
+    /**
+     * Clearing the state here means each share reports once and the next share starts with new
+     * objects.
+     */
+    private fun sendResult(callback: InternalCallback, result: ShareResult) {
+        callback.onShareResult(result)
+        this.mInternalCallback = null
+        this.callbackManager = null
+        this.shareDialog = null
+    }
+
+    /**
+     * Resolution order: content or file URIs are used as they are. Otherwise the path is looked up
+     * as a content URI, and failing that it is decoded to a bitmap. Returns null on empty input,
+     * an exception, or an undecodable file.
+     */
+    private fun convert2SharePhoto(activity: Activity, imageUrl: String?): SharePhoto? {
+        if (imageUrl.isNullOrEmpty()) {
+            return null
+        }
+        val imageUri = Uri.parse(imageUrl)
+        if (FileUtils.isContentScheme(imageUri) || FileUtils.isFileScheme(imageUri)) {
+            val photoContent = SharePhoto.b()
+                .t(imageUri).build()
+            return photoContent
+        }
+        try {
+            val contentUri = FileUtils.getImageContentUriByFilePath(activity, imageUri.path)
+            contentUri?.let {
+                val photoContent = SharePhoto.b()
+                    .t(contentUri).build()
+                return photoContent
+            }
+
+            val bitmap = BitmapFactory.decodeFile(imageUri.path)
+            bitmap?.let {
+                return SharePhoto.b()
+                    .r(bitmap)
+                    .build()
+            }
+        } catch (e: Throwable) {
+            TDSLogger.w("convert2SharePhotoContent failed, $e")
+        }
+        return null
+    }
+
+    /**
+     * Same order as photos, but the last fallback passes the original string to getMediaUri
+     * instead of decoding. Returns null when nothing resolves.
+     */
+    private fun convert2ShareVideo(activity: Activity, videoUrl: String?): ShareVideo? {
+        if (videoUrl.isNullOrEmpty()) {
+            return null
+        }
+        val videoUri = Uri.parse(videoUrl)
+        if (FileUtils.isContentScheme(videoUri) || FileUtils.isFileScheme(videoUri)) {
+            return ShareVideo.b().l(videoUri).build()
+        }
+        try {
+            val contentUri = FileUtils.getImageContentUriByFilePath(activity, videoUri.path)
+            contentUri?.let {
+                return ShareVideo.b()
+                    .l(it)
+                    .build()
+            }
+
+            val uri = ShareInternalUtility.getMediaUri(activity, videoUrl)
+            uri?.let {
+                return ShareVideo.b()
+                    .l(it)
+                    .build()
+            }
+        } catch (e: Throwable) {
+            TDSLogger.w("convert2SharePhotoContent failed, $e")
+        }
+        return null
+    }
+
+    private fun showShareDialog(
+        activity: Activity,
+        content: ShareContent<*, *>,
+        callback: InternalCallback
+    ) {
+        // The dialog and its listener are built once per share. The listener is registered only
+        // when checkValid has set callbackManager.
+        if (shareDialog == null) {
+            shareDialog = k_2(activity)
+            callbackManager?.let {
+                // The listener keeps the callback passed in here, not mInternalCallback, so it
+                // still reports after mInternalCallback is cleared.
+                shareDialog?.c(it, object : m<f_2.a> {
+                    override fun onSuccess(result: f_2.a) {
+                        TDSLogger.i("Share Facebook success")
+                        sendResult(callback, Success)
+                    }
+
+                    override fun onCancel() {
+                        TDSLogger.i("Share Facebook cancel")
+                        sendResult(callback, Cancel)
+                    }
+
+                    override fun onError(error: q) {
+                        TDSLogger.e("Share Facebook failed, $error")
+                        // -4 marks a failure during sharing, while -1 marks a validation or
+                        // conversion failure before the dialog opens.
+                        sendResult(callback, Failed(-4, "Share Facebook failed, $error"))
+                    }
+
+                })
+            }
+        }
+        shareDialog?.M(content, k_2.d_2.AUTOMATIC)
+    }
+
+}
