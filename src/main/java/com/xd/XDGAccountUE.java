@@ -3,12 +3,12 @@ package com.xd;
 import android.app.Activity;
 
 import com.xd.sdk.account.XDGAccount;
-import com.xd.sdk.common.base.XDGError;
+import com.xd.intl.common.base.XDGError;
 import com.xd.sdk.common.bean.XDGUser;
-import com.xd.sdk.common.callback.Callback;
-import com.xd.sdk.common.callback.XDGBindResultCallback;
+import com.xd.intl.common.callback.Callback;
+import com.xd.intl.common.callback.XDGBindResultCallback;
 import com.xd.sdk.common.callback.XDGUserStatusChangeCallback;
-import com.xd.sdk.common.entities.LoginEntryType;
+import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.sdk.common.entities.RoleInfo;
 
 import java.util.Map;

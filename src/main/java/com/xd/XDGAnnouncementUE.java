@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.xd.sdk.announcement.XDGAnnouncement;
 import com.xd.sdk.announcement.domain.model.AnnouncementConfig;
-import com.xd.sdk.common.base.XDGError;
-import com.xd.sdk.common.callback.Callback;
-import com.xd.sdk.common.callback.WebActionCallback;
+import com.xd.intl.common.base.XDGError;
+import com.xd.intl.common.callback.Callback;
+import com.xd.intl.common.callback.WebActionCallback;
 import com.xd.sdk.core.utils.GsonUtils;
 
 import java.util.Map;

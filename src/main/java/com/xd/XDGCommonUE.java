@@ -11,13 +11,13 @@ import android.view.Display;
 import android.view.View;
 
 import com.xd.sdk.common.XDGCommon;
-import com.xd.sdk.common.base.Lang;
-import com.xd.sdk.common.callback.WebActionCallback;
-import com.xd.sdk.common.callback.XDGInitCallback;
+import com.xd.intl.common.base.Lang;
+import com.xd.intl.common.callback.WebActionCallback;
+import com.xd.intl.common.callback.XDGInitCallback;
 import com.xd.sdk.common.data.model.InitParams;
 import com.xd.sdk.common.data.model.PackageType;
 import com.xd.sdk.common.entities.RoleInfo;
-import com.xd.sdk.common.net.CommonParameterManager;
+import com.xd.intl.common.net.CommonParameterManager;
 import com.xd.sdk.common.utils.Res;
 import com.xd.sdk.core.analytics.aliyun.CloudLogHelper;
 import com.xd.sdk.core.utils.EnvHelper;
@@ -154,7 +154,7 @@ public class XDGCommonUE {
                 .setRoleId(roleId)
                 .setRoleName(roleName)
                 .setRoleLevel(roleLevel)
-                .setRoleName(roleName)
+                .setServerId(serverId)
                 .setExtra(serverId).build());
     }
 

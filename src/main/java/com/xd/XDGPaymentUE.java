@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.xd.sdk.common.base.XDGError;
+import com.xd.intl.common.base.XDGError;
 import com.xd.sdk.payment.XDGPayment;
 import com.xd.sdk.payment.api.XDGPaymentParams;
 import com.xd.sdk.payment.callback.PaymentResultCallback;

@@ -6,7 +6,7 @@ import com.tds.common.annotation.Keep;
 import com.tds.common.isc.IscMethod;
 import com.tds.common.isc.IscService;
 import com.xd.intl.account.entity.LoginEntriesConfig;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.XDGUserStatusChangeCallback;
 import com.xd.intl.common.entities.LoginEntryType;

@@ -3,7 +3,7 @@ package com.xd.intl.common;
 import android.app.Activity;
 
 import com.xd.intl.common.bean.XDGAgreement;
-import com.xd.intl.common.bean.XDGRegionInfo;
+import com.xd.sdk.common.bean.XDGRegionInfo;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.IExitCallback;
 import com.xd.intl.common.callback.XDGInitCallback;

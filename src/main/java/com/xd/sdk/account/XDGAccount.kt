@@ -2,10 +2,10 @@ package com.xd.sdk.account
 
 import android.app.Activity
 import com.xd.sdk.common.bean.XDGUser
-import com.xd.sdk.common.callback.Callback
-import com.xd.sdk.common.callback.XDGBindResultCallback
+import com.xd.intl.common.callback.Callback
+import com.xd.intl.common.callback.XDGBindResultCallback
 import com.xd.sdk.common.callback.XDGUserStatusChangeCallback
-import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.intl.common.entities.LoginEntryType
 import com.xd.sdk.common.entities.RoleInfo
 
 /**

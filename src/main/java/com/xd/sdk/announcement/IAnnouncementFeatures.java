@@ -3,8 +3,8 @@ package com.xd.sdk.announcement;
 import android.app.Activity;
 
 import com.xd.sdk.announcement.domain.model.AnnouncementConfig;
-import com.xd.sdk.common.callback.Callback;
-import com.xd.sdk.common.callback.WebActionCallback;
+import com.xd.intl.common.callback.Callback;
+import com.xd.intl.common.callback.WebActionCallback;
 
 /**
  * 公告组件对外公开的 Feature 能力接口。

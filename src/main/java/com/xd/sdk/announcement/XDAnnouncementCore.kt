@@ -5,13 +5,13 @@ import android.net.Uri
 
 import com.xd.sdk.announcement.domain.model.AnnouncementConfig
 import com.xd.sdk.common.XDGCommon
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.callback.Callback
-import com.xd.sdk.common.callback.WebActionCallback
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.callback.Callback
+import com.xd.intl.common.callback.WebActionCallback
 import com.xd.sdk.common.net.HostManager
 import com.xd.sdk.common.net.config.ApiEndpoint
 import com.xd.sdk.common.utils.Res
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.utils.CheckClickHelper
 import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.web.WebRequest

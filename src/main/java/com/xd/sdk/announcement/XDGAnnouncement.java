@@ -3,9 +3,9 @@ package com.xd.sdk.announcement;
 import android.app.Activity;
 
 import com.xd.sdk.announcement.domain.model.AnnouncementConfig;
-import com.xd.sdk.common.base.XDGError;
-import com.xd.sdk.common.callback.Callback;
-import com.xd.sdk.common.callback.WebActionCallback;
+import com.xd.intl.common.base.XDGError;
+import com.xd.intl.common.callback.Callback;
+import com.xd.intl.common.callback.WebActionCallback;
 import com.xd.sdk.core.log.XDLogger;
 
 /**

@@ -3,8 +3,8 @@ package com.xd.sdk.common;
 import android.app.Activity;
 import android.content.Context;
 
-import com.xd.sdk.common.callback.WebActionCallback;
-import com.xd.sdk.common.callback.XDGInitCallback;
+import com.xd.intl.common.callback.WebActionCallback;
+import com.xd.intl.common.callback.XDGInitCallback;
 import com.xd.sdk.common.data.model.InitParams;
 import com.xd.sdk.common.entities.RoleInfo;
 

@@ -1,8 +1,8 @@
 package com.xd.sdk.payment
 
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.data.model.PackageType
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.base.XDResult
 import com.xd.sdk.core.isc.IscServiceManager
 import com.xd.sdk.core.log.XDLogger

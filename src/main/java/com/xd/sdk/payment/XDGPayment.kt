@@ -2,7 +2,7 @@ package com.xd.sdk.payment
 
 import android.app.Activity
 import com.xd.sdk.common.XDGCommon
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.core.base.XDResult
 import com.xd.sdk.core.utils.CheckClickHelper
 import com.xd.sdk.payment.api.XDGPaymentParams

@@ -1,7 +1,7 @@
 package com.xd.sdk.push
 
 import android.app.Activity
-import com.xd.sdk.common.callback.Callback
+import com.xd.intl.common.callback.Callback
 import com.xd.sdk.push.callback.XDGPushCallback
 
 object XDGPush {

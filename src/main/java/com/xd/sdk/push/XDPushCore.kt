@@ -3,8 +3,8 @@ package com.xd.sdk.push
 import android.Manifest
 import android.app.Activity
 import android.os.Build
-import com.xd.sdk.common.callback.Callback
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.callback.Callback
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.permission.XDPermissionManager
 import com.xd.sdk.push.callback.XDGPushCallback

@@ -25,7 +25,7 @@ import com.twitter.sdk.android.core.o_2;
 import com.twitter.sdk.android.core.x_2;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 import com.twitter.sdk.android.tweetcomposer.i_2;
-import com.xd.intl.common.utils.FileUtils;
+import com.xd.sdk.core.utils.FileUtils;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.XDLogger;
 

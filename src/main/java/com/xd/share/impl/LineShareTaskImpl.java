@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.xd.intl.common.utils.ActivityUtils;
-import com.xd.intl.common.utils.FileUtils;
+import com.xd.sdk.core.utils.ActivityUtils;
+import com.xd.sdk.core.utils.FileUtils;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.share.callback.XDGShareCallback;

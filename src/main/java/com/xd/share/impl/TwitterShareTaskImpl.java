@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.xd.intl.common.utils.ActivityUtils;
+import com.xd.sdk.core.utils.ActivityUtils;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 import com.xd.share.bridge.TwitterShareActivity;
 import com.xd.share.callback.XDGShareCallback;

@@ -2,7 +2,7 @@ package com.xd.intl.account.base;
 
 import com.xd.intl.account.bean.AccountBindBean;
 import com.xd.intl.account.entity.LoginEntriesConfig;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.entities.LoginEntryType;
 
 import java.util.List;

@@ -18,13 +18,13 @@ import com.xd.intl.account.entity.SignInToken
 import com.xd.intl.account.entity.VerificationReqParam
 import com.xd.intl.common.base.NetRespObserver
 import com.xd.intl.common.base.XDGError
-import com.xd.intl.common.bean.XDAccessToken
-import com.xd.intl.common.bean.XDGUser
+import com.xd.sdk.common.bean.XDAccessToken
+import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.callback.OnNetReqResultListener
 import com.xd.intl.common.global.GlobalUserStore
 import com.xd.intl.common.tracker.aliyun.LoginLogger
-import com.xd.intl.common.utils.LifeUtil
-import com.xd.intl.common.utils.Res
+import com.xd.sdk.core.utils.LifeUtil
+import com.xd.sdk.common.utils.Res
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -27,7 +27,7 @@ import com.xd.intl.account.utils.TapOneKeySignInHelper;
 import com.xd.intl.account.utils.TapSignInConfirmManager;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.tracker.aliyun.LoginLogger;
-import com.xd.intl.common.utils.EnvHelper;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;
 

@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.xd.intl.common.utils.ActivityUtils;
-import com.xd.intl.common.utils.Res;
-import com.xd.intl.common.utils.UIUtils;
+import com.xd.sdk.core.utils.ActivityUtils;
+import com.xd.sdk.common.utils.Res;
+import com.xd.sdk.core.utils.UIUtils;
 import com.xd.intl.common.widget.AbstractAlertDialog;
 
 /**

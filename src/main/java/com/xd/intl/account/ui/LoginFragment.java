@@ -15,13 +15,13 @@ import com.xd.intl.account.utils.LoginEntriesHelper;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.base.BaseDialogFragment;
 import com.xd.intl.common.base.XDGError;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.CallbackStub;
 import com.xd.intl.common.entities.LoginEntryType;
-import com.xd.intl.common.utils.ActivityUtils;
-import com.xd.intl.common.utils.CheckClickHelper;
-import com.xd.intl.common.utils.Res;
+import com.xd.sdk.core.utils.ActivityUtils;
+import com.xd.sdk.core.utils.CheckClickHelper;
+import com.xd.sdk.common.utils.Res;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.widget.TDSToastManager;
 

@@ -15,13 +15,13 @@ import com.xd.intl.account.utils.LoginEntriesHelper;
 import com.xd.intl.account.utils.XDLoginTokenManager;
 import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.OnNetReqResultListener;
 import com.xd.intl.common.callback.XDGBindResultCallback;
 import com.xd.intl.common.callback.XDGUserStatusChangeCallback;
 import com.xd.intl.common.entities.LoginEntryType;
-import com.xd.intl.common.utils.EnvHelper;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.TDSLogger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

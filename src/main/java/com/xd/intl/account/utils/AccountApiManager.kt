@@ -17,8 +17,8 @@ import com.xd.intl.account.v2.bean.AreaCodeInfo
 import com.xd.intl.account.v2.bean.WebSessionCode
 import com.xd.intl.account.v2.domain.model.OtpReqParam
 import com.xd.intl.account.v2.domain.model.UnionToken
-import com.xd.intl.common.bean.XDAccessToken
-import com.xd.intl.common.bean.XDGUser
+import com.xd.sdk.common.bean.XDAccessToken
+import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.global.GlobalUserStore
 import com.xd.intl.common.net.Api
 import com.xd.intl.common.net.NetworkError

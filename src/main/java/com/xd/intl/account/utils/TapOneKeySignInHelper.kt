@@ -9,7 +9,7 @@ package com.xd.intl.account.utils
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import com.taptap.sdk.RegionType
-import com.xd.intl.common.utils.LifeUtil
+import com.xd.sdk.core.utils.LifeUtil
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 

@@ -21,12 +21,12 @@ import com.tapsdk.lc.LCUser;
 import com.tds.common.isc.IscServiceManager;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.base.XDGError;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
-import com.xd.intl.common.utils.EnvHelper;
-import com.xd.intl.common.utils.LocalCacheManager;
+import com.xd.sdk.core.utils.EnvHelper;
+import com.xd.sdk.common.utils.LocalCacheManager;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.utils.XDLogger;
 

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.CallbackStub;
-import com.xd.intl.common.utils.LifeUtil;
-import com.xd.intl.common.utils.Res;
+import com.xd.sdk.core.utils.LifeUtil;
+import com.xd.sdk.common.utils.Res;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.utils.XDLogger;
 

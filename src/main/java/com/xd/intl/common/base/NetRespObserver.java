@@ -14,10 +14,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.stream.JsonReader;
 import com.xd.intl.common.callback.OnNetReqResultListener;
-import com.xd.intl.common.utils.EnvHelper;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.GsonUtils;
-import com.xd.intl.common.utils.LifeUtil;
-import com.xd.intl.common.utils.Res;
+import com.xd.sdk.core.utils.LifeUtil;
+import com.xd.sdk.common.utils.Res;
 import com.xd.intl.common.utils.TDSLogger;
 
 import io.reactivex.observers.DisposableObserver;

@@ -8,8 +8,8 @@
 package com.xd.intl.common.base
 
 import com.xd.intl.common.callback.OnNetReqResultListener
-import com.xd.intl.common.utils.EnvHelper
-import com.xd.intl.common.utils.NetworkUtils
+import com.xd.sdk.core.utils.EnvHelper
+import com.xd.sdk.common.utils.NetworkUtils
 import com.xd.intl.common.utils.XDLogger
 import io.reactivex.observers.DisposableObserver
 import java.io.IOException

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.Nullable;
 
 import com.tds.common.bridge.utils.BridgeJsonHelper;
 import com.xd.intl.common.base.XDGError;
-import com.xd.intl.common.bean.XDAccessToken;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDAccessToken;
+import com.xd.sdk.common.bean.XDGUser;
 
 import java.util.HashMap;
 import java.util.List;

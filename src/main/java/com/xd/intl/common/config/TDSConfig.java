@@ -9,7 +9,7 @@ package com.xd.intl.common.config;
 import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
-import com.xd.intl.common.entities.PaymentMethodConfig;
+import com.xd.sdk.common.entities.PaymentMethodConfig;
 
 import java.util.ArrayList;
 import java.util.List;

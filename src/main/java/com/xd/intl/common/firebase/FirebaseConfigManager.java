@@ -1,6 +1,6 @@
 package com.xd.intl.common.firebase;
 
-import com.xd.intl.common.utils.SP;
+import com.xd.sdk.core.utils.SP;
 
 /**
  * Stores the Firebase push message switches per user.

@@ -25,7 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.xd.intl.common.XDGSDK;
 import com.xd.intl.common.firebase.view.NotificationActivity;
 import com.xd.intl.common.global.GlobalUserStore;
-import com.xd.intl.common.utils.EnvHelper;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.TDSLogger;
 
 import java.util.Calendar;

@@ -1,7 +1,7 @@
 package com.xd.intl.common.global;
 
-import com.xd.intl.common.bean.XDAccessToken;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDAccessToken;
+import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.model.AccountPreferenceImpl;
 import com.xd.intl.common.model.IAccountPreference;
 

@@ -3,10 +3,10 @@ package com.xd.intl.common.model;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.xd.intl.common.bean.XDAccessToken;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDAccessToken;
+import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.entities.LoginEntryType;
-import com.xd.intl.common.utils.SP;
+import com.xd.sdk.core.utils.SP;
 import com.xd.intl.common.utils.TDSLogger;
 
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.xd.intl.common.model;
 
-import com.xd.intl.common.utils.EnvHelper;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.TDSLogger;
 
 import io.reactivex.observers.DisposableObserver;

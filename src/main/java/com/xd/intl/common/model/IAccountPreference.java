@@ -1,7 +1,7 @@
 package com.xd.intl.common.model;
 
-import com.xd.intl.common.bean.XDAccessToken;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDAccessToken;
+import com.xd.sdk.common.bean.XDGUser;
 
 /**
  * 存储登录相关的数据

@@ -7,7 +7,7 @@ import com.xd.intl.common.net.interceptors.DynamicTimeoutInterceptor;
 import com.xd.intl.common.net.service.CommonApiService;
 import com.xd.intl.common.net.service.DBApiService;
 import com.xd.intl.common.net.service.IpApiService;
-import com.xd.intl.common.utils.EnvHelper;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.XDConfigManager;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.tds.common.tracker.TdsTrackerManager;
 import com.tds.common.tracker.model.NetworkStateModel;
 import com.xd.intl.common.entities.CheckNetworkResponse;
-import com.xd.intl.common.utils.GUIDHelper;
+import com.xd.sdk.common.utils.GUIDHelper;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;
 

@@ -2,7 +2,7 @@ package com.xd.intl.common.net;
 
 import android.util.Log;
 
-import com.xd.intl.common.utils.LifeUtil;
+import com.xd.sdk.core.utils.LifeUtil;
 import com.xd.intl.common.utils.NetworkStatusHelper;
 import com.xd.intl.common.utils.XDConfigManager;
 

@@ -4,7 +4,7 @@ import androidx.annotation.j0;
 
 import com.xd.intl.common.net.interceptors.HttpEventListener;
 import com.xd.intl.common.net.interceptors.HttpLoggingInterceptor;
-import com.xd.intl.common.utils.EnvHelper;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.GsonUtils;
 
 import io.reactivex.schedulers.Schedulers;

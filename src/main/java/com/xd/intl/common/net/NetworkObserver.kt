@@ -6,7 +6,7 @@
  */
 package com.xd.intl.common.net
 
-import com.xd.intl.common.utils.EnvHelper
+import com.xd.sdk.core.utils.EnvHelper
 import com.xd.intl.common.utils.NetworkUtils
 import com.xd.intl.common.utils.XDLogger
 import io.reactivex.SingleObserver

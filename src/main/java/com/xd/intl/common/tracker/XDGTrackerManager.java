@@ -4,7 +4,7 @@ import com.tds.common.isc.IscException;
 import com.tds.common.isc.IscServiceManager;
 import com.tds.tapdb.sdk.TapDB;
 import com.xd.intl.common.XDConfig;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.xd.intl.common.R;
 import com.xd.intl.common.base.BaseDialogFragment;
-import com.xd.intl.common.utils.Res;
+import com.xd.sdk.common.utils.Res;
 
 /**
  * 用户点击"不同意"的提示弹窗

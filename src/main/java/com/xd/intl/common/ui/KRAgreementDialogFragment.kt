@@ -17,13 +17,13 @@ import com.xd.intl.common.R
 import com.xd.intl.common.base.BaseDialogFragment
 import com.xd.intl.common.callback.AgreementCallback
 import com.xd.intl.common.entities.AgreementConfig
-import com.xd.intl.common.utils.ActivityUtils
-import com.xd.intl.common.utils.CurrentSessionDataManager
+import com.xd.sdk.core.utils.ActivityUtils
+import com.xd.sdk.common.utils.CurrentSessionDataManager
 import com.xd.intl.common.utils.D4MUtils
-import com.xd.intl.common.utils.LocalCacheManager
-import com.xd.intl.common.utils.Res
+import com.xd.sdk.common.utils.LocalCacheManager
+import com.xd.sdk.common.utils.Res
 import com.xd.intl.common.utils.TDSLogger
-import com.xd.intl.common.utils.UIUtils
+import com.xd.sdk.core.utils.UIUtils
 import com.xd.intl.common.widget.TDSToastManager
 import com.xd.intl.common.widget.WebViewDialogFragment
 

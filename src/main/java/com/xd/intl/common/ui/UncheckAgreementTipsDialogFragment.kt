@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.TextView
 import com.xd.intl.common.R
 import com.xd.intl.common.base.BaseDialogFragment
-import com.xd.intl.common.utils.Res
+import com.xd.sdk.common.utils.Res
 
 class UncheckAgreementTipsDialogFragment : BaseDialogFragment() {
 

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager
 
 import androidx.core.os.ConfigurationCompat
 
-import com.xd.intl.common.bean.XDGRegionInfo
+import com.xd.sdk.common.bean.XDGRegionInfo
 
 import java.util.Locale
 import java.util.TimeZone

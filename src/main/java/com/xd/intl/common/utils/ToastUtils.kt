@@ -27,6 +27,7 @@ import android.widget.Toast
 import androidx.annotation.StringRes
 
 import com.xd.intl.common.R
+import com.xd.sdk.core.utils.UIUtils
 
 import java.lang.reflect.Field
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.bean.XDGAgreement;
-import com.xd.intl.common.bean.XDGUser;
+import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.callback.AgreementCallback;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.OnNetReqResultListener;

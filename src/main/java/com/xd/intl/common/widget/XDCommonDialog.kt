@@ -20,7 +20,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.xd.intl.common.R
 import com.xd.intl.common.base.BaseDialogFragment
-import com.xd.intl.common.utils.UIUtils
+import com.xd.sdk.core.utils.UIUtils
 
 /**
  * 比较通用的弹窗,带1个标题(可选)+1个富文本(可选)内容+1个左侧按钮(可选)+1个右侧按钮(可选)

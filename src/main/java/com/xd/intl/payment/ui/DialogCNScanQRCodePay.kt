@@ -13,8 +13,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.xd.intl.common.base.BaseDialogFragment
 import com.xd.intl.common.tracker.aliyun.PaymentLogger
-import com.xd.intl.common.utils.Res
-import com.xd.intl.common.utils.UIUtils
+import com.xd.sdk.common.utils.Res
+import com.xd.sdk.core.utils.UIUtils
 import com.xd.intl.payment.R
 import com.xd.intl.payment.callback.XDGPaymentCallback
 import com.xd.intl.payment.entities.ScanQRCodePayInfo

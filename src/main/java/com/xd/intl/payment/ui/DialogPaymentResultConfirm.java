@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.k0;
 
-import com.xd.intl.common.utils.CheckClickHelper;
-import com.xd.intl.common.utils.Res;
+import com.xd.sdk.core.utils.CheckClickHelper;
+import com.xd.sdk.common.utils.Res;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.widget.SafeDialogFragment;
 import com.xd.intl.common.widget.TDSToastManager;

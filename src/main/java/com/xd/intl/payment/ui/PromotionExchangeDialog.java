@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.xd.intl.common.utils.ActivityUtils;
-import com.xd.intl.common.utils.Res;
+import com.xd.sdk.core.utils.ActivityUtils;
+import com.xd.sdk.common.utils.Res;
 import com.xd.intl.common.widget.AbstractAlertDialog;
 
 public class PromotionExchangeDialog extends AbstractAlertDialog {

@@ -23,8 +23,8 @@ import com.android.billingclient.api.QueryPurchasesParams
 import com.xd.intl.common.base.AbstractSubscriber
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.tracker.aliyun.PaymentLogger
-import com.xd.intl.common.utils.EnvHelper
-import com.xd.intl.common.utils.LifeUtil
+import com.xd.sdk.core.utils.EnvHelper
+import com.xd.sdk.core.utils.LifeUtil
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.payment.entities.GoogleProductDetails
 import com.xd.intl.payment.entities.GoogleProductWrapper

@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Base64
 import com.tds.common.isc.IscServiceManager
-import com.xd.intl.common.utils.EnvHelper
+import com.xd.sdk.core.utils.EnvHelper
 import com.xd.intl.common.utils.GsonUtils
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.web.bean.JSRequest

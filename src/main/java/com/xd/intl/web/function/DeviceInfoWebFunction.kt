@@ -4,8 +4,8 @@ import android.os.Build
 import android.os.LocaleList
 import com.xd.intl.common.XDGSDK
 import com.xd.intl.common.net.CommonParameterManager
-import com.xd.intl.common.utils.EnvHelper
-import com.xd.intl.common.utils.Res
+import com.xd.sdk.core.utils.EnvHelper
+import com.xd.sdk.common.utils.Res
 import com.xd.intl.common.utils.ServerTimeManager
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger

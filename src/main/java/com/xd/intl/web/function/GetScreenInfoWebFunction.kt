@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.res.Configuration
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import com.xd.intl.common.utils.UIUtils
+import com.xd.sdk.core.utils.UIUtils
 import com.xd.intl.web.bean.WebBridgeResponse
 import com.xd.intl.web.bridge.CallbackFunction
 import com.xd.intl.web.bridge.IBridgeWebView

@@ -3,7 +3,7 @@ package com.xd.intl.web.function
 import com.tds.common.isc.IscServiceManager
 import com.xd.intl.common.XDGSDK
 import com.xd.intl.common.base.XDGError
-import com.xd.intl.common.bean.XDGUser
+import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.callback.Callback
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.web.bean.WebBridgeResponse

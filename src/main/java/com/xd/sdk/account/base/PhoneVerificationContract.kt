@@ -3,7 +3,7 @@ package com.xd.sdk.account.base
 import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
 import com.xd.sdk.account.entity.SignInToken
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.bean.XDGUser
 
 /**

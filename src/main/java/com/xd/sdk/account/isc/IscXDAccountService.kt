@@ -9,9 +9,9 @@ import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.utils.UserManager
 import com.xd.sdk.account.webkit.GetAccessTokenFunction
 import com.xd.sdk.common.bean.XDGUser
-import com.xd.sdk.common.callback.Callback
+import com.xd.intl.common.callback.Callback
 import com.xd.sdk.common.data.model.InitParams
-import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.intl.common.entities.LoginEntryType
 import com.xd.sdk.core.isc.IscMethod
 import com.xd.sdk.core.isc.IscService
 import com.xd.sdk.web.bridge.IWebFunction

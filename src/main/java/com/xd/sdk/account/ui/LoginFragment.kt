@@ -10,18 +10,18 @@ import com.xd.sdk.account.base.AccountContract
 import com.xd.sdk.account.entity.LoginEntriesConfig
 import com.xd.sdk.account.impl.AccountSignInPresenterImpl
 import com.xd.sdk.account.utils.LoginEntriesHelper
-import com.xd.sdk.common.XDConfig
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.XDConfig
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.bean.XDGUser
-import com.xd.sdk.common.callback.Callback
-import com.xd.sdk.common.callback.CallbackStub
-import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.intl.common.callback.Callback
+import com.xd.intl.common.callback.CallbackStub
+import com.xd.intl.common.entities.LoginEntryType
 import com.xd.sdk.common.utils.Res
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.sdk.core.utils.ActivityUtils
 import com.xd.sdk.core.utils.CheckClickHelper
-import com.xd.sdk.core.utils.ToastUtils
+import com.xd.intl.common.utils.ToastUtils
 import com.xd.sdk.core.utils.image.ImageLoader
 
 open class LoginFragment : BaseDialogFragment(), AccountContract.AccountSignInView {

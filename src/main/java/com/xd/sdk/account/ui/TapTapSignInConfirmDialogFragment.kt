@@ -20,9 +20,9 @@ import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.utils.PermissionScopeConfig
 import com.xd.sdk.account.utils.TapOneKeySignInHelper
 import com.xd.sdk.common.utils.Res
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.common.widget.WebViewDialogFragment
-import com.xd.sdk.common.widget.XDCommonDialog
+import com.xd.intl.common.widget.XDCommonDialog
 import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.sdk.core.utils.AppUtils
 import com.xd.sdk.core.utils.CheckClickHelper

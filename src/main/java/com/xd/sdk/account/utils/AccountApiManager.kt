@@ -12,9 +12,9 @@ import com.xd.sdk.account.v2.domain.model.OtpReqParam
 import com.xd.sdk.account.v2.domain.model.UnionToken
 import com.xd.sdk.common.bean.XDAccessToken
 import com.xd.sdk.common.bean.XDGUser
-import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.common.net.NetworkError
-import com.xd.sdk.common.net.transformer.RxNetworkErrorTransformer
+import com.xd.intl.common.net.transformer.RxNetworkErrorTransformer
 import com.xd.sdk.core.utils.GsonUtils
 import io.reactivex.Single
 import okhttp3.MediaType.Companion.toMediaType

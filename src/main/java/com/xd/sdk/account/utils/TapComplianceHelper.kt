@@ -4,8 +4,8 @@ import android.app.Activity
 
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.v2.domain.model.LoginException
-import com.xd.sdk.common.utils.XDConfigManager
-import com.xd.sdk.common.widget.XDCommonDialog
+import com.xd.intl.common.utils.XDConfigManager
+import com.xd.intl.common.widget.XDCommonDialog
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.core.utils.LifeUtil

@@ -1,6 +1,6 @@
 package com.xd.sdk.account.utils
 
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 
 object TapOneKeySignInHelper {
 

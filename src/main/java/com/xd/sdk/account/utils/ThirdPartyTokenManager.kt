@@ -2,9 +2,9 @@ package com.xd.sdk.account.utils
 
 import com.facebook.AccessToken
 import com.facebook.FacebookException
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.entities.LoginEntryType
-import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.entities.LoginEntryType
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.common.utils.LocalCacheManager
 import com.xd.sdk.core.isc.IscServiceManager
 import com.xd.sdk.core.log.XDLogger

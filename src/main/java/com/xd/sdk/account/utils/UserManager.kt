@@ -4,10 +4,10 @@ import android.app.Activity
 import com.xd.sdk.account.XDAccountCore
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.impl.TDSXDGAuthorizationComponent
-import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.common.utils.AgreementManager
 import com.xd.sdk.common.utils.Res
-import com.xd.sdk.core.utils.ToastUtils
+import com.xd.intl.common.utils.ToastUtils
 import com.xd.sdk.taptap.wrapper.TapSDKWrapper
 
 /**

@@ -1,6 +1,6 @@
 package com.xd.sdk.account.webkit
 
-import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.web.bean.WebBridgeResponse
 import com.xd.sdk.web.bridge.CallbackFunction

@@ -2,10 +2,10 @@ package com.xd.sdk.common.base;
 
 import androidx.annotation.NonNull;
 
-import com.xd.sdk.common.callback.Callback;
-import com.xd.sdk.common.callback.CallbackStub;
+import com.xd.intl.common.callback.Callback;
+import com.xd.intl.common.callback.CallbackStub;
 import com.xd.sdk.common.utils.Res;
-import com.xd.sdk.common.utils.XDConfigManager;
+import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.LifeUtil;
 

@@ -9,9 +9,9 @@ import com.xd.sdk.common.XDGCommon
 import com.xd.sdk.common.data.model.InitParams
 import com.xd.sdk.common.data.model.PackageType
 import com.xd.sdk.common.entities.RoleInfo
-import com.xd.sdk.common.net.CommonParameterManager
-import com.xd.sdk.common.tracker.aliyun.CommonLogger
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.net.CommonParameterManager
+import com.xd.intl.common.tracker.aliyun.CommonLogger
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.common.utils.XDGBHelper
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper

@@ -1,6 +1,6 @@
 package com.xd.sdk.common.callback;
 
-import com.xd.sdk.common.base.XDGError;
+import com.xd.intl.common.base.XDGError;
 
 /**
  * Network request listener: success delivers the data, failure delivers a code plus error.

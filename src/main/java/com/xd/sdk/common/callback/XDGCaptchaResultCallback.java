@@ -1,6 +1,6 @@
 package com.xd.sdk.common.callback;
 
-import com.xd.sdk.common.base.XDGError;
+import com.xd.intl.common.base.XDGError;
 
 /**
  * 人机验证回调

@@ -1,6 +1,6 @@
 package com.xd.sdk.common.entities
 
-import com.xd.sdk.common.XDConfig
+import com.xd.intl.common.XDConfig
 
 /**
  * The internal constructor limits creating instances to this module.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.xd.sdk.common.bean.XDAccessToken;
 import com.xd.sdk.common.bean.XDGUser;
-import com.xd.sdk.common.entities.LoginEntryType;
+import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.SP;
 

@@ -1,6 +1,7 @@
 package com.xd.sdk.common.net
 
-import C0.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.xd.sdk.common.bean.XDGRegionInfo
 import com.xd.sdk.common.utils.LocalCacheManager
 
@@ -21,16 +22,16 @@ object IpApiManager {
     fun fetchIpRegionInfo(networkObserver: NetworkObserver<XDGRegionInfo>) {
         Api.getInstance().ipApiService
             .areaInformation
-            .B {
+            .map {
                 // Marks the result as IP-sourced and saves it locally, then returns the same
                 // object.
                 it.also {
                     it.locationInfoType = "ip"
                     LocalCacheManager.saveRegionInfo(it) // 缓存区域信息
                 }
-            }.q()
-            .y(X0.a_2.b())
-            .r(a_2.a())
-            .a(networkObserver)
+            }.singleOrError()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(networkObserver)
     }
 }

@@ -2,7 +2,7 @@
 
 package com.xd.sdk.common.net
 
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 
 /**
  * 扩展函数: 将网络错误转换为SDK错误

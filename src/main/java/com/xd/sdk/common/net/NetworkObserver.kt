@@ -1,7 +1,7 @@
 package com.xd.sdk.common.net
 
-import A0.t_2
-import D0.b_2
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 import com.xd.sdk.common.utils.NetworkUtils
 import com.xd.sdk.core.utils.EnvHelper
 import retrofit2.Response
@@ -14,14 +14,14 @@ import retrofit2.Response
  *
  * @param T 成功响应数据的类型
  */
-abstract class NetworkObserver<T : Any> : t_2<T> {
+abstract class NetworkObserver<T : Any> : SingleObserver<T> {
 
     /**
      * 订阅开始回调
      *
      * @param d 订阅对象
      */
-    override fun onSubscribe(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
     }
 
     /**

@@ -1,26 +1,29 @@
 package com.xd.sdk.common.utils
 
-import A0.l_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.Context
-import com.xd.sdk.common.base.NetRespObserver
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.callback.IExitCallback
-import com.xd.sdk.common.callback.OnNetReqResultListener
+import com.xd.intl.common.base.NetRespObserver
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.callback.IExitCallback
+import com.xd.intl.common.callback.OnNetReqResultListener
 import com.xd.sdk.common.data.model.DeviceConfig
 import com.xd.sdk.common.data.model.DevicePreferencesConfig
 import com.xd.sdk.common.entities.AgreementConfigV2
 import com.xd.sdk.common.entities.AgreementConfigV2Wrapper
-import com.xd.sdk.common.entities.AgreementConfirmParam
-import com.xd.sdk.common.entities.AgreementConfirmResult
+import com.xd.intl.common.entities.AgreementConfirmParam
+import com.xd.intl.common.entities.AgreementConfirmResult
 import com.xd.sdk.common.entities.AgreementOptionConfig
 import com.xd.sdk.common.entities.SubAgreement
-import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.common.net.Api
 import com.xd.sdk.common.net.CommonApiManager
 import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
-import com.xd.sdk.common.tracker.aliyun.AgreementLogger
+import com.xd.intl.common.tracker.aliyun.AgreementLogger
 import com.xd.sdk.common.ui.AgreementDialogFragmentV2
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
@@ -375,22 +378,22 @@ class AgreementManager private constructor() {
      * first. Failing that, the IP area lookup supplies the country code. If the lookup errors,
      * cached region info and then the local location stand in.
      */
-    private fun getDefaultAgreementConfigObs(): l_2<AgreementConfigV2> {
+    private fun getDefaultAgreementConfigObs(): Observable<AgreementConfigV2> {
         return if (XDConfigManager.getInstance().isRegionTypeCN) {
-            l_2.A(generateCNDefaultAgreementConfig(LifeUtil.getApp()))
+            Observable.just(generateCNDefaultAgreementConfig(LifeUtil.getApp()))
         } else {
             // fetch Ip Region Areas 获取地区协议的缓存 LocalCacheManager.getRegionInfoCache()
             EnvHelper.getTargetCountryOrRegion()?.takeIf { it.isNotEmpty() }?.let {
-                l_2.A(getDefaultAgreementConfigByRegion(it))
-            } ?: Api.getInstance().ipApiService.areaInformation.E { t ->
+                Observable.just(getDefaultAgreementConfigByRegion(it))
+            } ?: Api.getInstance().ipApiService.areaInformation.onErrorResumeNext(Function { t ->
                 val regionInfo = LocalCacheManager.getRegionInfoCache()
                 XDLogger.i("check area info failed: ${t.message}, try to read cache: ${regionInfo == null}")
-                l_2.A(
+                Observable.just(
                     LocalCacheManager.getRegionInfoCache()
                         ?: LocationUtils.getLocalLocationParamWithoutDeviceInfo()
                 )
-            }.r {
-                l_2.A(getDefaultAgreementConfigByRegion(it.countryCode))
+            }).flatMap {
+                Observable.just(getDefaultAgreementConfigByRegion(it.countryCode))
             }
         }
     }
@@ -422,25 +425,25 @@ class AgreementManager private constructor() {
         Api.getInstance()
             .commonApiService
             .fetchAgreementConfigV2()
-            .B {
+            .map {
                 // Only a fresh server config is cached. The cache is the first fallback when the
                 // fetch fails.
                 LocalCacheManager.saveServerAgreementConfigV2(it)
                 it
             }
-            .E { e ->
+            .onErrorResumeNext(Function { e ->
                 val serverConfig = LocalCacheManager.getServerAgreementConfigV2Cache()
                 XDLogger.i("fetch agreement failed: ${e.message}, try to get cache: ${serverConfig == null}")
                 if (serverConfig != null) {
-                    l_2.A(serverConfig) // 服务不通的用户不进行协议缓存
+                    Observable.just(serverConfig) // 服务不通的用户不进行协议缓存
                 } else {
                     getDefaultAgreementConfigObs()
 
                 }
-            }
-            .L(X0.a_2.b())
-            .C(C0.a_2.a())
-            .a(NetRespObserver<AgreementConfigV2>(object :
+            })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(NetRespObserver<AgreementConfigV2>(object :
                 OnNetReqResultListener<AgreementConfigV2> {
                 override fun onFailure(i: Int, xdgError: XDGError) {
                     // Any error reaching here counts as agreed, so the caller is never blocked by
@@ -500,9 +503,9 @@ class AgreementManager private constructor() {
                         getUploadAgreementExtras(agreement)
                     )
                 )
-                    .L(X0.a_2.b())
-                    .C(C0.a_2.a())
-                    .a(NetRespObserver<AgreementConfirmResult>(object :
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(NetRespObserver<AgreementConfirmResult>(object :
                         OnNetReqResultListener<AgreementConfirmResult> {
                         override fun onFailure(i: Int, xdgError: XDGError) {
                             XDLogger.e("uploadAgreementConfirm error: $i, $xdgError")
@@ -583,19 +586,19 @@ class AgreementManager private constructor() {
             // deviceEnable = true. With no session agreement nothing is sent.
             val agreementConfig: DevicePreferencesConfig =
                 if ("KR" == it.agreementRegion) DevicePreferencesConfig(
-                    deviceConfig = DeviceConfig(
-                        krDaySelected = CurrentSessionDataManager.getInstance().isKrOptionalDayPushSelected,
-                        krNightSelected = CurrentSessionDataManager.getInstance().isKrOptionalNightPushSelected,
+                    config = DeviceConfig(
+                        enabledDaytime = CurrentSessionDataManager.getInstance().isKrOptionalDayPushSelected,
+                        enabledNighttime = CurrentSessionDataManager.getInstance().isKrOptionalNightPushSelected,
                     )
                 ) else DevicePreferencesConfig(
-                    deviceConfig = DeviceConfig(
-                        deviceEnable = true
+                    config = DeviceConfig(
+                        enabled = true
                     )
                 )
             CommonApiManager.updateDevicePreferences(agreementConfig)
-                .y(X0.a_2.b())
-                .r(C0.a_2.a())
-                .a(object :
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object :
                     NetworkObserver<Unit>() {
                     override fun onRequestFailure(networkError: NetworkError) {
                         XDLogger.w("updateDevicePreferencesOnAgreed error: ${networkError.detailMsg}")

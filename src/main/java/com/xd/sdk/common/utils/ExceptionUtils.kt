@@ -3,7 +3,7 @@ package com.xd.sdk.common.utils
 import rx.RxErrorWrapperException
 import rx.RxWrapperException
 import android.util.Log
-import com.xd.sdk.common.tracker.aliyun.CommonLogger
+import com.xd.intl.common.tracker.aliyun.CommonLogger
 import org.json.JSONObject
 
 object ExceptionUtils {

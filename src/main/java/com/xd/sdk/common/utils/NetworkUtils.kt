@@ -30,10 +30,10 @@ import androidx.core.content.ContextCompat
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.entities.NetBlockTips
 import com.xd.sdk.common.net.NetworkError
-import com.xd.sdk.common.widget.XDCommonDialog
+import com.xd.intl.common.widget.XDCommonDialog
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.core.utils.LifeUtil

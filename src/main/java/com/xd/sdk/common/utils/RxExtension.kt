@@ -2,8 +2,8 @@ package com.xd.sdk.common.utils
 
 import android.app.Activity
 
-import com.xd.sdk.common.base.NetRespObserver
-import com.xd.sdk.common.callback.OnNetReqResultListener
+import com.xd.intl.common.base.NetRespObserver
+import com.xd.intl.common.callback.OnNetReqResultListener
 
 import io.reactivex.Observable
 import io.reactivex.Single

@@ -8,7 +8,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.xd.sdk.common.base.ICommonJSInterface
+import com.xd.intl.common.base.ICommonJSInterface
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
 import org.json.JSONObject

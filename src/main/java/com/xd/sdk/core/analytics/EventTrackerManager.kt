@@ -2,7 +2,7 @@ package com.xd.sdk.core.analytics
 
 import com.xd.sdk.common.entities.RoleInfo
 import com.xd.sdk.common.tracker.TapDBEventTracker
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import org.json.JSONException
 
 /**

@@ -1,6 +1,6 @@
 package com.xd.sdk.core.base
 
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 
 /**
  * Failure uses Nothing, so it can stand in for any XDResult<T>.

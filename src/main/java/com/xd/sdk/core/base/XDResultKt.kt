@@ -2,7 +2,7 @@
 
 package com.xd.sdk.core.base
 
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 
 /**
  * Both helpers return the receiver unchanged, so onSuccess and onFailure can be chained.

@@ -4,7 +4,7 @@ import android.app.Activity
 
 import androidx.annotation.Keep
 
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.payment.XDGPayment

@@ -1,6 +1,6 @@
 package com.xd.sdk.payment.callback;
 
-import com.xd.sdk.common.base.XDGError;
+import com.xd.intl.common.base.XDGError;
 
 /**
  * DATA is the success payload type; failures arrive as an XDGError instead.

@@ -5,8 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.common.utils.ioToMain
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.ProcessLifecycleManager

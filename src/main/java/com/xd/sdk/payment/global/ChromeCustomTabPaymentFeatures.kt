@@ -2,10 +2,10 @@ package com.xd.sdk.payment.global
 
 import android.app.Activity
 import androidx.core.net.toUri
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.cct.CustomTabUtils
 import com.xd.sdk.common.net.config.ApiEndpoint
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.core.utils.HttpUtils

@@ -1,7 +1,7 @@
 package com.xd.sdk.payment.global
 
 import android.app.Activity
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
 import com.xd.sdk.payment.IPaymentFeatures

@@ -2,11 +2,11 @@ package com.xd.sdk.payment.impl
 
 import android.app.Activity
 
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.core.base.XDResult
-import com.xd.sdk.core.utils.ToastUtils
+import com.xd.intl.common.utils.ToastUtils
 import com.xd.sdk.payment.api.XDGPaymentParams
 
 /**

@@ -2,12 +2,12 @@ package com.xd.sdk.payment.impl
 
 import android.app.Activity
 
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.callback.OnNetReqResultListener
-import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.callback.OnNetReqResultListener
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.common.utils.LocalCacheManager
 import com.xd.sdk.common.utils.runWithActivity
-import com.xd.sdk.common.widget.XDCommonDialog
+import com.xd.intl.common.widget.XDCommonDialog
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.payment.analytics.PaymentLogTrace
 import com.xd.sdk.payment.api.PayDetailsParams

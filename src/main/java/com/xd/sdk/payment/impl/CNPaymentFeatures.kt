@@ -15,14 +15,14 @@ import background.IoScheduler
 import android.app.Activity
 
 import com.xd.sdk.account.utils.TapComplianceHelper
-import com.xd.sdk.common.base.NetRespObserver
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.callback.OnNetReqResultListener
+import com.xd.intl.common.base.NetRespObserver
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.callback.OnNetReqResultListener
 import com.xd.sdk.common.entities.ADsPurchaseBean
 import com.xd.sdk.common.tracker.ads.ADsSdkHelper
 import com.xd.sdk.common.utils.Res
-import com.xd.sdk.common.utils.WeChatUtils
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.WeChatUtils
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.base.XDResult
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper

@@ -9,10 +9,10 @@ package com.xd.sdk.payment.impl
 
 import android.app.Activity
 import android.net.Uri
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.net.config.ApiEndpoint
 import com.xd.sdk.common.utils.Res
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.base.XDResult
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper

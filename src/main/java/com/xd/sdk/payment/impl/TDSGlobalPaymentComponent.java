@@ -9,18 +9,18 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.xd.sdk.common.base.NetRespObserver;
-import com.xd.sdk.common.base.XDGError;
-import com.xd.sdk.common.callback.OnNetReqResultListener;
-import com.xd.sdk.common.global.GlobalUserStore;
+import com.xd.intl.common.base.NetRespObserver;
+import com.xd.intl.common.base.XDGError;
+import com.xd.intl.common.callback.OnNetReqResultListener;
+import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.sdk.common.utils.LocalCacheManager;
 import com.xd.sdk.common.utils.Res;
 import com.xd.sdk.common.utils.RxLoadingTransformer;
-import com.xd.sdk.common.widget.XDCommonDialog;
+import com.xd.intl.common.widget.XDCommonDialog;
 import com.xd.sdk.core.analytics.EventTrackerManager;
 import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.ActivityUtils;
-import com.xd.sdk.core.utils.ToastUtils;
+import com.xd.intl.common.utils.ToastUtils;
 import com.xd.sdk.core.widget.LoadingManager;
 import com.xd.sdk.payment.analytics.PaymentLogTrace;
 import com.xd.sdk.payment.analytics.PaymentLogger;

@@ -11,14 +11,14 @@
 package com.xd.sdk.payment.impl
 
 import android.app.Activity
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.net.convert2XDGError
 import com.xd.sdk.common.net.rest.SignHelper
 import com.xd.sdk.common.utils.Res
-import com.xd.sdk.common.utils.WeChatUtils
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.WeChatUtils
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.payment.IPaymentFeatures

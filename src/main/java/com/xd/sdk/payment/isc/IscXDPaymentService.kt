@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo
 import androidx.annotation.Keep
 
 import com.xd.sdk.common.data.model.InitParams
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.isc.IscMethod
 import com.xd.sdk.core.isc.IscService
 import com.xd.sdk.core.isc.IscServiceManager

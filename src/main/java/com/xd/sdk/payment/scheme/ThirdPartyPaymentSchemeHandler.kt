@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 
-import com.xd.sdk.common.ui.WebFuncCustomTabActivity
+import com.xd.intl.common.ui.WebFuncCustomTabActivity
 import com.xd.sdk.core.scheme.SchemeDispatcher
 import com.xd.sdk.core.scheme.SchemeHandler
 import com.xd.sdk.core.scheme.SchemeResult

@@ -1,8 +1,8 @@
 package com.xd.sdk.payment.utils
 
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.global.GlobalUserStore
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.global.GlobalUserStore
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.payment.analytics.PaymentLogTrace
 import com.xd.sdk.payment.analytics.PaymentLogger

@@ -3,7 +3,7 @@ package com.xd.sdk.payment.utils
 import android.content.Context
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 
 internal class WXPayApiHelper {

@@ -2,7 +2,7 @@ package com.xd.sdk.push.isc
 
 import android.content.Context
 import com.xd.sdk.common.data.model.InitParams
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.isc.IscMethod
 import com.xd.sdk.core.isc.IscService
 import com.xd.sdk.core.utils.NotificationUtility

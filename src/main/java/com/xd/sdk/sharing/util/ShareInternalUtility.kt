@@ -14,7 +14,7 @@ import com.kwai.opensdk.sdk.utils.KwaiPlatformUtil
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.tencent.tauth.Tencent
 import com.tiktok.open.sdk.core.appcheck.TikTokAppCheckUtil
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.core.utils.FileUtils

@@ -1,6 +1,6 @@
 package com.xd.sdk.sharing.webkit
 
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.sharing.XDGSharing
 import com.xd.sdk.sharing.base.SharePlatformType

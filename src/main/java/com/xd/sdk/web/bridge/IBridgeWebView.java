@@ -2,7 +2,7 @@ package com.xd.sdk.web.bridge;
 
 import android.app.Activity;
 
-import com.xd.sdk.common.callback.WebActionCallback;
+import com.xd.intl.common.callback.WebActionCallback;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

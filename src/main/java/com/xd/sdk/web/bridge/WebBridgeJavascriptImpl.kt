@@ -3,7 +3,7 @@ package com.xd.sdk.web.bridge
 import android.net.Uri
 import android.webkit.JavascriptInterface
 import android.webkit.URLUtil
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.web.bean.WebBridgeResponse
 

@@ -10,9 +10,9 @@ import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.net.convert2XDGError
 import com.xd.sdk.common.net.interceptors.ChangeHostInterceptor
-import com.xd.sdk.common.net.interceptors.CommonQueriesRewriteInterceptor
-import com.xd.sdk.common.net.interceptors.DynamicTimeoutInterceptor
-import com.xd.sdk.common.net.interceptors.HttpEventListener
+import com.xd.intl.common.net.interceptors.CommonQueriesRewriteInterceptor
+import com.xd.intl.common.net.interceptors.DynamicTimeoutInterceptor
+import com.xd.intl.common.net.interceptors.HttpEventListener
 import com.xd.sdk.common.net.interceptors.HttpLoggingInterceptor
 import com.xd.sdk.common.net.interceptors.ServerTimeInterceptor
 import com.xd.sdk.core.log.XDLogger

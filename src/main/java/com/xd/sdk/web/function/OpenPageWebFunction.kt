@@ -2,7 +2,7 @@ package com.xd.sdk.web.function
 
 import android.content.Intent
 import android.net.Uri
-import com.xd.sdk.common.ui.WebFuncCustomTabActivity
+import com.xd.intl.common.ui.WebFuncCustomTabActivity
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.web.WebRequest
 import com.xd.sdk.web.bean.WebParams

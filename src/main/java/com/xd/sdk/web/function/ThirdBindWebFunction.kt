@@ -1,8 +1,8 @@
 package com.xd.sdk.web.function
 
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.callback.Callback
-import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.callback.Callback
+import com.xd.intl.common.entities.LoginEntryType
 import com.xd.sdk.core.isc.IscServiceManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.web.bean.WebBridgeResponse

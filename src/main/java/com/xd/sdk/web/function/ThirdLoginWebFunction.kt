@@ -1,6 +1,6 @@
 package com.xd.sdk.web.function
 
-import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.intl.common.entities.LoginEntryType
 import com.xd.sdk.core.isc.IscServiceManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.web.bean.WebBridgeResponse

@@ -1,7 +1,7 @@
 package com.xd.sdk.web.function
 
 import com.xd.sdk.core.log.XDLogger
-import com.xd.sdk.core.utils.ToastUtils
+import com.xd.intl.common.utils.ToastUtils
 import com.xd.sdk.web.bridge.CallbackFunction
 import com.xd.sdk.web.bridge.IBridgeWebView
 import com.xd.sdk.web.bridge.IWebFunction

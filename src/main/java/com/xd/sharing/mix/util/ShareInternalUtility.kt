@@ -23,8 +23,8 @@ import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.taptapshare.TapTapShareUtil
 import com.tencent.tauth.Tencent
 import com.tiktok.open.sdk.core.appcheck.TikTokAppCheckUtil
-import com.xd.intl.common.utils.EnvHelper
-import com.xd.intl.common.utils.FileUtils
+import com.xd.sdk.core.utils.EnvHelper
+import com.xd.sdk.core.utils.FileUtils
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.sharing.mix.base.SharePlatformType

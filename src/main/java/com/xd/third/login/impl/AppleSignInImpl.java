@@ -10,7 +10,7 @@ import com.xd.intl.account.entity.SignInToken;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.base.RegionType;
 import com.xd.intl.common.entities.LoginEntryType;
-import com.xd.intl.common.utils.EnvHelper;
+import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;

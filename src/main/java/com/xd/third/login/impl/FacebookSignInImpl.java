@@ -11,10 +11,10 @@ import com.facebook.login.LoginResult;
 import com.xd.sdk.account.base.AbstractSignInTask;
 import com.xd.sdk.account.callback.AuthorizationSaveThirdTokenStub;
 import com.xd.sdk.account.entity.SignInToken;
-import com.xd.sdk.common.XDConfig;
-import com.xd.sdk.common.entities.FacebookConfig;
-import com.xd.sdk.common.entities.LoginEntryType;
-import com.xd.sdk.common.utils.XDConfigManager;
+import com.xd.intl.common.XDConfig;
+import com.xd.intl.common.entities.FacebookConfig;
+import com.xd.intl.common.entities.LoginEntryType;
+import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sdk.core.log.XDLogger;
 
 import java.util.ArrayList;

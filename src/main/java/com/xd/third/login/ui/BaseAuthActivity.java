@@ -21,9 +21,9 @@ import android.widget.TextView;
 import androidx.annotation.k0;
 
 import com.xd.intl.common.utils.NotchUtils;
-import com.xd.intl.common.utils.Res;
+import com.xd.sdk.common.utils.Res;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
-import com.xd.intl.common.utils.UIUtils;
+import com.xd.sdk.core.utils.UIUtils;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
 import com.xd.third.login.R;

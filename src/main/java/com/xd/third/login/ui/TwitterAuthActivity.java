@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterAuthToken;
-import com.xd.sdk.common.entities.TwitterConfig;
-import com.xd.sdk.common.utils.XDConfigManager;
+import com.xd.intl.common.entities.TwitterConfig;
+import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
 

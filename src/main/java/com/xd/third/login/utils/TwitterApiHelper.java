@@ -2,8 +2,8 @@ package com.xd.third.login.utils;
 
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.services.AccountService;
-import com.xd.sdk.common.entities.TwitterConfig;
-import com.xd.sdk.common.utils.XDConfigManager;
+import com.xd.intl.common.entities.TwitterConfig;
+import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sdk.core.log.XDLogger;
 
 import twittercore.AuthSession;

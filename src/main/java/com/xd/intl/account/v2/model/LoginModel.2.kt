@@ -5,7 +5,7 @@
 package com.xd.intl.account.v2.model
 
 import com.xd.intl.account.entity.TapSessionToken
-import com.xd.intl.common.bean.XDGUser
+import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.utils.TapSDKHelper
 import com.xd.intl.common.utils.XDLogger
 import io.reactivex.Single

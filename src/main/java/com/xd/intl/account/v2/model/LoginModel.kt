@@ -25,8 +25,8 @@ import com.xd.intl.account.v2.ui.AuthFragment
 import com.xd.intl.account.v2.ui.otp.EmailOtpType
 import com.xd.intl.account.v2.ui.otp.PhoneOtpType
 import com.xd.intl.common.base.XDGError
-import com.xd.intl.common.bean.XDAccessToken
-import com.xd.intl.common.bean.XDGUser
+import com.xd.sdk.common.bean.XDAccessToken
+import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.callback.Callback
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.intl.common.global.GlobalUserStore

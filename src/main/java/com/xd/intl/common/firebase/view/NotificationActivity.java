@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.d_2;
 
-import com.xd.intl.common.utils.Res;
+import com.xd.sdk.common.utils.Res;
 
 /**
  * Opened by a notification tap; stays open only when the intent carries a non-empty "url".

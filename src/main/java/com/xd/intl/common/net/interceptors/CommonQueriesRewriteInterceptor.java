@@ -8,15 +8,15 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.xd.intl.common.XDConfig;
-import com.xd.intl.common.bean.XDAccessToken;
+import com.xd.sdk.common.bean.XDAccessToken;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.net.CommonParameterManager;
-import com.xd.intl.common.net.client.ArgumentsLoader;
+import com.xd.sdk.common.net.client.ArgumentsLoader;
 import com.xd.intl.common.net.rest.SignHelper;
-import com.xd.intl.common.utils.DeviceUtils;
-import com.xd.intl.common.utils.EnvHelper;
-import com.xd.intl.common.utils.LifeUtil;
-import com.xd.intl.common.utils.Res;
+import com.xd.sdk.core.utils.DeviceUtils;
+import com.xd.sdk.core.utils.EnvHelper;
+import com.xd.sdk.core.utils.LifeUtil;
+import com.xd.sdk.common.utils.Res;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;
 

@@ -1,6 +1,6 @@
 package com.xd.intl.common.net.service;
 
-import com.xd.intl.common.bean.XDGRegionInfo;
+import com.xd.sdk.common.bean.XDGRegionInfo;
 
 import io.reactivex.Observable;
 

@@ -14,7 +14,7 @@ import com.alipay.sdk.app.PayTask
 import com.xd.intl.common.base.AbstractSubscriber
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.callback.CallbackStub
-import com.xd.intl.common.utils.EnvHelper
+import com.xd.sdk.core.utils.EnvHelper
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.common.widget.TDSToastManager

@@ -11,7 +11,7 @@ import android.app.Activity
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.xd.intl.common.utils.EnvHelper
+import com.xd.sdk.core.utils.EnvHelper
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger

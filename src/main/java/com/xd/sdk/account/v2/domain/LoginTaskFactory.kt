@@ -4,7 +4,7 @@ import com.xd.sdk.account.v2.base.AuthTask
 import com.xd.sdk.account.v2.domain.auth.AppleAuthImpl
 import com.xd.sdk.account.v2.domain.auth.SteamAuthImpl
 import com.xd.sdk.account.v2.domain.auth.TapTapAuthImpl
-import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.intl.common.entities.LoginEntryType
 
 object LoginTaskFactory {
     /**

@@ -3,7 +3,7 @@ package com.xd.sdk.payment.global.internal
 import android.app.Activity
 
 import com.android.billingclient.api.Purchase
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.utils.Res
@@ -11,7 +11,7 @@ import com.xd.sdk.common.utils.ioToMain
 import com.xd.sdk.core.analytics.EventTrackerManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.ActivityUtils
-import com.xd.sdk.core.utils.ToastUtils
+import com.xd.intl.common.utils.ToastUtils
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.payment.analytics.PaymentLogTrace
 import com.xd.sdk.payment.analytics.PaymentLogger

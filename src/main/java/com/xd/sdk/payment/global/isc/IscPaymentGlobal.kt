@@ -2,8 +2,8 @@ package com.xd.sdk.payment.global.isc
 
 import android.app.Activity
 import androidx.annotation.Keep
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.callback.Callback
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.callback.Callback
 import com.xd.sdk.core.isc.IscMethod
 import com.xd.sdk.core.isc.IscService
 import com.xd.sdk.payment.IPaymentFeatures

@@ -21,8 +21,8 @@ import schedulers.Schedulers
 
 import com.alipay.sdk.app.PayTask
 import com.xd.sdk.common.base.AbstractSubscriber
-import com.xd.sdk.common.base.XDGError
-import com.xd.sdk.common.callback.CallbackStub
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.callback.CallbackStub
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.core.utils.SimpleLocalBroadcastManager

@@ -22,13 +22,13 @@ import android.widget.TextView
 import android.content.res.Configuration
 
 import com.xd.sdk.common.utils.LocalCacheManager
-import com.xd.sdk.common.utils.WeChatUtils
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.WeChatUtils
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.isc.IscServiceManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.ui.BaseDialogFragment
-import com.xd.sdk.core.utils.StringUtils
-import com.xd.sdk.core.utils.ToastUtils
+import com.xd.intl.common.utils.StringUtils
+import com.xd.intl.common.utils.ToastUtils
 import com.xd.sdk.core.utils.UIUtils
 import com.xd.sdk.payment.PaymentResources
 import com.xd.sdk.payment.analytics.PaymentLogTrace

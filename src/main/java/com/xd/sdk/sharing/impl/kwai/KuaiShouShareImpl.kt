@@ -10,7 +10,7 @@ import com.kwai.opensdk.sdk.model.postshare.SinglePictureEdit
 import com.kwai.opensdk.sdk.model.postshare.SingleVideoEdit
 import com.kwai.opensdk.sdk.openapi.KwaiOpenAPI
 import com.kwai.opensdk.sdk.utils.KwaiPlatformUtil
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.sharing.base.AbsShare
 import com.xd.sdk.sharing.base.ISharePlatformParam

@@ -8,7 +8,7 @@ import android.os.Bundle
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.FileUtils
 import com.xd.sdk.sharing.base.AbsShare

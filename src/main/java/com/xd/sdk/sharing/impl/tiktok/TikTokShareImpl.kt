@@ -13,7 +13,7 @@ import com.tiktok.open.sdk.share.MediaType
 import com.tiktok.open.sdk.share.ShareApi
 import com.tiktok.open.sdk.share.ShareRequest
 import com.tiktok.open.sdk.share.model.MediaContent
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.sdk.sharing.base.AbsShare

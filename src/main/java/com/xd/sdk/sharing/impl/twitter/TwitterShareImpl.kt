@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.twitter.sdk.android.core.TwitterAuthConfig
 import com.twitter.sdk.android.tweetcomposer.TweetComposer
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.sharing.base.AbsShare
 import com.xd.sdk.sharing.base.ISharePlatformParam

@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.xd.sdk.common.utils.BitmapUtil
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.sdk.sharing.base.AbsShare
 import com.xd.sdk.sharing.base.ISharePlatformParam

@@ -17,7 +17,7 @@ import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.model.ShareVideo
 import com.facebook.share.model.ShareVideoContent
 import com.facebook.t
-import com.xd.intl.common.utils.FileUtils
+import com.xd.sdk.core.utils.FileUtils
 import com.xd.intl.common.utils.TDSLogger
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sharing.mix.base.AbsShare

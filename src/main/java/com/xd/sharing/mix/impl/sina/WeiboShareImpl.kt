@@ -14,7 +14,7 @@ import com.sina.weibo.sdk.openapi.IWBAPI
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.sina.weibo.sdk.share.WbShareCallback
 import com.xd.intl.common.utils.BitmapUtil
-import com.xd.intl.common.utils.FileUtils
+import com.xd.sdk.core.utils.FileUtils
 import com.xd.intl.common.utils.TDSLogger
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sharing.mix.base.AbsShare

@@ -20,7 +20,7 @@ import com.xd.intl.account.v2.domain.model.UnionToken
 import com.xd.intl.account.v2.ui.SteamAuthActivity
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.intl.common.net.HostManager
-import com.xd.intl.common.utils.EnvHelper
+import com.xd.sdk.core.utils.EnvHelper
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger

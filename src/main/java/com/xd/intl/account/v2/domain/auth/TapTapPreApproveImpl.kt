@@ -33,7 +33,7 @@ import com.xd.intl.account.v2.domain.model.TapUnionToken
 import com.xd.intl.account.v2.domain.model.UnionToken
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.intl.common.tracker.aliyun.LoginLogger
-import com.xd.intl.common.utils.EnvHelper
+import com.xd.sdk.core.utils.EnvHelper
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.common.utils.safeOnError

@@ -16,12 +16,12 @@ import com.xd.intl.account.bean.UnbindTypeBean
 import com.xd.intl.account.utils.AccountApiManager
 import com.xd.intl.account.v2.domain.model.OtpReqParam
 import com.xd.intl.account.v2.domain.model.UnionToken
-import com.xd.intl.common.bean.XDAccessToken
+import com.xd.sdk.common.bean.XDAccessToken
 import com.xd.intl.common.net.NetworkError
 import com.xd.intl.common.net.NetworkObserver
 import com.xd.intl.common.tracker.aliyun.LoginLogger
-import com.xd.intl.common.utils.LifeUtil
-import com.xd.intl.common.utils.Res
+import com.xd.sdk.core.utils.LifeUtil
+import com.xd.sdk.common.utils.Res
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -20,11 +20,11 @@ import com.xd.intl.common.base.gone
 import com.xd.intl.common.base.visible
 import com.xd.intl.common.net.HostManager
 import com.xd.intl.common.ui.XDWebViewActivity
-import com.xd.intl.common.utils.CurrentSessionDataManager
-import com.xd.intl.common.utils.DeviceUtils
-import com.xd.intl.common.utils.EnvHelper
+import com.xd.sdk.common.utils.CurrentSessionDataManager
+import com.xd.sdk.core.utils.DeviceUtils
+import com.xd.sdk.core.utils.EnvHelper
 import com.xd.intl.common.utils.JsWebViewClientDelegate
-import com.xd.intl.common.utils.Res
+import com.xd.sdk.common.utils.Res
 import com.xd.intl.common.utils.ToastUtils
 import com.xd.intl.common.utils.WebViewConfigImpl
 import com.xd.intl.common.utils.XDConfigManager

@@ -7,10 +7,10 @@ import com.xd.sdk.account.v2.domain.model.AppleUnionToken
 import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.sdk.account.v2.domain.model.UnionToken
 import com.xd.sdk.account.v2.ui.AppleAuthActivity
-import com.xd.sdk.common.base.RegionType
+import com.xd.intl.common.base.RegionType
 import com.xd.sdk.common.net.HostManager
 import com.xd.sdk.common.net.config.ApiEndpoint
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.common.utils.safeOnError
 import com.xd.sdk.common.utils.safeOnSuccess
 import com.xd.sdk.core.log.XDLogger

@@ -8,10 +8,10 @@ import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.sdk.account.v2.domain.model.SteamUnionToken
 import com.xd.sdk.account.v2.domain.model.UnionToken
 import com.xd.sdk.account.v2.ui.SteamAuthActivity
-import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.intl.common.entities.LoginEntryType
 import com.xd.sdk.common.net.HostManager
 import com.xd.sdk.common.net.config.ApiEndpoint
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.common.utils.safeOnError
 import com.xd.sdk.common.utils.safeOnSuccess
 import com.xd.sdk.core.log.XDLogger

@@ -12,8 +12,8 @@ import com.xd.sdk.account.v2.domain.auth.taptap.PreApproveDialogAuthFeature
 import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.sdk.account.v2.domain.model.TapUnionToken
 import com.xd.sdk.account.v2.domain.model.UnionToken
-import com.xd.sdk.common.entities.LoginEntryType
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.entities.LoginEntryType
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.common.utils.safeOnError
 import com.xd.sdk.common.utils.safeOnSuccess
 import com.xd.sdk.core.log.XDLogger

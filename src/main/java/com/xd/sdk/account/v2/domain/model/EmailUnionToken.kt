@@ -1,6 +1,6 @@
 package com.xd.sdk.account.v2.domain.model
 
-import com.xd.sdk.common.entities.LoginEntryType
+import com.xd.intl.common.entities.LoginEntryType
 
 /**
  * type defaults to the email login entry type. token and secret may be null.

@@ -17,11 +17,11 @@ import com.xd.sdk.common.utils.CurrentSessionDataManager
 import com.xd.sdk.common.utils.JsWebViewClientDelegate
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.common.utils.WebViewConfigImpl
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.DeviceUtils
 import com.xd.sdk.core.utils.EnvHelper
-import com.xd.sdk.core.utils.ToastUtils
+import com.xd.intl.common.utils.ToastUtils
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
 import io.reactivex.android.schedulers.AndroidSchedulers

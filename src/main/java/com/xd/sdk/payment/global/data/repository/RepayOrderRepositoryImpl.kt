@@ -1,6 +1,6 @@
 package com.xd.sdk.payment.global.data.repository
 
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.payment.callback.PaymentResultCallback
 import com.xd.sdk.payment.data.dto.response.RepayOrderDto
 import com.xd.sdk.payment.entities.GoogleProductDetails

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.android.billingclient.api.ProductDetails
 import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.common.utils.ioToMain
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.widget.LoadingManager

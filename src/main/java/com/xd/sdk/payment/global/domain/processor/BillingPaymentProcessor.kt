@@ -5,7 +5,7 @@ import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
-import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.payment.global.data.repository.BillingRepository
 import com.xd.sdk.payment.global.internal.PaymentSession

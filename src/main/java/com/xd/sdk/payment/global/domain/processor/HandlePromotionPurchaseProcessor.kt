@@ -4,7 +4,7 @@ import android.app.Activity
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.utils.ioToMain
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.payment.analytics.PaymentLogTrace

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.text.TextUtils
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import com.xd.sdk.common.global.GlobalUserStore
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.common.utils.Res
-import com.xd.sdk.common.utils.WeChatUtils
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.WeChatUtils
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.payment.data.dto.request.CheckGoogleThirdPartyParams
 import com.xd.sdk.payment.data.dto.request.ThirdPartyExtraParams

@@ -1,7 +1,7 @@
 package com.xd.sdk.payment.global.domain.processor
 
 import com.android.billingclient.api.QueryProductDetailsResult
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.utils.ioToMain
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.payment.callback.PaymentResultCallback

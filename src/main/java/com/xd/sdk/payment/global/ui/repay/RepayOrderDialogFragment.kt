@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.xd.sdk.account.XDGAccount
 import com.xd.sdk.common.R
 import com.xd.sdk.common.utils.Res
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.sdk.core.utils.ActivityUtils
-import com.xd.sdk.core.utils.ToastUtils
+import com.xd.intl.common.utils.ToastUtils
 import com.xd.sdk.core.utils.UIUtils
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.payment.global.model.RepayOrderItem

@@ -2,7 +2,7 @@ package com.xd.sdk.payment.global.ui.repay
 
 import android.app.Activity
 
-import com.xd.sdk.common.base.XDGError
+import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.utils.ioToMain

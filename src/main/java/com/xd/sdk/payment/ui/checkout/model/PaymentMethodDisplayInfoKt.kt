@@ -3,7 +3,7 @@ package com.xd.sdk.payment.ui.checkout.model
 import android.content.Context
 
 import com.xd.sdk.common.entities.PaymentMethodConfig
-import com.xd.sdk.common.utils.WeChatUtils
+import com.xd.intl.common.utils.WeChatUtils
 import com.xd.sdk.core.utils.AppUtils
 import com.xd.sdk.payment.PaymentResources
 import com.xd.sdk.payment.utils.AlipayApiHelper

@@ -4,7 +4,7 @@ import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.callback.IGetOneKeySignInTokenCallback
 import com.xd.sdk.account.callback.SwitchType
 import com.xd.sdk.account.ui.TapTapSignInConfirmDialogFragment
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.isc.IscException
 import com.xd.sdk.core.isc.IscServiceManager
 import com.xd.sdk.core.log.XDLogger

@@ -1,7 +1,7 @@
 package com.xd.sdk.account.v2.domain.auth.taptap
 
 import com.xd.sdk.account.ui.TapTapSignInConfirmDialogFragment
-import com.xd.sdk.common.utils.XDConfigManager
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.taptap.wrapper.LoginResult
 import com.xd.sdk.taptap.wrapper.TapSDKWrapper
 import com.xd.sdk.taptap.wrapper.model.LoginOptions

@@ -1,0 +1,8 @@
+package com.xd.sdk.core.utils
+
+import android.content.res.Resources
+
+object UIUtils {
+    @JvmStatic
+    fun dp2px(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+}
