@@ -1,0 +1,222 @@
+/*
+ * Stand-in for the SDK's backend (a game's server, not rebuilt): the business host (init config,
+ * agreement, device preferences), the IP-region host and the ad-callback host. A loopback HTTP
+ * server on an ephemeral port; it keeps every request and answers each endpoint the code calls with
+ * plain JSON made from that request. A success is the entity itself (HTTP 200, the body the Retrofit
+ * interfaces declare); a failure is a non-2xx status with {code, msg, detail, data}, the error body
+ * that NetworkUtils / NetRespObserver parse.
+ */
+package standin.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.function.Function;
+
+public final class BackendServer {
+
+    /** One request as received. */
+    public static final class Request {
+        public final String method, path, query, body;
+        public final Map<String, String> headers;
+        final Map<String, String> params = new HashMap<>();
+        final JsonObject json;
+
+        Request(String method, String path, String query, String body, Map<String, String> headers) {
+            this.method = method; this.path = path; this.query = query; this.body = body; this.headers = headers;
+            if (query != null) {
+                for (String pair : query.split("&")) {
+                    int i = pair.indexOf('=');
+                    if (i > 0) params.put(decode(pair.substring(0, i)), decode(pair.substring(i + 1)));
+                }
+            }
+            JsonObject parsed = null;
+            try {
+                JsonElement e = JsonParser.parseString(body);
+                if (e.isJsonObject()) parsed = e.getAsJsonObject();
+            } catch (RuntimeException ignored) {
+                // not JSON: handlers see an empty object
+            }
+            json = parsed != null ? parsed : new JsonObject();
+        }
+
+        /** Query parameter, or "" when absent. */
+        public String param(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v;
+        }
+
+        /** String field of the JSON body, or "" when absent. */
+        public String field(String name) {
+            JsonElement e = json.get(name);
+            return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body);
+        }
+    }
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final List<Request> REQUESTS = Collections.synchronizedList(new ArrayList<>());
+    /** "METHOD /path" → answer; a key ending in "/" matches every path under it. */
+    private static final Map<String, Function<Request, Object>> ROUTES = new LinkedHashMap<>();
+    private static String base;
+
+    static {
+        // business host: init
+        ROUTES.put("GET /api/init/v1/config", BackendServer::serverConfig);
+        ROUTES.put("GET /api/init/v2/agreement", BackendServer::agreement);
+        ROUTES.put("POST /api/account/v1/agreement/confirm", r -> map(
+                "isSuccess", !r.field("agreementVersion").isEmpty(),
+                "agreementVersion", r.field("agreementVersion")));
+        ROUTES.put("POST /api/config/v1/device/set", r -> r.json);
+        ROUTES.put("POST /api/v1/config/upload", r -> r.json);
+        // IP-region host
+        ROUTES.put("GET /myloc2", r -> map("countryCode", region(r), "timeZone", TimeZone.getDefault().getID()));
+        // ad-callback host
+        ROUTES.put("GET /api/sdk/callback/reportable-events", r -> map("interval", 0, "events",
+                r.param("userId").isEmpty() ? Collections.emptyList()
+                        : Collections.singletonList(map("eventName", "login", "paramsMap",
+                        map("userId", r.param("userId"), "tClientId", r.param("tClientId"))))));
+        ROUTES.put("POST /api/sdk/callback/report-event-complete", r -> map(
+                "isSuccess", true, "userId", r.field("accountId"), "tClientId", r.field("tdsClientId")));
+        ROUTES.put("GET /api/sdk/callback/report-event", r -> map(
+                "needReport", !r.param("userId").isEmpty(), "eventName", r.param("eventName")));
+    }
+
+    private BackendServer() {
+    }
+
+    /** Starts the server once; returns its base URL "http://127.0.0.1:PORT". */
+    public static synchronized String start() {
+        if (base == null) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                server.createContext("/", BackendServer::handle);
+                server.start();
+                base = "http://127.0.0.1:" + server.getAddress().getPort();
+            } catch (IOException e) {
+                throw new IllegalStateException("backend stand-in did not start", e);
+            }
+        }
+        return base;
+    }
+
+    /** The requests received so far, oldest first. */
+    public static List<Request> requests() {
+        synchronized (REQUESTS) {
+            return new ArrayList<>(REQUESTS);
+        }
+    }
+
+    public static void clear() {
+        REQUESTS.clear();
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        Map<String, String> headers = new HashMap<>();
+        ex.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Request r = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery(), body, headers);
+        REQUESTS.add(r);
+        Function<Request, Object> route = route(r.method + " " + r.path);
+        int status = route == null ? 404 : 200;
+        Object answer;
+        try {
+            answer = route != null ? route.apply(r)
+                    : map("code", 404, "msg", "no such endpoint", "detail", r.method + " " + r.path, "data", r.params);
+        } catch (RuntimeException e) {
+            status = 500;
+            answer = map("code", 500, "msg", String.valueOf(e), "detail", r.method + " " + r.path, "data", r.params);
+        }
+        byte[] out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static Function<Request, Object> route(String key) {
+        Function<Request, Object> exact = ROUTES.get(key);
+        if (exact != null) return exact;
+        for (Map.Entry<String, Function<Request, Object>> e : ROUTES.entrySet()) {
+            if (e.getKey().endsWith("/") && key.startsWith(e.getKey())) return e.getValue();
+        }
+        return null;
+    }
+
+    /** XDGServerConfig: {"configs": TDSConfig}. */
+    private static Object serverConfig(Request r) {
+        String clientId = r.param("clientId");
+        return map("configs", map(
+                "region", region(r),
+                "appId", clientId.isEmpty() ? "" : id("app", clientId),
+                "webPayUrl", base + "/pay",
+                "logoutUrl", base + "/logout",
+                "reportUrl", base + "/report",
+                "webWhiteList", Collections.singletonList("127.0.0.1")));
+    }
+
+    /** AgreementConfigV2 for the request's region: one version, its pages served from here. */
+    private static Object agreement(Request r) {
+        String region = region(r);
+        String url = base + "/agreement.html?region=" + region;
+        return map(
+                "agreementVersion", "1.0.0",
+                "agreementRegion", region,
+                "titleFirst", "Agreement " + region, "summaryFirst", "Terms and privacy policy for " + region, "promptFirst", "",
+                "title", "Agreement " + region, "summary", "Terms and privacy policy for " + region, "prompt", "",
+                "agree", "Agree", "disagree", "Disagree",
+                "options", Collections.emptyList(),
+                "agreements", List.of(map("type", "terms-of-service", "url", url + "&type=terms-of-service"),
+                        map("type", "privacy-policy", "url", url + "&type=privacy-policy")));
+    }
+
+    /** Region from the query (countryCode / region), else from Accept-Language ("en_US", "en-US"), else "US". */
+    static String region(Request r) {
+        for (String p : new String[] {"countryCode", "region"}) {
+            if (!r.param(p).isEmpty()) return r.param(p).toUpperCase();
+        }
+        String lang = r.headers.getOrDefault("accept-language", "");
+        String[] parts = lang.split("[-_,;]");
+        if (parts.length > 1 && parts[1].length() == 2) return parts[1].toUpperCase();
+        return "US";
+    }
+
+    /** A stable id made from the given fields. */
+    static String id(String prefix, String... fields) {
+        return prefix + "-" + UUID.nameUUIDFromBytes(String.join("|", fields).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").substring(0, 16);
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+}
