@@ -1,10 +1,13 @@
 /*
  * Stand-in for the SDK's backend (a game's server, not rebuilt): the business host (init config,
- * agreement, device preferences), the IP-region host and the ad-callback host. A loopback HTTP
- * server on an ephemeral port; it keeps every request and answers each endpoint the code calls with
- * plain JSON made from that request. A success is the entity itself (HTTP 200, the body the Retrofit
+ * agreement, device preferences, login, user, bind, support, payment orders, receipts and products),
+ * the IP-region host and the ad-callback host. A loopback HTTP server on an ephemeral port; it keeps
+ * every request and answers each endpoint the code calls with plain JSON made from that request. A success is the entity itself (HTTP 200, the body the Retrofit
  * interfaces declare); a failure is a non-2xx status with {code, msg, detail, data}, the error body
- * that NetworkUtils / NetRespObserver parse.
+ * that NetworkUtils / NetRespObserver parse. The account and support paths are not in the tree
+ * (their Retrofit interfaces are missing); the ones below are this stand-in's. A receipt is accepted
+ * only for an order this server created, with its product and a purchase token; a web or QR order
+ * stays unpaid.
  */
 package standin.backend;
 
@@ -30,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 public final class BackendServer {
@@ -77,11 +81,25 @@ public final class BackendServer {
         }
     }
 
+    /** A failed request: HTTP status and the error body's code. */
+    static final class Failure extends RuntimeException {
+        final int status, code;
+
+        Failure(int status, int code, String msg) {
+            super(msg);
+            this.status = status; this.code = code;
+        }
+    }
+
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final List<Request> REQUESTS = Collections.synchronizedList(new ArrayList<>());
     /** "METHOD /path" → answer; a key ending in "/" matches every path under it. */
     private static final Map<String, Function<Request, Object>> ROUTES = new LinkedHashMap<>();
     private static String base;
+    /** kid → user and kid → access token, made at login. */
+    private static final Map<String, Map<String, Object>> USERS = new ConcurrentHashMap<>(), TOKENS = new ConcurrentHashMap<>();
+    /** tradeNo → productId of the orders created here. */
+    private static final Map<String, String> ORDERS = new ConcurrentHashMap<>();
 
     static {
         // business host: init
@@ -103,6 +121,27 @@ public final class BackendServer {
                 "isSuccess", true, "userId", r.field("accountId"), "tClientId", r.field("tdsClientId")));
         ROUTES.put("GET /api/sdk/callback/report-event", r -> map(
                 "needReport", !r.param("userId").isEmpty(), "eventName", r.param("eventName")));
+        // business host: account and support
+        ROUTES.put("POST /api/login/v1/union", BackendServer::login);
+        ROUTES.put("GET /api/account/v1/info", r -> USERS.get(kid(r)));
+        ROUTES.put("POST /api/login/v1/token/refresh", r -> map("isUpdated", false, "token", TOKENS.get(kid(r))));
+        ROUTES.put("POST /api/account/v1/bind", r -> map("status", !kid(r).isEmpty() && !r.field("token").isEmpty()));
+        ROUTES.put("POST /api/account/v1/unbind", r -> map("status", !kid(r).isEmpty() && !r.field("secret").isEmpty()));
+        ROUTES.put("POST /api/login/v1/otp/send", BackendServer::otp);
+        ROUTES.put("POST /api/account/v1/unbind/otp/send", BackendServer::otp);
+        ROUTES.put("POST /api/account/v1/web-session-code", r -> map("scope", r.field("scope"), "code", id("code", kid(r), r.field("scope"))));
+        ROUTES.put("POST /api/support/v1/url", r -> map("url", base + "/support?user="
+                + (r.param("anonymousId").isEmpty() ? USERS.get(kid(r)).get("id") : r.param("anonymousId")), "isXD", true));
+        // business host: payment
+        ROUTES.put("GET /payment/product/v1/query/game/skus", BackendServer::skus);
+        ROUTES.put("GET /payment/product/v2/query/game/skus", BackendServer::skus);
+        ROUTES.put("POST /trade/v1/client/createOrder", BackendServer::order);
+        ROUTES.put("POST /callback/v1/client/pay/notify", r -> map("isSuccess", !r.field("purchaseToken").isEmpty()
+                && !r.field("productId").isEmpty() && r.field("productId").equals(ORDERS.get(r.field("tradeNo")))));
+        ROUTES.put("GET /order/v1/user/repayOrders", r -> map("list", Collections.emptyList()));
+        ROUTES.put("GET /order/v1/web/", r -> map("orderStatus", ORDERS.containsKey(r.path.substring(r.path.lastIndexOf('/') + 1)) ? 1 : 3));
+        ROUTES.put("POST /payment/config/v1/channel/preCheck", r -> map());
+        ROUTES.put("POST /payment/config/v1/google/thirdParty", r -> map());
     }
 
     private BackendServer() {
@@ -146,6 +185,9 @@ public final class BackendServer {
         try {
             answer = route != null ? route.apply(r)
                     : map("code", 404, "msg", "no such endpoint", "detail", r.method + " " + r.path, "data", r.params);
+        } catch (Failure e) {
+            status = e.status;
+            answer = map("code", e.code, "msg", e.getMessage(), "detail", r.method + " " + r.path, "data", r.params);
         } catch (RuntimeException e) {
             status = 500;
             answer = map("code", 500, "msg", String.valueOf(e), "detail", r.method + " " + r.path, "data", r.params);
@@ -192,6 +234,56 @@ public final class BackendServer {
                 "options", Collections.emptyList(),
                 "agreements", List.of(map("type", "terms-of-service", "url", url + "&type=terms-of-service"),
                         map("type", "privacy-policy", "url", url + "&type=privacy-policy")));
+    }
+
+    /** UnionToken {type, token, ...} → XDAccessToken; the user and token are kept under the kid. */
+    private static Object login(Request r) {
+        if (r.field("token").isEmpty()) throw new Failure(400, 40000, "token is empty");
+        String userId = id("u", r.field("type"), r.field("token"));
+        String kid = id("kid", userId, r.field("token"));
+        USERS.put(kid, map("id", userId, "name", userId, "nickName", "Player " + userId.substring(userId.length() - 4),
+                "avatar", "", "boundAccounts", Collections.emptyList()));
+        TOKENS.put(kid, map("kid", kid, "tokenType", "mac", "macKey", id("mac", kid), "macAlgorithm", "hmac-sha-1"));
+        return TOKENS.get(kid);
+    }
+
+    /** The kid of the Authorization header (MAC id="…"), if it belongs to a login made here. */
+    private static String kid(Request r) {
+        String auth = r.headers.getOrDefault("authorization", "");
+        int i = auth.indexOf("id=\"");
+        String kid = i < 0 ? "" : auth.substring(i + 4, auth.indexOf('"', i + 4));
+        if (!USERS.containsKey(kid)) throw new Failure(401, 40100, "unauthorized");
+        return kid;
+    }
+
+    /** OtpReqParam {type, email | phoneNumber, areaCode} → CodeSendResult. */
+    private static Object otp(Request r) {
+        if (r.field("email").isEmpty() && r.field("phoneNumber").isEmpty()) throw new Failure(400, 40000, "no email or phone number");
+        return map("sendStatus", "SUCCESS", "resendTime", 60);
+    }
+
+    /** ProductSkuInfo for each id of "skus" (comma-joined); the price is the id's trailing number, else 1. */
+    private static Object skus(Request r) {
+        List<Object> list = new ArrayList<>();
+        String currency = "CN".equals(region(r)) ? "CNY" : "USD";
+        for (String sku : r.param("skus").split(",")) {
+            if (sku.isEmpty()) continue;
+            String digits = sku.replaceAll("^.*?(\\d*)$", "$1");
+            String price = (digits.isEmpty() ? "1" : String.valueOf(Long.parseLong(digits))) + ".00";
+            list.add(map("productSkuCode", sku, "productSkuName", sku, "salePrice", price,
+                    "displayPrice", currency + " " + price, "currency", currency, "desc", ""));
+        }
+        return list;
+    }
+
+    /** CheckPayParams / ScanQRCodeCheckPayParams → CheckPayResult; the order stays unpaid. */
+    private static Object order(Request r) {
+        String product = r.field("productId");
+        if (product.isEmpty()) throw new Failure(400, 40000, "productId is empty");
+        String tradeNo = id("T", r.field("gameOrderId"), r.field("orderId"), product, r.field("userId"));
+        ORDERS.put(tradeNo, product);
+        return map("tradeNo", tradeNo, "payUrl", base + "/pay?tradeNo=" + tradeNo, "paymentEnvCode", 0,
+                "pollingTime", 1, "timeExpire", System.currentTimeMillis() + 180_000);
     }
 
     /** Region from the query (countryCode / region), else from Accept-Language ("en_US", "en-US"), else "US". */
