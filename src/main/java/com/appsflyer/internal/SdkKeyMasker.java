@@ -1,10 +1,10 @@
 package com.appsflyer.internal;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
-import androidx.annotation.z0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
 
-import com.android.billingclient.api.t;
+import com.android.billingclient.api.Purchase;
 import com.appsflyer.AFLogger;
 import com.appsflyer.AppsFlyerProperties;
 
@@ -12,21 +12,21 @@ import java.util.List;
 import java.util.Map;
 
 public final class SdkKeyMasker {
-    @j0
-    public List<t> entries;
-    @k0
+    @NonNull
+    public List<Purchase> entries;
+    @Nullable
     public Map<String, String> extras;
     private boolean enabled;
     private boolean versionDeclared;
-    @z0
+    @VisibleForTesting
     private static String devKey = null;
-    @z0
+    @VisibleForTesting
     private static String maskedDevKey = null;
 
     public SdkKeyMasker() {
     }
 
-    public SdkKeyMasker(boolean enabled, boolean versionDeclared, List<t> list, Map<String, String> map) {
+    public SdkKeyMasker(boolean enabled, boolean versionDeclared, List<Purchase> list, Map<String, String> map) {
         this.enabled = enabled;
         this.versionDeclared = versionDeclared;
         this.entries = list;

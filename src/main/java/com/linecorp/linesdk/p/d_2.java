@@ -2,7 +2,7 @@ package com.linecorp.linesdk.p;
 
 import android.net.Uri;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ public final class d_2 {
     private d_2() {
     }
 
-    public static Uri.Builder a(@j0 Uri.Builder builder, @j0 Map<String, String> queryParams) {
+    public static Uri.Builder a(@NonNull Uri.Builder builder, @NonNull Map<String, String> queryParams) {
         // appendQueryParameter adds rather than replaces, so names already on the builder end up
         // repeated.
         for (Map.Entry<String, String> queryEntry : queryParams.entrySet()) {
@@ -20,11 +20,11 @@ public final class d_2 {
         return builder;
     }
 
-    public static Uri b(@j0 Uri baseUri, @j0 Map<String, String> queryParams) {
+    public static Uri b(@NonNull Uri baseUri, @NonNull Map<String, String> queryParams) {
         return a(g((baseUri)), queryParams).build();
     }
 
-    public static Uri c(@j0 String baseUri, @j0 Map<String, String> queryParams) {
+    public static Uri c(@NonNull String baseUri, @NonNull Map<String, String> queryParams) {
         return b(Uri.parse(baseUri), (queryParams));
     }
 
@@ -45,11 +45,11 @@ public final class d_2 {
         return map;
     }
 
-    public static Uri e(@j0 Uri baseUri, @j0 String... path) {
+    public static Uri e(@NonNull Uri baseUri, @NonNull String... path) {
         return g((baseUri), path).build();
     }
 
-    public static Uri f(@j0 String baseUri, @j0 String... path) {
+    public static Uri f(@NonNull String baseUri, @NonNull String... path) {
         return h((baseUri), path).build();
     }
 
@@ -57,7 +57,7 @@ public final class d_2 {
      * Segments are appended as already encoded, so callers must escape them; buildUpon leaves
      * baseUri itself unchanged.
      */
-    public static Uri.Builder g(@j0 Uri baseUri, @j0 String... path) {
+    public static Uri.Builder g(@NonNull Uri baseUri, @NonNull String... path) {
         Uri.Builder builder = baseUri.buildUpon();
         for (String p : path) {
             builder.appendEncodedPath(p);
@@ -65,7 +65,7 @@ public final class d_2 {
         return builder;
     }
 
-    public static Uri.Builder h(@j0 String baseUri, @j0 String... path) {
+    public static Uri.Builder h(@NonNull String baseUri, @NonNull String... path) {
         return g(Uri.parse(baseUri), path);
     }
 }
