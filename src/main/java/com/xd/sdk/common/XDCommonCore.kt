@@ -143,7 +143,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
 
     override fun setAFCustomerId(customerId: String?) {
         runCatching {
-            IscServiceManager.getService("XDThirdTrack").getMethod("setAFCustomerId").call<Any?>(customerId)
+            IscServiceManager.getService("XDThirdTrack").getMethod("setAFCustomerId").call(customerId)
         }.onFailure { XDLogger.w("setAFCustomerId failed: " + it.message) }
     }
 
@@ -274,7 +274,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
     private fun initModule(clsName: String, moduleName: String, vararg args: Any) {
         try {
             IscServiceManager.register(Class.forName(clsName))
-            IscServiceManager.getService(moduleName).getMethod("init").call<Any?>(*args)
+            IscServiceManager.getService(moduleName).getMethod("init").call(*args)
             XDLogger.i("init $moduleName success")
         } catch (e: ClassNotFoundException) {
             XDLogger.w("init $moduleName failed:  " + e.message)
@@ -341,7 +341,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
 
     private fun updateDeviceReferenceOnFetchPushId(context: Context) {
         val pushIdSingle =
-            runCatching { IscServiceManager.getService("XDPush").getMethod("registerPush").call<Single<String>>(context) }
+            runCatching { IscServiceManager.getService("XDPush").getMethod("registerPush").call(context) as Single<String> }
                 .onFailure {
                     XDLogger.w("get push id failed: " + it.message)
                 }.getOrNull()

@@ -55,7 +55,7 @@ object XDGCommon {
     @JvmStatic
     @JvmOverloads
     fun trackEvent(eventName: String, map: Map<String, Any>? = null) {
-        XDCommonCore.instance.trackEvent(eventName, map ?: emptyMap())
+        XDCommonCore.instance.trackEvent(eventName, map ?: emptyMap<String, Any>())
     }
 
     @JvmStatic

@@ -99,7 +99,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
     }
 
     /**
-     * Called only from the sign-in success path, after GlobalUserStore.saveAccessToken, and it
+     * Called only from the sign-in success path, after GlobalUserStore.INSTANCE.saveAccessToken, and it
      * reports exactly one of a user or an error through sendSignInResult.
      */
     private fun getUserInfo() {
@@ -190,7 +190,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
                     LoginLogger.getInstance().codeVerifySuccess()
                     // The token is stored before getUserInfo starts, and the loading indicator is
                     // already hidden, so the user-info request runs with no loading state shown.
-                    GlobalUserStore.saveAccessToken(data)
+                    GlobalUserStore.INSTANCE.saveAccessToken(data)
                     getUserInfo()
                 }
 

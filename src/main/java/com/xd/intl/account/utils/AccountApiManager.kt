@@ -121,7 +121,7 @@ object AccountApiManager {
             })
             .flatMap {
                 LoginLogger.getInstance().loginPreLoginSuccess()
-                GlobalUserStore.saveAccessToken(it)
+                GlobalUserStore.INSTANCE.saveAccessToken(it)
                 Single.just(it)
             }
     }

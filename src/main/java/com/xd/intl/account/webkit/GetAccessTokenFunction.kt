@@ -21,7 +21,7 @@ class GetAccessTokenFunction : IWebFunction {
         callbackFunction: CallbackFunction
     ) {
         XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
-        val token = GlobalUserStore.getCurrentAccessToken()
+        val token = GlobalUserStore.INSTANCE.getCurrentAccessToken()
         // Only null counts as missing; an empty token string still goes back as Success.
         if (token == null) {
             callbackFunction.callback(WebBridgeResponse.Failed(message = "token is empty"))

@@ -141,7 +141,7 @@ object AccountApiManager {
                 LoginLogger.getInstance().loginPreLoginSuccess()
                 // Runs only on success, and the token is stored before it is emitted, so
                 // subscribers already find it in GlobalUserStore.
-                GlobalUserStore.saveAccessToken(xdAccessToken)
+                GlobalUserStore.INSTANCE.saveAccessToken(xdAccessToken)
                 Single.just(xdAccessToken)
             }
     }

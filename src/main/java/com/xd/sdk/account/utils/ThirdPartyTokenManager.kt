@@ -73,7 +73,7 @@ internal object ThirdPartyTokenManager {
      */
     fun updateThirdPlatformToken() {
         // 登录后才更新
-        if (GlobalUserStore.currentXDUser != null) {
+        if (GlobalUserStore.INSTANCE.currentXDUser != null) {
             val lastUpdateTokenTime = LocalCacheManager.getLastUpdateTokenTime()
             val currentTime = System.currentTimeMillis()
             // Zero means no time stored yet, so the first logged-in call only records the time and

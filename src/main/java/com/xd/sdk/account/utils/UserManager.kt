@@ -52,7 +52,7 @@ internal class UserManager {
             }
 
             // Agreement data is cleared only when a user is logged in and an activity is given.
-            GlobalUserStore.currentXDUser?.let {
+            GlobalUserStore.INSTANCE.currentXDUser?.let {
                 activity?.let {
                     AgreementManager.getInstance().clear(it) {
                         // cp退出，通知cp退出
@@ -66,7 +66,7 @@ internal class UserManager {
             }
 
             // Runs after the currentXDUser check above, because logging out clears that user.
-            GlobalUserStore.logout()
+            GlobalUserStore.INSTANCE.logout()
             TDSXDGAuthorizationComponent.clearToken()
             TapSDKWrapper.logout()
 

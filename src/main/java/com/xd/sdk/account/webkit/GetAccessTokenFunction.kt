@@ -17,7 +17,7 @@ class GetAccessTokenFunction : IWebFunction {
         callbackFunction: CallbackFunction
     ) {
         XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
-        val tk = GlobalUserStore.currentAccessToken
+        val tk = GlobalUserStore.INSTANCE.currentAccessToken
         if (tk == null) {
             callbackFunction.callback(
                 WebBridgeResponse.Failed(msg = "token is empty")

@@ -30,7 +30,7 @@ import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.core.utils.SP
-import com.xd.sdk.core.utils.graterThan
+import com.xd.intl.common.utils.graterThan
 import kotlin.system.exitProcess
 import org.json.JSONException
 import org.json.JSONObject
@@ -76,7 +76,7 @@ class AgreementManager private constructor() {
         val privacyConfig = if (isRegionCN) {
             SP.getSP(SP_NAME_FOR_OLD_CN_PROTOCOL)
         } else {
-            GlobalUserStore.currentXDUser?.let {
+            GlobalUserStore.INSTANCE.currentXDUser?.let {
                 SP.getSP("${SP_NAME_FOR_OLD_GLOBAL_PROTOCOL}_${v.agreementRegion}_${it.id}")
             }
         }
@@ -543,7 +543,7 @@ class AgreementManager private constructor() {
             var curSessionAgreement = v.copy(options = v.options?.map {
                 it.copy()
             })
-            val userId = GlobalUserStore.currentXDUser?.id ?: ""
+            val userId = GlobalUserStore.INSTANCE.currentXDUser?.id ?: ""
             val region = curSessionAgreement.agreementRegion
             // Region code passed to both the ask and the agree log events: KR 2, US 3, any other
             // region 1.

@@ -276,7 +276,7 @@ object BillingPaymentManager {
     /**
      * 检查未处理的订单
      *
-     * 未初始化或 GlobalUserStore.currentXDUser == null 时跳过检查。
+     * 未初始化或 GlobalUserStore.INSTANCE.currentXDUser == null 时跳过检查。
      *
      */
     fun checkPendingPurchase() {
@@ -286,7 +286,7 @@ object BillingPaymentManager {
         }
         // Pending orders are only checked for a logged-in user; foreground events before login do
         // nothing.
-        if (GlobalUserStore.currentXDUser == null) {
+        if (GlobalUserStore.INSTANCE.currentXDUser == null) {
             XDLogger.w("No logged-in user, skip checkPendingPurchase")
             return
         }

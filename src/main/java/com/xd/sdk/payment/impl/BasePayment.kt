@@ -22,7 +22,7 @@ abstract class BasePayment {
     protected fun validatePayment(activity: Activity, paymentParams: XDGPaymentParams): XDResult<Boolean> {
         // The login check runs first, so a logged-out user gets the toast and notLoginError even
         // when the ids are also empty.
-        if (null == GlobalUserStore.getCurrentXDUser()) {
+        if (null == GlobalUserStore.INSTANCE.getCurrentXDUser()) {
             ToastUtils.showShort(activity, Res.getStringValue(activity, "xdg_no_account_detected"))
             return XDResult.Failure(XDGError.notLoginError())
         }

@@ -49,7 +49,7 @@ object CNPaymentComponent {
         val xdProductId = payDetailsParams?.productId
         val xdExtendParams = payDetailsParams?.ext
         // Requires a logged-in user. With none, the !! throws before any request is made.
-        val userId = GlobalUserStore.getCurrentXDUser()!!.id
+        val userId = GlobalUserStore.INSTANCE.getCurrentXDUser()!!.id
         val ps2Signature = ""
         val bizSessionId = paymentLogTrace?.eventSessionId.orEmpty()
         // Sent as given, so this may be null while xdPayAmount falls back to zero.

@@ -229,7 +229,7 @@ object PaymentApiManager {
      */
     @JvmStatic
     fun queryRepayOrders(): Single<RepayOrdersResponse?> {
-        val userId: String? = GlobalUserStore.getCurrentXDUser()?.getId()
+        val userId: String? = GlobalUserStore.INSTANCE.getCurrentXDUser()?.getId()
         // With no logged-in user, or an empty id, this fails with 60001 and makes no network call.
         if (userId.isNullOrEmpty()) {
             return Single.error(XDGError(60001, "please login first"))

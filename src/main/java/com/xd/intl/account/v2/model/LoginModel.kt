@@ -177,7 +177,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
     private fun handleLoginSuccessResult(activity: Activity, user: XDGUser) {
         // The profile response carries no token, so the token already stored globally is attached
         // before the user is saved.
-        user.accessToken = GlobalUserStore.getCurrentAccessToken()
+        user.accessToken = GlobalUserStore.INSTANCE.getCurrentAccessToken()
         // The login type is read from CloudLogHelper.tempLoginType. If the lookup throws, or
         // yields DEFAULT, the user keeps whatever loginType fields the response set.
         runCatching {
@@ -190,7 +190,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
         }
         // The user is saved before the refund check, so the store already holds the new user while
         // the payment UI runs and when the callback fires.
-        GlobalUserStore.saveXDUser(user)
+        GlobalUserStore.INSTANCE.saveXDUser(user)
 
         checkRefundStatusBeforeLoginSuccess(activity, user)
     }

@@ -33,7 +33,7 @@ class CommonQueriesRewriteInterceptor : Interceptor {
         // languageId
         okBuilder.addHeader("Accept-Language", Res.getLang())
         try {
-            val token = GlobalUserStore.getCurrentAccessToken()
+            val token = GlobalUserStore.INSTANCE.getCurrentAccessToken()
             if (token != null) {
                 Log.d("HttpEventListener", "${uri.host},${uri.port}")
                 // Signs the rewritten path, host and port, so the signature matches the URL

@@ -192,7 +192,7 @@ class BindModel(
     }
 
     private fun updateUserInfo(type: LoginEntryType) {
-        GlobalUserStore.getCurrentXDUser()?.let {
+        GlobalUserStore.INSTANCE.getCurrentXDUser()?.let {
             // A null or empty bound list is left as it is, so the new account is not recorded
             // locally.
             val boundAccounts = it.boundAccounts?.takeIf { it.isNotEmpty() }
@@ -216,7 +216,7 @@ class BindModel(
                     // locale.
                     boundAccounts.add(boundAccountTypeName.lowercase(Locale.US))
                     it.boundAccounts = boundAccounts
-                    GlobalUserStore.saveXDUser(it)
+                    GlobalUserStore.INSTANCE.saveXDUser(it)
                 }
             }
         }
@@ -253,7 +253,7 @@ class BindModel(
             return false
         }
 
-        if (GlobalUserStore.getCurrentXDUser() == null) {
+        if (GlobalUserStore.INSTANCE.getCurrentXDUser() == null) {
             onBindFailed(XDGError(60003, "Please Login First."))
             return false
         }

@@ -252,12 +252,12 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
                     // isUpdated is false, the stored token stays as it was.
                     val updatedToken = refreshToken?.takeIf { response.isUpdated }
                     updatedToken?.let {
-                        GlobalUserStore.saveAccessToken(it)
+                        GlobalUserStore.INSTANCE.saveAccessToken(it)
                         // The current user's copy is updated too, so the stored token and the
                         // stored user's token match.
-                        GlobalUserStore.getCurrentXDUser()?.let { currentUser ->
+                        GlobalUserStore.INSTANCE.getCurrentXDUser()?.let { currentUser ->
                             currentUser.accessToken = it
-                            GlobalUserStore.saveXDUser(currentUser)
+                            GlobalUserStore.INSTANCE.saveXDUser(currentUser)
                         }
                     }
                 }
@@ -274,7 +274,7 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
     private fun handleLoginSuccessResult(activity: Activity, response: XDGUser) {
         // The saved user always carries the token currently held in GlobalUserStore, whatever the
         // profile response contained.
-        response.accessToken = GlobalUserStore.getCurrentAccessToken()
+        response.accessToken = GlobalUserStore.INSTANCE.getCurrentAccessToken()
         runCatching {
             LoginEntriesHelper.getLoginEntryTypeByName(CloudLogHelper.tempLoginType)
         }.onSuccess {
@@ -287,7 +287,7 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
         }
 
         // 先保存用户信息
-        GlobalUserStore.saveXDUser(response)
+        GlobalUserStore.INSTANCE.saveXDUser(response)
 
         // 检查退款状态后再完成登录成功处理
         checkRefundStatusBeforeLoginSuccess(activity, response)
@@ -347,7 +347,7 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
             }
             it.onFailure { e ->
                 // clear user info when compliance check failed
-                GlobalUserStore.logout()
+                GlobalUserStore.INSTANCE.logout()
                 TDSXDGAuthorizationComponent.clearToken()
                 loginCallback?.onCallback(
                     null,

@@ -60,7 +60,7 @@ class BillingPaymentProcessor(
             .setIsOfferPersonalized(isOfferPersonalized)  // 是否个性化优惠
         // The account id is set only when there is a current user with a non-empty id. Otherwise
         // the params go out without it.
-        GlobalUserStore.getCurrentXDUser()?.let { user ->
+        GlobalUserStore.INSTANCE.getCurrentXDUser()?.let { user ->
             user.id?.takeIf { it.isNotEmpty() }?.let { id ->
                 builder.setObfuscatedAccountId(id)
             }

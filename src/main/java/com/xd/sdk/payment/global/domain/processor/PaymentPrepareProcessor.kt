@@ -203,7 +203,7 @@ internal class PaymentPrepareProcessor(
             0,
             orderContext.productId,
             orderContext.ext,
-            GlobalUserStore.getCurrentXDUser()?.id ?: "",
+            GlobalUserStore.INSTANCE.getCurrentXDUser()?.id ?: "",
             orderContext.orderId,
             session.logTrace.eventSessionId,
             priceAmount,
