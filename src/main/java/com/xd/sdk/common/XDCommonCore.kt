@@ -22,6 +22,7 @@ import com.xd.intl.common.callback.OnNetReqResultListener
 import com.xd.intl.common.callback.WebActionCallback
 import com.xd.intl.common.callback.XDGInitCallback
 import com.xd.intl.common.config.XDGServerConfig
+import com.xd.intl.common.global.GlobalUserStore
 import com.xd.intl.common.utils.ToastUtils
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.common.bean.XDGRegionInfo
@@ -34,6 +35,7 @@ import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.utils.AgreementManager
 import com.xd.sdk.common.utils.D4MUtils
+import com.xd.sdk.common.utils.GUIDHelper
 import com.xd.sdk.common.utils.LocalCacheManager
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.core.analytics.EventTrackerManager
@@ -308,6 +310,8 @@ class XDCommonCore private constructor() : ICommonFeatures {
             )
             return
         }
+        GUIDHelper.init(activity.applicationContext, XDConfigManager.getInstance().xdConfig.clientId)
+        GlobalUserStore.INSTANCE.init()
         fetchServiceConfigData {
             AgreementManager.instance.checkAgreementSignedStatus(activity) {
                 initAfterAgreementAgreed(activity, initParams, callback)

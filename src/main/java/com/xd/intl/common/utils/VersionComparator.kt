@@ -4,6 +4,7 @@
  */
 package com.xd.intl.common.utils
 
+import com.xd.sdk.core.utils.Version
 import java.text.ParseException
 
 fun String.graterThan(other: String): Boolean {

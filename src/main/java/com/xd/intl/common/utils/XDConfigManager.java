@@ -7,6 +7,20 @@ import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.base.RegionType;
 import com.xd.intl.common.config.TDSConfig;
 import com.xd.intl.common.config.XDGServerConfig;
+import com.xd.sdk.common.data.model.DeviceConfig;
+import com.xd.sdk.common.data.model.DevicePreferencesConfig;
+import com.xd.sdk.common.data.model.DevicePreferencesConfigKt;
+import com.xd.sdk.common.data.model.InitParams;
+import com.xd.sdk.common.data.model.PackageType;
+import com.xd.sdk.common.net.CommonApiManager;
+import com.xd.sdk.common.utils.LocalCacheManager;
+import com.xd.sdk.core.log.XDLogger;
+import com.xd.sdk.core.utils.EnvHelper;
+import com.xd.sdk.core.utils.FileUtils;
+import com.xd.sdk.core.utils.GsonUtils;
+import com.xd.sdk.core.utils.LifeUtil;
+
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton holding the XDConfig. It comes either from the caller or from the assets JSON overlaid
@@ -17,6 +31,8 @@ public class XDConfigManager {
 
     private static volatile XDConfigManager instance;
     private XDConfig xdConfig;
+    private PackageType initPackageType = PackageType.Normal;
+    private String initChannel = "";
 
     private XDConfigManager() {
     }
@@ -40,6 +56,31 @@ public class XDConfigManager {
      * A caller-supplied config is used as is, without the server cache overlay. Only the assets
      * path applies the overlay.
      */
+    /** Keeps the game's package type and channel, then reads the config asset. */
+    public void init(Context context, InitParams initParams) {
+        initPackageType = initParams.getPackageType();
+        initChannel = initParams.getChannelName();
+        init(context, (XDConfig) null);
+    }
+
+    public PackageType getInitPackageType() {
+        return initPackageType;
+    }
+
+    public String getInitChannel() {
+        return initChannel;
+    }
+
+    /** Tells the server which push id reaches this device. */
+    public void updateDeviceReference(String pushId) {
+        String pushType = isRegionTypeCN() ? DevicePreferencesConfigKt.PUSH_TYPE_ALI : DevicePreferencesConfigKt.PUSH_TYPE_FIREBASE;
+        CommonApiManager.INSTANCE.updateDevicePreferences(
+                        new DevicePreferencesConfig("PUSH", new DeviceConfig(null, null, null, pushType, pushId)))
+                .subscribeOn(Schedulers.io())
+                .subscribe(unit -> XDLogger.i("updateDeviceReference success"),
+                        e -> XDLogger.w("updateDeviceReference error: " + e.getMessage()));
+    }
+
     public void init(Context context, XDConfig xdConfig) {
         if (xdConfig != null) {
             this.xdConfig = xdConfig;

@@ -17,5 +17,5 @@ data class NetworkError(
     val bizCode: Int,
     val errorMsg: String?,
     val detailMsg: String? = errorMsg,
-    val errorDataMap: Map<String, Any>? = null,
+    val errorDataMap: Map<String, Any?>? = null,
 ) : Exception(errorMsg)

@@ -24,6 +24,7 @@ import com.xd.sdk.common.net.CommonApiManager
 import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.intl.common.tracker.aliyun.AgreementLogger
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.common.ui.AgreementDialogFragmentV2
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper

@@ -1,5 +1,6 @@
 package com.xd.sdk.common.utils
 
+import android.content.Context
 import com.xd.sdk.core.utils.SP
 import java.util.UUID
 
@@ -8,7 +9,7 @@ object GUIDHelper {
     private const val SP_NAME = "xd_guid"
     private var uid: String? = null
 
-    fun init(clientId: String) {
+    fun init(context: Context, clientId: String) {
         val sp = SP.getSP(SP_NAME)
         uid = sp.getString(clientId, "").takeUnless { it.isNullOrEmpty() }
             ?: UUID.randomUUID().toString().also { sp.putString(clientId, it) }

@@ -57,11 +57,11 @@ object NetworkUtils {
         var errorData: Map<String, Any?>? = null
         response?.errorBody()?.let { errorBody ->
             val jsonReader =
-                GsonUtils.getGson().newJsonReader(errorBody.charStream())
+                GsonUtils.gson.newJsonReader(errorBody.charStream())
             // Malformed JSON is logged and keeps the defaults. Code and msg are read before the
             // inner try, so a bad "detail" or "data" keeps them.
             try {
-                GsonUtils.getGson().fromJson(jsonReader, JsonObject::class.java)?.let{ respBody ->
+                GsonUtils.gson.fromJson(jsonReader, JsonObject::class.java)?.let{ respBody ->
                     respBody.get("code")?.let { code = it.asInt }
                     msg = respBody.get("msg")?.asString ?: msg
                     try {
@@ -252,9 +252,9 @@ object NetworkUtils {
         // Same parsing rules and defaults as convertErrorBody2XDGError.
         response?.errorBody()?.let { errorBody ->
             val jsonReader =
-                GsonUtils.getGson().newJsonReader(errorBody.charStream())
+                GsonUtils.gson.newJsonReader(errorBody.charStream())
             try {
-                GsonUtils.getGson().fromJson(jsonReader, JsonObject::class.java)?.let { respBody ->
+                GsonUtils.gson.fromJson(jsonReader, JsonObject::class.java)?.let { respBody ->
                     respBody.get("code")?.let { code = it.asInt }
                     msg = respBody.get("msg")?.asString ?: msg
                     try {
@@ -273,10 +273,10 @@ object NetworkUtils {
 
         // responseCode is the HTTP status, or 1028 without a response; bizCode comes from the
         // body's "code".
-        return NetworkError(responseCode = response?.code() ?: 1028,
+        return NetworkError(httpCode = response?.code() ?: 1028,
             bizCode = code,
-            errorMessage = msg,
-            retryTip = retryTip,
+            errorMsg = msg,
+            detailMsg = retryTip,
             errorDataMap = errorData)
     }
 
@@ -347,14 +347,14 @@ object NetworkUtils {
             is IOException -> {
                 NetworkError(
                     bizCode = 1029,
-                    responseCode = 1029,
-                    errorMessage = throwable.message)
+                    httpCode = 1029,
+                    errorMsg = throwable.message)
             }
             else -> {
                 NetworkError(
                     bizCode = 1028,
-                    responseCode = 1028,
-                    errorMessage = throwable.message)
+                    httpCode = 1028,
+                    errorMsg = throwable.message)
             }
         }
         return extra
