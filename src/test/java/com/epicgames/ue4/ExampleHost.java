@@ -9,6 +9,10 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
+import com.xd.intl.common.base.RegionType;
+import com.xd.sdk.common.net.HostManager;
+import com.xd.sdk.common.net.config.ApiEndpoint;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +43,19 @@ public class ExampleHost {
     private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private Activity activity;
 
+    /** The setting that points every host of the code at the given server. */
+    public static void pointHostsAt(String baseUrl) {
+        for (ApiEndpoint endpoint : ApiEndpoint.values()) {
+            for (RegionType type : RegionType.values()) {
+                HostManager.addReplacedHostPair(endpoint.getByRegionType(type), baseUrl);
+            }
+        }
+    }
+
     @Test
     public void run() throws Exception {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        String backend = standin.backend.BackendServer.start();
-        // hosts: point the code's hosts at the backend
+        pointHostsAt(standin.backend.BackendServer.start());
         String calls = System.getProperty("calls", "");
         File file = new File(calls);
         String[] lines = file.isFile() ? Files.readString(file.toPath()).split("\n") : calls.split("[;\n]");

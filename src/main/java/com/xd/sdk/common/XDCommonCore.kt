@@ -23,6 +23,7 @@ import com.xd.intl.common.callback.WebActionCallback
 import com.xd.intl.common.callback.XDGInitCallback
 import com.xd.intl.common.config.XDGServerConfig
 import com.xd.intl.common.global.GlobalUserStore
+import com.xd.intl.common.net.CommonParameterManager
 import com.xd.intl.common.utils.ToastUtils
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.common.bean.XDGRegionInfo
@@ -203,6 +204,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
      * initialization all happen after consent.
      */
     private fun initAfterAgreementAgreed(activity: Activity, initParams: InitParams, callback: XDGInitCallback?) {
+        CommonParameterManager.getInstance().initAfterAgreementAgreed()
         AgreementManager.instance.updateDevicePreferences()
 
         initOtherComponent(activity, initParams)

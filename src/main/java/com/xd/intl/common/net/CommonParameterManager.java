@@ -3,9 +3,13 @@ package com.xd.intl.common.net;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.xd.intl.common.XDConfig;
+import com.xd.intl.common.global.GlobalUserStore;
+import com.xd.intl.common.net.interceptors.CommonQueriesRewriteInterceptor;
+import com.xd.sdk.common.bean.XDAccessToken;
+import com.xd.sdk.common.net.rest.SignHelper;
 import com.xd.intl.common.entities.TapDBConfig;
 import com.xd.intl.common.entities.TapSdkConfig;
 import com.xd.sdk.common.net.client.ArgumentsLoader;
@@ -18,6 +22,8 @@ import com.xd.sdk.core.utils.LifeUtil;
 import com.xd.sdk.common.utils.OldSdkGuestIDHelper;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;
+
+import okhttp3.HttpUrl;
 
 public class CommonParameterManager {
 
@@ -59,7 +65,36 @@ public class CommonParameterManager {
         }
     }
 
-    @j0
+    /**
+     * The URL with the SDK's common query parameters added and "time" set to timeStamp, for
+     * requests the game sends itself. Null when the URL can't be parsed.
+     */
+    public String buildNewRequestUrlString(String urlIn, long timeStamp) {
+        HttpUrl url = HttpUrl.parse(urlIn);
+        if (url == null) {
+            return null;
+        }
+        HttpUrl.Builder builder = url.newBuilder();
+        CommonQueriesRewriteInterceptor.appendCommonQueries(builder);
+        builder.setQueryParameter("time", String.valueOf(timeStamp));
+        return builder.build().toString();
+    }
+
+    /**
+     * The MAC Authorization header for a request the game sends itself, signed with the current
+     * user's token at timeStamp. Null when no user is signed in or the URL can't be parsed.
+     */
+    public String getRequestAuthorizationHeaderString(String urlIn, String method, long timeStamp) {
+        XDAccessToken accessToken = GlobalUserStore.INSTANCE.getCurrentAccessToken();
+        HttpUrl url = HttpUrl.parse(urlIn);
+        if (accessToken == null || url == null) {
+            return null;
+        }
+        return SignHelper.createToken(method, CommonQueriesRewriteInterceptor.requestPath(url), url.host(), url.port(),
+                accessToken.getKid(), accessToken.getMacKey(), timeStamp);
+    }
+
+    @NonNull
     private ArgumentsLoader buildCommonParameter() {
         String channel = ADsSdkHelper.getChannelName(LifeUtil.getApp());
 

@@ -61,7 +61,7 @@ object NetworkUtils {
             // Malformed JSON is logged and keeps the defaults. Code and msg are read before the
             // inner try, so a bad "detail" or "data" keeps them.
             try {
-                GsonUtils.gson.fromJson(jsonReader, JsonObject::class.java)?.let{ respBody ->
+                GsonUtils.gson.fromJson<JsonObject>(jsonReader, JsonObject::class.java)?.let{ respBody ->
                     respBody.get("code")?.let { code = it.asInt }
                     msg = respBody.get("msg")?.asString ?: msg
                     try {
@@ -254,7 +254,7 @@ object NetworkUtils {
             val jsonReader =
                 GsonUtils.gson.newJsonReader(errorBody.charStream())
             try {
-                GsonUtils.gson.fromJson(jsonReader, JsonObject::class.java)?.let { respBody ->
+                GsonUtils.gson.fromJson<JsonObject>(jsonReader, JsonObject::class.java)?.let { respBody ->
                     respBody.get("code")?.let { code = it.asInt }
                     msg = respBody.get("msg")?.asString ?: msg
                     try {

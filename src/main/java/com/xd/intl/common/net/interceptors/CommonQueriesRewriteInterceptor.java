@@ -35,6 +35,46 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
     public Response intercept(@NonNull Chain chain) throws IOException {
         Request original = chain.request();
         HttpUrl.Builder builder = original.url().newBuilder();
+        appendCommonQueries(builder);
+        //region和language参数处理 END
+        HttpUrl httpUrl = builder.build();
+
+        Request.Builder requestBuilder = original.newBuilder()
+                .url(httpUrl)
+                .build()
+                .newBuilder();
+        //language请求头处理 START
+        requestBuilder.addHeader("Accept-Language", Res.INSTANCE.getLang());
+        //language请求头处理 END
+        try {
+            if (GlobalUserStore.INSTANCE.getCurrentAccessToken() != null) {
+                XDAccessToken accessToken =
+                        GlobalUserStore.INSTANCE.getCurrentAccessToken();
+                if (accessToken != null) {
+                    Log.d("HttpEventListener", httpUrl.host() + "," + httpUrl.port());
+                    // The signature covers the final path and query, so every query parameter must
+                    // be set before this point; changing the URL afterwards would leave an
+                    // Authorization header that no longer matches.
+                    String sign = SignHelper.createToken(original.method(),
+                            requestPath(httpUrl), httpUrl.host(), httpUrl.port(),
+                            accessToken.getKid(), accessToken.getMacKey());
+                    requestBuilder.addHeader("Authorization", sign);
+                }
+            }
+        } catch (IllegalArgumentException e) {
+            //签名参数非法时仅记录日志
+            TDSLogger.e(e.getMessage());
+        }
+        return chain.proceed(requestBuilder.build());
+    }
+
+    /**
+     * 获取请求路径
+     */
+    /**
+     * Adds the common parameters, then the region and language ones, to a request URL.
+     */
+    public static void appendCommonQueries(HttpUrl.Builder builder) {
         //从CommonParameterManager内获取
         ArgumentsLoader argumentsLoader = CommonParameterManager.getInstance().getArgumentsLoader();
         if (argumentsLoader != null) {
@@ -81,41 +121,8 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        //region和language参数处理 END
-        HttpUrl httpUrl = builder.build();
-
-        Request.Builder requestBuilder = original.newBuilder()
-                .url(httpUrl)
-                .build()
-                .newBuilder();
-        //language请求头处理 START
-        requestBuilder.addHeader("Accept-Language", Res.INSTANCE.getLang());
-        //language请求头处理 END
-        try {
-            if (GlobalUserStore.INSTANCE.getCurrentAccessToken() != null) {
-                XDAccessToken accessToken =
-                        GlobalUserStore.INSTANCE.getCurrentAccessToken();
-                if (accessToken != null) {
-                    Log.d("HttpEventListener", httpUrl.host() + "," + httpUrl.port());
-                    // The signature covers the final path and query, so every query parameter must
-                    // be set before this point; changing the URL afterwards would leave an
-                    // Authorization header that no longer matches.
-                    String sign = SignHelper.createToken(original.method(),
-                            requestPath(httpUrl), httpUrl.host(), httpUrl.port(),
-                            accessToken.getKid(), accessToken.getMacKey());
-                    requestBuilder.addHeader("Authorization", sign);
-                }
-            }
-        } catch (IllegalArgumentException e) {
-            //签名参数非法时仅记录日志
-            TDSLogger.e(e.getMessage());
-        }
-        return chain.proceed(requestBuilder.build());
     }
 
-    /**
-     * 获取请求路径
-     */
     public static String requestPath(HttpUrl url) {
         String path = url.encodedPath();
         String query = url.encodedQuery();
