@@ -4,6 +4,7 @@ import com.xd.intl.common.net.interceptors.CommonQueriesRewriteInterceptor;
 import com.xd.intl.common.net.interceptors.DynamicTimeoutInterceptor;
 import com.xd.sdk.common.net.config.ApiEndpoint;
 import com.xd.sdk.common.net.service.CommonApi;
+import com.xd.sdk.common.net.service.DBApiService;
 import com.xd.sdk.common.net.service.IpApiService;
 
 import io.reactivex.schedulers.Schedulers;
@@ -23,6 +24,8 @@ public final class Api {
     private CommonApi mCommonApiService;
 
     private IpApiService mIpApiService;
+
+    private DBApiService mDBApiService;
 
     private Api() {
         HostManager.getInstance().init();
@@ -52,6 +55,14 @@ public final class Api {
                     new OkHttpClient(), IpApiService.class);
         }
         return mIpApiService;
+    }
+
+    public DBApiService getDBApiService() {
+        if (mDBApiService == null) {
+            mDBApiService = getService(HostManager.getReplacedHost(ApiEndpoint.TAPDB.getByRegionType()),
+                    new OkHttpClient(), DBApiService.class);
+        }
+        return mDBApiService;
     }
 
     /** A service on the business host, with the common query parameters and signing. */

@@ -11,6 +11,7 @@ enum class ApiEndpoint(private val cn: String, private val global: String) {
     MAJOR("https://sdk-api-cn.example", "https://sdk-api.example"),
     BACKUP("https://sdk-api-backup-cn.example", "https://sdk-api-backup.example"),
     IP_LOOKUP("https://ip-lookup.example", "https://ip-lookup.example"),
+    TAPDB("https://tapdb.example", "https://tapdb.example"),
     ANNOUNCEMENT("https://announcement-cn.example", "https://announcement.example"),
     USER_DASHBOARD("https://user-dashboard-cn.example", "https://user-dashboard.example"),
     LOGIN("https://login-cn.example", "https://login.example"),

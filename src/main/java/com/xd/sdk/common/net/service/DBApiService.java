@@ -1,16 +1,16 @@
 package com.xd.sdk.common.net.service;
 
-import A0.l_2;
+import io.reactivex.Observable;
 
 import com.xd.sdk.common.bean.ADNeedReportEventData;
 import com.xd.sdk.common.bean.ADReportCompleteParams;
 import com.xd.sdk.common.bean.ADReportCompleteResult;
 import com.xd.sdk.common.bean.CheckADReportStatus;
 
-import e2.a_2;
-import e2.f_2;
-import e2.o_2;
-import e2.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Ad event reporting endpoints. accountId is sent as query "userId" and tdsClientId as
@@ -25,21 +25,21 @@ public interface DBApiService {
      * @param accountId   业务后台权益鉴权ID
      * @param tdsClientId TDS clientId
      **/
-    @f_2("api/sdk/callback/reportable-events")
-    l_2<ADNeedReportEventData> getNeedReportEvents(@t_2("userId") String accountId, @t_2("tClientId") String tdsClientId);
+    @GET("api/sdk/callback/reportable-events")
+    Observable<ADNeedReportEventData> getNeedReportEvents(@Query("userId") String accountId, @Query("tClientId") String tdsClientId);
 
     /**
      * 上报完成
      * @param params ADReportCompleteParams
      **/
-    @o_2("api/sdk/callback/report-event-complete")
-    l_2<ADReportCompleteResult> reportEventComplete(@a_2 ADReportCompleteParams params);
+    @POST("api/sdk/callback/report-event-complete")
+    Observable<ADReportCompleteResult> reportEventComplete(@Body ADReportCompleteParams params);
 
     /**
      * 外部检查是否需要上报
      **/
-    @f_2("api/sdk/callback/report-event")
-    l_2<CheckADReportStatus> checkClientReportEvent(@t_2("userId") String accountId,
-                                                    @t_2("eventName") String eventName,
-                                                    @t_2("tClientId") String tdsClientId);
+    @GET("api/sdk/callback/report-event")
+    Observable<CheckADReportStatus> checkClientReportEvent(@Query("userId") String accountId,
+                                                    @Query("eventName") String eventName,
+                                                    @Query("tClientId") String tdsClientId);
 }
