@@ -26,6 +26,13 @@ public class ADConfig {
 
         @SerializedName("app_name")
         public String appName;
+
+        @SerializedName("enable")
+        public boolean enable;
+
+        public boolean isEnable() {
+            return enable;
+        }
     }
 
     public static class GDTConfig {

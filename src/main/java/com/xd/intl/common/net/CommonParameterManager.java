@@ -9,7 +9,7 @@ import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.entities.TapDBConfig;
 import com.xd.intl.common.entities.TapSdkConfig;
 import com.xd.sdk.common.net.client.ArgumentsLoader;
-import com.xd.intl.common.tracker.ads.ADsSdkHelper;
+import com.xd.sdk.common.tracker.ads.ADsSdkHelper;
 import com.xd.sdk.common.utils.CurrentSessionDataManager;
 import com.xd.sdk.core.utils.DeviceUtils;
 import com.xd.sdk.common.utils.GUIDHelper;

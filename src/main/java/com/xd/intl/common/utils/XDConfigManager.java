@@ -7,6 +7,7 @@ import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.base.RegionType;
 import com.xd.intl.common.config.TDSConfig;
 import com.xd.intl.common.config.XDGServerConfig;
+import com.xd.sdk.common.data.model.InitParams;
 
 /**
  * Singleton holding the XDConfig. It comes either from the caller or from the assets JSON overlaid
@@ -17,6 +18,7 @@ public class XDConfigManager {
 
     private static volatile XDConfigManager instance;
     private XDConfig xdConfig;
+    private InitParams initParams;
 
     private XDConfigManager() {
     }
@@ -48,6 +50,21 @@ public class XDConfigManager {
             this.xdConfig = GsonUtils.json2Obj(xdConfigStr, XDConfig.class);
             loadServerConfigByCache();
         }
+    }
+
+    /**
+     * The program's init: keeps the game's init parameters and loads the config from the assets.
+     */
+    public void init(Context context, InitParams initParams) {
+        this.initParams = initParams;
+        init(context, (XDConfig) null);
+    }
+
+    /**
+     * The channel the game passed to initSDK; null before init.
+     */
+    public String getInitChannel() {
+        return initParams == null ? null : initParams.getChannelName();
     }
 
     private void loadServerConfigByCache() {

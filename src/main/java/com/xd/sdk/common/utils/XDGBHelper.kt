@@ -2,6 +2,7 @@ package com.xd.sdk.common.utils
 
 import android.app.Activity
 import android.content.Context
+import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.wrapper.gb.douyin.IInitResultCallback

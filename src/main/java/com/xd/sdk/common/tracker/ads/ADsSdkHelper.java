@@ -1,15 +1,5 @@
 package com.xd.sdk.common.tracker.ads;
 
-import A0.l_2;
-import A0.o_2;
-import A0.t_2;
-
-import C0.a_2;
-
-import D0.b_2;
-
-import G0.d_2;
-
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -30,8 +20,8 @@ import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.callback.OnNetReqResultListener;
 import com.xd.intl.common.entities.ADConfig;
 import com.xd.sdk.common.entities.ADsPurchaseBean;
-import com.xd.sdk.common.entities.TapDBConfig;
-import com.xd.sdk.common.entities.TapSdkConfig;
+import com.xd.intl.common.entities.TapDBConfig;
+import com.xd.intl.common.entities.TapSdkConfig;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.sdk.common.net.Api;
 import com.xd.intl.common.utils.XDConfigManager;
@@ -40,7 +30,14 @@ import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.GsonUtils;
 import com.xd.sdk.core.utils.SP;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -108,14 +105,14 @@ public final class ADsSdkHelper {
             XDConfig config = XDConfigManager.getInstance().getXdConfig();
             String tdsClientId = null;
             if (config != null && config.tapSdkConfig != null) {
-                tdsClientId = config.tapSdkConfig.getClientId();
+                tdsClientId = config.tapSdkConfig.clientId;
             }
 
             Api.getInstance().getDBApiService().getNeedReportEvents(accountId, tdsClientId)
-                    .r(new d_2<ADNeedReportEventData, o_2<ADReportCompleteResult>>() {
+                    .flatMap(new Function<ADNeedReportEventData, ObservableSource<ADReportCompleteResult>>() {
 
                         @Override
-                        public o_2<ADReportCompleteResult> apply(ADNeedReportEventData adNeedReportEventData) {
+                        public ObservableSource<ADReportCompleteResult> apply(ADNeedReportEventData adNeedReportEventData) {
                             //每xxs轮询一次
                             if (adNeedReportEventData != null) {
                                 // The timer is started before the events are checked, so polling
@@ -123,9 +120,9 @@ public final class ADsSdkHelper {
                                 // only if this round has cleared the flag by the time the timer
                                 // fires.
                                 if (adNeedReportEventData.getInterval() > 0) {
-                                    Single.timer(adNeedReportEventData.getInterval(), TimeUnit.SECONDS).y(X0.a_2.b()).r(a_2.a()).a(new t_2<Long>() {
+                                    Single.timer(adNeedReportEventData.getInterval(), TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Long>() {
                                         @Override
-                                        public void onSubscribe(b_2 d) {
+                                        public void onSubscribe(Disposable d) {
 
                                         }
 
@@ -180,12 +177,12 @@ public final class ADsSdkHelper {
                             }
                             // An empty or missing list ends the chain with error 60040. This goes
                             // to onFailure, which clears the flag.
-                            return l_2.o(new XDGError(60040, "need report events is null or empty, ignore it."));
+                            return Observable.error(new XDGError(60040, "need report events is null or empty, ignore it."));
                         }
                     })
-                    .L(X0.a_2.b())
-                    .C(a_2.a())
-                    .a(new NetRespObserver<>(new OnNetReqResultListener<ADReportCompleteResult>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new NetRespObserver<>(new OnNetReqResultListener<ADReportCompleteResult>() {
                         @Override
                         public void onSuccess(ADReportCompleteResult result) {
                             XDLogger.i("ADs SDK reportEventComplete success: " + result.toString());
@@ -209,7 +206,7 @@ public final class ADsSdkHelper {
      * Builds the completion request from the current user and config. accountId is "" when no user
      * is logged in; the client ids may be null.
      */
-    private static l_2<ADReportCompleteResult> reportEventComplete() {
+    private static Observable<ADReportCompleteResult> reportEventComplete() {
         String accountId;
         String clientId = null;
         String tdsClientId = null;
@@ -219,7 +216,7 @@ public final class ADsSdkHelper {
         if (config != null) {
             clientId = config.clientId;
             if (config.tapSdkConfig != null) {
-                tdsClientId = config.tapSdkConfig.getClientId();
+                tdsClientId = config.tapSdkConfig.clientId;
             }
         }
         return Api.getInstance().getDBApiService().reportEventComplete(new ADReportCompleteParams(accountId, clientId, tdsClientId));
@@ -260,9 +257,9 @@ public final class ADsSdkHelper {
         if (TextUtils.isEmpty(channelName)) {
             TapSdkConfig tapSdkConfig = XDConfigManager.getInstance().getXdConfig().tapSdkConfig;
             if (tapSdkConfig != null) {
-                TapDBConfig tapDBConfig = tapSdkConfig.getTapDBConfig();
+                TapDBConfig tapDBConfig = tapSdkConfig.tapDBConfig;
                 if (tapDBConfig != null) {
-                    channelName = tapDBConfig.getChannel();
+                    channelName = tapDBConfig.channel;
                 }
             }
         }
@@ -338,13 +335,13 @@ public final class ADsSdkHelper {
         XDConfig config = XDConfigManager.getInstance().getXdConfig();
         String tdsClientId = null;
         if (config != null && config.tapSdkConfig != null) {
-            tdsClientId = config.tapSdkConfig.getClientId();
+            tdsClientId = config.tapSdkConfig.clientId;
         }
 
         Api.getInstance().getDBApiService().checkClientReportEvent(accountId, "charge", tdsClientId)
-                .L(X0.a_2.b())
-                .C(a_2.a())
-                .a(new NetRespObserver<CheckADReportStatus>(new OnNetReqResultListener<CheckADReportStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new NetRespObserver<CheckADReportStatus>(new OnNetReqResultListener<CheckADReportStatus>() {
                     @Override
                     public void onSuccess(CheckADReportStatus result) {
                         if (result != null && result.getNeedReport()) {
