@@ -91,6 +91,21 @@ public class XDConfigManager {
         }
     }
 
+    /**
+     * The program's init: keeps the game's init parameters and loads the config from the assets.
+     */
+    public void init(Context context, InitParams initParams) {
+        this.initParams = initParams;
+        init(context, (XDConfig) null);
+    }
+
+    /**
+     * The channel the game passed to initSDK; null before init.
+     */
+    public String getInitChannel() {
+        return initParams == null ? null : initParams.getChannelName();
+    }
+
     private void loadServerConfigByCache() {
         XDGServerConfig xdgServerConfig = LocalCacheManager.getServerConfigCache();
         updateXDConfigByServerConfig(xdgServerConfig);
