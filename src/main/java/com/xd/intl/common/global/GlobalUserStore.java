@@ -14,7 +14,7 @@ public enum GlobalUserStore implements IAccountPreference {
      */
     INSTANCE;
     private XDGUser currentUser;
-    private com.xd.intl.common.bean.XDAccessToken currentAccessToken;
+    private XDAccessToken currentAccessToken;
     private IAccountPreference mAccountPreference;
 
     /**

@@ -52,10 +52,6 @@ public class XDConfigManager {
         return instance;
     }
 
-    /**
-     * A caller-supplied config is used as is, without the server cache overlay. Only the assets
-     * path applies the overlay.
-     */
     /** Keeps the game's package type and channel, then reads the config asset. */
     public void init(Context context, InitParams initParams) {
         initPackageType = initParams.getPackageType();
@@ -81,6 +77,10 @@ public class XDConfigManager {
                         e -> XDLogger.w("updateDeviceReference error: " + e.getMessage()));
     }
 
+    /**
+     * A caller-supplied config is used as is, without the server cache overlay. Only the assets
+     * path applies the overlay.
+     */
     public void init(Context context, XDConfig xdConfig) {
         if (xdConfig != null) {
             this.xdConfig = xdConfig;
@@ -89,21 +89,6 @@ public class XDConfigManager {
             this.xdConfig = GsonUtils.json2Obj(xdConfigStr, XDConfig.class);
             loadServerConfigByCache();
         }
-    }
-
-    /**
-     * The program's init: keeps the game's init parameters and loads the config from the assets.
-     */
-    public void init(Context context, InitParams initParams) {
-        this.initParams = initParams;
-        init(context, (XDConfig) null);
-    }
-
-    /**
-     * The channel the game passed to initSDK; null before init.
-     */
-    public String getInitChannel() {
-        return initParams == null ? null : initParams.getChannelName();
     }
 
     private void loadServerConfigByCache() {
