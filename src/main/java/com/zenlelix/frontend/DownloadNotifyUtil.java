@@ -175,8 +175,8 @@ public class DownloadNotifyUtil {
         // file is checked.
         state.downloading = false;
 
-        notificationBuilder.O(info.promptInfos[1]).setProgress(0, 0, true);
-        notificationBuilder.N("");
+        notificationBuilder.setContentTitle(info.promptInfos[1]).setProgress(0, 0, true);
+        notificationBuilder.setContentText("");
         showNotification();
 
         String TargetMD5 = null;
@@ -219,9 +219,9 @@ public class DownloadNotifyUtil {
                 // notification shows a full bar based on that file's size.
                 info.totalDownloadedBefore = info.totalDownloadedBefore + info.downloadedSize;
             } else {
-                notificationBuilder.O(info.promptInfos[2]).setProgress((int) info.fileSize, (int) info.fileSize, false);
+                notificationBuilder.setContentTitle(info.promptInfos[2]).setProgress((int) info.fileSize, (int) info.fileSize, false);
 
-                notificationBuilder.N("100%");
+                notificationBuilder.setContentText("100%");
                 showNotification();
                 GameActivity.Log.c("Java CheckFileIntegrity Download all files finished!");
                 // The callback receives null rather than the file.
@@ -240,8 +240,8 @@ public class DownloadNotifyUtil {
             info.downloadedSize = 0;
             //清除该文件的下载记录，以便重新下载
             writeDownloadRecord(info.files[info.index], 0);
-            notificationBuilder.O(info.promptInfos[3]).setProgress(0, 0, false);
-            notificationBuilder.N("");
+            notificationBuilder.setContentTitle(info.promptInfos[3]).setProgress(0, 0, false);
+            notificationBuilder.setContentText("");
             showNotification();
 
             // This drops the HTTP handler and reloads fileSize for the unchanged index, so the
@@ -773,9 +773,9 @@ public class DownloadNotifyUtil {
                 // missing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     int notifyIcoId = GameActivity.Get().getApplicationContext().getResources().getIdentifier("tl_notify_icon", "drawable", GameActivity.Get().getApplicationContext().getPackageName());
-                    notificationBuilder.r0(notifyIcoId);
+                    notificationBuilder.setSmallIcon(notifyIcoId);
                 } else {
-                    notificationBuilder.r0(icoId);
+                    notificationBuilder.setSmallIcon(icoId);
                 }
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -794,19 +794,19 @@ public class DownloadNotifyUtil {
                 //不要声音
                 notificationChannel.setSound(null, null);
                 notificationManager.createNotificationChannel(notificationChannel);
-                notificationBuilder.G(channelId);
+                notificationBuilder.setChannelId(channelId);
             }
 
-            notificationBuilder.E0(1);
-            notificationBuilder.z0(strTicker);
+            notificationBuilder.setVisibility(1);
+            notificationBuilder.setTicker(strTicker);
             // 通知标题
-            notificationBuilder.O(strTitle);
-            notificationBuilder.N(strText);
+            notificationBuilder.setContentTitle(strTitle);
+            notificationBuilder.setContentText(strText);
             // Set the notification time stamp.
-            notificationBuilder.F0(System.currentTimeMillis());
+            notificationBuilder.setWhen(System.currentTimeMillis());
 
-            notificationBuilder.C(true);
-            notificationBuilder.i0(2);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setPriority(2);
             // Apply the notification defaults.
             int nDefaults = 0;
             if (bEnableSound) {
@@ -818,8 +818,8 @@ public class DownloadNotifyUtil {
             if (bEnableLights) {
                 nDefaults |= Notification.DEFAULT_LIGHTS;
             }
-            notificationBuilder.S(nDefaults);
-            notificationBuilder.v0(null);
+            notificationBuilder.setDefaults(nDefaults);
+            notificationBuilder.setSound(null);
             //点击通知拉起应用
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(strPackageName);
@@ -841,7 +841,7 @@ public class DownloadNotifyUtil {
                 pendingIntent = PendingIntent.getBroadcast(this.context, (int) SystemClock.uptimeMillis(), intent, flags);
             }
             if (pendingIntent != null) {
-                notificationBuilder.M(pendingIntent);
+                notificationBuilder.setContentIntent(pendingIntent);
             }
 
             showNotification();
@@ -858,7 +858,7 @@ public class DownloadNotifyUtil {
     // service is also promoted to the foreground with it, and above API 33 a data-sync service
     // type is passed.
     public void showNotification() {
-        notification = notificationBuilder.h();
+        notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -876,16 +876,16 @@ public class DownloadNotifyUtil {
             // of the current one, out of 1000 MB, gives 35, shown as "350.00MB/1000.00MB(...)".
             double progress = (double) (info.downloadedSize + info.totalDownloadedBefore) / info.totalSize * 100;
             notificationBuilder.setProgress(100, (int) progress, false);
-            notificationBuilder.O(promptInfo);
+            notificationBuilder.setContentTitle(promptInfo);
             //进度文字刷新
-            notificationBuilder.N(formatBytes(info.downloadedSize + info.totalDownloadedBefore) + "/" + formatBytes(info.totalSize) + "(" + formatBytes(info.speed) + "/S)");
+            notificationBuilder.setContentText(formatBytes(info.downloadedSize + info.totalDownloadedBefore) + "/" + formatBytes(info.totalSize) + "(" + formatBytes(info.speed) + "/S)");
         } else {
             // This shows the percentage of the current file only.
             double progress = (double) info.downloadedSize / info.fileSize * 100;
             notificationBuilder.setProgress(100, (int) progress, false);
-            notificationBuilder.O(promptInfo);
+            notificationBuilder.setContentTitle(promptInfo);
             //进度文字刷新
-            notificationBuilder.N(formatBytes(info.downloadedSize) + "/" + formatBytes(info.fileSize) + "(" + formatBytes(info.speed) + "/S)");
+            notificationBuilder.setContentText(formatBytes(info.downloadedSize) + "/" + formatBytes(info.fileSize) + "(" + formatBytes(info.speed) + "/S)");
         }
         showNotification();
     }

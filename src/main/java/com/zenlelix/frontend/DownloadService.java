@@ -14,7 +14,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.epicgames.ue4.GameActivity;
-import com.epicgames.ue4.t_2;
 
 import java.io.File;
 
@@ -23,12 +22,13 @@ import java.io.File;
  * task for status queries.
  */
 public class DownloadService extends Service {
+    public static final String extraPackage = "download_package";
     /**
      * Binding hands out this instance directly, so callers in the same process can call its
      * methods.
      */
     private final IBinder binder = new DownloadBinder();
-    private DownloadTask downloadTask = null;
+    private DownloadNotifyUtil downloadTask = null;
 
     public class DownloadBinder extends Binder {
         public DownloadService getService() {
@@ -49,14 +49,14 @@ public class DownloadService extends Service {
         if (Build.VERSION.SDK_INT >= 28) {
             String NOTIFICATION_CHANNEL_ID = "my_channel_01";
             String channelName = "Channel human readable title";
-            NotificationChannel chan = t_2.a(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel must exist before the notification below refers to its id.
             manager.createNotificationChannel(chan);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-            Notification notification = notificationBuilder.l("").k("").h(ContextCompat.getColor(this, android.R.color.transparent)).
-            x(ContextCompat.getColor(this, android.R.color.transparent)).
+            Notification notification = notificationBuilder.setContentTitle("").setContentText("").setColor(ContextCompat.getColor(this, android.R.color.transparent)).
+            setSmallIcon(ContextCompat.getColor(this, android.R.color.transparent)).
                                                            build();
             // startForeground rejects id 0, so this notification id must stay nonzero.
             startForeground(1, notification);
@@ -77,7 +77,7 @@ public class DownloadService extends Service {
         GameActivity.Log.c("Java Clear DonwloadNotifyService ");
 
         if (downloadTask != null) {
-            downloadTask.clearNotify();
+            downloadTask.clearNotification();
         }
     }
 
@@ -101,20 +101,20 @@ public class DownloadService extends Service {
 
             // Replaces the previous task reference without stopping that task. clearDownloadNotify
             // and isDownloadComplete see only this new task.
-            downloadTask = new DownloadTask(7);
+            downloadTask = new DownloadNotifyUtil(7);
             // If init fails, the task stays assigned, so isDownloadComplete reports its state
             // rather than true.
-            if (downloadTask.init(this, download_package, "TorchlightHotUpdate", "Downloading...", "Downloading...", false, false, false)) {
+            if (downloadTask.initNotification(this, download_package, "TorchlightHotUpdate", "Downloading...", "Downloading...", false, false, false)) {
 
                 // The listener only logs. Neither outcome stops the service.
-                downloadTask.startDownload(download_patchInfo, download_url, download_folder, download_file, download_promptinfo, new DownloadTask.ProgressListener() {
+                downloadTask.startNotifyProgress(download_patchInfo, download_url, download_folder, download_file, download_promptinfo, new DownloadNotifyUtil.DownloadCallback() {
                     @Override
-                    public void onFailed(Throwable error, int job, String message) {
+                    public void onFailure(Throwable error, int job, String message) {
                         GameActivity.Log.c("DownloadService Failed: " + job + " " + message);
                     }
 
                     @Override
-                    public void onFinished(File file) {
+                    public void onSuccess(File file) {
                         GameActivity.Log.c("DownloadService Finished");
                     }
                 });
@@ -130,7 +130,7 @@ public class DownloadService extends Service {
      * True when no download has ever been started.
      */
     public boolean isDownloadComplete() {
-        return downloadTask != null ? downloadTask.isComplete() : true;
+        return downloadTask != null ? downloadTask.isDownloadFinished() : true;
     }
 
     @Override
