@@ -89,7 +89,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             // Later calls return the same instance even if the host's configuration changes
             // afterwards.
             return if (mLocalizedResources == null) {
-                mLocalizedResources = Res.wrapInLocalizedContext(activity).resources
+                mLocalizedResources = Res.wrapInLocalizedContext(activity)?.resources
                 mLocalizedResources
             } else {
                 mLocalizedResources
@@ -108,7 +108,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     /**
      * 获取布局资源ID
      */
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
 
     /**
      * 初始化视图
@@ -160,7 +160,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         // Cloning the inflater with the localized context makes strings and other resources
         // referenced by the layout resolve in the configured language.
         return inflater.cloneInContext(Res.wrapInLocalizedContext(inflater.context)).inflate(
-            layoutResId, container, false
+            getLayoutResId(), container, false
         )
     }
 
