@@ -12,6 +12,7 @@ package com.xd.intl.common.utils
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Color
+import android.graphics.Region
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -220,6 +221,11 @@ object ToastUtils {
             override fun getDefaultDisplay(): Display = base.defaultDisplay
 
             override fun removeViewImmediate(view: View?) = base.removeViewImmediate(view)
+
+            override fun requestAppKeyboardShortcuts(receiver: WindowManager.KeyboardShortcutsReceiver?, deviceId: Int) =
+                base.requestAppKeyboardShortcuts(receiver, deviceId)
+
+            override fun getCurrentImeTouchRegion(): Region = base.currentImeTouchRegion
 
         }
     }

@@ -5,6 +5,7 @@
 package com.xd.intl.common.utils
 
 import android.util.Log
+import com.xd.sdk.core.utils.EnvHelper
 
 /**
  * 控制台日志管理

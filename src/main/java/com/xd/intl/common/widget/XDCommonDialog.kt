@@ -19,7 +19,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.xd.intl.common.R
-import com.xd.intl.common.base.BaseDialogFragment
+import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.sdk.core.utils.UIUtils
 
 /**
@@ -46,6 +46,7 @@ class XDCommonDialog : BaseDialogFragment() {
             closeButtonClickFunc: (() -> Unit)? = null,
             leftButtonClickFunc: (() -> Unit)? = null,
             rightButtonClickFunc: (() -> Boolean)? = null,
+            backClick: (() -> Boolean)? = null,
         ): XDCommonDialog {
             // Only strings and the HTML flag go into the bundle; the lambdas cannot be stored
             // there, so they are set directly on the instance's fields.
@@ -62,6 +63,7 @@ class XDCommonDialog : BaseDialogFragment() {
             dialog.closeButtonClickFunc = closeButtonClickFunc
             dialog.leftButtonClickFunc = leftButtonClickFunc
             dialog.rightButtonClickFunc = rightButtonClickFunc
+            dialog.backClick = backClick
             return dialog
         }
     }
@@ -73,6 +75,9 @@ class XDCommonDialog : BaseDialogFragment() {
     private var closeButtonClickFunc: (() -> Unit)? = null
     private var leftButtonClickFunc: (() -> Unit)? = null
     private var rightButtonClickFunc: (() -> Boolean)? = null
+
+    /** Set, it answers the back key in place of the close callback; true keeps the dialog. */
+    private var backClick: (() -> Boolean)? = null
 
     /**
      * Set in initView; until then it is null, so updateDialogSizeByOrientation returns without
@@ -103,7 +108,7 @@ class XDCommonDialog : BaseDialogFragment() {
 
         // The close icon always dismisses, after the optional close callback has run.
         view.findViewById<ImageView>(R.id.iv_close)
-            .setOnClickListener {
+            ?.setOnClickListener {
                 closeButtonClickFunc?.invoke()
                 dismissAllowingStateLoss()
             }
@@ -235,11 +240,15 @@ class XDCommonDialog : BaseDialogFragment() {
     }
 
     /**
-     * On back press the close callback runs first, then the base class handles the back event.
+     * On back press backClick (or, without it, the close callback) runs first, then the base class
+     * handles the back event unless backClick returned true.
      */
     override fun onDialogBackPressed() {
         // 优先响应关闭事件,执行完毕后才执行父类行为
-        closeButtonClickFunc?.invoke()
+        val back = backClick
+        if (back != null) {
+            if (back()) return
+        } else closeButtonClickFunc?.invoke()
         super.onDialogBackPressed()
     }
 }
