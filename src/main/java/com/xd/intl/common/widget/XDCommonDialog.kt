@@ -46,7 +46,6 @@ class XDCommonDialog : BaseDialogFragment() {
             closeButtonClickFunc: (() -> Unit)? = null,
             leftButtonClickFunc: (() -> Unit)? = null,
             rightButtonClickFunc: (() -> Boolean)? = null,
-            backClick: (() -> Boolean)? = null,
         ): XDCommonDialog {
             // Only strings and the HTML flag go into the bundle; the lambdas cannot be stored
             // there, so they are set directly on the instance's fields.
@@ -63,9 +62,26 @@ class XDCommonDialog : BaseDialogFragment() {
             dialog.closeButtonClickFunc = closeButtonClickFunc
             dialog.leftButtonClickFunc = leftButtonClickFunc
             dialog.rightButtonClickFunc = rightButtonClickFunc
-            dialog.backClick = backClick
             return dialog
         }
+
+        /**
+         * The same dialog whose back key runs backClick in place of the close callback. An
+         * overload rather than a last parameter, so that callers' trailing lambdas still go to
+         * rightButtonClickFunc.
+         */
+        @JvmStatic
+        fun newInstance(
+            title: String,
+            content: CharSequence,
+            contentTextSupportHtmlFormat: Boolean,
+            leftButtonText: String,
+            rightButtonText: String,
+            closeButtonClickFunc: (() -> Unit)?,
+            backClick: (() -> Boolean)?,
+        ): XDCommonDialog = newInstance(
+            title, content, contentTextSupportHtmlFormat, leftButtonText, rightButtonText, closeButtonClickFunc
+        ).also { it.backClick = backClick }
     }
 
     /**
