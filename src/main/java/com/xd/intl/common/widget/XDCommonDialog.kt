@@ -19,7 +19,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.xd.intl.common.R
-import com.xd.intl.common.base.BaseDialogFragment
+import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.sdk.core.utils.UIUtils
 
 /**
@@ -64,6 +64,24 @@ class XDCommonDialog : BaseDialogFragment() {
             dialog.rightButtonClickFunc = rightButtonClickFunc
             return dialog
         }
+
+        /**
+         * The same dialog whose back key runs backClick in place of the close callback. An
+         * overload rather than a last parameter, so that callers' trailing lambdas still go to
+         * rightButtonClickFunc.
+         */
+        @JvmStatic
+        fun newInstance(
+            title: String,
+            content: CharSequence,
+            contentTextSupportHtmlFormat: Boolean,
+            leftButtonText: String,
+            rightButtonText: String,
+            closeButtonClickFunc: (() -> Unit)?,
+            backClick: (() -> Boolean)?,
+        ): XDCommonDialog = newInstance(
+            title, content, contentTextSupportHtmlFormat, leftButtonText, rightButtonText, closeButtonClickFunc
+        ).also { it.backClick = backClick }
     }
 
     /**
@@ -73,6 +91,9 @@ class XDCommonDialog : BaseDialogFragment() {
     private var closeButtonClickFunc: (() -> Unit)? = null
     private var leftButtonClickFunc: (() -> Unit)? = null
     private var rightButtonClickFunc: (() -> Boolean)? = null
+
+    /** Set, it answers the back key in place of the close callback; true keeps the dialog. */
+    private var backClick: (() -> Boolean)? = null
 
     /**
      * Set in initView; until then it is null, so updateDialogSizeByOrientation returns without
@@ -103,7 +124,7 @@ class XDCommonDialog : BaseDialogFragment() {
 
         // The close icon always dismisses, after the optional close callback has run.
         view.findViewById<ImageView>(R.id.iv_close)
-            .setOnClickListener {
+            ?.setOnClickListener {
                 closeButtonClickFunc?.invoke()
                 dismissAllowingStateLoss()
             }
@@ -235,11 +256,15 @@ class XDCommonDialog : BaseDialogFragment() {
     }
 
     /**
-     * On back press the close callback runs first, then the base class handles the back event.
+     * On back press backClick (or, without it, the close callback) runs first, then the base class
+     * handles the back event unless backClick returned true.
      */
     override fun onDialogBackPressed() {
         // 优先响应关闭事件,执行完毕后才执行父类行为
-        closeButtonClickFunc?.invoke()
+        val back = backClick
+        if (back != null) {
+            if (back()) return
+        } else closeButtonClickFunc?.invoke()
         super.onDialogBackPressed()
     }
 }
