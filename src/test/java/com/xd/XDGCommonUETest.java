@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.epicgames.ue4.NativeCalls;
 import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.utils.XDConfigManager;
+import com.xd.sdk.common.R;
 import com.xd.sdk.common.XDCommonCore;
 import com.xd.sdk.common.bean.XDAccessToken;
 import com.xd.sdk.common.data.model.PackageType;
@@ -107,6 +109,19 @@ public class XDGCommonUETest {
         NativeCalls.clear();
         XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 8);
         assertEquals(false, awaitNative("XDGCommonUE", "onInitSDKCompleted")[0]);
+    }
+
+    @Test
+    public void initSDK_waitsForTheAgreementDialog() throws Exception {
+        XDGCommonUE.setAgreementUIEnable(true);
+        XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 5);
+        idleUntil(() -> activity.getFragmentManager().findFragmentByTag("AgreementNativeDialogFragment") != null);
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("AgreementNativeDialogFragment");
+        assertTrue(requestedPaths().contains("GET /api/init/v2/agreement"));
+        assertNull(NativeCalls.last("XDGCommonUE", "onInitSDKCompleted"));
+
+        dialog.getDialog().findViewById(R.id.btn_agreement_agree).performClick();
+        assertArrayEquals(new Object[]{true, "", 5}, awaitNative("XDGCommonUE", "onInitSDKCompleted"));
     }
 
     @Test
