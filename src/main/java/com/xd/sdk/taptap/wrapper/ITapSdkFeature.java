@@ -3,8 +3,6 @@ package com.xd.sdk.taptap.wrapper;
 import android.app.Activity;
 import android.content.Context;
 
-import b1.Logger;
-
 import com.xd.sdk.taptap.wrapper.model.Config;
 import com.xd.sdk.taptap.wrapper.model.LanguageWrapper;
 import com.xd.sdk.taptap.wrapper.model.LoginOptions;
@@ -13,6 +11,7 @@ import com.xd.sdk.taptap.wrapper.model.ShareResultCode;
 
 import io.reactivex.Single;
 
+import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -63,7 +62,7 @@ public interface ITapSdkFeature {
     void registerAntiAddictionCallback(AntiAddictionCallback callback);
 
 
-    void startAntiAddiction(Activity activity, String s, Function1<? super Logger<Boolean>, Unit> action);
+    void startAntiAddiction(Activity activity, String s, Function1<? super Result<Boolean>, Unit> action);
 
     void exitAntiAddiction();
 
