@@ -62,9 +62,9 @@ object TapSDKWrapper {
         activity: Activity,
         permissions: Array<String>,
         options: LoginOptions,
-        callbackWrapper: LoginCallbackWrapper
+        callback: LoginCallbackWrapper
     ) {
-        impl.login(activity, permissions, options, callbackWrapper)
+        impl.login(activity, permissions, options, callback)
     }
 
     fun share(activity: Activity, options: ShareOptions): ShareResultCode {

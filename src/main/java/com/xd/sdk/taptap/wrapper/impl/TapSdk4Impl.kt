@@ -347,23 +347,25 @@ class TapSdk4Impl : ITapSdkFeature {
             ) {
                 callback.onCallback(
                     code.toAntiAddictionCode(),
-                    message,
-                    wallowResult?.roleId,
-                    wallowResult?.popUpWindow,
-                    wallowResult?.hoverMessage,
+                    mapOf(
+                        "message" to message,
+                        "roleId" to wallowResult?.roleId,
+                        "popUpWindow" to wallowResult?.popUpWindow,
+                        "hoverMessage" to wallowResult?.hoverMessage,
+                    )
                 )
             }
 
+            // AntiAddictionCallback has no tick, protect or pay-limit members: nothing to forward.
             override fun onTick() {
-                callback.onTick()
             }
 
             override fun onProtectFunction(showTop: Boolean, web: Boolean): Boolean {
-                return callback.onProtectFunction(showTop, web)
+                return false
             }
 
             override fun supportPayLimit(): Boolean {
-                return callback.supportPayLimit()
+                return true
             }
 
         })
