@@ -16,6 +16,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.text.TextUtils
+import com.xd.intl.common.base.Lang
 import com.xd.intl.common.base.NetRespObserver
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.callback.OnNetReqResultListener
@@ -47,6 +48,9 @@ import com.xd.sdk.core.utils.ActivityUtils
 import com.xd.sdk.core.utils.CheckClickHelper
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.core.utils.LifeUtil
+import com.xd.sdk.taptap.wrapper.TapSDKWrapper
+import com.xd.sdk.taptap.wrapper.model.Config
+import com.xd.sdk.taptap.wrapper.model.LanguageWrapper
 import com.xd.sdk.web.WebRequest
 import com.xd.sdk.web.bean.WebParams
 import io.reactivex.Single
@@ -152,6 +156,24 @@ class XDCommonCore private constructor() : ICommonFeatures {
 
     override fun setLanguage(lang: Int) {
         Res.init(lang)
+        TapSDKWrapper.setupLanguage(Lang.getLangType(Res.lang).toLanguageWrapper())
+    }
+
+    private fun Int.toLanguageWrapper(): LanguageWrapper = when (this) {
+        Lang.ZH_CN -> LanguageWrapper.ZH_CN
+        Lang.ZH_TW -> LanguageWrapper.ZH_TW
+        Lang.TH -> LanguageWrapper.TH
+        Lang.ID -> LanguageWrapper.ID
+        Lang.KR -> LanguageWrapper.KR
+        Lang.JP -> LanguageWrapper.JP
+        Lang.DE -> LanguageWrapper.DE
+        Lang.FR -> LanguageWrapper.FR
+        Lang.PT -> LanguageWrapper.PT
+        Lang.ES -> LanguageWrapper.ES
+        Lang.TR -> LanguageWrapper.TR
+        Lang.RU -> LanguageWrapper.RU
+        Lang.VI -> LanguageWrapper.VI
+        else -> LanguageWrapper.EN
     }
 
     override fun storeReview(context: Context?) {
@@ -225,6 +247,30 @@ class XDCommonCore private constructor() : ICommonFeatures {
     }
 
     private fun initOtherComponent(activity: Activity, initParams: InitParams) {
+        val xdConfig = XDConfigManager.getInstance().xdConfig
+        val tapSdkConfig = xdConfig.tapSdkConfig
+        val serverConfig = LocalCacheManager.getServerConfigCache()?.configs
+        TapSDKWrapper.init(
+            activity, Config(
+                isCn = XDConfigManager.getInstance().isRegionTypeCN,
+                clientId = tapSdkConfig?.clientId ?: "",
+                clientToken = tapSdkConfig?.clientToken ?: "",
+                serverUrl = tapSdkConfig?.serverUrl ?: "",
+                xdClientId = xdConfig.clientId,
+                languageWrapper = Lang.getLangType(Res.lang).toLanguageWrapper(),
+                enableLog = EnvHelper.isLogDebuggable(),
+                themisOAIDKey = serverConfig?.themisOAIDKey ?: TapSDKWrapper.DEFAULT_TDID_KEY,
+                tdidTimeout = serverConfig?.themisTimeOut?.takeIf { it > 0 } ?: TapSDKWrapper.DEFAULT_TIME_OUT,
+                oAIDCert = serverConfig?.oAIDCert,
+                dbEnable = tapSdkConfig?.tapDBConfig?.enable ?: false,
+                dbGameChannel = initParams.channelName.ifEmpty { tapSdkConfig?.tapDBConfig?.channel ?: "" },
+                dbGameVersion = tapSdkConfig?.tapDBConfig?.gameVersion ?: "",
+                deviceLoginProperties = initParams.dbProperties,
+                antiEnable = false,
+                antiShowSwitchAccount = false,
+                antiUseAgeRange = false,
+            )
+        )
         EventTrackerManager.init()
 
         initXDModuleLib(activity, initParams)
