@@ -2,18 +2,17 @@ package com.xd.sdk.web.api;
 
 import com.google.gson.JsonObject;
 
-import e2.Body;
-import e2.GET;
-import e2.HeaderMap;
-import e2.POST;
-import e2.QueryMap;
-import e2.Url;
-
 import io.reactivex.Single;
 
 import java.util.Map;
 
-import s1.JsonBody;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 public interface WebApi {
     
@@ -32,6 +31,6 @@ public interface WebApi {
     @POST
     Single<JsonObject> post(@Url String url,
                              @HeaderMap Map<String, String> headQueryMap, 
-                             @Body JsonBody json);
+                             @Body RequestBody json);
 
 }

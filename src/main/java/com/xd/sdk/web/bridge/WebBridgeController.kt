@@ -123,7 +123,7 @@ class WebBridgeController(
      * 默认函数实现
      */
     private fun registerDefaultHandler() {
-        WebFunctionHolder.defaultHandler.forEach { web ->
+        WebFunctionHolder.INSTANCE.defaultHandler.forEach { web ->
             registerHandler(web)
         }
     }

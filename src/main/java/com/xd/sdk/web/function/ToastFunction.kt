@@ -27,6 +27,5 @@ class ToastFunction : IWebFunction {
         }
     }
 
-    override val name: String
-        get() = TAG
+    override fun getName(): String = TAG
 }

@@ -32,7 +32,6 @@ class TrackWebFunction : IWebFunction {
         }
     }
 
-    override val name: String
-        get() = "trackEvent"
+    override fun getName(): String = "trackEvent"
 
 }

@@ -32,8 +32,8 @@ sealed class UiWebFunction(private val functionName: String) : IWebFunction {
                         // Action code 0 carries the page's JSON, converted to a Map through Gson.
                         webView.getWebActionCallback()?.onAction(
                             0,
-                            GsonUtils.getGson()
-                                .fromJson(json.toString(), object : TypeToken<Map<String, Any>>() {}.type) as Map<*, *>,
+                            GsonUtils.gson
+                                .fromJson(json.toString(), object : TypeToken<Map<String, Any>>() {}.type) as Map<String, *>,
                         )
                         // Destroyed only after the action callback has run, so the callback still
                         // sees a live view.
@@ -52,8 +52,7 @@ sealed class UiWebFunction(private val functionName: String) : IWebFunction {
         }
     }
 
-    override val name: String
-        get() = functionName
+    override fun getName(): String = functionName
 
     object ClosePageWebFunction : UiWebFunction("closePage")
 

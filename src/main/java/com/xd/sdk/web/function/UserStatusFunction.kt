@@ -34,6 +34,5 @@ class UserStatusFunction : IWebFunction {
         }
     }
 
-    override val name: String
-        get() = TAG
+    override fun getName(): String = TAG
 }

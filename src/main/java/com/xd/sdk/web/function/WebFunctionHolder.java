@@ -4,7 +4,7 @@ import com.xd.sdk.web.bridge.IWebFunction;
 
 import java.util.List;
 
-import kotlin.collections.r_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Singleton that builds the default list of IWebFunction handlers.
@@ -18,28 +18,19 @@ public final class WebFunctionHolder {
     /**
      * Each call creates new instances of the function classes. The four UiWebFunction members are
      * shared singletons, so they are the same objects in every returned list. The list keeps the
-     * argument order below and has 17 entries.
+     * argument order below.
      */
     public final List<IWebFunction> getDefaultHandler() {
-        GetStorageWebFunction getStorageFunction = new GetStorageWebFunction();
+        // get, httpRequest, openPage, loading, clipboard, getDeviceInfo, getScreenInfo, gameMessage
+        // and getUserInfo are left out: their classes are not in the build (see README).
         PutStorageWebFunction putStorageFunction = new PutStorageWebFunction();
         ToastFunction toastFunction = new ToastFunction();
         LogWebFunction logFunction = new LogWebFunction();
         TrackWebFunction trackFunction = new TrackWebFunction();
-        HttpRequestWebFunction httpRequestFunction = new HttpRequestWebFunction();
-        OpenPageWebFunction openPageFunction = new OpenPageWebFunction();
-        LoadingWebFunction loadingFunction = new LoadingWebFunction();
-        ClipboardWebFunction clipboardFunction = new ClipboardWebFunction();
-        DeviceInfoWebFunction deviceInfoFunction = new DeviceInfoWebFunction();
-        GetScreenInfoWebFunction getScreenInfoFunction = new GetScreenInfoWebFunction();
-        GameMessageWebFunction gameMessageFunction = new GameMessageWebFunction();
-        GetUserInfoWebFunction getUserInfoFunction = new GetUserInfoWebFunction();
-        return r_2.o(
-                getStorageFunction, putStorageFunction, toastFunction, UiWebFunction.ClosePageWebFunction.INSTANCE,
-                logFunction, trackFunction, httpRequestFunction, openPageFunction, loadingFunction,
-                clipboardFunction, deviceInfoFunction, UiWebFunction.CloseButtonWebFunction.INSTANCE,
-                UiWebFunction.NavigationWebFunction.INSTANCE, UiWebFunction.BackgroundColorWebFunction.INSTANCE,
-                getScreenInfoFunction, gameMessageFunction, getUserInfoFunction
+        return CollectionsKt.listOf(
+                putStorageFunction, toastFunction, UiWebFunction.ClosePageWebFunction.INSTANCE,
+                logFunction, trackFunction, UiWebFunction.CloseButtonWebFunction.INSTANCE,
+                UiWebFunction.NavigationWebFunction.INSTANCE, UiWebFunction.BackgroundColorWebFunction.INSTANCE
         );
     }
 }
