@@ -1,5 +1,7 @@
 package com.xd.intl.common.tracker.aliyun;
 
+import com.xd.sdk.core.analytics.aliyun.CloudLogHelper;
+import com.xd.sdk.core.analytics.aliyun.CloudLogProperties;
 import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.TDSLogger;
 

@@ -19,4 +19,7 @@ object CloudLogHelper {
         XDLogger.i("CloudLog", GsonUtils.obj2Json(record))
         return logId
     }
+
+    @JvmStatic
+    fun logEvent(properties: CloudLogProperties): String = logEvent(properties.toMap())
 }
