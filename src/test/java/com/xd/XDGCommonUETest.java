@@ -24,6 +24,7 @@ import com.xd.sdk.common.R;
 import com.xd.sdk.common.XDCommonCore;
 import com.xd.sdk.common.bean.XDAccessToken;
 import com.xd.sdk.common.data.model.PackageType;
+import com.xd.sdk.core.analytics.EventTrackerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +44,8 @@ import java.util.stream.Collectors;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.tds.tapdb.sdk.TapDB;
+
 import standin.backend.BackendServer;
 
 /** The jobs of XDGCommonUE, called as the engine calls them. */
@@ -60,6 +63,9 @@ public class XDGCommonUETest {
         Field initialized = XDCommonCore.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(XDCommonCore.Companion.getInstance(), false);
+        Field trackers = EventTrackerManager.class.getDeclaredField("dataTrackers");
+        trackers.setAccessible(true);
+        ((List<?>) trackers.get(null)).clear();
         XDGCommonUE.updateConfigFileName("XDConfig.json");
         XDGCommonUE.setTargetCountryOrRegion("");
         XDGCommonUE.setAgreementUIEnable(false);
@@ -134,6 +140,20 @@ public class XDGCommonUETest {
         assertEquals(3, args[2]);
         assertFalse(XDGCommonUE.isInitialized());
         assertTrue(requestedPaths().isEmpty());
+    }
+
+    @Test
+    public void trackEventAndRole_reachTapDB() throws Exception {
+        initSDK();
+        assertTrue(TapDB.RECORD.get(0), TapDB.RECORD.get(0).startsWith("init tlglobal-tap-client default"));
+        TapDB.RECORD.clear();
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("level", 2);
+        XDGCommonUE.trackEvent("level_up", properties);
+        XDGCommonUE.trackRole("login", "role-1", "Hero", 12, "server-3");
+        assertEquals(List.of("trackEvent level_up {\"level\":2}", "setServer server-3", "setName Hero", "setLevel 12"),
+                TapDB.RECORD);
+        assertFalse(XDGCommonUE.logCommonEvent(properties).isEmpty());
     }
 
     @Test
