@@ -6,6 +6,7 @@ import com.xd.sdk.account.bean.CodeSendResult
 import com.xd.sdk.account.bean.UnbindTypeBean
 import com.xd.sdk.account.entity.RefreshToken
 import com.xd.sdk.account.service.AccountApi
+import com.xd.sdk.account.service.createAccountApi
 import com.xd.sdk.account.v2.bean.AreaCodeInfo
 import com.xd.sdk.account.v2.bean.WebSessionCode
 import com.xd.sdk.account.v2.domain.model.OtpReqParam

@@ -57,7 +57,7 @@ object TapOneKeySignInHelper {
     @JvmStatic
     fun getXDConfigTapPermissionList(): Array<String> {
         // Never empty: a missing or empty config list falls back to public_profile alone.
-        return XDConfigManager.getInstance().getXdConfig()?.tapSdkConfig?.getPermissionList()?.takeIf { it.isNotEmpty() }?.toTypedArray()
+        return XDConfigManager.getInstance().getXdConfig()?.tapSdkConfig?.permissionList?.takeIf { it.isNotEmpty() }?.toTypedArray()
             ?: arrayOf(SCOPE_PUBLIC_PROFILE)
     }
 

@@ -9,7 +9,7 @@ import com.xd.sdk.web.bridge.IWebFunction
 
 class GetAccessTokenFunction : IWebFunction {
 
-    override val name: String = "getAccessToken"
+    override fun getName(): String = "getAccessToken"
 
     override fun handler(
         webView: IBridgeWebView,
