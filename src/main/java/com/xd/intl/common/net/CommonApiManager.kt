@@ -3,7 +3,8 @@
  */
 package com.xd.intl.common.net
 
-import com.xd.intl.common.data.model.DevicePreferencesConfig
+import com.xd.sdk.common.data.model.DevicePreferencesConfig
+import com.xd.sdk.common.net.Api
 import io.reactivex.Single
 
 object CommonApiManager {

@@ -3,8 +3,8 @@ package com.xd.intl.common.net;
 import android.util.Log;
 
 import com.xd.sdk.core.utils.LifeUtil;
-import com.xd.intl.common.utils.NetworkStatusHelper;
 import com.xd.intl.common.utils.XDConfigManager;
+import com.xd.sdk.common.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +101,7 @@ public class HostManager {
     public void reduceWeight(String url) {
         synchronized (HostManager.class) {
             // No penalty while offline, so losing connectivity does not demote a host.
-            if(!NetworkStatusHelper.isNetworkAvailable(LifeUtil.getApp())) {
+            if(!NetworkUtils.isNetworkAvailable(LifeUtil.getApp())) {
                 return;
             }
 

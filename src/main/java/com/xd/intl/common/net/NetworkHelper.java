@@ -1,9 +1,8 @@
 package com.xd.intl.common.net;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.xd.intl.common.net.interceptors.HttpEventListener;
-import com.xd.intl.common.net.interceptors.HttpLoggingInterceptor;
 import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.GsonUtils;
 
@@ -13,6 +12,7 @@ import java.util.List;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -23,18 +23,18 @@ public final class NetworkHelper {
     private NetworkHelper() {
     }
 
-    @j0
+    @NonNull
     public static Retrofit buildRetrofit(String baseUrl, OkHttpClient okHttpClient) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(com.xd.intl.common.net.converter.GsonConverterFactory.create(GsonUtils.getGson()))
+                .addConverterFactory(GsonConverterFactory.create(GsonUtils.getGson()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
     }
 
-    @j0
+    @NonNull
     public static OkHttpClient.Builder getOkHttpClientBuilder(List<Interceptor> defaultInterceptors) {
 
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();

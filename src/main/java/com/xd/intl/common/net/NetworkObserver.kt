@@ -8,6 +8,7 @@ package com.xd.intl.common.net
 
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.intl.common.utils.NetworkUtils
+import com.xd.sdk.common.net.NetworkError
 import com.xd.intl.common.utils.XDLogger
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable

@@ -22,7 +22,7 @@ object ExceptionUtils {
             jsonObject.put("type", e.javaClass.simpleName)
             jsonObject.put("stack", Log.getStackTraceString(e))
         }
-        CommonLogger.instance.reportUncaughtException(jsonObject.toString())
+        CommonLogger.getInstance().reportUncaughtException(jsonObject.toString())
     }
 
     fun handleRxException(th: Throwable) {

@@ -14,9 +14,11 @@ import android.net.ConnectivityManager
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.xd.intl.common.base.XDGError
-import com.xd.intl.common.entities.NetBlockTips
-import com.xd.intl.common.net.NetworkError
 import com.xd.intl.common.widget.XDCommonDialog
+import com.xd.sdk.common.entities.NetBlockTips
+import com.xd.sdk.common.net.NetworkError
+import com.xd.sdk.common.utils.Res
+import com.xd.sdk.core.utils.LifeUtil
 import java.io.IOException
 import retrofit2.HttpException
 import retrofit2.Response
@@ -52,7 +54,7 @@ object NetworkUtils {
             val json = GsonUtils.getGson().newJsonReader(charStream())
             try {
                 val bean = GsonUtils.getGson()
-                    .fromJson(json, JsonObject::class.java)
+                    .fromJson<JsonObject>(json, JsonObject::class.java)
                 if (bean != null) {
                     // A missing code falls back to 1028; a non-numeric code throws, and the outer
                     // catch keeps the defaults, including the message.
@@ -229,10 +231,10 @@ object NetworkUtils {
                 true,
                 "",
                 blueprintTips.positiveButton ?: "",
-                onPositiveConfirm = {
+                closeButtonClickFunc = {
                     continueFunc.invoke()
                 },
-                onCancelConfirm = {
+                backClick = {
                     continueFunc.invoke()
                     false
                 }
@@ -261,7 +263,7 @@ object NetworkUtils {
             val json = GsonUtils.getGson().newJsonReader(charStream())
             try {
                 val bean = GsonUtils.getGson()
-                    .fromJson(json, JsonObject::class.java)
+                    .fromJson<JsonObject>(json, JsonObject::class.java)
                 if (bean != null) {
                     bizCode = bean.get("code")?.asInt ?: 1028
                     bean.get("msg")?.asString?.let {

@@ -1,7 +1,7 @@
 /*
  * Sets up one high-importance notification channel with a fixed id on Android O and later,
  * enabling red lights, badges, private lock-screen visibility, a fixed vibration pattern and Do
- * Not Disturb bypass before handing it to T_2.
+ * Not Disturb bypass before handing it to NotificationManagerCompat.
  */
 package com.xd.intl.common.utils
 
@@ -11,7 +11,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Color
 import android.os.Build
-import androidx.core.app.T_2
+import androidx.core.app.NotificationManagerCompat
 
 object NotificationUtility {
     /**
@@ -22,7 +22,7 @@ object NotificationUtility {
     fun createNotificationChannelAboveOreo(context: Context, channelName: String) {
         // Below API 26 nothing happens, since NotificationChannel is not available there.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val notifyMgr = T_2.q(context)
+            val notifyMgr = NotificationManagerCompat.from(context)
             val channel = NotificationChannel(XD_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH)
 
             // 指示用户是否应该使用指示灯中断
@@ -38,7 +38,7 @@ object NotificationUtility {
 
 
             channel.setBypassDnd(true)
-            notifyMgr.f(channel)
+            notifyMgr.createNotificationChannel(channel)
         }
     }
 }

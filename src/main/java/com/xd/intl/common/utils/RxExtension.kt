@@ -9,12 +9,13 @@ package com.xd.intl.common.utils
 import android.app.Activity
 import com.xd.intl.common.base.NetRespObserver
 import com.xd.intl.common.callback.OnNetReqResultListener
+import com.xd.sdk.common.utils.RxLoadingTransformer
 import io.reactivex.Observable
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-fun <T> Observable<T>.runWithActivity(
+fun <T : Any> Observable<T>.runWithActivity(
     activity: Activity,
     result: OnNetReqResultListener<T>,
     autoLoadingEnable: Boolean? = false

@@ -8,6 +8,7 @@ package com.xd.intl.common.utils
 import com.taptap.sdk.themis.lite.ThemisLite
 import com.taptap.sdk.themis.lite.ThemisLiteCallback
 import com.xd.intl.common.base.XDGError
+import com.xd.sdk.core.utils.EnvHelper
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit

@@ -129,6 +129,10 @@ public class XDConfigManager {
         return TextUtils.isEmpty(targetCountry) ? xdConfig.serverRegion : targetCountry;
     }
 
+    public long getThemisTimeout() {
+        return ThemisLiteManager.DEFAULT_TIME_OUT;
+    }
+
     public RegionType getRegionType() {
         return getXdConfig().getRegionType();
     }

@@ -12,6 +12,8 @@ package com.xd.intl.common.utils
 import android.app.Activity
 import android.content.Context
 
+import com.xd.sdk.common.utils.LocalCacheManager
+import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.wrapper.gb.douyin.IInitResultCallback
 import com.xd.sdk.wrapper.gb.douyin.utils.DYGBSDKHelper
 

@@ -37,6 +37,10 @@ object EnvHelper {
         agreementUIEnable = enable
     }
 
+    /** Nothing in this build switches the SDK to its test servers. */
+    @JvmStatic
+    fun isReleaseEnv(): Boolean = true
+
     @JvmStatic
     fun isLogDebuggable(): Boolean = logDebuggable
 

@@ -27,6 +27,14 @@ public class SP {
         preferences.edit().putString(key, value).apply();
     }
 
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
     public Map<String, ?> getAll() {
         return preferences.getAll();
     }

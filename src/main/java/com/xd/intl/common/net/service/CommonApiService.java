@@ -4,7 +4,7 @@ import com.xd.intl.common.config.XDGServerConfig;
 import com.xd.intl.common.entities.AgreementConfig;
 import com.xd.intl.common.entities.AgreementConfirmParam;
 import com.xd.intl.common.entities.AgreementConfirmResult;
-import com.xd.intl.common.entities.UploadConfigWrapper;
+import com.xd.sdk.common.entities.UploadConfigWrapper;
 
 import io.reactivex.Observable;
 

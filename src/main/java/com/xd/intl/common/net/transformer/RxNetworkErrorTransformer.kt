@@ -5,7 +5,7 @@
  */
 package com.xd.intl.common.net.transformer
 
-import com.xd.intl.common.net.NetworkError
+import com.xd.sdk.common.net.NetworkError
 import com.xd.intl.common.utils.NetworkUtils
 
 import io.reactivex.Single

@@ -6,6 +6,8 @@
  */
 package com.xd.intl.common.tracker.aliyun
 
+import com.xd.sdk.core.analytics.aliyun.CloudLogHelper
+import com.xd.sdk.core.analytics.aliyun.CloudLogProperties
 import java.util.UUID
 
 class CommonLogger {
