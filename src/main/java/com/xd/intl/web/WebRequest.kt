@@ -8,7 +8,9 @@ package com.xd.intl.web
 import android.os.Handler
 import android.os.Looper
 import com.xd.intl.common.callback.WebActionCallback
-import com.xd.intl.web.bean.WebParams
+import com.xd.sdk.web.XDBridgeWebView
+import com.xd.sdk.web.XDWebBridgeFragment
+import com.xd.sdk.web.bean.WebParams
 
 object WebRequest {
     /**

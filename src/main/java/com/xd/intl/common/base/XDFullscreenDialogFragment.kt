@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Surface
 import android.view.View
 import com.xd.intl.common.utils.NotchUtils
+import com.xd.sdk.core.ui.BaseDialogFragment
 
 abstract class XDFullscreenDialogFragment : BaseDialogFragment() {
 

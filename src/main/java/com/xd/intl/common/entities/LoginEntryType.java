@@ -66,4 +66,16 @@ public enum LoginEntryType {
     public int getType() {
         return type;
     }
+
+    /**
+     * The type whose name matches, ignoring case; DEFAULT when none does.
+     */
+    public static LoginEntryType getLoginEntryTypeByName(String name) {
+        for (LoginEntryType loginEntryType : values()) {
+            if (loginEntryType.name.equalsIgnoreCase(name)) {
+                return loginEntryType;
+            }
+        }
+        return DEFAULT;
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.xd.intl.common.R;
-import com.xd.intl.common.base.BaseDialogFragment;
+import com.xd.sdk.core.ui.BaseDialogFragment;
 import com.xd.sdk.common.utils.Res;
 
 /**

@@ -11,7 +11,7 @@ import android.text.method.ScrollingMovementMethod
 import android.view.View
 import android.widget.TextView
 import com.xd.intl.common.R
-import com.xd.intl.common.base.BaseDialogFragment
+import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.sdk.common.utils.Res
 
 class UncheckAgreementTipsDialogFragment : BaseDialogFragment() {

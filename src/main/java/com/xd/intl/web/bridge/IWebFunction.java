@@ -1,6 +1,9 @@
 package com.xd.intl.web.bridge;
 
-import V1.NonNull;
+import androidx.annotation.NonNull;
+
+import com.xd.sdk.web.bridge.CallbackFunction;
+import com.xd.sdk.web.bridge.IBridgeWebView;
 
 /**
  * bridge 处理器

@@ -3,7 +3,7 @@
  */
 package com.xd.intl.web.bridge;
 
-import V1.NonNull;
+import androidx.annotation.NonNull;
 
 public interface WebBridgeCallback {
 

@@ -10,9 +10,12 @@ import com.tds.common.isc.IscServiceManager
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.intl.common.utils.GsonUtils
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bean.JSRequest
-import com.xd.intl.web.bean.JSResponse
 import com.xd.intl.web.function.WebFunctionHolder
+import com.xd.sdk.web.bean.JSRequest
+import com.xd.sdk.web.bean.JSResponse
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
+import com.xd.sdk.web.bridge.WebBridgeCallback
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -91,7 +94,7 @@ class WebBridgeController(private val webView: IBridgeWebView) {
     }
 
     private fun registerDefaultHandler(){
-        WebFunctionHolder.getDefaultHandler().forEach {
+        WebFunctionHolder.INSTANCE.getDefaultHandler().forEach {
             registerHandler(it)
         }
     }

@@ -5,7 +5,11 @@ import android.webkit.JavascriptInterface
 import android.webkit.URLUtil
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bridge.AbstractJavascriptInterface
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.WebBridgeCallback
 
 class WebBridgeJavascriptImpl(
     private val webView: IBridgeWebView,
@@ -27,19 +31,19 @@ class WebBridgeJavascriptImpl(
         if (handler == null || handler.isEmpty()) {
             XDLogger.w("bad request, handler is null or empty")
             controller.sendResponse(
-                WebBridgeResponse.Failed(reason = "bad request, handler is null or empty"),
+                WebBridgeResponse.Failed(msg = "bad request, handler is null or empty"),
                 callbackId ?: ""
             )
             return
         }
 
-        getMainHandler().post {
+        mainHandler.post {
             //严格检查方法的调用权限，白名单有配置且为网络地址时需要检查域名,默认不检查
             val currentUrl = webView.getUrl()
             if (currentUrl == null || currentUrl.isEmpty()) {
                 XDLogger.w("bad request, current url is null or empty")
                 controller.sendResponse(
-                    WebBridgeResponse.Failed(reason = "bad request, current url is null or empty"),
+                    WebBridgeResponse.Failed(msg = "bad request, current url is null or empty"),
                     callbackId ?: ""
                 )
                 return@post
@@ -63,7 +67,7 @@ class WebBridgeJavascriptImpl(
                 if (!inWhiteList) {
                     XDLogger.w("bad request, current url is not in white list")
                     controller.sendResponse(
-                        WebBridgeResponse.Failed(reason = "host not in white list"),
+                        WebBridgeResponse.Failed(msg = "host not in white list"),
                         callbackId ?: ""
                     )
                     return@post
@@ -73,7 +77,7 @@ class WebBridgeJavascriptImpl(
             if (!controller.handlerCallbackMap.containsKey(handler)) {
                 XDLogger.w("no handler for $handler")
                 controller.sendResponse(
-                    WebBridgeResponse.NotFound(reason = "no handler for $handler"), callbackId ?: "")
+                    WebBridgeResponse.NotFound(msg = "no handler for $handler"), callbackId ?: "")
             } else {
                 val registeredFunction = controller.handlerCallbackMap[handler]
                 registeredFunction?.handler(webView, data ?: "", object : CallbackFunction {

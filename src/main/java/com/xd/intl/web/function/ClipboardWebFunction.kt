@@ -5,16 +5,15 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bean.WebBridgeResponse
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
 import org.json.JSONObject
 
 internal class ClipboardWebFunction: IWebFunction {
 
-    override val name: String
-        get() = "clipboard"
+    override fun getName(): String = "clipboard"
 
     override fun handler(
         webView: IBridgeWebView,
@@ -40,19 +39,19 @@ internal class ClipboardWebFunction: IWebFunction {
                     if (pasteData != null && pasteData.itemCount > 0) {
                         val text = pasteData.getItemAt(0).text.toString()
                         callbackFunction.callback(
-                            WebBridgeResponse.Success(result = mapOf("text" to text))
+                            WebBridgeResponse.Success(data = mapOf("text" to text))
                         )
                         return
                     }
                     callbackFunction.callback(
-                        WebBridgeResponse.Failed(reason = "clipboard is empty")
+                        WebBridgeResponse.Failed(msg = "clipboard is empty")
                     )
                 }
                 else -> {}
             }
         }.onFailure { e ->
             callbackFunction.callback(
-                WebBridgeResponse.Failed(reason = e.message ?: "error ")
+                WebBridgeResponse.Failed(msg = e.message ?: "error ")
             )
         }
     }

@@ -2,22 +2,21 @@ package com.xd.intl.web.function
 
 import android.os.Build
 import android.os.LocaleList
-import com.xd.intl.common.XDGSDK
 import com.xd.intl.common.net.CommonParameterManager
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.common.utils.Res
-import com.xd.intl.common.utils.ServerTimeManager
+import com.xd.sdk.common.utils.ServerTimeManager
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bean.WebBridgeResponse
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
+import com.xd.sdk.common.XDGCommon
 import java.util.Locale
 
 internal class DeviceInfoWebFunction: IWebFunction {
-    override val name: String
-        get() = "getDeviceInfo"
+    override fun getName(): String = "getDeviceInfo"
 
     private fun getLangValue(): String {
         val locale = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -35,7 +34,7 @@ internal class DeviceInfoWebFunction: IWebFunction {
         callbackFunction: CallbackFunction
     ) {
         XDLogger.i("Web bridge callFunction name $name \n with data: $data ")
-        if (!XDGSDK.isInitialized()) {
+        if (!XDGCommon.isInitialized()) {
             callbackFunction.callback(
                 WebBridgeResponse.Failed(null, "sdk not initialized")
             )
@@ -44,7 +43,7 @@ internal class DeviceInfoWebFunction: IWebFunction {
         // Start from the common request headers and add device/SDK details
         val headMap: MutableMap<String, String> =
             CommonParameterManager.getInstance().argumentsLoader?.convertToHeadMap(
-                ServerTimeManager.getInstance().getCalibrationTime()
+                ServerTimeManager.instance.getCalibrationTime()
             ) ?: mutableMapOf()
 
         headMap["lang"] = getLangValue()
@@ -68,7 +67,7 @@ internal class DeviceInfoWebFunction: IWebFunction {
             headMap["regionType"] = "CN"
         }
 
-        callbackFunction.callback(WebBridgeResponse.Success(result = headMap))
+        callbackFunction.callback(WebBridgeResponse.Success(data = headMap))
     }
 
 }

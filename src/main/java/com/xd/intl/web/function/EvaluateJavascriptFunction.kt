@@ -3,17 +3,16 @@ package com.xd.intl.web.function
 import android.app.Activity
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.web.WebRequest
-import com.xd.intl.web.bean.WebBridgeResponse
-import com.xd.intl.web.bean.WebParams
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bean.WebParams
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
 import org.json.JSONObject
 
 internal class EvaluateJavascriptFunction : IWebFunction {
 
-    override val name: String
-        get() = TAG
+    override fun getName(): String = TAG
 
     companion object {
         const val TAG = "evaluateJavascript"
@@ -37,12 +36,12 @@ internal class EvaluateJavascriptFunction : IWebFunction {
                     .data(it.opt("data"))
                     .build()
                 WebRequest.evalJavascript(webParams) { f ->
-                    callbackFunction.callback(WebBridgeResponse.Success(result = f))
+                    callbackFunction.callback(WebBridgeResponse.Success(data = f))
                 }
             }
         }.onFailure { e ->
             callbackFunction.callback(
-                WebBridgeResponse.Failed(reason = e.message ?: "error")
+                WebBridgeResponse.Failed(msg = e.message ?: "error")
             )
         }
     }

@@ -5,14 +5,14 @@ import android.content.res.Configuration
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.xd.sdk.core.utils.UIUtils
-import com.xd.intl.web.bean.WebBridgeResponse
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
+import com.xd.sdk.web.function.ScreenInfoData
 
 internal class GetScreenInfoWebFunction: IWebFunction {
-    override val name: String
-        get() = "getScreenInfo"
+    override fun getName(): String = "getScreenInfo"
 
     override fun handler(
         webView: IBridgeWebView,
@@ -30,8 +30,8 @@ internal class GetScreenInfoWebFunction: IWebFunction {
                     windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
                 callbackFunction.callback(
                     WebBridgeResponse.Success(
-                        result = ScreenInfoData(
-                            isLandscape = isLandscape,
+                        data = ScreenInfoData(
+                            orientation = isLandscape,
                             top = UIUtils.px2dp(inset.top),
                             left = UIUtils.px2dp(inset.left),
                             right = UIUtils.px2dp(inset.right),
@@ -44,8 +44,8 @@ internal class GetScreenInfoWebFunction: IWebFunction {
         }
         callbackFunction.callback(
             WebBridgeResponse.Success(
-                result = ScreenInfoData(
-                    isLandscape = 1,
+                data = ScreenInfoData(
+                    orientation = 1,
                     top = 0,
                     left = 0,
                     right = 0,

@@ -2,15 +2,14 @@ package com.xd.intl.web.function
 
 import com.xd.sdk.core.utils.SP
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bean.WebBridgeResponse
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
 import org.json.JSONObject
 
 internal class GetStorageWebFunction: IWebFunction  {
-    override val name: String
-        get() = "get"
+    override fun getName(): String = "get"
 
     override fun handler(
         webView: IBridgeWebView,
@@ -24,10 +23,10 @@ internal class GetStorageWebFunction: IWebFunction  {
             val key: String = it.optString("key")
             val defaultValue: String = it.optString("defaultValue")
             val value: String? = SP.getSP("web_bridge_sp").getString(key, defaultValue)
-            callbackFunction.callback(WebBridgeResponse.Success(result = mapOf("value" to value)))
+            callbackFunction.callback(WebBridgeResponse.Success(data = mapOf("value" to value)))
         }.onFailure { e ->
             callbackFunction.callback(
-                WebBridgeResponse.Failed(reason = e.message ?: "error")
+                WebBridgeResponse.Failed(msg = e.message ?: "error")
             )
         }
     }

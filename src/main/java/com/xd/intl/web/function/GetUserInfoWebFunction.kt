@@ -1,15 +1,15 @@
 package com.xd.intl.web.function
 
 import com.tds.common.isc.IscServiceManager
-import com.xd.intl.common.XDGSDK
 import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.callback.Callback
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bean.WebBridgeResponse
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
+import com.xd.sdk.common.XDGCommon
 
 /**
  * @Description: 获取用户信息
@@ -21,8 +21,8 @@ internal class GetUserInfoWebFunction : IWebFunction {
 
     override fun handler(webView: IBridgeWebView, data: String, callbackFunction: CallbackFunction) {
         XDLogger.i("Web bridge callFunction name ${getName()} \n with data: $data ")
-        if (!XDGSDK.isInitialized()) {
-            callbackFunction.callback(WebBridgeResponse.Failed<Any?>(null, message = "sdk not initialized"))
+        if (!XDGCommon.isInitialized()) {
+            callbackFunction.callback(WebBridgeResponse.Failed(null, msg = "sdk not initialized"))
             return
         }
         runCatching {
@@ -33,14 +33,14 @@ internal class GetUserInfoWebFunction : IWebFunction {
                             callbackFunction.callback(WebBridgeResponse.Success(data = data))
                         } else {
                             callbackFunction.callback(
-                                WebBridgeResponse.Failed<Any?>(message = (e.message ?: "getUserInfo failed"))
+                                WebBridgeResponse.Failed(msg = (e.message ?: "getUserInfo failed"))
                             )
                         }
                     }
                 })
         }.onFailure {
             callbackFunction.callback(
-                WebBridgeResponse.Failed<Any?>(message = (it.message ?: "getUserInfo failed"))
+                WebBridgeResponse.Failed(msg = (it.message ?: "getUserInfo failed"))
             )
         }
     }

@@ -1,9 +1,9 @@
 package com.xd.intl.web.function
 
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
 
 import org.json.JSONObject
 

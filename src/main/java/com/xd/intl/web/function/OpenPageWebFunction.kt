@@ -5,10 +5,10 @@ import android.net.Uri
 import com.xd.intl.common.ui.WebFuncCustomTabActivity
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.web.WebRequest
-import com.xd.intl.web.bean.WebParams
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bean.WebParams
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
 
 import org.json.JSONObject
 

@@ -12,18 +12,17 @@ import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.callback.Callback
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bean.WebBridgeResponse
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
 import org.json.JSONObject
 
 /**
  * @describe 第三方账号绑定服务
  */
 class ThirdBindWebFunction : IWebFunction {
-    override val name: String
-        get() = "bind"
+    override fun getName(): String = "bind"
 
     override fun handler(
         webView: IBridgeWebView,
@@ -50,8 +49,8 @@ class ThirdBindWebFunction : IWebFunction {
                             )
                             else
                                 WebBridgeResponse.Failed(
-                                    data = mapOf("success" to t),
-                                    message = e?.message ?: "bind failed"
+                                    error = mapOf("success" to t),
+                                    msg = e?.message ?: "bind failed"
                                 )
                         )
                     }
@@ -59,8 +58,8 @@ class ThirdBindWebFunction : IWebFunction {
         }.onFailure {
             callbackFunction.callback(
                 WebBridgeResponse.Failed(
-                    message = it.message ?: "bind failed",
-                    data = mapOf("success" to false)
+                    msg = it.message ?: "bind failed",
+                    error = mapOf("success" to false)
                 )
             )
         }

@@ -12,18 +12,17 @@ import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.callback.Callback
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bean.WebBridgeResponse
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
 import org.json.JSONObject
 
 /**
  * @describe 第三方登录服务
  */
 class ThirdLoginWebFunction : IWebFunction {
-    override val name: String
-        get() = "auth"
+    override fun getName(): String = "auth"
 
     override fun handler(
         webView: IBridgeWebView,
@@ -50,8 +49,8 @@ class ThirdLoginWebFunction : IWebFunction {
                             // message names the resolved entry type.
                             callbackFunction.callback(
                                 WebBridgeResponse.Failed(
-                                    data = e,
-                                    message = "auth by $loginEntryType failed"
+                                    error = e,
+                                    msg = "auth by $loginEntryType failed"
                                 )
                             )
                         }
@@ -59,7 +58,7 @@ class ThirdLoginWebFunction : IWebFunction {
                 })
         }.onFailure {
             callbackFunction.callback(
-                WebBridgeResponse.Failed(message = it.message ?: "error")
+                WebBridgeResponse.Failed(msg = it.message ?: "error")
             )
         }
     }

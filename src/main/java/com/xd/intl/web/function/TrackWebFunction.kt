@@ -1,23 +1,22 @@
 /*
  * Handles the "trackEvent" bridge call by parsing an event name and an optional eventsMap object
- * from JSON and passing them to XDGSDK.trackEvent. Nothing is ever sent back through the callback,
+ * from JSON and passing them to XDGCommon.trackEvent. Nothing is ever sent back through the callback,
  * and invalid JSON is dropped silently.
  */
 package com.xd.intl.web.function
 
-import com.xd.intl.common.XDGSDK
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
+import com.xd.sdk.common.XDGCommon
 import org.json.JSONObject
 
 /**
  * @describe  track 埋点上报
  */
 class TrackWebFunction : IWebFunction {
-    override val name: String
-        get() = "trackEvent"
+    override fun getName(): String = "trackEvent"
 
     override fun handler(
         webView: IBridgeWebView,
@@ -38,12 +37,12 @@ class TrackWebFunction : IWebFunction {
                 return
             }
             val eventsMap = jsonObject.optJSONObject("eventsMap")
-            val params = hashMapOf<String, Any?>()
+            val params = hashMapOf<String, Any>()
             // A missing eventsMap leaves params empty, and the event is still tracked.
             eventsMap?.keys()?.forEach {
                 params[it] = eventsMap.get(it)
             }
-            XDGSDK.trackEvent(trackEvent, params)
+            XDGCommon.trackEvent(trackEvent, params)
         }
     }
 }

@@ -7,9 +7,9 @@
 package com.xd.intl.web.function
 
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
 import org.json.JSONObject
 
 /**
@@ -17,8 +17,7 @@ import org.json.JSONObject
  */
 sealed class UiWebFunction private constructor(private val functionName: String) : IWebFunction {
 
-    override val name: String
-        get() = functionName
+    override fun getName(): String = functionName
 
     override fun handler(
         webView: IBridgeWebView,
@@ -30,7 +29,7 @@ sealed class UiWebFunction private constructor(private val functionName: String)
         runCatching {
             JSONObject(data)
         }.onSuccess {
-            webView.providerWebViewController()?.providerJsBridgeData(name, it)
+            webView.providerWebViewContainer()?.providerJsBridgeData(name, it)
         }
     }
 

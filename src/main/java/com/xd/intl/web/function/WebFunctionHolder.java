@@ -5,9 +5,10 @@
  */
 package com.xd.intl.web.function;
 
-import V1.NonNull;
+import androidx.annotation.NonNull;
 
-import com.xd.intl.web.bridge.IWebFunction;
+import com.xd.sdk.web.bridge.IWebFunction;
+import com.xd.sdk.web.function.ToastFunction;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +25,8 @@ public final class WebFunctionHolder {
     public final List<IWebFunction> getDefaultHandler() {
         // Arrays.asList returns a fixed-size list, so add or remove throws
         // UnsupportedOperationException. Callers wanting extra handlers must copy it into a
-        // modifiable list first.
+        // modifiable list first. httpRequest and gameMessage are left out: no class for them is
+        // in the build (see README).
         return Arrays.asList(
                 new GetStorageWebFunction(),
                 new PutStorageWebFunction(),
@@ -32,7 +34,6 @@ public final class WebFunctionHolder {
                 UiWebFunction.ClosePageWebFunction.INSTANCE,
                 new LogWebFunction(),
                 new TrackWebFunction(),
-                new HttpRequestWebFunction(),
                 new OpenPageWebFunction(),
                 new LoadingWebFunction(),
                 new ClipboardWebFunction(),
@@ -41,7 +42,6 @@ public final class WebFunctionHolder {
                 UiWebFunction.NavigationWebFunction.INSTANCE,
                 UiWebFunction.BackgroundColorWebFunction.INSTANCE,
                 new GetScreenInfoWebFunction(),
-                new GameMessageWebFunction(),
                 new GetUserInfoWebFunction()
         );
     }

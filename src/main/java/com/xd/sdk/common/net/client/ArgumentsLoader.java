@@ -36,6 +36,13 @@ public class ArgumentsLoader {
         return map;
     }
 
+    /** The same parameters, with the given time in place of the method's timestamp. */
+    public Map<String, String> convertToHeadMap(long timestamp) {
+        Map<String, String> map = convertToHeadMap();
+        map.put("time", String.valueOf(timestamp));
+        return map;
+    }
+
     public static class Builder {
         private final Map<String, String> values = new LinkedHashMap<>();
         private ArgumentsMethod argumentsMethod;
