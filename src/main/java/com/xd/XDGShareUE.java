@@ -4,21 +4,21 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.xd.sharing.mix.XDGSharing;
-import com.xd.sharing.mix.base.ISharePlatformParam;
-import com.xd.sharing.mix.base.SharePlatformType;
-import com.xd.sharing.mix.callback.XDGShareCallback;
-import com.xd.sharing.mix.impl.douyin.DouYinShareParam;
-import com.xd.sharing.mix.impl.facebook.FacebookShareParam;
-import com.xd.sharing.mix.impl.line.LineShareParam;
-import com.xd.sharing.mix.impl.qq.QQShareParam;
-import com.xd.sharing.mix.impl.sina.WeiboShareParam;
-import com.xd.sharing.mix.impl.twitter.TwitterShareParam;
-import com.xd.sharing.mix.impl.wx.WeChatShareParam;
-import com.xd.sharing.mix.impl.xhs.XhsShareParam;
-import com.xd.sharing.mix.util.ShareInternalUtility;
+import com.xd.sdk.sharing.XDGSharing;
+import com.xd.sdk.sharing.base.ISharePlatformParam;
+import com.xd.sdk.sharing.base.SharePlatformType;
+import com.xd.sdk.sharing.callback.XDGShareCallback;
+import com.xd.sdk.sharing.impl.douyin.DouYinShareParam;
+import com.xd.sdk.sharing.impl.facebook.FacebookShareParam;
+import com.xd.sdk.sharing.impl.line.LineShareParam;
+import com.xd.sdk.sharing.impl.qq.QQShareParam;
+import com.xd.sdk.sharing.impl.sina.WeiboShareParam;
+import com.xd.sdk.sharing.impl.twitter.TwitterShareParam;
+import com.xd.sdk.sharing.impl.wx.WeChatShareParam;
+import com.xd.sdk.sharing.impl.xhs.XhsShareParam;
+import com.xd.sdk.sharing.util.ShareInternalUtility;
 
-import j.c.a.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Bridges platform sharing to native code. Each share_ method builds a parameter object and passes

@@ -41,6 +41,6 @@ object XDGSharing {
             return
         }
         // Activity and callback are passed on as given, including null.
-        ShareManager.getInstance().share(activity, param, callback)
+        ShareManager.instance.share(activity, param, callback)
     }
 }

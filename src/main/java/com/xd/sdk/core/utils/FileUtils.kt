@@ -1,6 +1,9 @@
 package com.xd.sdk.core.utils
 
+import android.content.ContentUris
 import android.content.Context
+import android.net.Uri
+import android.provider.MediaStore
 import com.xd.sdk.core.log.XDLogger
 
 object FileUtils {
@@ -13,4 +16,23 @@ object FileUtils {
             XDLogger.e("read assets file $fileName error: ${e.message}")
             null
         }
+
+    /** The file path a file, plain or content URI names, or null when it names none. */
+    @JvmStatic
+    fun getMatchedPath(context: Context, uri: Uri): String? = runCatching {
+        when (uri.scheme) {
+            null, "file" -> uri.path
+            "content" -> context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)
+                ?.use { if (it.moveToFirst()) it.getString(0) else null }
+            else -> null
+        }
+    }.getOrNull()
+
+    /** The media store's content URI of the image file at [filePath], or null when it holds none. */
+    @JvmStatic
+    fun getImageContentUriByFilePath(context: Context, filePath: String?): Uri? = runCatching {
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        context.contentResolver.query(images, arrayOf(MediaStore.Images.Media._ID), MediaStore.Images.Media.DATA + "=?", arrayOf(filePath), null)
+            ?.use { if (it.moveToFirst()) ContentUris.withAppendedId(images, it.getLong(0)) else null }
+    }.getOrNull()
 }

@@ -11,7 +11,6 @@ import android.os.Parcelable
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.sdk.core.widget.LoadingManager
-import com.xd.sdk.core.widget.showLoading
 import com.xd.sdk.sharing.base.AbsShare
 import com.xd.sdk.sharing.base.ISharePlatformParam
 import com.xd.sdk.sharing.base.ShareResult
@@ -53,7 +52,7 @@ internal class ShareActivity : Activity() {
         // Posted so the share starts after onCreate returns, with loading shown on this activity
         // first.
         Handler(Looper.getMainLooper()).post {
-            showLoading(this@ShareActivity)
+            LoadingManager.showLoading(this@ShareActivity)
             try {
                 shareImpl?.share(this@ShareActivity, shareParam) {
                     ShareManager.instance.handleShareResult(it)

@@ -143,7 +143,7 @@ internal class ShareManager {
         makeSureSDKCacheFileDeleted(activity)
 
         // 业务方是否传入图片数据
-        if (shareParam is AbsShareParam) {
+        if (shareParam is AbsShareParam<*, *>) {
             // An imageUrl wins over raw bytes, which are cached only when no URL is given. This
             // branch returns, so thumbnail caching below is skipped when image bytes are cached.
             if (shareParam.imageUrl.isNullOrEmpty() && shareParam.imageData?.isNotEmpty() == true) {
@@ -166,9 +166,9 @@ internal class ShareManager {
 
             // 微信网页分享时，若缩略图地址为空且传入了缩略图数据，则先缓存缩略图数据
             if (shareParam is WeChatShareParam
-                && shareParam.linkThumbUri.isNullOrEmpty()
-                && shareParam.linkThumbData?.isNotEmpty() == true) {
-                BitmapUtil.saveImageDataInCache(activity, shareParam.linkThumbData) { path, error ->
+                && shareParam.getLinkThumbUri().isNullOrEmpty()
+                && shareParam.getLinkThumbData()?.isNotEmpty() == true) {
+                BitmapUtil.saveImageDataInCache(activity, shareParam.getLinkThumbData()) { path, error ->
                     if (error != null) {
                         XDLogger.w("share WeChat by linkThumbData error : ${error.message}")
                     }

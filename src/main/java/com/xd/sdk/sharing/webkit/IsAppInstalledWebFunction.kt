@@ -15,8 +15,7 @@ import org.json.JSONObject
  * 根据 [SharePlatformType] 校验对应社交平台的 App 是否已安装。
  */
 internal class IsAppInstalledWebFunction : IWebFunction {
-  override val name: String
-    get() = "isAppInstalled"
+  override fun getName(): String = "isAppInstalled"
 
   override fun handler(
       webView: IBridgeWebView,
@@ -32,7 +31,7 @@ internal class IsAppInstalledWebFunction : IWebFunction {
     }
     if (paramData == null || 0 == paramData.length()) {
       callbackFunction.callback(
-          WebBridgeResponse.Failed(message = "share params is empty")
+          WebBridgeResponse.Failed(msg = "share params is empty")
       )
       return
     }
@@ -43,7 +42,7 @@ internal class IsAppInstalledWebFunction : IWebFunction {
     }
     if (type == null) {
       callbackFunction.callback(
-          WebBridgeResponse.Failed(message = "unsupported type: $typeValue")
+          WebBridgeResponse.Failed(msg = "unsupported type: $typeValue")
       )
       return
     }

@@ -17,8 +17,7 @@ import org.json.JSONObject
  * JsBridge share 动作接口
  */
 internal class ShareWebFunction : IWebFunction {
-  override val name: String
-    get() = "share"
+  override fun getName(): String = "share"
 
   override fun handler(
       webView: IBridgeWebView,
@@ -34,7 +33,7 @@ internal class ShareWebFunction : IWebFunction {
     }
     if (paramData == null || 0 == paramData.length()) {
       callbackFunction.callback(
-          WebBridgeResponse.Failed(message = "share params is empty")
+          WebBridgeResponse.Failed(msg = "share params is empty")
       )
       return
     }
@@ -45,7 +44,7 @@ internal class ShareWebFunction : IWebFunction {
     }
     if (type == null) {
       callbackFunction.callback(
-          WebBridgeResponse.Failed(message = "unsupported type: $typeValue")
+          WebBridgeResponse.Failed(msg = "unsupported type: $typeValue")
       )
       return
     }

@@ -59,7 +59,7 @@ class DouYinShareImpl : AbsShare() {
         }
         // Fails only when the image, the cached image and the video are all empty. contentText
         // alone is not enough to share.
-        if (shareParam is DouYinShareParam && shareParam.imageUrl.isNullOrEmpty() && ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty() && shareParam.videoUrl.isNullOrEmpty()) {
+        if (shareParam is DouYinShareParam && shareParam.imageUrl.isNullOrEmpty() && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty() && shareParam.videoUrl.isNullOrEmpty()) {
             sendResult(
                 callback,
                 ShareResult.Failed(
@@ -142,7 +142,7 @@ class DouYinShareImpl : AbsShare() {
         } else {
             //延迟标记在 onResume 时取消分享
             mHandler.postDelayed({
-                ShareManager.getInstance().setShouldCancelShareOnResume(true)
+                ShareManager.instance.shouldCancelShareOnResume = true
             }, 200)
         }
     }
@@ -183,7 +183,7 @@ class DouYinShareImpl : AbsShare() {
                 if (shareParam.imageUrl.isNullOrEmpty()) {
                     val internalCacheImageDataFilePath = getMediaUriString(
                         activity,
-                        ShareManager.getInstance().internalCacheImageDataFilePath
+                        ShareManager.instance.internalCacheImageDataFilePath
                     )
                     if (!internalCacheImageDataFilePath.isNullOrEmpty() && internalCacheImageDataFilePath.isNotEmpty()) {
                         resultMediaList.add(internalCacheImageDataFilePath)
@@ -206,11 +206,11 @@ class DouYinShareImpl : AbsShare() {
             return ImageObject().apply {
                 mImagePaths = arrayListOf(shareParam.imageUrl)
             }
-        } else if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+        } else if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
             return ImageObject().apply {
                 mImagePaths = getMediaUriString(
                     activity,
-                    ShareManager.getInstance().internalCacheImageDataFilePath
+                    ShareManager.instance.internalCacheImageDataFilePath
                 )?.let { arrayListOf(it) }
             }
         }
@@ -228,6 +228,6 @@ class DouYinShareImpl : AbsShare() {
         SimpleLocalBroadcastManager.getBroadCastManager(DouYinEntryActivity.DOU_YIN_SHARE_BROADCAST_NAME)
             .unRegisterReceiver()
         SimpleLocalBroadcastManager.removeBroadCastManager(DouYinEntryActivity.DOU_YIN_SHARE_BROADCAST_NAME)
-        ShareManager.getInstance().setShouldCancelShareOnResume(false)
+        ShareManager.instance.shouldCancelShareOnResume = false
     }
 }

@@ -48,7 +48,7 @@ class FacebookShareImpl : AbsShare() {
         if (shareParam is FacebookShareParam) {
             // The cached image file counts as content too, because doShare falls back to it when
             // imageUrl is empty.
-            if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.getInstance().getInternalCacheImageDataFilePath().isNullOrEmpty() &&
+            if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty() &&
                 shareParam.videoUrl.isNullOrEmpty() && shareParam.linkUrl.isNullOrEmpty()) {
                 sendResult(callback, ShareResult.Failed(-1, "Facebook share param is empty"))
                 return false
@@ -90,8 +90,8 @@ class FacebookShareImpl : AbsShare() {
             return
         }
 
-        if (ShareManager.getInstance().getInternalCacheImageDataFilePath().isNullOrEmpty() != true) {
-            val sharePhoto = convert2SharePhoto(activity, ShareManager.getInstance().getInternalCacheImageDataFilePath())
+        if (ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty() != true) {
+            val sharePhoto = convert2SharePhoto(activity, ShareManager.instance.internalCacheImageDataFilePath)
             val shareContent: ShareContent<*, *> = if (shareVideo != null)
                 ShareMediaContent.Builder().addMedium(sharePhoto).addMedium(shareVideo).build()
             else

@@ -25,7 +25,7 @@ internal class InstagramShareImpl: AbsShare() {
                 sendResult(ShareResult.Failed(-3, "Instagram is not installed"))
                 return false
             } else if (shareParam.videoUrl.isNullOrEmpty() && shareParam.imageUrl.isNullOrEmpty() &&
-                ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+                ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
                 sendResult(ShareResult.Failed(-1, "Instagram share param is empty"))
             }
         }
@@ -63,7 +63,7 @@ internal class InstagramShareImpl: AbsShare() {
             path = param.imageUrl
             mimeType = "image/*"
         } else {
-            path = ShareManager.getInstance().internalCacheImageDataFilePath
+            path = ShareManager.instance.internalCacheImageDataFilePath
             mimeType = "image/*"
         }
         if (!path.isNullOrEmpty()) {

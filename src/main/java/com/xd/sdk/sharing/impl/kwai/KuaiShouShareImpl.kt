@@ -33,7 +33,7 @@ class KuaiShouShareImpl : AbsShare() {
             sendResult(callback, ShareResult.Failed(-3, "KuaiShou is not installed"))
             return false
         } else if (shareParam is KuaiShouShareParam && (shareParam.videoUrl == null && shareParam.imageUrl == null) &&
-            ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+            ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
             sendResult(callback, ShareResult.Failed(-1, "KuaiShou share param is empty"))
             return false
         }
@@ -83,8 +83,7 @@ class KuaiShouShareImpl : AbsShare() {
                 sendResult(callback, ShareResult.Failed(-4, "unexpected KuaiShou share failed, please check log"))
             } else {
                 // Set only when sendReq returns true. sendResult clears it again.
-                ShareManager.getInstance()
-                    .setShouldCancelShareOnResume(true)
+                ShareManager.instance.shouldCancelShareOnResume = true
             }
         } else {
             sendResult(callback, ShareResult.Failed(-1, "KuaiShou share param is invalid"))
@@ -129,10 +128,10 @@ class KuaiShouShareImpl : AbsShare() {
                 imageReq.mediaInfo = mediaInfo
             }
             req = imageReq
-        } else if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+        } else if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
             val imageReq = SinglePictureEdit.Req()
             imageReq.transaction = "SinglePictureEdit"
-            val mediaUriString = getMediaUriString(activity, ShareManager.getInstance().internalCacheImageDataFilePath)
+            val mediaUriString = getMediaUriString(activity, ShareManager.instance.internalCacheImageDataFilePath)
             if (mediaUriString != null) {
                 val mediaInfo = PostShareMediaInfo()
                 mediaInfo.mMultiMediaAssets = arrayListOf(mediaUriString)
@@ -170,6 +169,6 @@ class KuaiShouShareImpl : AbsShare() {
         callback.onShareResult(result)
         kwaiOpenAPI?.removeKwaiAPIEventListerer()
         kwaiOpenAPI = null
-        ShareManager.getInstance().setShouldCancelShareOnResume(false)
+        ShareManager.instance.shouldCancelShareOnResume = false
     }
 }

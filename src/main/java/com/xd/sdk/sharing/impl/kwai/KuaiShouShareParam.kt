@@ -11,8 +11,7 @@ class KuaiShouShareParam : AbsShareParam<KuaiShouShareParam, KuaiShouShareParam.
     val tags: List<String>?
 
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.KuaiShou
+    override fun getPlatform(): SharePlatformType = SharePlatformType.KuaiShou
 
     /**
      * Private, so instances come only from Builder.build or from a Parcel.

@@ -38,7 +38,7 @@ class LineShareImpl : AbsShare() {
             // Fails only when all four sources are empty. The cached image file from ShareManager
             // counts as content even with no param fields set.
             if (shareParam.imageUrl.isNullOrEmpty() &&
-                ShareManager.getInstance().getInternalCacheImageDataFilePath().isNullOrEmpty() &&
+                ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty() &&
                 shareParam.linkUrl.isNullOrEmpty() &&
                 shareParam.contentText.isNullOrEmpty()
             ) {
@@ -79,10 +79,10 @@ class LineShareImpl : AbsShare() {
                 return
             }
 
-            if (!ShareManager.getInstance().getInternalCacheImageDataFilePath().isNullOrEmpty()) {
+            if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
                 val uri = ShareInternalUtility.getMediaUri(
                     activity,
-                    ShareManager.getInstance().getInternalCacheImageDataFilePath()!!
+                    ShareManager.instance.internalCacheImageDataFilePath!!
                 )
                 if (uri == null) {
                     sendResult(callback, ShareResult.Failed(-1, "Line share failed, imageData is invalid"))

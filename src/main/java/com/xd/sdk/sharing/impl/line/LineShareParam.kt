@@ -13,8 +13,7 @@ class LineShareParam : AbsShareParam<LineShareParam, LineShareParam.Builder> {
      */
     val linkUrl: String?
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.Line
+    override fun getPlatform(): SharePlatformType = SharePlatformType.Line
 
     /**
      * Private, so instances come only from Builder.build or from a Parcel.

@@ -10,8 +10,7 @@ import com.xd.sdk.sharing.base.SharePlatformType
  */
 class QQShareParam : AbsShareParam<QQShareParam, QQShareParam.Builder> {
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.QQ
+    override fun getPlatform(): SharePlatformType = SharePlatformType.QQ
 
     val sceneType: Int
     val videoUrl: String?

@@ -136,7 +136,7 @@ class WeiboShareImpl : AbsShare() {
             // Passes as long as any one of image URL, cached image file path, video URL or text is
             // present; text alone, for example, is enough.
             if (it.imageUrl.isNullOrEmpty()
-                && ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()
+                && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()
                 && it.videoUrl.isNullOrEmpty()
                 && it.contentText.isNullOrEmpty()
             ) {
@@ -179,9 +179,9 @@ class WeiboShareImpl : AbsShare() {
         if (param.imageUrl.isNullOrEmpty()) {
             // With no imageUrl, falls back to the image file cached by ShareManager; a non-empty
             // imageUrl always takes precedence over the cached file.
-            if (ShareManager.getInstance().internalCacheImageDataFilePath?.isEmpty() == false) {
+            if (ShareManager.instance.internalCacheImageDataFilePath?.isEmpty() == false) {
                 val imageObject = getImageObject(
-                    activity, ShareManager.getInstance().internalCacheImageDataFilePath
+                    activity, ShareManager.instance.internalCacheImageDataFilePath
                 )
                 imageObject?.let { weiboMultiMessage.imageObject = it }
             }

@@ -25,9 +25,9 @@ class TapTapShareImpl : AbsShare() {
         val imageUris = ArrayList<Uri>(1)
         // Prefer the explicit image, otherwise fall back to the cached image data file
         if (shareParam.imageUrl.isNullOrEmpty()) {
-            val cacheImageFilePath = ShareManager.getInstance().internalCacheImageDataFilePath
+            val cacheImageFilePath = ShareManager.instance.internalCacheImageDataFilePath
             if (cacheImageFilePath.isNullOrEmpty().not()) {
-                val uri = ShareInternalUtility.getMediaUri(activity, ShareManager.getInstance().internalCacheImageDataFilePath)
+                val uri = ShareInternalUtility.getMediaUri(activity, ShareManager.instance.internalCacheImageDataFilePath)
                 if (uri != null) {
                     imageUris.add(uri)
                 }
@@ -70,7 +70,7 @@ class TapTapShareImpl : AbsShare() {
             }
             // A share is rejected only when there is no image source, no title and no text.
             // Hashtag or group ids alone do not count as content.
-            if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()
+            if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()
                     && shareParam.title.isNullOrEmpty() && shareParam.contentText.isNullOrEmpty()) {
                 sendResult(callback, ShareResult.Failed(-1, "TapTap share param is empty"))
                 return false

@@ -60,7 +60,7 @@ class TikTokShareImpl : AbsShare() {
         // Other param types skip this check.
         if (shareParam is TikTokShareParam) {
             if (shareParam.imageUrl.isNullOrEmpty() &&
-                ShareManager.getInstance().getInternalCacheImageDataFilePath().isNullOrEmpty() &&
+                ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty() &&
                 shareParam.videoUrl.isNullOrEmpty()
             ) {
                 sendResult(
@@ -129,7 +129,7 @@ class TikTokShareImpl : AbsShare() {
             // sendResult empties this handler's queue, so a result that arrives within 200 ms
             // stops the cancel-on-resume flag from ever being raised.
             mHandler.postDelayed({
-                ShareManager.getInstance().setShouldCancelShareOnResume(true)
+                ShareManager.instance.shouldCancelShareOnResume = true
             }, 200L)
             // Staying in the other app after sharing arrives as this action and counts as success.
             val stayInTT = object : BroadcastReceiver() {
@@ -185,10 +185,10 @@ class TikTokShareImpl : AbsShare() {
         } else {
             val mediaType = MediaType.IMAGE
             // Falls back to the internally cached image; an unresolvable path yields empty content
-            val imagePath = if (!ShareManager.getInstance().getInternalCacheImageDataFilePath().isNullOrEmpty()) {
+            val imagePath = if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
                 ShareInternalUtility.getMediaUri(
                     activity,
-                    ShareManager.getInstance().getInternalCacheImageDataFilePath()
+                    ShareManager.instance.internalCacheImageDataFilePath
                 ) {
                     activity.grantUriPermission("com.zhiliaoapp.musically", it, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     activity.grantUriPermission("com.ss.android.ugc.trill", it, Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -209,7 +209,7 @@ class TikTokShareImpl : AbsShare() {
         // afterwards.
         mHandler.removeCallbacksAndMessages(null)
         callback.onShareResult(result)
-        ShareManager.getInstance().setShouldCancelShareOnResume(false)
+        ShareManager.instance.shouldCancelShareOnResume = false
         // If the activity has already been collected, the receiver is not unregistered, but its
         // reference is dropped either way.
         if (stayInTTBroadcastReceiver != null && weakRefAty != null) {

@@ -2,7 +2,10 @@ package com.xd.sdk.sharing.impl.twitter
 
 import android.app.Activity
 import android.content.Intent
+import com.twitter.sdk.android.core.DefaultLogger
+import com.twitter.sdk.android.core.Twitter
 import com.twitter.sdk.android.core.TwitterAuthConfig
+import com.twitter.sdk.android.core.TwitterConfig
 import com.twitter.sdk.android.tweetcomposer.TweetComposer
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
@@ -13,9 +16,6 @@ import com.xd.sdk.sharing.callback.InternalCallback
 import com.xd.sdk.sharing.impl.ShareManager
 import com.xd.sdk.sharing.util.ShareInternalUtility
 import java.net.URI
-import n0.d_2
-import n0.o_2
-import n0.s_2
 
 /**
  * Shares through the Twitter composer. checkValid must succeed before doShare, because it stores
@@ -56,7 +56,7 @@ internal class TwitterShareImpl: AbsShare() {
         // enough. Other param types skip this check.
         if (shareParam is TwitterShareParam) {
             if (shareParam.imageUrl.isNullOrEmpty()
-                && ShareManager.instance.getInternalCacheImageDataFilePath().isNullOrEmpty()
+                && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()
                 && shareParam.linkUrl.isNullOrEmpty()
                 && shareParam.contentText.isNullOrEmpty()) {
                 sendResult(
@@ -69,12 +69,12 @@ internal class TwitterShareImpl: AbsShare() {
 
         val authConfig = TwitterAuthConfig(consumerKey, consumerSecret)
         // Initialise the Twitter kit with a logger at level 3, the auth config and debug enabled
-        o_2.i(
-            s_2.b_2(activity)
-                .c(d_2(3))
-                .d(authConfig)
-                .b(true)
-                .a()
+        Twitter.initialize(
+            TwitterConfig.Builder(activity)
+                .logger(DefaultLogger(3))
+                .twitterAuthConfig(authConfig)
+                .debug(true)
+                .build()
         )
         // Stored only after every check passes, so onActivityResult reports to the caller of the
         // latest valid request.
@@ -103,11 +103,11 @@ internal class TwitterShareImpl: AbsShare() {
             // attached.
             if (!shareParam.imageUrl.isNullOrEmpty()) {
                 builder.image(ShareInternalUtility.getMediaUri(activity, shareParam.imageUrl))
-            } else if (!ShareManager.instance.getInternalCacheImageDataFilePath().isNullOrEmpty()) {
+            } else if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
                 builder.image(
                     ShareInternalUtility.getMediaUri(
                         activity,
-                        ShareManager.instance.getInternalCacheImageDataFilePath()
+                        ShareManager.instance.internalCacheImageDataFilePath
                     )
                 )
             }

@@ -47,7 +47,7 @@ internal class WeChatShareImpl : AbsShare() {
         SimpleLocalBroadcastManager.getBroadCastManager(WECHAT_SHARE_BROADCAST_NAME)
             .unRegisterReceiver()
         SimpleLocalBroadcastManager.removeBroadCastManager(WECHAT_SHARE_BROADCAST_NAME)
-        ShareManager.instance.setShouldCancelShareOnResume(false)
+        ShareManager.instance.shouldCancelShareOnResume = false
     }
 
     /**
@@ -65,7 +65,7 @@ internal class WeChatShareImpl : AbsShare() {
         req.message = message
         wxApi?.sendReq(req)
         // Set after sending and cleared again in sendResult.
-        ShareManager.instance.setShouldCancelShareOnResume(true)
+        ShareManager.instance.shouldCancelShareOnResume = true
     }
 
     private fun setupThumbData(path: String?, message: WXMediaMessage) {
@@ -92,8 +92,8 @@ internal class WeChatShareImpl : AbsShare() {
         if (shareParam is WeChatShareParam) {
             // Rejected only when image, cached image, link and text are all empty.
             if (shareParam.imageUrl.isNullOrEmpty()
-                && ShareManager.instance.getInternalCacheImageDataFilePath().isNullOrEmpty()
-                && shareParam.linkUrl.isNullOrEmpty()
+                && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()
+                && shareParam.getLinkUrl().isNullOrEmpty()
                 && shareParam.contentText.isNullOrEmpty()) {
                 sendResult(callback, ShareResult.Failed(-1, "WeChat share param is empty"))
                 return false
@@ -106,7 +106,7 @@ internal class WeChatShareImpl : AbsShare() {
             }
 
             // 如果是分享链接，必须有linkTitle
-            if (!shareParam.linkUrl.isNullOrEmpty() && shareParam.linkTitle.isNullOrEmpty()) {
+            if (!shareParam.getLinkUrl().isNullOrEmpty() && shareParam.getLinkTitle().isNullOrEmpty()) {
                 sendResult(callback, ShareResult.Failed(-1, "WeChat link title is empty"))
                 return false
             }
@@ -133,8 +133,8 @@ internal class WeChatShareImpl : AbsShare() {
                     }
                     -2 -> {
                         // Either extra may be absent and then shows as "null" in the message.
-                        val errorCode: String? = extras?.get("errorCode")
-                        val errorMsg: String? = extras?.get("errorMsg")
+                        val errorCode = extras?.get("errorCode")
+                        val errorMsg = extras?.get("errorMsg")
                         sendResult(callback, ShareResult.Failed(-4, "WeChat share failed, code: $errorCode, msg: $errorMsg"))
                     }
                 }
@@ -167,10 +167,10 @@ internal class WeChatShareImpl : AbsShare() {
             val imageObject = WXImageObject()
             imageObject.setImagePath(localUri)
             message.mediaObject = imageObject
-            sendWeChatShareRequest(message, shareParam.sceneType)
-        } else if (!ShareManager.instance.getInternalCacheImageDataFilePath().isNullOrEmpty()) {
+            sendWeChatShareRequest(message, shareParam.getSceneType())
+        } else if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
             var localUri: String? = null
-            ShareInternalUtility.getMediaUri(activity, ShareManager.instance.getInternalCacheImageDataFilePath()) {
+            ShareInternalUtility.getMediaUri(activity, ShareManager.instance.internalCacheImageDataFilePath) {
                 // 需要授予微信读取权限, 否则取不到图片
                 activity.grantUriPermission("com.tencent.mm", it, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }.let {
@@ -185,22 +185,22 @@ internal class WeChatShareImpl : AbsShare() {
             val imageObject = WXImageObject()
             imageObject.setImagePath(localUri)
             message.mediaObject = imageObject
-            sendWeChatShareRequest(message, shareParam.sceneType)
-        } else if (!shareParam.linkUrl.isNullOrEmpty()) {
+            sendWeChatShareRequest(message, shareParam.getSceneType())
+        } else if (!shareParam.getLinkUrl().isNullOrEmpty()) {
             val message = WXMediaMessage()
             // Uses linkThumbUri, else the cached thumbnail file. With neither, the link is sent
             // without a thumbnail.
-            if (!shareParam.linkThumbUri.isNullOrEmpty()) {
-                setupThumbData(shareParam.linkThumbUri, message)
-            } else if (!ShareManager.instance.getInternalCacheThumbDataFilePath().isNullOrEmpty()) {
-                setupThumbData(ShareManager.instance.getInternalCacheThumbDataFilePath(), message)
+            if (!shareParam.getLinkThumbUri().isNullOrEmpty()) {
+                setupThumbData(shareParam.getLinkThumbUri(), message)
+            } else if (!ShareManager.instance.internalCacheThumbDataFilePath.isNullOrEmpty()) {
+                setupThumbData(ShareManager.instance.internalCacheThumbDataFilePath, message)
             }
-            message.title = shareParam.linkTitle.orEmpty()
-            message.description = shareParam.linkSummary.orEmpty()
+            message.title = shareParam.getLinkTitle().orEmpty()
+            message.description = shareParam.getLinkSummary().orEmpty()
             val webpageObject = WXWebpageObject()
-            webpageObject.webpageUrl = shareParam.linkUrl
+            webpageObject.webpageUrl = shareParam.getLinkUrl()
             message.mediaObject = webpageObject
-            sendWeChatShareRequest(message, shareParam.sceneType)
+            sendWeChatShareRequest(message, shareParam.getSceneType())
         } else {
             // text format
             val message = WXMediaMessage()
@@ -210,7 +210,7 @@ internal class WeChatShareImpl : AbsShare() {
             // was empty.
             textObject.text = shareParam.contentText
             message.mediaObject = textObject
-            sendWeChatShareRequest(message, shareParam.sceneType)
+            sendWeChatShareRequest(message, shareParam.getSceneType())
         }
     }
 

@@ -126,10 +126,10 @@ class XhsShareImpl : AbsShare() {
                 )
             )
         } else {
-            ShareManager.Companion.getInstance().internalCacheImageDataFilePath?.let {
+            ShareManager.instance.internalCacheImageDataFilePath?.let {
                 if (it.isNullOrEmpty().not()) {
                     note.imageInfo =
-                        XhsImageInfo(arrayListOf(XhsImageResourceBean.fromUrl(ShareManager.Companion.getInstance().internalCacheImageDataFilePath)))
+                        XhsImageInfo(arrayListOf(XhsImageResourceBean.fromUrl(ShareManager.instance.internalCacheImageDataFilePath)))
                 }
             }
         }
@@ -161,7 +161,7 @@ class XhsShareImpl : AbsShare() {
         }
         if (shareParam is XhsShareParam) {
             // At least one of image URL, cached image path or video URL must be non-empty.
-            if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.Companion.getInstance().internalCacheImageDataFilePath.isNullOrEmpty() && shareParam.getVideoUrl().isNullOrEmpty()) {
+            if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty() && shareParam.getVideoUrl().isNullOrEmpty()) {
                 callback.onShareResult(
                     ShareResult.Failed(
                         -1,

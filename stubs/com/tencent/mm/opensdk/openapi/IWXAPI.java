@@ -1,0 +1,14 @@
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+/** Stand-in for the WeChat open SDK's API. */
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    int getWXAppSupportAPI();
+
+    boolean sendReq(BaseReq req);
+}
