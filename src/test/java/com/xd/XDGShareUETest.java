@@ -1,0 +1,104 @@
+package com.xd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.epicgames.ue4.ExampleHost;
+import com.epicgames.ue4.GameActivity;
+import com.epicgames.ue4.NativeCalls;
+import com.xd.intl.common.XDConfig;
+import com.xd.intl.common.base.Lang;
+import com.xd.intl.common.entities.FacebookConfig;
+import com.xd.intl.common.entities.QQConfig;
+import com.xd.intl.common.utils.XDConfigManager;
+import com.xd.sdk.common.XDCommonCore;
+import com.xd.sdk.sharing.base.SharePlatformType;
+import com.xd.sdk.sharing.impl.ShareActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import standin.backend.BackendServer;
+
+/** Job 19: the engine's shares through XDGShareUE, each answered by the platform's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class XDGShareUETest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ExampleHost.pointHostsAt(BackendServer.start());
+        NativeCalls.clear();
+        Field initialized = XDCommonCore.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(XDCommonCore.Companion.getInstance(), false);
+        XDGCommonUE.updateConfigFileName("XDConfig.json");
+        XDGCommonUE.setAgreementUIEnable(false);
+        XDGCommonUE.initSDK(activity, "", "Android-Normal", Lang.EN, "", null, 1);
+        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        XDConfig config = XDConfigManager.getInstance().getXdConfig();
+        config.qqConfig = new QQConfig();
+        config.qqConfig.appId = "qq-app";
+        config.facebookConfig = new FacebookConfig();
+        config.facebookConfig.appId = "fb-app";
+        config.facebookConfig.clientToken = "fb-token";
+    }
+
+    /** Runs the ShareActivity that the share started, as the system would. */
+    private ActivityController<ShareActivity> startShareActivity() throws InterruptedException {
+        XDGCommonUETest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup();
+    }
+
+    @Test
+    public void shareQQLink_isSent() throws Exception {
+        XDGShareUE.share_QQ(activity, 5, 0, null, null, null, null,
+                "https://game.example/news", "News", "Read it", null, null);
+        startShareActivity();
+        assertArrayEquals(new Object[]{5}, XDGCommonUETest.awaitNative("XDGShareUE", "nativeOnSuccess"));
+    }
+
+    @Test
+    public void shareFacebookImageData_isCachedThenSent() throws Exception {
+        XDGShareUE.share_Facebook(activity, 6, null, new byte[]{1, 2, 3}, null, null, null);
+        startShareActivity();
+        assertArrayEquals(new Object[]{6}, XDGCommonUETest.awaitNative("XDGShareUE", "nativeOnSuccess"));
+    }
+
+    @Test
+    public void shareLine_reportsWhenLineReturns() throws Exception {
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        shadowOf(activity.getPackageManager()).installPackage(line);
+        XDGShareUE.share_Line(activity, 7, "Hi", null, null, "https://game.example");
+        ShareActivity share = startShareActivity().get();
+        XDGCommonUETest.idleUntil(() -> shadowOf(share).peekNextStartedActivityForResult() != null);
+        Intent chooser = shadowOf(share).getNextStartedActivityForResult().intent;
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hi https://game.example", sent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(share).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertArrayEquals(new Object[]{7}, XDGCommonUETest.awaitNative("XDGShareUE", "nativeOnSuccess"));
+    }
+
+    @Test
+    public void isAppInstalled_answersByPlatformType() {
+        assertTrue(XDGShareUE.isAppInstalled(activity, SharePlatformType.QQ.getType()));
+        assertFalse(XDGShareUE.isAppInstalled(activity, SharePlatformType.Instagram.getType()));
+        assertFalse(XDGShareUE.isAppInstalled(activity, 99));
+    }
+}
