@@ -5,10 +5,10 @@
 package com.xd.sharing.mix
 
 import android.app.Activity
-import com.xd.intl.common.XDGSDK
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.SharePlatformType
-import com.xd.sharing.mix.callback.XDGShareCallback
+import com.xd.sdk.common.XDGCommon
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.SharePlatformType
+import com.xd.sdk.sharing.callback.XDGShareCallback
 import com.xd.sharing.mix.impl.ShareManager
 import com.xd.sharing.mix.util.ShareInternalUtility
 
@@ -36,10 +36,10 @@ object XDGSharing {
         // This check runs before the activity or param is looked at. Without initialization the
         // callback gets -4 with a message, and ShareManager is never called, even when the
         // activity is null.
-        if (!XDGSDK.isInitialized()) {
+        if (!XDGCommon.isInitialized()) {
             shareCallback?.onFailed(-4, "SDK has not been initialized yet. Please initialize it first.")
             return
         }
-        ShareManager.getInstance().share(activity, param, shareCallback)
+        ShareManager.instance.share(activity, param, shareCallback)
     }
 }

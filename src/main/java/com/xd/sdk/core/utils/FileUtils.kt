@@ -35,4 +35,10 @@ object FileUtils {
         context.contentResolver.query(images, arrayOf(MediaStore.Images.Media._ID), MediaStore.Images.Media.DATA + "=?", arrayOf(filePath), null)
             ?.use { if (it.moveToFirst()) ContentUris.withAppendedId(images, it.getLong(0)) else null }
     }.getOrNull()
+
+    @JvmStatic
+    fun isContentScheme(uri: Uri?): Boolean = uri?.scheme == "content"
+
+    @JvmStatic
+    fun isFileScheme(uri: Uri?): Boolean = uri?.scheme == "file"
 }

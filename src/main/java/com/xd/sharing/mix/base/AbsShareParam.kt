@@ -8,6 +8,8 @@
 package com.xd.sharing.mix.base
 
 import android.os.Parcel
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.ShareParamBuilder
 
 abstract class AbsShareParam<MODEL : AbsShareParam<MODEL, BUILDER>, BUILDER : AbsShareParam.Builder<MODEL, BUILDER>> :
     ISharePlatformParam {

@@ -15,12 +15,13 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager
+import android.os.Parcelable
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.common.widget.TDSToastManager
-import com.xd.sharing.mix.base.AbsShare
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.ShareResult
+import com.xd.sdk.core.widget.LoadingManager
+import com.xd.sdk.sharing.base.AbsShare
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.ShareResult
 
 class ShareActivity : Activity() {
 
@@ -50,7 +51,7 @@ class ShareActivity : Activity() {
         val param: ISharePlatformParam? = if (Build.VERSION.SDK_INT >= 33) {
             intent.getParcelableExtra("shareParam", ISharePlatformParam::class.java)
         } else {
-            intent.getParcelableExtra("shareParam") as? ISharePlatformParam
+            intent.getParcelableExtra<Parcelable>("shareParam") as? ISharePlatformParam
         }
         if (param == null) {
             finish()
@@ -59,15 +60,15 @@ class ShareActivity : Activity() {
 
         shareImpl = ShareManager.getShareImpl(param.getPlatform())
         Handler(Looper.getMainLooper()).post {
-            TDSToastManager.instance().showLoading(this)
+            LoadingManager.showLoading(this)
             try {
                 shareImpl?.share(this, param) {
-                    ShareManager.getInstance().handleShareResult(it)
+                    ShareManager.instance.handleShareResult(it)
                     finish()
                 }
             } catch (e: NoClassDefFoundError) {
                 XDLogger.w("share error: ${e.message}")
-                ShareManager.getInstance()
+                ShareManager.instance
                     .handleShareResult(ShareResult.Failed(-4, "share error: ${e.message}"))
                 finish()
             }
@@ -86,7 +87,7 @@ class ShareActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
-        val manager = ShareManager.getInstance()
+        val manager = ShareManager.instance
         if (manager.shouldCancelShareOnResume) {
             XDLogger.w("Share cancelled on resume")
             // The flag is cleared before reporting, so a later resume does not report Cancel
@@ -100,6 +101,6 @@ class ShareActivity : Activity() {
     override fun onStop() {
         super.onStop()
         // Hides the loading toast once the activity is no longer visible.
-        TDSToastManager.instance().dismiss()
+        LoadingManager.dismissLoading()
     }
 }

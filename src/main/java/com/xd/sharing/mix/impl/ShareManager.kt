@@ -10,28 +10,28 @@ package com.xd.sharing.mix.impl
 
 import android.app.Activity
 import android.content.Context
-import com.xd.intl.common.utils.BitmapUtil
+import com.xd.sdk.common.utils.BitmapUtil
 import com.xd.intl.common.utils.XDLogger
-import com.xd.sharing.mix.base.AbsShare
+import com.xd.sdk.sharing.base.AbsShare
 import com.xd.sharing.mix.base.AbsShareParam
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.SharePlatformType
-import com.xd.sharing.mix.base.ShareResult
-import com.xd.sharing.mix.callback.XDGShareCallback
-import com.xd.sharing.mix.impl.douyin.DouYinShareImpl
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.SharePlatformType
+import com.xd.sdk.sharing.base.ShareResult
+import com.xd.sdk.sharing.callback.XDGShareCallback
+import com.xd.sdk.sharing.impl.douyin.DouYinShareImpl
 import com.xd.sharing.mix.impl.facebook.FacebookShareImpl
 import com.xd.sharing.mix.impl.ins.InstagramShareImpl
 import com.xd.sharing.mix.impl.kwai.KuaiShouShareImpl
-import com.xd.sharing.mix.impl.line.LineShareImpl
-import com.xd.sharing.mix.impl.qq.QQShareImpl
+import com.xd.sdk.sharing.impl.line.LineShareImpl
+import com.xd.sdk.sharing.impl.qq.QQShareImpl
 import com.xd.sharing.mix.impl.qq.QQShareParam
 import com.xd.sharing.mix.impl.sina.WeiboShareImpl
 import com.xd.sharing.mix.impl.taptap.TapTapShareImpl
-import com.xd.sharing.mix.impl.tiktok.TikTokShareImpl
+import com.xd.sdk.sharing.impl.tiktok.TikTokShareImpl
 import com.xd.sharing.mix.impl.twitter.TwitterShareImpl
-import com.xd.sharing.mix.impl.wx.WeChatShareImpl
+import com.xd.sdk.sharing.impl.wx.WeChatShareImpl
 import com.xd.sharing.mix.impl.wx.WeChatShareParam
-import com.xd.sharing.mix.impl.xhs.XhsShareImpl
+import com.xd.sdk.sharing.impl.xhs.XhsShareImpl
 import java.io.File
 
 /**
@@ -176,7 +176,7 @@ class ShareManager {
         // Params that are not AbsShareParam match no branch, so share() returns without launching
         // or calling back.
         when (shareParam) {
-            is AbsShareParam -> {
+            is AbsShareParam<*, *> -> {
                 // A non-empty imageUrl wins over bytes. For example, imageUrl null with a 10-byte
                 // imageData saves a file first, while any imageUrl skips saving. Empty byte data
                 // is treated like no data.

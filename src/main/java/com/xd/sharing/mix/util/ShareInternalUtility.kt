@@ -27,7 +27,7 @@ import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.core.utils.FileUtils
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.sharing.mix.base.SharePlatformType
+import com.xd.sdk.sharing.base.SharePlatformType
 import com.xingin.xhssharesdk.XhsShareSdkTools
 import java.io.File
 
@@ -149,7 +149,7 @@ object ShareInternalUtility {
         grantUriPermissionBlock: ((Uri) -> Unit)? = null,
     ): Uri {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val contentUri: Uri = FileProvider.g(
+            val contentUri: Uri = FileProvider.getUriForFile(
                 context, context.packageName + ".fileprovider", file
             )
             grantUriPermissionBlock?.invoke(contentUri)
@@ -307,7 +307,7 @@ object ShareInternalUtility {
                     // false from isAppInstalled directly.
                     if (DouYinOpenApiFactory.getConfig() == null) {
                         val xdCfg = XDConfigManager.getInstance().xdConfig
-                        val clientKey = xdCfg?.douYinConfig?.getAppId()
+                        val clientKey = xdCfg?.douYinConfig?.appId
                         if (clientKey.isNullOrEmpty()) {
                             XDLogger.w("DouYin app_id not found, check XDConfig.json file")
                             return false

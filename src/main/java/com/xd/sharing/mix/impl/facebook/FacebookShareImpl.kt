@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
-import com.facebook.i_2
-import com.facebook.m
-import com.facebook.q
-import com.facebook.share.f_2
-import com.facebook.share.g.k_2
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.FacebookSdk
+import com.facebook.share.Sharer
 import com.facebook.share.model.ShareContent
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.model.ShareMediaContent
@@ -16,17 +16,17 @@ import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.model.ShareVideo
 import com.facebook.share.model.ShareVideoContent
-import com.facebook.t
+import com.facebook.share.widget.ShareDialog
 import com.xd.sdk.core.utils.FileUtils
 import com.xd.intl.common.utils.TDSLogger
 import com.xd.intl.common.utils.XDConfigManager
-import com.xd.sharing.mix.base.AbsShare
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.ShareResult
-import com.xd.sharing.mix.base.ShareResult.Cancel
-import com.xd.sharing.mix.base.ShareResult.Failed
-import com.xd.sharing.mix.base.ShareResult.Success
-import com.xd.sharing.mix.callback.InternalCallback
+import com.xd.sdk.sharing.base.AbsShare
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.ShareResult
+import com.xd.sdk.sharing.base.ShareResult.Cancel
+import com.xd.sdk.sharing.base.ShareResult.Failed
+import com.xd.sdk.sharing.base.ShareResult.Success
+import com.xd.sdk.sharing.callback.InternalCallback
 import com.xd.sharing.mix.impl.ShareManager
 import com.xd.sharing.mix.util.ShareInternalUtility
 
@@ -38,8 +38,8 @@ class FacebookShareImpl : AbsShare() {
 
     private var mInternalCallback: InternalCallback? = null
 
-    private var callbackManager: i_2? = null
-    private var shareDialog: k_2? = null
+    private var callbackManager: CallbackManager? = null
+    private var shareDialog: ShareDialog? = null
 
     override fun checkValid(
         activity: Activity,
@@ -59,7 +59,7 @@ class FacebookShareImpl : AbsShare() {
         // is empty. Other param types skip this check.
         if (shareParam is FacebookShareParam) {
             if (!shareParam.imageUrl.isNullOrEmpty()
-                || !ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()
+                || !ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()
                 || !shareParam.videoUrl.isNullOrEmpty()
                 || !shareParam.linkUrl.isNullOrEmpty()) {
                 // nothing
@@ -69,14 +69,14 @@ class FacebookShareImpl : AbsShare() {
             }
         }
 
-        if (!t.H()) {
-            t.T(appId)
-            t.Y(clientToken)
-            t.O(activity.applicationContext)
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setApplicationId(appId)
+            FacebookSdk.setClientToken(clientToken)
+            FacebookSdk.sdkInitialize(activity.applicationContext)
         }
         // A fresh callbackManager is made for each share because sendResult nulls it after every
         // result.
-        callbackManager = i_2.a.a()
+        callbackManager = CallbackManager.Factory.create()
         mInternalCallback = callback
         return true
     }
@@ -95,47 +95,47 @@ class FacebookShareImpl : AbsShare() {
         if (!shareParam.imageUrl.isNullOrEmpty()) {
             val sharePhoto = convert2SharePhoto(activity, shareParam.imageUrl)
             if (shareVideo != null) {
-                val shareMediaContent = ShareMediaContent.b()
-                    .q(sharePhoto)
-                    .q(shareVideo)
+                val shareMediaContent = ShareMediaContent.Builder()
+                    .addMedium(sharePhoto)
+                    .addMedium(shareVideo)
                     .build()
                 showShareDialog(activity, shareMediaContent, callback)
                 return
             }
-            val shareContent = SharePhotoContent.b()
-                .p(sharePhoto)
+            val shareContent = SharePhotoContent.Builder()
+                .addPhoto(sharePhoto)
                 .build()
             showShareDialog(activity, shareContent, callback)
             return
-        } else if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+        } else if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
             val sharePhoto = convert2SharePhoto(
                 activity,
-                ShareManager.getInstance().internalCacheImageDataFilePath
+                ShareManager.instance.internalCacheImageDataFilePath
             )
             if (shareVideo != null) {
-                val shareMediaContent = ShareMediaContent.b()
-                    .q(sharePhoto)
-                    .q(shareVideo)
+                val shareMediaContent = ShareMediaContent.Builder()
+                    .addMedium(sharePhoto)
+                    .addMedium(shareVideo)
                     .build()
                 showShareDialog(activity, shareMediaContent, callback)
                 return
             }
 
-            val shareContent = SharePhotoContent.b()
-                .p(sharePhoto)
+            val shareContent = SharePhotoContent.Builder()
+                .addPhoto(sharePhoto)
                 .build()
             showShareDialog(activity, shareContent, callback)
             return
         }
         if (shareVideo != null) {
-            val shareContent = ShareVideoContent.b().x(shareVideo).build()
+            val shareContent = ShareVideoContent.Builder().setVideo(shareVideo).build()
             showShareDialog(activity, shareContent, callback)
             return
         }
         if (!shareParam.linkUrl.isNullOrEmpty()) {
-            val shareContent = ShareLinkContent.b()
-                .i(Uri.parse(shareParam.linkUrl!!))
-                .x(shareParam.linkSummary)
+            val shareContent = ShareLinkContent.Builder()
+                .setContentUrl(Uri.parse(shareParam.linkUrl!!))
+                .setQuote(shareParam.linkSummary)
                 .build()
             showShareDialog(activity, shareContent, callback)
             return
@@ -180,22 +180,22 @@ class FacebookShareImpl : AbsShare() {
         }
         val imageUri = Uri.parse(imageUrl)
         if (FileUtils.isContentScheme(imageUri) || FileUtils.isFileScheme(imageUri)) {
-            val photoContent = SharePhoto.b()
-                .t(imageUri).build()
+            val photoContent = SharePhoto.Builder()
+                .setImageUrl(imageUri).build()
             return photoContent
         }
         try {
             val contentUri = FileUtils.getImageContentUriByFilePath(activity, imageUri.path)
             contentUri?.let {
-                val photoContent = SharePhoto.b()
-                    .t(contentUri).build()
+                val photoContent = SharePhoto.Builder()
+                    .setImageUrl(contentUri).build()
                 return photoContent
             }
 
             val bitmap = BitmapFactory.decodeFile(imageUri.path)
             bitmap?.let {
-                return SharePhoto.b()
-                    .r(bitmap)
+                return SharePhoto.Builder()
+                    .setBitmap(bitmap)
                     .build()
             }
         } catch (e: Throwable) {
@@ -214,20 +214,20 @@ class FacebookShareImpl : AbsShare() {
         }
         val videoUri = Uri.parse(videoUrl)
         if (FileUtils.isContentScheme(videoUri) || FileUtils.isFileScheme(videoUri)) {
-            return ShareVideo.b().l(videoUri).build()
+            return ShareVideo.Builder().setLocalUrl(videoUri).build()
         }
         try {
             val contentUri = FileUtils.getImageContentUriByFilePath(activity, videoUri.path)
             contentUri?.let {
-                return ShareVideo.b()
-                    .l(it)
+                return ShareVideo.Builder()
+                    .setLocalUrl(it)
                     .build()
             }
 
             val uri = ShareInternalUtility.getMediaUri(activity, videoUrl)
             uri?.let {
-                return ShareVideo.b()
-                    .l(it)
+                return ShareVideo.Builder()
+                    .setLocalUrl(it)
                     .build()
             }
         } catch (e: Throwable) {
@@ -244,14 +244,14 @@ class FacebookShareImpl : AbsShare() {
         // The dialog and its listener are built once per share. The listener is registered only
         // when checkValid has set callbackManager.
         if (shareDialog == null) {
-            shareDialog = k_2(activity)
+            shareDialog = ShareDialog(activity)
             callbackManager?.let {
                 // The listener keeps the callback passed in here, not mInternalCallback, so it
                 // still reports after mInternalCallback is cleared.
-                shareDialog?.c(it, object : m<f_2.a> {
-                    override fun onSuccess(result: f_2.a) {
+                shareDialog?.registerCallback(it, object : FacebookCallback<Sharer.Result> {
+                    override fun onSuccess(result: Sharer.Result) {
                         TDSLogger.i("Share Facebook success")
-                        sendResult(callback, Success)
+                        sendResult(callback, Success())
                     }
 
                     override fun onCancel() {
@@ -259,7 +259,7 @@ class FacebookShareImpl : AbsShare() {
                         sendResult(callback, Cancel)
                     }
 
-                    override fun onError(error: q) {
+                    override fun onError(error: FacebookException) {
                         TDSLogger.e("Share Facebook failed, $error")
                         // -4 marks a failure during sharing, while -1 marks a validation or
                         // conversion failure before the dialog opens.
@@ -269,7 +269,7 @@ class FacebookShareImpl : AbsShare() {
                 })
             }
         }
-        shareDialog?.M(content, k_2.d_2.AUTOMATIC)
+        shareDialog?.show(content, ShareDialog.Mode.AUTOMATIC)
     }
 
 }

@@ -9,15 +9,14 @@ package com.xd.sharing.mix.impl.facebook
 import android.os.Parcel
 import android.os.Parcelable
 import com.xd.sharing.mix.base.AbsShareParam
-import com.xd.sharing.mix.base.SharePlatformType
+import com.xd.sdk.sharing.base.SharePlatformType
 
 class FacebookShareParam: AbsShareParam<FacebookShareParam, FacebookShareParam.Builder> {
     val videoUrl: String?
     val linkUrl: String?
     val linkSummary: String?
 
-    override val platform: SharePlatformType
-        get() = SharePlatformType.Facebook
+    override fun getPlatform(): SharePlatformType = SharePlatformType.Facebook
 
     /**
      * Private, so outside code gets instances only through Builder.build.

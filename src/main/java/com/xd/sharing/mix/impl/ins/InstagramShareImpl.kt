@@ -12,10 +12,11 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import com.xd.intl.common.utils.XDLogger
-import com.xd.sharing.mix.base.AbsShare
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.ShareResult
-import com.xd.sharing.mix.callback.InternalCallback
+import com.xd.sdk.sharing.base.AbsShare
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.ShareResult
+import com.xd.sdk.sharing.impl.ins.InstagramShareParam
+import com.xd.sdk.sharing.callback.InternalCallback
 import com.xd.sharing.mix.impl.ShareManager
 import com.xd.sharing.mix.util.ShareInternalUtility
 
@@ -47,7 +48,7 @@ internal class InstagramShareImpl : AbsShare() {
             sharePath = shareParam.imageUrl
         } else {
             shareIntent.type = "image/*"
-            sharePath = ShareManager.getInstance().internalCacheImageDataFilePath
+            sharePath = ShareManager.instance.internalCacheImageDataFilePath
         }
         if (sharePath.isNullOrEmpty()) return Result.failure(IllegalArgumentException("Share Instagram Failed, Invalid media path"))
 
@@ -92,7 +93,7 @@ internal class InstagramShareImpl : AbsShare() {
                 sendResult(ShareResult.Failed(-3, "Instagram is not installed"))
                 return false
             }
-            if (shareParam.videoUrl.isNullOrEmpty() && shareParam.imageUrl.isNullOrEmpty() && ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+            if (shareParam.videoUrl.isNullOrEmpty() && shareParam.imageUrl.isNullOrEmpty() && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
                 sendResult(ShareResult.Failed(-1, "Instagram share param is empty"))
             }
         }

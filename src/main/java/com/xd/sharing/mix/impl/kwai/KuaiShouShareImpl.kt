@@ -19,11 +19,12 @@ import com.kwai.opensdk.sdk.openapi.KwaiOpenAPI
 import com.kwai.opensdk.sdk.utils.KwaiPlatformUtil
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.sharing.mix.base.AbsShare
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.SharePlatformType
-import com.xd.sharing.mix.base.ShareResult
-import com.xd.sharing.mix.callback.InternalCallback
+import com.xd.sdk.sharing.base.AbsShare
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.SharePlatformType
+import com.xd.sdk.sharing.base.ShareResult
+import com.xd.sdk.sharing.impl.kwai.KuaiShouShareParam
+import com.xd.sdk.sharing.callback.InternalCallback
 import com.xd.sharing.mix.impl.ShareManager
 import com.xd.sharing.mix.util.ShareInternalUtility
 

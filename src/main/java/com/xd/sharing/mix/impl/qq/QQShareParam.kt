@@ -11,7 +11,7 @@ package com.xd.sharing.mix.impl.qq
 import android.os.Parcel
 import android.os.Parcelable
 import com.xd.sharing.mix.base.AbsShareParam
-import com.xd.sharing.mix.base.SharePlatformType
+import com.xd.sdk.sharing.base.SharePlatformType
 
 class QQShareParam : AbsShareParam<QQShareParam, QQShareParam.Builder> {
     class Builder : AbsShareParam.Builder<QQShareParam, Builder>() {

@@ -13,14 +13,14 @@ import com.sina.weibo.sdk.common.UiError
 import com.sina.weibo.sdk.openapi.IWBAPI
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.sina.weibo.sdk.share.WbShareCallback
-import com.xd.intl.common.utils.BitmapUtil
+import com.xd.sdk.common.utils.BitmapUtil
 import com.xd.sdk.core.utils.FileUtils
 import com.xd.intl.common.utils.TDSLogger
 import com.xd.intl.common.utils.XDConfigManager
-import com.xd.sharing.mix.base.AbsShare
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.ShareResult
-import com.xd.sharing.mix.callback.InternalCallback
+import com.xd.sdk.sharing.base.AbsShare
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.ShareResult
+import com.xd.sdk.sharing.callback.InternalCallback
 import com.xd.sharing.mix.impl.ShareManager
 import com.xd.sharing.mix.util.ShareInternalUtility
 
@@ -108,7 +108,7 @@ class WeiboShareImpl : AbsShare() {
             if (shareParam is WeiboShareParam) {
                 val imageUrl = shareParam.imageUrl
                 if (imageUrl.isNullOrEmpty()) {
-                    if (ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+                    if (ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
 
                         val videoUrl = shareParam.videoUrl
                         if (videoUrl.isNullOrEmpty()) {
@@ -170,9 +170,9 @@ class WeiboShareImpl : AbsShare() {
                 multiMessage.imageObject = imageObject
             }
         } else {
-            val internalCache = ShareManager.getInstance().internalCacheImageDataFilePath
+            val internalCache = ShareManager.instance.internalCacheImageDataFilePath
             if (!internalCache.isNullOrEmpty()) {
-                getImageObject(activity, ShareManager.getInstance().internalCacheImageDataFilePath)?.let { imageObject ->
+                getImageObject(activity, ShareManager.instance.internalCacheImageDataFilePath)?.let { imageObject ->
                     multiMessage.imageObject = imageObject
                 }
             }
@@ -195,7 +195,7 @@ class WeiboShareImpl : AbsShare() {
         weiboApi?.doResultIntent(data, object : WbShareCallback {
             override fun onComplete() {
                 // 分享成功
-                sendResult(callback, ShareResult.Success)
+                sendResult(callback, ShareResult.Success())
             }
 
             override fun onCancel() {

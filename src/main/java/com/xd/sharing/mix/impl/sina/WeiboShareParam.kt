@@ -10,7 +10,7 @@ package com.xd.sharing.mix.impl.sina
 import android.os.Parcel
 import android.os.Parcelable
 import com.xd.sharing.mix.base.AbsShareParam
-import com.xd.sharing.mix.base.SharePlatformType
+import com.xd.sdk.sharing.base.SharePlatformType
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmStatic
 

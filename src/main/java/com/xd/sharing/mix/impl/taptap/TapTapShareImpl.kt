@@ -11,10 +11,10 @@ import android.content.Intent
 import android.net.Uri
 
 import com.taptapshare.TapTapShareBuilder
-import com.xd.sharing.mix.base.AbsShare
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.ShareResult
-import com.xd.sharing.mix.callback.InternalCallback
+import com.xd.sdk.sharing.base.AbsShare
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.ShareResult
+import com.xd.sdk.sharing.callback.InternalCallback
 import com.xd.sharing.mix.impl.ShareManager
 import com.xd.sharing.mix.util.ShareInternalUtility
 
@@ -36,7 +36,7 @@ class TapTapShareImpl : AbsShare() {
             }
             // Example: with no imageUrl, no cached path and title "Hi", the inner check is skipped
             // and validation passes with no image.
-            if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
+            if (shareParam.imageUrl.isNullOrEmpty() && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
                 if (shareParam.title.isNullOrEmpty() && shareParam.contentText.isNullOrEmpty()) {
                     sendResult(callback, ShareResult.Failed(-1, "TapTap share param is empty"))
                     return false
@@ -57,8 +57,8 @@ class TapTapShareImpl : AbsShare() {
             if (uri != null) {
                 images.add(uri)
             }
-        } else if (!ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty()) {
-            val uri = ShareInternalUtility.getMediaUri(activity, ShareManager.getInstance().internalCacheImageDataFilePath)
+        } else if (!ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
+            val uri = ShareInternalUtility.getMediaUri(activity, ShareManager.instance.internalCacheImageDataFilePath)
             if (uri != null) {
                 images.add(uri)
             }

@@ -12,17 +12,18 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 
+import com.twitter.sdk.android.core.DefaultLogger
+import com.twitter.sdk.android.core.Twitter
 import com.twitter.sdk.android.core.TwitterAuthConfig
-import com.twitter.sdk.android.core.e_2
-import com.twitter.sdk.android.core.p_2
-import com.twitter.sdk.android.core.u_2
-import com.twitter.sdk.android.tweetcomposer.i_2
+import com.twitter.sdk.android.core.TwitterConfig
+import com.twitter.sdk.android.tweetcomposer.TweetComposer
+import com.xd.sdk.sharing.impl.twitter.TwitterShareParam
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.sharing.mix.base.AbsShare
-import com.xd.sharing.mix.base.ISharePlatformParam
-import com.xd.sharing.mix.base.ShareResult
-import com.xd.sharing.mix.callback.InternalCallback
+import com.xd.sdk.sharing.base.AbsShare
+import com.xd.sdk.sharing.base.ISharePlatformParam
+import com.xd.sdk.sharing.base.ShareResult
+import com.xd.sdk.sharing.callback.InternalCallback
 import com.xd.sharing.mix.impl.ShareManager
 import com.xd.sharing.mix.util.ShareInternalUtility
 
@@ -69,7 +70,7 @@ class TwitterShareImpl : AbsShare() {
         // image path, link and text are all null or empty, so text alone passes.
         if (shareParam is TwitterShareParam &&
             shareParam.imageUrl.isNullOrEmpty() &&
-            ShareManager.getInstance().internalCacheImageDataFilePath.isNullOrEmpty() &&
+            ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty() &&
             shareParam.linkUrl.isNullOrEmpty() &&
             shareParam.contentText.isNullOrEmpty()
         ) {
@@ -81,13 +82,13 @@ class TwitterShareImpl : AbsShare() {
             return false
         }
 
-        val config = u_2.b_2(activity)
-            .d(e_2(Log.DEBUG))
-            .e(TwitterAuthConfig(consumerKey, consumerSecret))
-            .b(true)
-            .a()
+        val config = TwitterConfig.Builder(activity)
+            .logger(DefaultLogger(Log.DEBUG))
+            .twitterAuthConfig(TwitterAuthConfig(consumerKey, consumerSecret))
+            .debug(true)
+            .build()
 
-        p_2.j(config)
+        Twitter.initialize(config)
         this.callback = callback
 
         return true
@@ -103,30 +104,30 @@ class TwitterShareImpl : AbsShare() {
         shareParam as TwitterShareParam
 
         try {
-            val builder = i_2.a_2(activity)
-            shareParam.contentText?.takeIf { it.isNotEmpty() }?.let { builder.f(it) }
+            val builder = TweetComposer.Builder(activity)
+            shareParam.contentText?.takeIf { it.isNotEmpty() }?.let { builder.text(it) }
             // URI.create and toURL throw for a malformed or relative link, which the catch below
             // reports as -4.
-            shareParam.linkUrl?.takeIf { it.isNotEmpty() }?.let { builder.g(URI.create(it).toURL()) }
+            shareParam.linkUrl?.takeIf { it.isNotEmpty() }?.let { builder.url(URI.create(it).toURL()) }
             // An explicit image URL wins; the cached file path is used only when imageUrl is null
             // or empty.
             if (!shareParam.imageUrl.isNullOrEmpty()) {
-                builder.d(
+                builder.image(
                     ShareInternalUtility.getMediaUri(activity, shareParam.imageUrl)
                 )
             } else {
-                ShareManager.getInstance().internalCacheImageDataFilePath?.takeIf { it.isNotEmpty() }?.let {
-                    builder.d(
+                ShareManager.instance.internalCacheImageDataFilePath?.takeIf { it.isNotEmpty() }?.let {
+                    builder.image(
                         ShareInternalUtility.getMediaUri(
                             activity,
-                            ShareManager.getInstance().internalCacheImageDataFilePath
+                            ShareManager.instance.internalCacheImageDataFilePath
                         )
                     )
                 }
             }
             // The outcome arrives only if the host activity forwards onActivityResult here with
             // request code 1001.
-            activity.startActivityForResult(builder.a(), TWITTER_SHARE_QUEST_CODE)
+            activity.startActivityForResult(builder.createIntent(), TWITTER_SHARE_QUEST_CODE)
         } catch (e: Exception) {
             XDLogger.e("TwitterShareImpl shareImpl failed, error: ${e.message}")
             val result = ShareResult.Failed(
