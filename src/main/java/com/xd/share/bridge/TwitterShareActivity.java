@@ -20,13 +20,13 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import com.twitter.sdk.android.core.A_2;
-import com.twitter.sdk.android.core.o_2;
-import com.twitter.sdk.android.core.x_2;
+import com.twitter.sdk.android.core.SessionManager;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
-import com.twitter.sdk.android.tweetcomposer.i_2;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 import com.xd.sdk.core.utils.FileUtils;
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.XDLogger;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class TwitterShareActivity extends Activity {
     private boolean isTwitterShareAuthorized = false;
 
     /**
-     * Builds the composer intent only when x_2.n().o() and its f() both return non-null; that
+     * Builds the composer intent only when the session manager and its active session are both non-null; that
      * object is passed to the builder as the session. The text is the message, then a space, then
      * the link normalized through URI.toURL. For example, message "hi" with an empty link gives
      * "hi", and with both empty no text is set. Other exceptions, such as IllegalArgumentException
@@ -70,12 +70,12 @@ public class TwitterShareActivity extends Activity {
      */
     private Intent createComposerIntent(String link, String message, Uri imageUri) {
         try {
-            o_2<A_2> sessionManager = x_2.n().o();
+            SessionManager<TwitterSession> sessionManager = TwitterCore.getInstance().getSessionManager();
             if (sessionManager != null) {
-                A_2 session = sessionManager.f();
+                TwitterSession session = sessionManager.getActiveSession();
                 if (session != null) {
                     isTwitterShareAuthorized = true;
-                    ComposerActivity.a_2 builder = new ComposerActivity.a_2(TwitterShareActivity.this).e(session);
+                    ComposerActivity.Builder builder = new ComposerActivity.Builder(TwitterShareActivity.this).session(session);
                     StringBuilder stringBuilder = new StringBuilder();
                     if (!TextUtils.isEmpty(message)) {
                         stringBuilder.append(message);
@@ -93,12 +93,12 @@ public class TwitterShareActivity extends Activity {
                         }
                     }
                     if (stringBuilder.length() > 0) {
-                        builder.f(stringBuilder.toString());
+                        builder.text(stringBuilder.toString());
                     }
                     if (imageUri != null) {
-                        builder.d(createTwitterComposerShareUri(imageUri));
+                        builder.image(createTwitterComposerShareUri(imageUri));
                     }
-                    return builder.a();
+                    return builder.createIntent();
                 }
             }
         } catch (Exception e) {
@@ -112,21 +112,21 @@ public class TwitterShareActivity extends Activity {
      * IllegalArgumentException, which is not caught here and reaches the catch in onCreate.
      */
     private Intent createDMIntent(String link, String message, Uri imageUri) {
-        i_2.a_2 builder = new i_2.a_2(TwitterShareActivity.this);
+        TweetComposer.Builder builder = new TweetComposer.Builder(TwitterShareActivity.this);
         if (!TextUtils.isEmpty(link)) {
             try {
-                builder.g(URI.create(link).toURL());
+                builder.url(URI.create(link).toURL());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
         }
         if (imageUri != null) {
-            builder.d(createTwitterDMFileProviderShareUri(imageUri));
+            builder.image(createTwitterDMFileProviderShareUri(imageUri));
         }
         if (!TextUtils.isEmpty(message)) {
-            builder.f(message);
+            builder.text(message);
         }
-        return builder.a();
+        return builder.createIntent();
     }
 
     private Intent createShareIntent(String link, String message, Uri imageUri) {
@@ -201,7 +201,7 @@ public class TwitterShareActivity extends Activity {
                 } else {
                     File imageFile = new File(cacheImageUri.getPath());
                     if (imageFile.exists()) {
-                        targetUri = FileProvider.g(TwitterShareActivity.this, getPackageName() + ".fileprovider", imageFile);
+                        targetUri = FileProvider.getUriForFile(TwitterShareActivity.this, getPackageName() + ".fileprovider", imageFile);
                     }
                 }
             } catch (Exception e) {
