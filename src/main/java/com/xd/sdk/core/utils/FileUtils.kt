@@ -17,7 +17,7 @@ object FileUtils {
             null
         }
 
-    /** The file path a file, plain or content URI names, or null when it names none. */
+    /** The path of the file that a file, content or scheme-less URI names, or null. */
     @JvmStatic
     fun getMatchedPath(context: Context, uri: Uri): String? = runCatching {
         when (uri.scheme) {
