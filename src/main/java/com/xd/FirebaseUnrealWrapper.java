@@ -18,11 +18,9 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.browser.trusted.k_2;
-import androidx.core.app.F_2;
+import androidx.core.app.NotificationCompat;
 
 import com.appsflyer.AppsFlyerLib;
-import com.epicgames.ue4.B_2;
 import com.epicgames.ue4.GameActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -220,15 +218,14 @@ public class FirebaseUnrealWrapper extends FirebaseMessagingService {
             // Only messages whose notification payload has both a title and a body produce a
             // notification; any other message is ignored.
             if (remoteMessage != null && remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null && remoteMessage.getNotification().getTitle() != null) {
-                F_2.n_2 builder = new F_2.n_2(this);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                    B_2.a();
                     // The channel has high importance, and setSound with nulls below makes it
                     // silent while badge, lights and vibration stay on.
-                    NotificationChannel channel = k_2.a("TorchLightPushChannelId", "TorchLightInfinite:Push", NotificationManager.IMPORTANCE_HIGH);
+                    NotificationChannel channel = new NotificationChannel("TorchLightPushChannelId", "TorchLightInfinite:Push", NotificationManager.IMPORTANCE_HIGH);
 
                     channel.setShowBadge(true);
                     channel.enableLights(true);
@@ -237,7 +234,7 @@ public class FirebaseUnrealWrapper extends FirebaseMessagingService {
 
                     notificationManager.createNotificationChannel(channel);
 
-                    builder.G("TorchLightPushChannelId");
+                    builder.setChannelId("TorchLightPushChannelId");
                 }
 
                 // Resolves the icon by name at runtime through the game activity; getIdentifier
@@ -247,16 +244,16 @@ public class FirebaseUnrealWrapper extends FirebaseMessagingService {
                     GameActivity.Log.c("Java setSmallIcon failed1: " + small_icon);
                 GameActivity.Log.c("firebase setSmallIcon: " + small_icon);
 
-                builder.t0(small_icon);
+                builder.setSmallIcon(small_icon);
                 GameActivity.Log.c("firebase title: " + remoteMessage.getNotification().getTitle());
-                builder.O(remoteMessage.getNotification().getTitle());
-                builder.N(remoteMessage.getNotification().getBody());
-                builder.H0(System.currentTimeMillis());
-                builder.C(true);
-                builder.k0(2);
-                builder.G0(1);
+                builder.setContentTitle(remoteMessage.getNotification().getTitle());
+                builder.setContentText(remoteMessage.getNotification().getBody());
+                builder.setWhen(System.currentTimeMillis());
+                builder.setAutoCancel(true);
+                builder.setPriority(2);
+                builder.setVisibility(1);
 
-                Notification noti = builder.h();
+                Notification noti = builder.build();
                 // Assignment replaces whatever flag bits the builder set, leaving auto-cancel as
                 // the only one, so a tap dismisses the notification.
                 noti.flags = Notification.FLAG_AUTO_CANCEL;

@@ -40,7 +40,7 @@ class BridgeExecutor {
     }
 
     @Throws(BridgeException::class)
-    fun execute (command: BridgeCommand, callback: IBridgeCallback?) {
+    internal fun execute (command: BridgeCommand, callback: IBridgeCallback?) {
         BridgeReflectUtils.checkCommand(command)
         // With a null return value or no callback, nothing is serialized or reported.
         invoke(command, callback)?.takeIf { callback != null }?.let {

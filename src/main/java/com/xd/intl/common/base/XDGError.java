@@ -49,6 +49,14 @@ public class XDGError extends RuntimeException implements Serializable {
 		this.detailDebugMsg = detailDebugMsg;
 	}
 
+	public static XDGError notInitError() {
+		return notInitError("not initialized");
+	}
+
+	public static XDGError notInitError(String msg) {
+		return new XDGError(9999, msg);
+	}
+
 	public int getCode() {
 		return code;
 	}

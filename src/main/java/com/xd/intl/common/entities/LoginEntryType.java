@@ -66,4 +66,16 @@ public enum LoginEntryType {
     public int getType() {
         return type;
     }
+
+    /**
+     * The type whose display name matches, ignoring case; DEFAULT when none does.
+     */
+    public static LoginEntryType getLoginEntryTypeByName(String name) {
+        for (LoginEntryType type : values()) {
+            if (type.name.equalsIgnoreCase(name)) {
+                return type;
+            }
+        }
+        return DEFAULT;
+    }
 }

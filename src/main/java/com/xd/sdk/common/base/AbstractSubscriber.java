@@ -3,13 +3,14 @@ package com.xd.sdk.common.base;
 import androidx.annotation.NonNull;
 
 import com.xd.intl.common.callback.Callback;
+import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.callback.CallbackStub;
 import com.xd.sdk.common.utils.Res;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.LifeUtil;
 
-import io.reactivex.observers.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.IOException;
 
@@ -17,7 +18,7 @@ import java.io.IOException;
  * Adapts an Rx observer to a Callback: each value or error becomes one onCallback call with the
  * other argument null. A null callback drops results silently.
  */
-public class AbstractSubscriber<T> extends a_2<T> {
+public class AbstractSubscriber<T> extends DisposableObserver<T> {
     public static final int COMMON_ERROR = 1028;
     private final Callback<T> mCallback;
 

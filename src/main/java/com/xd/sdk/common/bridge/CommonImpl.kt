@@ -39,7 +39,7 @@ class CommonImpl : Common {
             // never throws.
             runCatching {
                 activity?.apply {
-                    XDGBHelper.getInstance().setGameActivity(this)
+                    XDGBHelper.instance.setGameActivity(this)
                 }
                 activity?.intent?.data?.let {
                     CommonLogger.getInstance().onHandleUrl(it.scheme, it.host)
@@ -228,7 +228,7 @@ class CommonImpl : Common {
                 // properties.
                 properties = runCatching {
                     val type = object : TypeToken<Map<String, Any>>() {}.type
-                    val parsed: Map<String, Any> = GsonUtils.getGson().fromJson(it, type)
+                    val parsed: Map<String, Any> = GsonUtils.gson.fromJson(it, type)
                     parsed
                 }.onFailure { t ->
                     XDLogger.w("trackEventWithProperties no properties send due to error: ${t.message}")

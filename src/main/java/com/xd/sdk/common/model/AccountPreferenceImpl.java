@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.xd.sdk.common.bean.XDAccessToken;
 import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.entities.LoginEntryType;
+import com.xd.intl.common.model.IAccountPreference;
 import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.SP;
 

@@ -1,7 +1,7 @@
 package com.xd.sdk.common.utils
 
-import rx.RxErrorWrapperException
-import rx.RxWrapperException
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.exceptions.UndeliverableException
 import android.util.Log
 import com.xd.intl.common.tracker.aliyun.CommonLogger
 import org.json.JSONObject
@@ -22,8 +22,8 @@ object ExceptionUtils {
         var handleRxExceptionThrowable: Throwable? = null
 
         // Only these wrappers are unwrapped; the wrapper itself is never reported, only its cause.
-        if (th is RxWrapperException ||
-            th is RxErrorWrapperException
+        if (th is UndeliverableException ||
+            th is OnErrorNotImplementedException
         ) {
             if (th.cause != null) {
                 handleRxExceptionThrowable = th.cause // cause

@@ -29,7 +29,7 @@ fun <T> Observable<T>.ioToMain(): Observable<T> {
  * A null isWithLoading behaves like false. The loading transformer sits after observeOn, so its
  * dismissal after a terminal event runs on the main thread.
  */
-fun <T> Observable<T>.runWithActivity(activity: Activity, result: OnNetReqResultListener<T>, isWithLoading: Boolean? = false){
+fun <T : Any> Observable<T>.runWithActivity(activity: Activity, result: OnNetReqResultListener<T>, isWithLoading: Boolean? = false){
     if (isWithLoading == true) {
         this.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

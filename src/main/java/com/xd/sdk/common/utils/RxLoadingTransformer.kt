@@ -18,7 +18,7 @@ object RxLoadingTransformer {
         val ref = WeakReference(activity)
         return ObservableTransformer { upstream ->
             upstream.doOnSubscribe {
-                ref.get().showLoading()
+                showLoading(ref.get())
             }.doFinally {
                 // Runs on completion, error or disposal, so dismissal is requested however the
                 // stream ends.

@@ -1,7 +1,7 @@
 package com.xd.sdk.common.utils
 
-import A0.l_2
-import Y0.b_2
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import android.graphics.Bitmap
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
@@ -20,11 +20,11 @@ import org.json.JSONObject
 abstract class WebViewConfigImpl : WebJsBridgeConfigDelegate {
 
     // js::Native
-    private val _jsDataSubject: b_2<JSONObject> = b_2.T()
+    private val _jsDataSubject: PublishSubject<JSONObject> = PublishSubject.create()
     /**
      * Emits every parsed bridge message except close requests.
      */
-    val jsDataSubject: l_2<JSONObject> = _jsDataSubject.w()
+    val jsDataSubject: Observable<JSONObject> = _jsDataSubject.hide()
 
     override fun configure(webView: WebView, jsWebViewClientDelegate: JsWebViewClientDelegate?) {
         // Replaces any client already set on the WebView; the optional delegate receives each

@@ -1,8 +1,8 @@
 package com.xd.sdk.core.utils
 
-import A0.l_2
+import io.reactivex.Observable
 
-import Y0.b_2
+import io.reactivex.subjects.PublishSubject
 
 import android.app.Activity
 import android.app.Application
@@ -19,8 +19,8 @@ object ProcessLifecycleManager : Application.ActivityLifecycleCallbacks {
      * Counts activities started but not yet stopped; lifecycle callbacks run on the main thread.
      */
     private var startedActivityCount = 0
-    private val foregroundSubject: b_2<Unit> = b_2.T<Unit>()
-    private val backgroundSubject: b_2<Unit> = b_2.T<Unit>()
+    private val foregroundSubject: PublishSubject<Unit> = PublishSubject.create<Unit>()
+    private val backgroundSubject: PublishSubject<Unit> = PublishSubject.create<Unit>()
     /**
      * Starts true so the first start emits foreground; each foreground event pairs with one
      * background event.
@@ -33,9 +33,9 @@ object ProcessLifecycleManager : Application.ActivityLifecycleCallbacks {
         application.registerActivityLifecycleCallbacks(this)
     }
 
-    fun observeForeground(): l_2<Unit> = foregroundSubject.w()
+    fun observeForeground(): Observable<Unit> = foregroundSubject.hide()
 
-    fun observeBackground(): l_2<Unit> = backgroundSubject.w()
+    fun observeBackground(): Observable<Unit> = backgroundSubject.hide()
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
 

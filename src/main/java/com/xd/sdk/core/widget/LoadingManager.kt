@@ -103,3 +103,10 @@ internal class LoadingManager private constructor() {
         timeoutRunnable = timeoutAction
     }
 }
+
+/**
+ * Shows the loading dialog over the activity until it is dismissed or the default timeout ends.
+ */
+fun showLoading(activity: Activity?) {
+    LoadingManager.showLoading(activity)
+}

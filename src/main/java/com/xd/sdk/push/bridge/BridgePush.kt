@@ -6,10 +6,10 @@ package com.xd.sdk.push.bridge
 
 import android.app.Activity
 import androidx.annotation.Keep
-import com.tds.common.bridge.BridgeCallback
-import com.tds.common.bridge.IBridgeService
-import com.tds.common.bridge.annotation.BridgeMethod
-import com.tds.common.bridge.annotation.BridgeService
+import com.xd.sdk.enginebridge.IBridgeCallback
+import com.xd.sdk.enginebridge.IBridgeService
+import com.xd.sdk.enginebridge.annotation.BridgeMethod
+import com.xd.sdk.enginebridge.annotation.BridgeService
 
 @Keep
 @BridgeService("XDGBridgePush")
@@ -20,8 +20,8 @@ interface BridgePush : IBridgeService {
      * result.
      */
     @BridgeMethod("requestPermission")
-    fun requestPermission(activity: Activity?, callback: BridgeCallback? = null)
+    fun requestPermission(activity: Activity?, callback: IBridgeCallback? = null)
 
     @BridgeMethod("setPushCallback")
-    fun setPushCallback(callback: BridgeCallback?)
+    fun setPushCallback(callback: IBridgeCallback?)
 }

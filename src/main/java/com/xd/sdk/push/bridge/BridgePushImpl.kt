@@ -7,7 +7,7 @@ package com.xd.sdk.push.bridge
 
 import android.app.Activity
 import androidx.annotation.Keep
-import com.tds.common.bridge.BridgeCallback
+import com.xd.sdk.enginebridge.IBridgeCallback
 import com.xd.intl.common.utils.GsonUtils
 import com.xd.intl.common.utils.XDLogger
 import com.xd.sdk.push.XDGPush
@@ -15,7 +15,7 @@ import com.xd.sdk.push.XDGPush
 @Keep
 class BridgePushImpl : BridgePush {
 
-    override fun requestPermission(activity: Activity?, callback: BridgeCallback?) {
+    override fun requestPermission(activity: Activity?, callback: IBridgeCallback?) {
         // A null activity is reported as "success" false at once, and XDGPush is never asked.
         if (activity == null) {
             XDLogger.e("requestPermission error: param: activity can't be null")
@@ -28,7 +28,7 @@ class BridgePushImpl : BridgePush {
         }
     }
 
-    override fun setPushCallback(callback: BridgeCallback?) {
+    override fun setPushCallback(callback: IBridgeCallback?) {
         // Null fields are replaced with an empty string or an empty map, so every push JSON
         // carries all three keys. With a null callback, pushes are still received but go nowhere.
         XDGPush.setPushCallback { title, body, extra ->

@@ -45,8 +45,8 @@ class ThirdBindWebFunction : IWebFunction {
                             } else {
                                 callbackFunction.callback(
                                     WebBridgeResponse.Failed(
-                                        errorBody = mapOf("success" to isSuccess),
-                                        errorMsg = error?.message ?: "bind failed"
+                                        error = mapOf("success" to isSuccess),
+                                        msg = error?.message ?: "bind failed"
                                     )
                                 )
                             }
@@ -57,8 +57,8 @@ class ThirdBindWebFunction : IWebFunction {
             .onFailure { e ->
                 callbackFunction.callback(
                     WebBridgeResponse.Failed(
-                        errorBody = mapOf("success" to false),
-                        errorMsg = e.message ?: "bind failed"
+                        error = mapOf("success" to false),
+                        msg = e.message ?: "bind failed"
                     )
                 )
             }

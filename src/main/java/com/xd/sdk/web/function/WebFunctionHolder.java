@@ -21,15 +21,16 @@ public final class WebFunctionHolder {
      * argument order below.
      */
     public final List<IWebFunction> getDefaultHandler() {
-        // get, httpRequest, openPage, loading, clipboard, getDeviceInfo, getScreenInfo, gameMessage
-        // and getUserInfo are left out: their classes are not in the build (see README).
+        // get, httpRequest, openPage, clipboard, getDeviceInfo, getScreenInfo, gameMessage and
+        // getUserInfo are left out: their classes are not in the build (see README).
         PutStorageWebFunction putStorageFunction = new PutStorageWebFunction();
         ToastFunction toastFunction = new ToastFunction();
         LogWebFunction logFunction = new LogWebFunction();
         TrackWebFunction trackFunction = new TrackWebFunction();
+        LoadingWebFunction loadingFunction = new LoadingWebFunction();
         return CollectionsKt.listOf(
                 putStorageFunction, toastFunction, UiWebFunction.ClosePageWebFunction.INSTANCE,
-                logFunction, trackFunction, UiWebFunction.CloseButtonWebFunction.INSTANCE,
+                logFunction, trackFunction, loadingFunction, UiWebFunction.CloseButtonWebFunction.INSTANCE,
                 UiWebFunction.NavigationWebFunction.INSTANCE, UiWebFunction.BackgroundColorWebFunction.INSTANCE
         );
     }

@@ -3,7 +3,7 @@
  */
 package com.xd.sdk.push.global.callback;
 
-import V1.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ import com.xd.sdk.common.utils.safeOnSuccess
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.GsonUtils
 import com.xd.sdk.push.global.callback.IFcmPushCallback
-import com.google.common.reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import io.reactivex.Single
 
 object FcmHelper {
@@ -47,7 +47,7 @@ object FcmHelper {
             val extraMap: Map<String, String>? =
                 extraJson?.let { json ->
                     runCatching {
-                        GsonUtils.getGson()
+                        GsonUtils.gson
                             .fromJson<Map<String, String>>(json, object : TypeToken<Map<String, String>>() {}.type)
                     }.onFailure {
                         XDLogger.w("onNotificationOpened failed to parse extraMap: ${it.message}")
