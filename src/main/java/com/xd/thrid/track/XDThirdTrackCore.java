@@ -20,14 +20,13 @@ import com.xd.intl.common.utils.Utils;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.thrid.track.lifecycle.AdjustLifecycleCallbacks;
 
-import f.a.a.e_2;
-import f.a.a.g_2;
-import f.a.a.h_2;
-import f.a.a.i_2;
-import f.a.a.j_2;
-import f.a.a.l0;
-import f.a.a.r0;
-import f.a.a.s0;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.AdjustEventFailure;
+import com.adjust.sdk.AdjustEventSuccess;
+import com.adjust.sdk.LogLevel;
+import com.adjust.sdk.OnEventTrackingFailedListener;
+import com.adjust.sdk.OnEventTrackingSucceededListener;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -87,22 +86,22 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
             enableAdjustTrack = (adjustEventList != null && adjustEventList.size() > 0)? true : false;
             if (enableAdjustTrack) {
                 String appToken = xdConfig.adjustConfig.appToken;
-                g_2 config = new g_2(activity, appToken, "production");
-                config.m(l0.VERBOSE);
-                config.r(new s0() {
+                AdjustConfig config = new AdjustConfig(activity, appToken, "production");
+                config.setLogLevel(LogLevel.VERBOSE);
+                config.setOnEventTrackingSucceededListener(new OnEventTrackingSucceededListener() {
                     @Override
-                    public void onFinishedEventTrackingSucceeded(j_2 succData) {
-                        TDSLogger.i("Adjust", succData.toString());
+                    public void onFinishedEventTrackingSucceeded(AdjustEventSuccess succData) {
+                        TDSLogger.i(succData.toString(), "Adjust");
                     }
                 });
-                config.q(new r0() {
+                config.setOnEventTrackingFailedListener(new OnEventTrackingFailedListener() {
 
                     @Override
-                    public void onFinishedEventTrackingFailed(i_2 failData) {
+                    public void onFinishedEventTrackingFailed(AdjustEventFailure failData) {
                         TDSLogger.w("Adjust: --->"+failData.toString());
                     }
                 });
-                e_2.n(config);
+                Adjust.onCreate(config);
                 Application application = LifeUtil.getApp();
                 if (application != null) {
                     // Each pass through this branch adds another callback instance.
@@ -271,7 +270,7 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
             if (!TextUtils.isEmpty(eventToken)) {
                 TDSLogger.i("adjust upload eventName:" + eventName + " token:" + eventToken);
                 try {
-                    h_2 adjustEvent = new h_2(eventToken);
+                    com.adjust.sdk.AdjustEvent adjustEvent = new com.adjust.sdk.AdjustEvent(eventToken);
                     // Only this event adds order id and revenue. Other events send the token alone
                     // and ignore the map.
                     if (eventName.equals("TDSG_ADJ_REVENUE") && map != null) {
@@ -279,7 +278,7 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
                             if (map.containsKey("xdg_key_order_id")) {
                                 // The order id is set before revenue, so it is kept even if
                                 // revenue parsing fails below.
-                                adjustEvent.g((String) map.get("xdg_key_order_id"));
+                                adjustEvent.setOrderId((String) map.get("xdg_key_order_id"));
                             }
 
                             if (map.containsKey("xdg_key_revenue") && map.containsKey("xdg_key_currency")) {
@@ -287,14 +286,14 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
                                 // String that parses as a double. For example, "4.99" with "USD"
                                 // works, while a Double or "abc" throws. That is logged, and the
                                 // event is still sent without revenue.
-                                adjustEvent.h(Double.parseDouble((String) map.get("xdg_key_revenue")), (String) map.get("xdg_key_currency"));
+                                adjustEvent.setRevenue(Double.parseDouble((String) map.get("xdg_key_revenue")), (String) map.get("xdg_key_currency"));
                             }
 
                         } catch (Exception e) {
                             TDSLogger.e(e.getMessage());
                         }
                     }
-                    e_2.C(adjustEvent);
+                    Adjust.trackEvent(adjustEvent);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     TDSLogger.w("track adjust event error: " + e.getMessage());
