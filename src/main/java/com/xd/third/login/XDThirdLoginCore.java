@@ -13,6 +13,8 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.appevents.AppEventsLogger;
+import com.twitter.sdk.android.core.DefaultLogger;
+import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.entities.FacebookConfig;
@@ -21,10 +23,6 @@ import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sdk.core.log.XDLogger;
 import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.third.login.utils.TwitterApiHelper;
-
-import n0.d_2;
-import n0.o_2;
-import n0.s_2;
 
 /**
  * Lazily created singleton that sets up the Facebook and Twitter SDKs from XDConfig.
@@ -134,8 +132,8 @@ class XDThirdLoginCore extends AbsThirdLoginLib {
             TwitterConfig twitterConfig = XDConfigManager.getInstance().getXdConfig().twitterConfig;
             if(twitterConfig != null){
                 TwitterAuthConfig authConfig = new TwitterAuthConfig(twitterConfig.consumerKey, twitterConfig.consumerSecret);
-                s_2.b_2 configBuilder = new s_2.b_2(context).c(new d_2(3)).d(authConfig).b(true);
-                o_2.i(configBuilder.a());
+                com.twitter.sdk.android.core.TwitterConfig.Builder configBuilder = new com.twitter.sdk.android.core.TwitterConfig.Builder(context).logger(new DefaultLogger(3)).twitterAuthConfig(authConfig).debug(true);
+                Twitter.initialize(configBuilder.build());
             }
 
         }

@@ -6,9 +6,9 @@ import android.content.Intent;
 
 import com.xd.intl.account.base.AbstractSignInTask;
 import com.xd.intl.account.callback.AuthorizationCallback;
-import com.xd.intl.account.entity.SignInToken;
+import com.xd.sdk.account.entity.SignInToken;
 import com.xd.intl.common.entities.LoginEntryType;
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.third.login.ui.TwitterAuthActivity;
 

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.xd.intl.common.base.SafeNotchScreenBaseActivity;
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
 import com.xd.third.login.R;
@@ -44,7 +44,7 @@ public class AppleAuthActivity extends SafeNotchScreenBaseActivity {
     }
 
     @Override
-    public void initView(@j0 View contentView) {
+    public void initView(@NonNull View contentView) {
         // 处理参数
         Intent intent = getIntent();
         // currentUrl stays null without an intent, which leads to the empty-URL failure below.

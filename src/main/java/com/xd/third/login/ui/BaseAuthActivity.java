@@ -18,21 +18,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.xd.intl.common.utils.NotchUtils;
 import com.xd.sdk.common.utils.Res;
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
 import com.xd.sdk.core.utils.UIUtils;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
 import com.xd.third.login.R;
-
-import e.i.r.a0;
-import e.i.r.j0;
-import e.i.r.t0;
-import e.i.r.x0;
-import e.i.r.y0;
 
 import java.util.Collections;
 
@@ -118,14 +117,14 @@ public abstract class BaseAuthActivity extends Activity {
     private void setupWindowStyle() {
         Window window = getWindow();
         if(window != null) {
-            t0.c(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
             View decorView = window.getDecorView();
             if(decorView != null) {
-                y0 mWindowInsetsControllerCompat= t0.a(window, decorView);
+                WindowInsetsControllerCompat mWindowInsetsControllerCompat= WindowCompat.getInsetsController(window, decorView);
                 if(mWindowInsetsControllerCompat != null) {
-                    mWindowInsetsControllerCompat.d(x0.m.i());
-                    mWindowInsetsControllerCompat.i(true);
-                    mWindowInsetsControllerCompat.j(2);
+                    mWindowInsetsControllerCompat.hide(WindowInsetsCompat.Type.systemBars());
+                    mWindowInsetsControllerCompat.setAppearanceLightStatusBars(true);
+                    mWindowInsetsControllerCompat.setSystemBarsBehavior(2);
                 }
             }
             // A transparent status bar lets content show behind it; updateViewPadding keeps the
@@ -279,13 +278,13 @@ public abstract class BaseAuthActivity extends Activity {
         }
 
         // 根据屏幕旋转方向和刘海高度调整内边距
-        j0.Y1(llRootContainer, new a0() {
+        ViewCompat.setOnApplyWindowInsetsListener(llRootContainer, new OnApplyWindowInsetsListener() {
             @Override
-            public x0 onApplyWindowInsets(View v, x0 insets) {
+            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Padding is recomputed from rotation and notch height, not from the insets passed
                 // in.
                 updateViewPadding(llRootContainer);
-                return x0.c;
+                return WindowInsetsCompat.CONSUMED;
             }
         });
     }
@@ -313,7 +312,7 @@ public abstract class BaseAuthActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(@k0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xd_tl_activity_base_authorization);
         // The URL must be read before initView, which loads it. The window style is applied before

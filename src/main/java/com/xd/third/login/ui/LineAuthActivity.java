@@ -1,13 +1,12 @@
 package com.xd.third.login.ui;
 
-import linescope.LineScope;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
+import com.linecorp.linesdk.Scope;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
@@ -61,7 +60,7 @@ public class LineAuthActivity extends Activity {
 
                         HashMap<String, Object> paramMap = new HashMap<>();
                         paramMap.put(LINE_TOKEN, lineCredential.getAccessToken().getTokenString());
-                        paramMap.put(LINE_SECRET, lineProfile.d());
+                        paramMap.put(LINE_SECRET, lineProfile.getUserId());
                         SimpleLocalBroadcastManager.getBroadCastManager("line").
                                 sendBroadcast(LINE_AUTH_SUCCESS, paramMap);
 
@@ -103,17 +102,17 @@ public class LineAuthActivity extends Activity {
         // Log in through the LINE app when it is installed, otherwise without it
         Intent intent = AppUtils.checkApkExist(this, "jp.naver.line.android") ?
                 LineLoginApi
-                        .b(this,
+                        .getLoginIntent(this,
                                 lineConfig.channelId,
                                 new LineAuthenticationParams.Builder()
-                                        .scopes(Collections.singletonList(LineScope.PROFILE))
+                                        .scopes(Collections.singletonList(Scope.PROFILE))
                                         .build())
                 :
                 LineLoginApi
-                        .c(this,
+                        .getLoginIntentWithoutLineAppAuth(this,
                                 lineConfig.channelId,
                                 new LineAuthenticationParams.Builder()
-                                        .scopes(Collections.singletonList(LineScope.PROFILE))
+                                        .scopes(Collections.singletonList(Scope.PROFILE))
                                         .build());
         // The request code must equal REQUEST_CODE, or onActivityResult ignores the result.
         startActivityForResult(intent, REQUEST_CODE);

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.xd.intl.common.utils.HttpUtils;
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
+import com.xd.sdk.core.utils.HttpUtils;
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -15,16 +15,14 @@ import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
 import java.util.Collections;
 import java.util.HashMap;
 
-import twittercore.TwitterCallback;
-import twittercore.TwitterLogger;
-import twittercore.TwitterResult;
-import twittercore.AuthSession;
-import twittercore.TwitterSdk;
-import twittercore.TwitterSdkConfig;
-import twittercore.TwitterException;
-import twittercore.TwitterUserSession;
-
-import twitterauth.TwitterAuthClient;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.DefaultLogger;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Session;
+import com.twitter.sdk.android.core.Twitter;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
 /**
  * Runs one Twitter login and reports either the token and secret, or an error under "errMsg", on
@@ -61,25 +59,25 @@ public class TwitterAuthActivity extends Activity {
             finish();
             return;
         }
-        TwitterSdkConfig twitterConfigProvide =
-                new TwitterSdkConfig
+        com.twitter.sdk.android.core.TwitterConfig twitterConfigProvide =
+                new com.twitter.sdk.android.core.TwitterConfig
                         .Builder(this)
-                        .logger(new TwitterLogger(Log.DEBUG))
+                        .logger(new DefaultLogger(Log.DEBUG))
                         .twitterAuthConfig(new TwitterAuthConfig(twitterConfig.consumerKey, twitterConfig.consumerSecret))
                         .debug(true)
                         .build();
         // The SDK is initialized with this config before the auth client is created.
-        TwitterSdk.initialize(twitterConfigProvide);
+        Twitter.initialize(twitterConfigProvide);
 
         twitterAuthClient = new TwitterAuthClient();
         // Drops any authorization still in progress, so this authorize call starts fresh.
         twitterAuthClient.cancelAuthorize();
 
         XDLogger.i("[AuthorizationLogger] Twitter SignIn");
-        twitterAuthClient.authorize(this, new TwitterCallback<TwitterUserSession>() {
+        twitterAuthClient.authorize(this, new Callback<TwitterSession>() {
             @Override
-            public void success(TwitterResult<TwitterUserSession> result) {
-                AuthSession authResult = result.data;
+            public void success(Result<TwitterSession> result) {
+                Session authResult = result.data;
                 XDLogger.i("[AuthorizationLogger] Twitter SignIn Success");
                 HashMap<String, Object> paramMap = new HashMap<>();
                 // Token and secret come from the same auth token and are sent together in one map.

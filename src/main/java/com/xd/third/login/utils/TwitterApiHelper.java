@@ -6,16 +6,15 @@ import com.xd.intl.common.entities.TwitterConfig;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sdk.core.log.XDLogger;
 
-import twittercore.AuthSession;
-import twittercore.SessionManager;
-import twittercore.TwitterCoreManager;
-import twittercore.TwitterUserSession;
+import com.twitter.sdk.android.core.Session;
+import com.twitter.sdk.android.core.SessionManager;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.models.User;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-
-import twittermodels.TwitterUser;
 
 /**
  * Static checks on the stored Twitter session.
@@ -28,9 +27,9 @@ public class TwitterApiHelper {
      */
     public static boolean isTwitterTokenActive() {
         try {
-            TwitterCoreManager authManager = TwitterCoreManager.getInstance();
-            AuthSession twitterCurrentSession = null;
-            SessionManager<TwitterUserSession> sessionNone = authManager.getSessionManager();
+            TwitterCore authManager = TwitterCore.getInstance();
+            Session twitterCurrentSession = null;
+            SessionManager<TwitterSession> sessionNone = authManager.getSessionManager();
             if (sessionNone != null) {
                 twitterCurrentSession = sessionNone.getActiveSession();
             }
@@ -63,13 +62,13 @@ public class TwitterApiHelper {
                 return;
             }
 
-            AccountService accountService = TwitterCoreManager.getInstance().getApiClient().getAccountService();
-            accountService.verifyCredentials(Boolean.TRUE, Boolean.FALSE, Boolean.FALSE).enqueue(new Callback<TwitterUser>() {
+            AccountService accountService = TwitterCore.getInstance().getApiClient().getAccountService();
+            accountService.verifyCredentials(Boolean.TRUE, Boolean.FALSE, Boolean.FALSE).enqueue(new Callback<User>() {
                 @Override
-                public void onResponse(Call<TwitterUser> bVerif, Response<TwitterUser> verRet) {
+                public void onResponse(Call<User> bVerif, Response<User> verRet) {
                     // An unauthorized answer means the stored session is no longer valid
                     if (!verRet.isSuccessful() && verRet.code() == 401) {
-                        SessionManager<TwitterUserSession> session = TwitterCoreManager.getInstance().getSessionManager();
+                        SessionManager<TwitterSession> session = TwitterCore.getInstance().getSessionManager();
                         // The session manager may be absent; then there is nothing to clear.
                         if (session != null) {
                             session.clearActiveSession();
@@ -78,7 +77,7 @@ public class TwitterApiHelper {
                 }
 
                 @Override
-                public void onFailure(Call<TwitterUser> bVerif,
+                public void onFailure(Call<User> bVerif,
                                       Throwable t) {
                     XDLogger.w("requestForCheckTwitterToken catch an onFailure: " + t.getMessage());
                 }

@@ -1,0 +1,25 @@
+package com.xd.sdk.core.utils
+
+import android.os.Bundle
+import java.net.URLDecoder
+
+object HttpUtils {
+    /**
+     * Splits "a=1&b=2" into a Bundle of strings; a key without "=" gets an empty value. With
+     * decode, keys and values are URL-decoded. A null or empty query gives an empty Bundle.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun parseUrlQueryString(query: String?, decode: Boolean = true): Bundle {
+        val bundle = Bundle()
+        if (query.isNullOrEmpty()) return bundle
+        for (pair in query.split("&")) {
+            if (pair.isEmpty()) continue
+            val parts = pair.split("=", limit = 2)
+            val key = if (decode) URLDecoder.decode(parts[0], "UTF-8") else parts[0]
+            val value = if (parts.size < 2) "" else if (decode) URLDecoder.decode(parts[1], "UTF-8") else parts[1]
+            bundle.putString(key, value)
+        }
+        return bundle
+    }
+}
