@@ -10,6 +10,6 @@ public class ContainerFragment extends BaseFragment {
   @Override
   protected View createContainerView(LayoutInflater inflater, ViewGroup container) {
     // Not attached here; the fragment manager adds the view.
-    return inflater.inflate(R.Layout.sdk_activity_container, container, false);
+    return inflater.inflate(R.layout.sdk_activity_container, container, false);
   }
 }
