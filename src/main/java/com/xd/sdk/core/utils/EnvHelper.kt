@@ -44,10 +44,6 @@ object EnvHelper {
     @JvmStatic
     fun isLogDebuggable(): Boolean = logDebuggable
 
-    /** The game ships against the release servers; nothing in it selects the test ones. */
-    @JvmStatic
-    fun isReleaseEnv(): Boolean = true
-
     @JvmStatic
     fun setLogDebuggable(debuggable: Boolean) {
         logDebuggable = debuggable
