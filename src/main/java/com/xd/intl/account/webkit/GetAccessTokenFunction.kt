@@ -7,10 +7,10 @@ package com.xd.intl.account.webkit
 
 import com.xd.intl.common.global.GlobalUserStore
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.web.bean.WebBridgeResponse
-import com.xd.intl.web.bridge.CallbackFunction
-import com.xd.intl.web.bridge.IBridgeWebView
-import com.xd.intl.web.bridge.IWebFunction
+import com.xd.sdk.web.bean.WebBridgeResponse
+import com.xd.sdk.web.bridge.CallbackFunction
+import com.xd.sdk.web.bridge.IBridgeWebView
+import com.xd.sdk.web.bridge.IWebFunction
 
 class GetAccessTokenFunction : IWebFunction {
     override fun getName(): String = "getAccessToken"
@@ -24,7 +24,7 @@ class GetAccessTokenFunction : IWebFunction {
         val token = GlobalUserStore.INSTANCE.getCurrentAccessToken()
         // Only null counts as missing; an empty token string still goes back as Success.
         if (token == null) {
-            callbackFunction.callback(WebBridgeResponse.Failed(message = "token is empty"))
+            callbackFunction.callback(WebBridgeResponse.Failed(msg = "token is empty"))
         } else {
             callbackFunction.callback(WebBridgeResponse.Success(token))
         }

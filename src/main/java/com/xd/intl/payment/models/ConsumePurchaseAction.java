@@ -1,6 +1,6 @@
 package com.xd.intl.payment.models;
 
-import com.android.billingclient.api.t;
+import com.android.billingclient.api.Purchase;
 import com.xd.intl.common.model.Action;
 
 /**
@@ -12,13 +12,13 @@ import com.xd.intl.common.model.Action;
 public class ConsumePurchaseAction extends Action {
 
     public String xdOrderId;
-    public t purchase;
+    public Purchase purchase;
     /**
      * Starts at 0, but the constructor always overwrites it with the delay passed in.
      */
     public int delay = 0;
 
-    public ConsumePurchaseAction(String xdOrderId, t purchase, int delay) {
+    public ConsumePurchaseAction(String xdOrderId, Purchase purchase, int delay) {
         this.xdOrderId = xdOrderId;
         this.purchase = purchase;
         this.delay = delay;

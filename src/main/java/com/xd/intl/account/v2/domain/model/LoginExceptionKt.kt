@@ -3,6 +3,8 @@
  */
 package com.xd.intl.account.v2.domain.model
 
+import com.xd.sdk.account.v2.domain.model.LoginException
+
 internal fun Throwable.toLoginException(): LoginException {
     return if (this is LoginException) {
         this

@@ -1,10 +1,10 @@
 package com.xd.intl.account.v2.domain.model;
 
-import V1.l_2;
+import org.jetbrains.annotations.NotNull;
 
-import kotlin.I_2;
+import kotlin.Metadata;
 
-@I_2(
+@Metadata(
         d1 = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\bv\u0018\0 \u00022\u00020\u0001:\u0001\u0002\u0082\u0001\u0002\u0003\u0004\u00a8\u0006\u0005",
         d2 = {"Lcom/xd/intl/account/v2/domain/model/OtpReqParam;", "", "Companion", "Lcom/xd/intl/account/v2/domain/model/EmailLoginReqParam;", "Lcom/xd/intl/account/v2/domain/model/PhoneLoginReqParam;", "account_release"},
         k = 1,
@@ -12,14 +12,14 @@ import kotlin.I_2;
         xi = 48
 )
 public interface OtpReqParam {
-    @l_2
+    @NotNull
     public static final java.lang.String TYPE_PHONE = "SMS";
-    @l_2
+    @NotNull
     public static final java.lang.String TYPE_EMAIL = "EMAIL";
-    @l_2
+    @NotNull
     com.xd.intl.account.v2.domain.model.OtpReqParam.Companion Companion_2 = com.xd.intl.account.v2.domain.model.OtpReqParam.Companion.$$INSTANCE;
 
-    @I_2(
+    @Metadata(
             d1 = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0\u00a8\u0006\u0006",
             d2 = {"Lcom/xd/intl/account/v2/domain/model/OtpReqParam$Companion;", "", "()V", "TYPE_EMAIL", "", "TYPE_PHONE", "account_release"},
             k = 1,
@@ -27,9 +27,9 @@ public interface OtpReqParam {
             xi = 48
     )
     public static final class Companion {
-        @l_2
+        @NotNull
         public static final java.lang.String TYPE_PHONE = "SMS";
-        @l_2
+        @NotNull
         public static final java.lang.String TYPE_EMAIL = "EMAIL";
         static final com.xd.intl.account.v2.domain.model.OtpReqParam.Companion $$INSTANCE;
 
