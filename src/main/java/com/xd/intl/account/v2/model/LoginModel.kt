@@ -13,6 +13,7 @@ import android.app.Activity
 import android.os.Build
 import com.tds.common.isc.IscException
 import com.tds.common.isc.IscServiceManager
+import com.xd.intl.account.entity.TapSessionToken
 import com.xd.intl.account.utils.AccountApiManager
 import com.xd.intl.account.utils.ErrorHandler
 import com.xd.intl.account.utils.LoginEntriesHelper
@@ -356,4 +357,26 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
         }
     }
 
+}
+
+/**
+ * Turns a session-token Single into one that emits the given user, first creating a TDS user when
+ * needed.
+ */
+fun Single<TapSessionToken>.mapToXDGUser(xdgUser: XDGUser): Single<XDGUser> {
+    // The token Single is only subscribed when the TDS user class exists and its id differs from
+    // this user's id.
+    val newSingle = if (TapSDKHelper.hasTDSUserClz() && !TapSDKHelper.userIdEqualsTDSUserId(xdgUser.id)) {
+        flatMap { result ->
+            TapSDKHelper.createTDSUserWithSessionToken(result.sessionToken, xdgUser.id)
+            Single.just(xdgUser)
+        }.onErrorResumeNext {
+            XDLogger.w("check TDS user failed, onErrorResumeNext: ${it.message}")
+            Single.just(xdgUser)
+        }
+    } else {
+        Single.just(xdgUser)
+    }
+
+    return newSingle
 }
