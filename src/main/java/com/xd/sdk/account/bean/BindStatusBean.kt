@@ -3,8 +3,9 @@ package com.xd.sdk.account.bean
 import com.google.gson.annotations.SerializedName
 
 /**
- * The server's answer to a bind or unbind request: isStatus is true when it took effect.
+ * Result of a bind or unbind; isStatus is true when the server made the change.
  */
 data class BindStatusBean(
-    @SerializedName("status") val isStatus: Boolean = false,
+    @SerializedName("status")
+    val isStatus: Boolean = false,
 )
