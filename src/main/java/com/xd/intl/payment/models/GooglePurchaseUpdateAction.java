@@ -1,7 +1,7 @@
 package com.xd.intl.payment.models;
 
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.t;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.xd.intl.common.model.Action;
 
 /**
@@ -9,13 +9,13 @@ import com.xd.intl.common.model.Action;
  */
 public class GooglePurchaseUpdateAction extends Action {
 
-    public final j_2 billingResult;
-    public final t purchase;
+    public final BillingResult billingResult;
+    public final Purchase purchase;
 
     /**
      * Both values are stored as given; neither is checked for null here.
      */
-    public GooglePurchaseUpdateAction(j_2 billingResult, t purchase) {
+    public GooglePurchaseUpdateAction(BillingResult billingResult, Purchase purchase) {
         this.billingResult = billingResult;
         this.purchase = purchase;
     }
