@@ -11,10 +11,10 @@
 package com.xd.intl.account.impl
 
 import com.xd.intl.account.base.PhoneVerificationContract
-import com.xd.intl.account.bean.BindStatusBean
-import com.xd.intl.account.bean.CodeSendResult
+import com.xd.sdk.account.bean.BindStatusBean
+import com.xd.sdk.account.bean.CodeSendResult
 import com.xd.intl.account.bean.UnbindTypeBean
-import com.xd.intl.account.entity.SignInToken
+import com.xd.sdk.account.entity.SignInToken
 import com.xd.intl.account.entity.VerificationReqParam
 import com.xd.intl.common.base.NetRespObserver
 import com.xd.intl.common.base.XDGError

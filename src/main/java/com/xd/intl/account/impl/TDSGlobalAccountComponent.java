@@ -3,11 +3,11 @@ package com.xd.intl.account.impl;
 import androidx.annotation.j0;
 
 import com.xd.intl.account.bean.BindItemBean;
-import com.xd.intl.account.bean.BindStatusBean;
-import com.xd.intl.account.bean.CodeSendResult;
+import com.xd.sdk.account.bean.BindStatusBean;
+import com.xd.sdk.account.bean.CodeSendResult;
 import com.xd.intl.account.bean.UnbindTypeBean;
 import com.xd.intl.account.entity.RefreshToken;
-import com.xd.intl.account.entity.SignInToken;
+import com.xd.sdk.account.entity.SignInToken;
 import com.xd.intl.account.entity.TapSessionToken;
 import com.xd.intl.account.entity.VerificationReqParam;
 import com.xd.intl.account.model.AccountDataSourceImpl;

@@ -5,7 +5,7 @@ import android.app.Fragment;
 
 import com.xd.intl.account.base.AuthorizationTask;
 import com.xd.intl.account.base.IAuthorizationLanguage;
-import com.xd.intl.account.entity.SignInToken;
+import com.xd.sdk.account.entity.SignInToken;
 import com.xd.intl.account.model.AuthorizationPreferenceImpl;
 import com.xd.intl.account.model.IAuthorizationPreference;
 import com.xd.intl.common.entities.LoginEntryType;

@@ -20,7 +20,7 @@ import com.xd.intl.account.base.AbstractSignInTask;
 import com.xd.intl.account.callback.AuthorizationCallback;
 import com.xd.intl.account.callback.IGetOneKeySignInTokenCallback;
 import com.xd.intl.account.callback.SwitchType;
-import com.xd.intl.account.entity.SignInToken;
+import com.xd.sdk.account.entity.SignInToken;
 import com.xd.intl.account.ui.TapTapSignInConfirmActivity;
 import com.xd.intl.account.ui.TapTapSignInConfirmDialogFragment;
 import com.xd.intl.account.utils.TapOneKeySignInHelper;

@@ -28,10 +28,10 @@ import android.widget.TextView
 import com.tds.common.net.util.HostReplaceUtil
 import com.xd.intl.account.R
 import com.xd.intl.account.base.PhoneVerificationContract
-import com.xd.intl.account.bean.BindStatusBean
-import com.xd.intl.account.bean.CodeSendResult
+import com.xd.sdk.account.bean.BindStatusBean
+import com.xd.sdk.account.bean.CodeSendResult
 import com.xd.intl.account.callback.AuthorizationCallback
-import com.xd.intl.account.entity.SignInToken
+import com.xd.sdk.account.entity.SignInToken
 import com.xd.intl.account.impl.PhoneVerificationPresenterImpl
 import com.xd.intl.account.js.IPhoneVerifyJsCallback
 import com.xd.intl.common.base.BaseDialogFragment

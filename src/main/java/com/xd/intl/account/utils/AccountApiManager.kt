@@ -7,21 +7,21 @@
  */
 package com.xd.intl.account.utils
 
-import com.xd.intl.account.bean.BindStatusBean
-import com.xd.intl.account.bean.CodeSendResult
+import com.xd.sdk.account.bean.BindStatusBean
+import com.xd.sdk.account.bean.CodeSendResult
 import com.xd.intl.account.bean.UnbindTypeBean
 import com.xd.intl.account.entity.RefreshToken
 import com.xd.intl.account.entity.TapSessionToken
 import com.xd.intl.account.service.AccountApi
-import com.xd.intl.account.v2.bean.AreaCodeInfo
-import com.xd.intl.account.v2.bean.WebSessionCode
+import com.xd.sdk.account.v2.bean.AreaCodeInfo
+import com.xd.sdk.account.v2.bean.WebSessionCode
 import com.xd.intl.account.v2.domain.model.OtpReqParam
 import com.xd.intl.account.v2.domain.model.UnionToken
 import com.xd.sdk.common.bean.XDAccessToken
 import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.global.GlobalUserStore
-import com.xd.intl.common.net.Api
-import com.xd.intl.common.net.NetworkError
+import com.xd.sdk.common.net.Api
+import com.xd.sdk.common.net.NetworkError
 import com.xd.intl.common.net.transformer.RxNetworkErrorTransformer
 import com.xd.intl.common.tracker.aliyun.LoginLogger
 import com.xd.intl.common.utils.GsonUtils

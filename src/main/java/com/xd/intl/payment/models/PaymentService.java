@@ -1,7 +1,7 @@
 package com.xd.intl.payment.models;
 
 import com.xd.intl.common.global.GlobalUserStore;
-import com.xd.intl.common.net.Api;
+import com.xd.sdk.common.net.Api;
 import com.xd.intl.payment.entities.CheckPayParams;
 import com.xd.intl.payment.entities.CheckPayResult;
 import com.xd.intl.payment.entities.InlineWebPayOrderParams;

@@ -38,7 +38,7 @@ import com.xd.intl.common.base.ICommonMessageHandler;
 import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.callback.OnNetReqResultListener;
-import com.xd.intl.common.net.Api;
+import com.xd.sdk.common.net.Api;
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
 import com.xd.sdk.core.utils.ActivityUtils;
 import com.xd.sdk.core.utils.EnvHelper;

@@ -15,7 +15,7 @@ import com.xd.intl.common.R;
 import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.callback.OnNetReqResultListener;
-import com.xd.intl.common.net.Api;
+import com.xd.sdk.common.net.Api;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;

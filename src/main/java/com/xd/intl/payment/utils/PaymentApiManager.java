@@ -3,7 +3,7 @@ package com.xd.intl.payment.utils;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.global.GlobalUserStore;
-import com.xd.intl.common.net.Api;
+import com.xd.sdk.common.net.Api;
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;

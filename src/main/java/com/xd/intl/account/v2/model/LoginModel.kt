@@ -31,8 +31,8 @@ import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.callback.Callback
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.intl.common.global.GlobalUserStore
-import com.xd.intl.common.net.NetworkError
-import com.xd.intl.common.net.NetworkObserver
+import com.xd.sdk.common.net.NetworkError
+import com.xd.sdk.common.net.NetworkObserver
 import com.xd.intl.common.net.convert2XDGError
 import com.xd.intl.common.tracker.ads.ADsSdkHelper
 import com.xd.intl.common.tracker.aliyun.CloudLogHelper

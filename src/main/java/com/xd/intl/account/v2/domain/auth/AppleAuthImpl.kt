@@ -13,11 +13,11 @@ import android.content.Intent
 
 import com.xd.intl.account.v2.base.AuthTask
 import com.xd.intl.account.v2.domain.model.AppleUnionToken
-import com.xd.intl.account.v2.domain.model.LoginException
+import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.intl.account.v2.domain.model.UnionToken
 import com.xd.intl.account.v2.ui.AppleAuthActivity
 import com.xd.intl.common.base.RegionType
-import com.xd.intl.common.net.HostManager
+import com.xd.sdk.common.net.HostManager
 import com.xd.sdk.core.utils.EnvHelper
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDConfigManager

@@ -24,7 +24,7 @@ import com.xd.intl.account.callback.IGetOneKeySignInTokenCallback
 import com.xd.intl.account.callback.SwitchType
 import com.xd.intl.account.utils.TapOneKeySignInHelper
 import com.xd.intl.account.v2.base.AuthTask
-import com.xd.intl.account.v2.domain.model.LoginException
+import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.intl.account.v2.domain.model.TapUnionToken
 import com.xd.intl.account.v2.domain.model.UnionToken
 import com.xd.intl.common.entities.LoginEntryType

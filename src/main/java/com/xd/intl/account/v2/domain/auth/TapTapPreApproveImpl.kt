@@ -28,7 +28,7 @@ import com.xd.intl.account.ui.TapTapSignInConfirmDialogFragment
 import com.xd.intl.account.utils.TapOneKeySignInHelper
 import com.xd.intl.account.utils.TapSignInConfirmManager
 import com.xd.intl.account.v2.base.AuthTask
-import com.xd.intl.account.v2.domain.model.LoginException
+import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.intl.account.v2.domain.model.TapUnionToken
 import com.xd.intl.account.v2.domain.model.UnionToken
 import com.xd.intl.common.entities.LoginEntryType

@@ -7,7 +7,7 @@ package com.xd.intl.account.v2.domain.otp
 
 import android.app.Activity
 import com.xd.intl.account.v2.base.OtpTask
-import com.xd.intl.account.v2.domain.model.LoginException
+import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.intl.account.v2.ui.otp.OtpLoginDialogFragment
 import com.xd.intl.account.v2.ui.otp.OtpType
 import com.xd.intl.common.utils.XDLogger

@@ -10,15 +10,15 @@
  */
 package com.xd.intl.account.v2.ui.otp
 
-import com.xd.intl.account.bean.BindStatusBean
-import com.xd.intl.account.bean.CodeSendResult
+import com.xd.sdk.account.bean.BindStatusBean
+import com.xd.sdk.account.bean.CodeSendResult
 import com.xd.intl.account.bean.UnbindTypeBean
 import com.xd.intl.account.utils.AccountApiManager
 import com.xd.intl.account.v2.domain.model.OtpReqParam
 import com.xd.intl.account.v2.domain.model.UnionToken
 import com.xd.sdk.common.bean.XDAccessToken
-import com.xd.intl.common.net.NetworkError
-import com.xd.intl.common.net.NetworkObserver
+import com.xd.sdk.common.net.NetworkError
+import com.xd.sdk.common.net.NetworkObserver
 import com.xd.intl.common.tracker.aliyun.LoginLogger
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.common.utils.Res

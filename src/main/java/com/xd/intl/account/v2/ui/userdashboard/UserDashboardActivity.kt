@@ -18,7 +18,7 @@ import com.xd.intl.account.v2.entity.toQueryParameterMap
 import com.xd.intl.common.R_2
 import com.xd.intl.common.base.gone
 import com.xd.intl.common.base.visible
-import com.xd.intl.common.net.HostManager
+import com.xd.sdk.common.net.HostManager
 import com.xd.intl.common.ui.XDWebViewActivity
 import com.xd.sdk.common.utils.CurrentSessionDataManager
 import com.xd.sdk.core.utils.DeviceUtils

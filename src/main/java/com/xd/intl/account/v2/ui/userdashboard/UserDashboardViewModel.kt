@@ -8,9 +8,9 @@
 package com.xd.intl.account.v2.ui.userdashboard
 
 import com.xd.intl.account.utils.AccountApiManager
-import com.xd.intl.account.v2.bean.WebSessionCode
-import com.xd.intl.common.net.NetworkError
-import com.xd.intl.common.net.NetworkObserver
+import com.xd.sdk.account.v2.bean.WebSessionCode
+import com.xd.sdk.common.net.NetworkError
+import com.xd.sdk.common.net.NetworkObserver
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
