@@ -7,7 +7,8 @@ package com.xd.intl.account.ui
 
 import android.app.Activity
 import android.os.Bundle
-import com.xd.intl.account.utils.TapSignInConfirmManager
+import com.xd.sdk.account.ui.TapTapSignInConfirmDialogFragment
+import com.xd.sdk.account.utils.TapSignInConfirmManager
 
 /**
  * 授权确认 Activity
@@ -18,15 +19,15 @@ class TapTapSignInConfirmActivity : Activity() {
         super.onCreate(savedInstanceState)
         val dialog = TapTapSignInConfirmDialogFragment.newInstance(object :
             TapTapSignInConfirmDialogFragment.ITapSignInConfirmListener {
-            override fun onOneKeySignIn(permissions: Array<String>) {
+            override fun onOneKeySignIn(permissions: Array<String>?) {
                 // If no listener is registered, the choice is dropped, but the activity still
                 // finishes.
-                TapSignInConfirmManager.getInstance().getTapSignInConfirmListener()?.onOneKeySignIn(permissions)
+                TapSignInConfirmManager.instance.getTapSignInConfirmListener()?.onOneKeySignIn(permissions)
                 finish()
             }
 
             override fun onSignInCancel() {
-                TapSignInConfirmManager.getInstance().getTapSignInConfirmListener()?.onSignInCancel()
+                TapSignInConfirmManager.instance.getTapSignInConfirmListener()?.onSignInCancel()
                 finish()
             }
 
