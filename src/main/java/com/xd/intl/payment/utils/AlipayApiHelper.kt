@@ -6,9 +6,9 @@
 package com.xd.intl.payment.utils
 
 import android.content.Context
-import com.xd.intl.common.utils.AppUtils
+import com.alipay.sdk.app.EnvUtils
 import com.xd.intl.common.utils.XDLogger
-import g0.b_2
+import com.xd.sdk.core.utils.AppUtils
 
 object AlipayApiHelper {
     private const val ALIPAY_ONLINE_PACKAGE_NAME = "com.eg.android.AlipayGphone"
@@ -42,7 +42,7 @@ object AlipayApiHelper {
     fun setEnv(isSandbox: Boolean) {
         try {
             // Any error is only logged, so the call never throws to its caller.
-            b_2.e(if (isSandbox) b_2.a_2.SANDBOX else b_2.a_2.ONLINE)
+            EnvUtils.setEnv(if (isSandbox) EnvUtils.EnvEnum.SANDBOX else EnvUtils.EnvEnum.ONLINE)
         } catch (e: Throwable) {
             XDLogger.w("setEnv error: ${e.message}")
         }

@@ -15,7 +15,7 @@ import com.xd.intl.common.base.AbstractSubscriber
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.callback.CallbackStub
 import com.xd.sdk.core.utils.EnvHelper
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.common.widget.TDSToastManager
 
@@ -84,10 +84,10 @@ class AlipayTaskActivity : Activity() {
                                         // resultStatus gives "-1".
                                         retMap["resultStatusCode"] = it["resultStatus"] ?: "-1"
                                         // A non-empty memo becomes msg. Otherwise msg falls back
-                                        // to a result entry of retMap, and to "" when that is
-                                        // absent.
+                                        // to the pay result's result entry, and to "" when that
+                                        // is absent.
                                         retMap["msg"] = it["memo"]?.takeIf { it.isNotEmpty() }
-                                            ?: retMap["result"]?.toString() ?: ""
+                                            ?: it["result"]?.toString() ?: ""
                                     } catch (e: Exception) {
                                         XDLogger.e("parse alipay result map error: ${e.message}")
                                     }

@@ -9,10 +9,10 @@ package com.xd.intl.payment.impl.alipay
 import android.app.Activity
 import android.content.Intent
 
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.payment.api.AbsPayTask
-import com.xd.intl.payment.callback.XDGPaymentCallback
+import com.xd.sdk.payment.api.AbsPayTask
+import com.xd.sdk.payment.callback.LegacyPaymentCallback
 import com.xd.intl.payment.wallet.XDGPaymentResult
 
 /**
@@ -22,7 +22,7 @@ class AlipayTaskImpl : AbsPayTask() {
     override fun getPayChannelType(): Int = 4
     override fun getPayChannelName(): String = "Alipay"
 
-    override fun goRealPay(activity: Activity, orderInfoStr: String?, callback: XDGPaymentCallback<Any>?) {
+    override fun goRealPay(activity: Activity, orderInfoStr: String?, callback: LegacyPaymentCallback<Any>?) {
         SimpleLocalBroadcastManager.getBroadCastManager(AlipayTaskActivity.RECEIVER_NAME).apply {
             // Unregistering runs before registerReceiver on every goRealPay call.
             unRegisterReceiver()

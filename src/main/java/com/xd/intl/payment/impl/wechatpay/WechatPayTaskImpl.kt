@@ -12,11 +12,11 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.xd.sdk.core.utils.EnvHelper
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
-import com.xd.intl.payment.api.AbsPayTask
-import com.xd.intl.payment.callback.XDGPaymentCallback
+import com.xd.sdk.payment.api.AbsPayTask
+import com.xd.sdk.payment.callback.LegacyPaymentCallback
 import com.xd.intl.payment.wallet.XDGPaymentResult
 import java.net.URLDecoder
 import java.util.HashMap
@@ -54,7 +54,7 @@ class WechatPayTaskImpl : AbsPayTask() {
             payReq.nonceStr = params["noncestr"] as? String
             payReq.timeStamp = params["timestamp"] as? String
             payReq.sign = params["sign"] as? String
-            if (EnvHelper.isLogDebuggable){
+            if (EnvHelper.isLogDebuggable()){
                 XDLogger.d("payreq params: appId=${payReq.appId}, partnerId=${payReq.partnerId}, prepayId=${payReq.prepayId}, " +
                         "packageValue=${payReq.packageValue}, nonceStr=${payReq.nonceStr}, timeStamp=${payReq.timeStamp}, sign=${payReq.sign}")
             }
@@ -70,7 +70,7 @@ class WechatPayTaskImpl : AbsPayTask() {
     override fun goRealPay(
         activity: Activity,
         orderInfoStr: String?,
-        paymentCallback: XDGPaymentCallback<Any>?
+        paymentCallback: LegacyPaymentCallback<Any>?
     ) {
         val weChatAppId = XDConfigManager.getInstance().xdConfig?.weChatConfig?.appId
         if (weChatAppId.isNullOrEmpty()) {
@@ -112,7 +112,7 @@ class WechatPayTaskImpl : AbsPayTask() {
                     // code 1 with "user cancel", and anything else becomes -1.
                     1 -> paymentCallback?.onPaymentCallbackReal(XDGPaymentResult(0, null), purchaseEventParametersBean)
                     -2 -> {
-                        paymentCallback?.onPaymentCallbackReal(XDGPaymentResult(purchaseResultCode = 1, purchaseResultMessage = "user cancel"),purchaseEventParametersBean)
+                        paymentCallback?.onPaymentCallbackReal(XDGPaymentResult(1, "user cancel"),purchaseEventParametersBean)
                     }
                     else -> paymentCallback?.onPaymentCallbackReal(XDGPaymentResult(-1, msg), purchaseEventParametersBean)
                 }

@@ -7,11 +7,13 @@
 package com.xd.intl.payment.ui.checkout.model
 
 import android.content.Context
-import com.xd.intl.common.entities.PaymentMethodConfig
-import com.xd.intl.common.utils.AppUtils
 import com.xd.intl.common.utils.WeChatUtils
 import com.xd.intl.payment.R
 import com.xd.intl.payment.utils.AlipayApiHelper
+import com.xd.sdk.common.entities.PaymentMethodConfig
+import com.xd.sdk.core.utils.AppUtils
+import com.xd.sdk.payment.ui.checkout.model.DisplayType
+import com.xd.sdk.payment.ui.checkout.model.PaymentMethodDisplayInfo
 
 fun PaymentMethodConfig.map2DisplayInfo(context: Context): PaymentMethodDisplayInfo {
     // Any channel type other than 3, 21 or 4 throws IllegalArgumentException, so callers must pass
@@ -22,17 +24,17 @@ fun PaymentMethodConfig.map2DisplayInfo(context: Context): PaymentMethodDisplayI
             if (WeChatUtils.isWeChatAppInstalled(context)) {
                 PaymentMethodDisplayInfo(
                     displayName = "微信支付",
-                    iconRes = R.drawable.icon_wxpay,
-                    type = DisplayType.WeChatPay,
-                    isQrPayType = false,
+                    icon = R.drawable.icon_wxpay,
+                    displayType = DisplayType.WeChatPay,
+                    useQrCode = false,
                     isRecommend = this.isRecommend
                 )
             } else {
                 PaymentMethodDisplayInfo(
                     displayName = "微信扫码",
-                    iconRes = R.drawable.icon_wechat_scan,
-                    type = DisplayType.WeChatPayQr,
-                    isQrPayType = true,
+                    icon = R.drawable.icon_wechat_scan,
+                    displayType = DisplayType.WeChatPayQr,
+                    useQrCode = true,
                     isRecommend = this.isRecommend
                 )
 
@@ -43,9 +45,9 @@ fun PaymentMethodConfig.map2DisplayInfo(context: Context): PaymentMethodDisplayI
         // stay the same.
         21 -> PaymentMethodDisplayInfo(
             displayName = "银联云闪付",
-            iconRes = R.drawable.icon_union_pay,
-            type = DisplayType.CloudQuickPay,
-            isQrPayType = !AppUtils.checkApkExist(context, "com.unionpay"),
+            icon = R.drawable.icon_union_pay,
+            displayType = DisplayType.CloudQuickPay,
+            useQrCode = !AppUtils.checkApkExist(context, "com.unionpay"),
             isRecommend = this.isRecommend
         )
 
@@ -53,17 +55,17 @@ fun PaymentMethodConfig.map2DisplayInfo(context: Context): PaymentMethodDisplayI
             if (AlipayApiHelper.isAlipayInstalledNative(context)) {
                 PaymentMethodDisplayInfo(
                     displayName = "支付宝",
-                    iconRes = R.drawable.icon_alipay,
-                    type = DisplayType.Alipay,
-                    isQrPayType = false,
+                    icon = R.drawable.icon_alipay,
+                    displayType = DisplayType.Alipay,
+                    useQrCode = false,
                     isRecommend = this.isRecommend
                 )
             } else {
                 PaymentMethodDisplayInfo(
                     displayName = "支付宝扫码",
-                    iconRes = R.drawable.icon_alipay_scan,
-                    type = DisplayType.AlipayQr,
-                    isQrPayType = true,
+                    icon = R.drawable.icon_alipay_scan,
+                    displayType = DisplayType.AlipayQr,
+                    useQrCode = true,
                     isRecommend = this.isRecommend
                 )
             }
