@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.xd.intl.common.base.BaseDialogFragment
+import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.intl.common.tracker.aliyun.PaymentLogger
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.core.utils.UIUtils

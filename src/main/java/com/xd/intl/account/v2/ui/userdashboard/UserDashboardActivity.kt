@@ -15,6 +15,7 @@ import android.net.Uri
 import android.webkit.WebView
 import com.xd.intl.account.v2.entity.RoleInfo
 import com.xd.intl.account.v2.entity.toQueryParameterMap
+import com.xd.sdk.account.v2.ui.userdashboard.UserDashboardViewState
 import com.xd.intl.common.R_2
 import com.xd.intl.common.base.gone
 import com.xd.intl.common.base.visible
@@ -150,7 +151,7 @@ class UserDashboardActivity : XDWebViewActivity() {
      */
     override fun errorReload() {
         llErrorView?.gone()
-        mViewModel.onAction(UserDashboardAction.LoadData)
+        mViewModel.onAction(UserDashboardAction.LoadData.INSTANCE)
     }
 
     override fun initView() {
@@ -194,7 +195,7 @@ class UserDashboardActivity : XDWebViewActivity() {
         // active observer.
         addViewStateObserver()
 
-        mViewModel.onAction(UserDashboardAction.LoadData)
+        mViewModel.onAction(UserDashboardAction.LoadData.INSTANCE)
     }
 
     override fun onDestroy() {

@@ -11,6 +11,7 @@ import com.xd.intl.account.utils.AccountApiManager
 import com.xd.sdk.account.v2.bean.WebSessionCode
 import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
+import com.xd.sdk.account.v2.ui.userdashboard.UserDashboardViewState
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -73,7 +74,7 @@ class UserDashboardViewModel {
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe { viewAction ->
                     when (viewAction) {
-                        UserDashboardAction.LoadData -> {
+                        UserDashboardAction.LoadData.INSTANCE -> {
                             applyCode()
                         }
                         else -> {
