@@ -15,11 +15,11 @@ import com.xd.intl.account.v2.base.AuthTask
 import com.xd.intl.account.v2.domain.model.AppleUnionToken
 import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.intl.account.v2.domain.model.UnionToken
-import com.xd.intl.account.v2.ui.AppleAuthActivity
+import com.xd.third.login.ui.AppleAuthActivity
 import com.xd.intl.common.base.RegionType
 import com.xd.sdk.common.net.HostManager
 import com.xd.sdk.core.utils.EnvHelper
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.common.utils.safeOnError

@@ -17,11 +17,11 @@ import com.xd.intl.account.v2.base.AuthTask
 import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.intl.account.v2.domain.model.SteamUnionToken
 import com.xd.intl.account.v2.domain.model.UnionToken
-import com.xd.intl.account.v2.ui.SteamAuthActivity
+import com.xd.third.login.ui.SteamAuthActivity
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.sdk.common.net.HostManager
 import com.xd.sdk.core.utils.EnvHelper
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.common.utils.XDLogger
 import com.xd.intl.common.utils.safeOnError
