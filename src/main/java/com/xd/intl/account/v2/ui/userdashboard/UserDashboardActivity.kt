@@ -15,10 +15,11 @@ import android.net.Uri
 import android.webkit.WebView
 import com.xd.intl.account.v2.entity.RoleInfo
 import com.xd.intl.account.v2.entity.toQueryParameterMap
+import com.xd.sdk.account.v2.ui.userdashboard.UserDashboardViewState
 import com.xd.intl.common.R_2
 import com.xd.intl.common.base.gone
 import com.xd.intl.common.base.visible
-import com.xd.intl.common.net.HostManager
+import com.xd.sdk.common.net.HostManager
 import com.xd.intl.common.ui.XDWebViewActivity
 import com.xd.sdk.common.utils.CurrentSessionDataManager
 import com.xd.sdk.core.utils.DeviceUtils
@@ -150,7 +151,7 @@ class UserDashboardActivity : XDWebViewActivity() {
      */
     override fun errorReload() {
         llErrorView?.gone()
-        mViewModel.onAction(UserDashboardAction.LoadData)
+        mViewModel.onAction(UserDashboardAction.LoadData.INSTANCE)
     }
 
     override fun initView() {
@@ -194,7 +195,7 @@ class UserDashboardActivity : XDWebViewActivity() {
         // active observer.
         addViewStateObserver()
 
-        mViewModel.onAction(UserDashboardAction.LoadData)
+        mViewModel.onAction(UserDashboardAction.LoadData.INSTANCE)
     }
 
     override fun onDestroy() {
