@@ -51,7 +51,7 @@ interface FacebookCallback<RESULT> {
     fun onError(error: FacebookException)
 }
 
-/** Routes an activity result to the handler registered for its request code. */
+/** Routes an activity result to the handler registered for its request code; the share dialog answers at once, without it. */
 interface CallbackManager {
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean
 

@@ -17,7 +17,7 @@ public class ComposerActivity extends Activity {
         }
 
         public Builder session(TwitterSession session) {
-            intent.putExtra("user_id", session.userId);
+            intent.putExtra("user_id", session.getId());
             return this;
         }
 
