@@ -1,0 +1,50 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Stand-in for Play Billing's purchase-sheet parameters (Google's repository only). */
+public final class BillingFlowParams {
+    final List<ProductDetailsParams> productDetailsParamsList;
+    final String obfuscatedAccountId;
+    final String obfuscatedProfileId;
+
+    private BillingFlowParams(Builder builder) {
+        productDetailsParamsList = builder.productDetailsParamsList;
+        obfuscatedAccountId = builder.obfuscatedAccountId;
+        obfuscatedProfileId = builder.obfuscatedProfileId;
+    }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private List<ProductDetailsParams> productDetailsParamsList;
+        private String obfuscatedAccountId;
+        private String obfuscatedProfileId;
+
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) { productDetailsParamsList = list; return this; }
+
+        public Builder setIsOfferPersonalized(boolean isOfferPersonalized) { return this; }
+
+        public Builder setObfuscatedAccountId(String id) { obfuscatedAccountId = id; return this; }
+
+        public Builder setObfuscatedProfileId(String id) { obfuscatedProfileId = id; return this; }
+
+        public BillingFlowParams build() { return new BillingFlowParams(this); }
+    }
+
+    public static final class ProductDetailsParams {
+        final ProductDetails productDetails;
+
+        private ProductDetailsParams(ProductDetails productDetails) { this.productDetails = productDetails; }
+
+        public static Builder newBuilder() { return new Builder(); }
+
+        public static final class Builder {
+            private ProductDetails productDetails;
+
+            public Builder setProductDetails(ProductDetails productDetails) { this.productDetails = productDetails; return this; }
+
+            public ProductDetailsParams build() { return new ProductDetailsParams(productDetails); }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's pending-purchase switch (Google's repository only). */
+public final class PendingPurchasesParams {
+    private PendingPurchasesParams() {
+    }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        public Builder enableOneTimeProducts() { return this; }
+
+        public PendingPurchasesParams build() { return new PendingPurchasesParams(); }
+    }
+}

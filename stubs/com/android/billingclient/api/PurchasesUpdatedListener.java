@@ -1,0 +1,6 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's PurchasesUpdatedListener (Google's repository only). */
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, java.util.List<Purchase> purchases);
+}
