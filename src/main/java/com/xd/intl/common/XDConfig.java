@@ -114,6 +114,9 @@ public class XDConfig implements Serializable {
     @SerializedName("web_pay_url")
     public String webPayUrl;
 
+    @SerializedName("is_offer_personalized")
+    public boolean isOfferPersonalized;
+
     @SerializedName("tiktok")
     public TikTokConfig tikTokConfig;
 

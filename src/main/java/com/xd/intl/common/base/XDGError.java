@@ -49,6 +49,14 @@ public class XDGError extends RuntimeException implements Serializable {
 		this.detailDebugMsg = detailDebugMsg;
 	}
 
+	public static XDGError notInitError() {
+		return notInitError("not initialized");
+	}
+
+	public static XDGError notInitError(String msg) {
+		return new XDGError(9999, msg);
+	}
+
 	public int getCode() {
 		return code;
 	}
@@ -72,6 +80,14 @@ public class XDGError extends RuntimeException implements Serializable {
 
 	public Map<String, Object> getErrorDataMap() {
 		return errorDataMap;
+	}
+
+	public static XDGError notLoginError() {
+		return new XDGError(60003, "Please Login First.");
+	}
+
+	public static XDGError unknownError() {
+		return new XDGError(-1, "unknown error");
 	}
 
 	@Override

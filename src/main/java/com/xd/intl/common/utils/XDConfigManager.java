@@ -12,6 +12,7 @@ import com.xd.sdk.common.data.model.DevicePreferencesConfig;
 import com.xd.sdk.common.data.model.DevicePreferencesConfigKt;
 import com.xd.sdk.common.data.model.InitParams;
 import com.xd.sdk.common.data.model.PackageType;
+import com.xd.sdk.common.entities.PaymentMethodConfig;
 import com.xd.sdk.common.net.CommonApiManager;
 import com.xd.sdk.common.utils.LocalCacheManager;
 import com.xd.sdk.core.log.XDLogger;
@@ -21,6 +22,9 @@ import com.xd.sdk.core.utils.GsonUtils;
 import com.xd.sdk.core.utils.LifeUtil;
 
 import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Singleton holding the XDConfig. It comes either from the caller or from the assets JSON overlaid
@@ -33,6 +37,7 @@ public class XDConfigManager {
     private XDConfig xdConfig;
     private PackageType initPackageType = PackageType.Normal;
     private String initChannel = "";
+    private List<PaymentMethodConfig> paymentMethodConfigs = new ArrayList<>();
 
     private XDConfigManager() {
     }
@@ -167,7 +172,21 @@ public class XDConfigManager {
                 xdConfig.bindEntryList = tdsConfig.bindEntryList;
 
                 xdConfig.bindEntriesConfig = tdsConfig.bindEntriesConfig;
+                if (tdsConfig.paymentMethodConfigs != null) {
+                    paymentMethodConfigs = tdsConfig.paymentMethodConfigs;
+                }
             }
         }
+    }
+
+    /** The CN pay channels the server config offers; empty until it arrives. */
+    public List<PaymentMethodConfig> getPaymentMethodConfigs() {
+        return paymentMethodConfigs;
+    }
+
+    /** Whether store prices are personalized for the player (XDConfig "is_offer_personalized"). */
+    public boolean IsOfferPersonalized() {
+        XDConfig config = getXdConfig();
+        return config != null && config.isOfferPersonalized;
     }
 }

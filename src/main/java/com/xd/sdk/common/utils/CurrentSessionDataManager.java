@@ -1,5 +1,6 @@
 package com.xd.sdk.common.utils;
 
+import com.xd.sdk.common.bean.XDGRegionInfo;
 import com.xd.sdk.core.utils.SP;
 
 import java.util.UUID;
@@ -34,6 +35,11 @@ public class CurrentSessionDataManager {
 
     public void setKrOptionalNightPushSelected(boolean selected) {
         krOptionalNightPushSelected = selected;
+    }
+
+    /** The region found for this device by the IP lookup, or null before it answered. */
+    public XDGRegionInfo getCurSessionRegionInfo() {
+        return LocalCacheManager.getRegionInfoCache();
     }
 
     /** A random id made once for this installation and kept. */

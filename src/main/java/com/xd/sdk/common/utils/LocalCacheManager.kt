@@ -71,4 +71,13 @@ object LocalCacheManager {
 
     @JvmStatic
     fun getGameBusinessLastActiveTs(): Long = sp().getString(KEY_GAME_ACTIVE_TS, "0")?.toLongOrNull() ?: 0L
+
+    private const val KEY_USER_PAY_TYPE = "user_selected_pay_type"
+
+    /** The CN pay channel the user last paid with, offered first next time. */
+    @JvmStatic
+    fun saveUserSelectedPayType(payType: String) = sp().putString(KEY_USER_PAY_TYPE, payType)
+
+    @JvmStatic
+    fun getLastUserSelectedPayType(): String = sp().getString(KEY_USER_PAY_TYPE, "") ?: ""
 }
