@@ -100,8 +100,8 @@ class PaymentImpl: Payment {
                     .setServerId(it.opt("serverId") as? String)
                     .setExt(it.opt("extra") as? String)
         }
-        XDGPayment.payWithParams(activity, builder.build(), object : PaymentResultCallback<XDGOrderInfo> {
-            override fun onSuccess(data: XDGOrderInfo) {
+        XDGPayment.payWithParams(activity, builder.build(), object : PaymentResultCallback<XDGOrderInfo?> {
+            override fun onSuccess(data: XDGOrderInfo?) {
                 callback?.invoke(
                         GsonUtils.obj2Json(
                                 mapOf(
@@ -127,8 +127,8 @@ class PaymentImpl: Payment {
             callback: ((String) -> Unit)?) {
         XDLogger.i("Bridge call queryPendingTransactions")
         // The list is serialized as a JSON array under "pendingPurchases".
-        XDGPayment.queryPendingPurchase(object : PaymentResultCallback<List<XDGPendingPurchase>> {
-            override fun onSuccess(data: List<XDGPendingPurchase>) {
+        XDGPayment.queryPendingPurchase(object : PaymentResultCallback<List<XDGPendingPurchase>?> {
+            override fun onSuccess(data: List<XDGPendingPurchase>?) {
                 callback?.invoke(
                         GsonUtils.obj2Json(
                                 mapOf(
@@ -158,9 +158,9 @@ class PaymentImpl: Payment {
         XDLogger.i("Bridge call queryWithProductIds: ${productIds.contentToString()}")
         // A null array is passed on as an empty list, while null entries inside a non-null array
         // are passed through unchanged.
-        XDGPayment.queryWithProductIds(productIds?.toList() ?: emptyList(),
-                object : PaymentResultCallback<List<XDGProductInfo>> {
-                    override fun onSuccess(data: List<XDGProductInfo>) {
+        XDGPayment.queryWithProductIds((productIds?.toList() ?: emptyList()) as List<String>,
+                object : PaymentResultCallback<List<XDGProductInfo>?> {
+                    override fun onSuccess(data: List<XDGProductInfo>?) {
                         callback?.invoke(
                                 GsonUtils.obj2Json(
                                         mapOf(

@@ -17,11 +17,11 @@ class ADPurchaseEventParamsBean : XDGPurchaseEventParametersBean {
 
 
     constructor(
-        orderId: String,
-        productId: String,
+        orderId: String?,
+        productId: String?,
         amount: Double,
-        currency: String,
-        extra: String,
+        currency: String?,
+        extra: String?,
         productName: String,
         paymentChannel: String
     ) : super(orderId, productId, amount, currency, extra) {

@@ -28,10 +28,13 @@ import com.xd.sdk.payment.global.internal.BillingOrderContext
 import com.xd.sdk.payment.global.internal.PaymentSession
 import com.xd.sdk.payment.global.internal.PurchaseResultHandler
 import com.xd.sdk.payment.global.model.PurchaseUpdateResult
-import io.reactivex.observers.a_2
+import com.xd.sdk.payment.global.domain.flow.PaymentFlow
+import com.xd.sdk.payment.global.domain.processor.QueryProductDetailsProcessor
+import com.xd.sdk.payment.global.domain.processor.QueryPromotionPurchasesProcessor
+import io.reactivex.observers.DisposableObserver
+import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.collections.r_2
 
 /**
  * 支付状态机
@@ -118,7 +121,7 @@ object BillingPaymentManager {
      */
     private fun observePurchaseUpdates() {
         billingRepository.observerPurchaseUpdated().ioToMain()
-            .a(object : a_2<PurchaseUpdateResult>() {
+            .subscribe(object : DisposableObserver<PurchaseUpdateResult>() {
                 override fun onComplete() {
                     XDLogger.i("observerPurchaseUpdate onComplete.")
                 }
@@ -169,8 +172,8 @@ object BillingPaymentManager {
                 session = session
             )
         } else {
-            XDLogger.w("handlePurchaseSuccess: no matching session (session=${session?.productId}, purchase=${r_2.I(purchase.products)}), fallback to background")
-            val trace = PaymentLogTrace.googleUnexpected(r_2.I(purchase.products) ?: "")
+            XDLogger.w("handlePurchaseSuccess: no matching session (session=${session?.productId}, purchase=${purchase.products.firstOrNull()}), fallback to background")
+            val trace = PaymentLogTrace.googleUnexpected(purchase.products.firstOrNull() ?: "")
             trace.tradeNo = purchase.accountIdentifiers?.obfuscatedProfileId ?: ""
             trace.bankTradeNo = purchase.orderId ?: ""
             PaymentLogger.receivePurchaseToken(trace)
@@ -224,8 +227,8 @@ object BillingPaymentManager {
      */
     private fun observeAppForeground() {
         ProcessLifecycleManager.observeForeground()
-            .M(3L, TimeUnit.SECONDS)
-            .a(object : a_2<Unit>() {
+            .throttleFirst(3L, TimeUnit.SECONDS)
+            .subscribe(object : DisposableObserver<Unit>() {
                 override fun onComplete() {}
 
                 override fun onError(e: Throwable) {
@@ -300,7 +303,7 @@ object BillingPaymentManager {
         callback: PaymentResultCallback<Any>
     ) {
         ensureInitialized(callback) {
-            handlePromotionPurchaseProcessor.process(activity, params, trace, callback)
+            handlePromotionPurchaseProcessor.process(activity, BillingOrderContext.fromPaymentParams(params), trace, callback)
         }
     }
 
@@ -309,7 +312,7 @@ object BillingPaymentManager {
         callback: PaymentResultCallback<in List<XDGPendingPurchase>>
     ) {
         ensureInitialized(callback) {
-            handlePromotionPurchaseProcessor.queryPromotionPurchases(productType, callback)
+            QueryPromotionPurchasesProcessor(billingRepository).process(productType, callback)
         }
     }
 
@@ -318,7 +321,7 @@ object BillingPaymentManager {
         callback: PaymentResultCallback<in List<GoogleProductDetails>>
     ) {
         ensureInitialized(callback) {
-            billingRepository.queryProductDetails(list, callback)
+            QueryProductDetailsProcessor(billingRepository).process(list, BillingClient.ProductType.INAPP, callback)
         }
     }
 
@@ -333,8 +336,9 @@ object BillingPaymentManager {
             // purchase update from that flow finds the session to match against.
             paymentInProgress.set(true)
             schedulePaymentLockTimeout()
-            paymentSession = PaymentSession(orderContext, callback, trace)
-            billingRepository.launchBillingFlow(activity, orderContext)
+            val session = PaymentSession(WeakReference(activity), orderContext, trace, callback)
+            paymentSession = session
+            PaymentFlow(billingRepository, paymentRepository, purchaseResultHandler).execute(session, BillingClient.ProductType.INAPP)
         }
     }
 

@@ -1,8 +1,10 @@
 package com.xd.sdk.payment.global
 
 import android.app.Activity
-import androidx.core.net.toUri
+import android.net.Uri
 import com.xd.intl.common.base.XDGError
+import com.xd.sdk.core.base.onFailure
+import com.xd.sdk.core.base.onSuccess
 import com.xd.sdk.common.cct.CustomTabUtils
 import com.xd.sdk.common.net.config.ApiEndpoint
 import com.xd.intl.common.utils.XDConfigManager
@@ -17,7 +19,7 @@ import com.xd.sdk.payment.api.XDGPaymentParams
 import com.xd.sdk.payment.callback.PaymentResultCallback
 import com.xd.sdk.payment.entities.XDGOrderInfo
 import com.xd.sdk.payment.impl.XDPlatformPayment
-import com.xd.sdk.payment.ui.WebPaymentFragment
+import com.xd.intl.payment.ui.WebPaymentFragment
 
 /**
  * ChromeCustomTabPaymentFeatures
@@ -53,7 +55,7 @@ class ChromeCustomTabPaymentFeatures : XDPlatformPayment() {
             } else {
                 host
             }
-            valuableHost.toUri()
+            Uri.parse(valuableHost)
         }
         // A malformed host is reported as error 60001 together with the parse message.
         webPayHostResult.onFailure {
@@ -71,16 +73,16 @@ class ChromeCustomTabPaymentFeatures : XDPlatformPayment() {
         // Build a web payment trace and mark it as the active one.
         val paymentTrace = PaymentLogTrace.web(paymentParams.productId)
         // The trace is marked active before the request is logged and the page opens.
-        PaymentLogger.setActiveWebTrace(paymentTrace)
+        PaymentLogger.activeWebTrace = paymentTrace
 
         // 1. Report payment request.
         PaymentLogger.logPaymentRequest(paymentTrace)
 
         // Show loading UI.
-        showLoading(activity)
+        activity.showLoading()
 
         // 2. Build H5 payment URL with query parameters (use HttpUtils.buildUri helper).
-        val queryParams = generateWebPaymentParams(activity, paymentParams)
+        val queryParams = generateWebPaymentParams(activity, paymentParams).toMutableMap()
         val redirectUrl = CustomTabUtils.getCCTRedirectUrl()
         // Map assignment replaces any redirect_uri already present in the generated parameters.
         queryParams["redirect_uri"] = redirectUrl

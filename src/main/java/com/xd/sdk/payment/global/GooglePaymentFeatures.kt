@@ -2,6 +2,8 @@ package com.xd.sdk.payment.global
 
 import android.app.Activity
 import com.xd.intl.common.base.XDGError
+import com.xd.sdk.core.base.onFailure
+import com.xd.sdk.core.base.onSuccess
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
 import com.xd.sdk.payment.IPaymentFeatures
@@ -82,7 +84,7 @@ class GooglePaymentFeatures : BasePayment(), IPaymentFeatures {
         PaymentLogger.logPaymentRequest(paymentTrace)
 
         // Show loading UI.
-        showLoading(activity)
+        activity.showLoading()
 
         // Create an order info object.
         val info = XDGOrderInfo(

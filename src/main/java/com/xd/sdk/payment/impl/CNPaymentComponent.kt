@@ -21,7 +21,7 @@ import com.xd.sdk.payment.entities.XDGPurchaseEventParametersBean
 import com.xd.sdk.payment.ui.checkout.qr.DialogCNScanQRCodePay
 import com.xd.sdk.payment.utils.AlipayApiHelper
 import com.xd.sdk.payment.utils.PaymentApiManager
-import com.xd.sdk.payment.wallet.LegacyPaymentResult
+import com.xd.intl.payment.wallet.XDGPaymentResult as LegacyPaymentResult
 
 import java.math.BigDecimal
 import java.util.Date
@@ -88,10 +88,10 @@ object CNPaymentComponent {
      */
     private fun showAntiAddictionPayLimitDialog(
         activity: Activity,
-        title: String?,
-        content: String?,
+        title: String,
+        content: String,
         errorMsg: String?,
-        callback: LegacyPaymentCallback<Any?>?
+        callback: LegacyPaymentCallback<Any>?
     ) {
         var title1 = title
         var content1 = content
@@ -130,7 +130,7 @@ object CNPaymentComponent {
         payChannelTypeBean: PayChannelTypeBean,
         purchaseEventParametersBean: XDGPurchaseEventParametersBean,
         trace: PaymentLogTrace?,
-        callback: LegacyPaymentCallback<Any?>?
+        callback: LegacyPaymentCallback<Any>?
     ) {
         val params = generateCheckPayParam(
             payDetailsParams,
@@ -139,7 +139,7 @@ object CNPaymentComponent {
             trace
         )
         val disposable = PaymentApiManager.createOrder(params, trace)
-        runWithActivity(disposable, activity, object : OnNetReqResultListener<Response<CheckPayResult>> {
+        disposable.runWithActivity(activity, object : OnNetReqResultListener<Response<CheckPayResult>> {
             override fun onSuccess(result: Response<CheckPayResult>) {
                 if (result.isSuccessful) {
                     val resultBody: CheckPayResult? = result.body()
@@ -223,7 +223,7 @@ object CNPaymentComponent {
                     // title falls back to empty, and content to error.message, when errorDataMap
                     // has no string under that key.
                     val title: String = error.errorDataMap?.get("title") as? String ?: ""
-                    val content: String = error.errorDataMap?.get("content") as? String ?: error.message
+                    val content: String = error.errorDataMap?.get("content") as? String ?: error.message.orEmpty()
                     showAntiAddictionPayLimitDialog(
                         activity,
                         title,

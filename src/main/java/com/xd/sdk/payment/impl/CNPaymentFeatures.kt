@@ -9,9 +9,6 @@
  */
 package com.xd.sdk.payment.impl
 
-import mainthread.Scheduler
-import background.IoScheduler
-
 import android.app.Activity
 
 import com.xd.sdk.account.utils.TapComplianceHelper
@@ -44,12 +41,14 @@ import com.xd.sdk.payment.entities.ProductSkuInfo
 import com.xd.sdk.payment.entities.XDGOrderInfo
 import com.xd.sdk.payment.ui.checkout.CheckoutDialog
 import com.xd.sdk.payment.utils.PaymentApiManager
-import com.xd.sdk.payment.wallet.LegacyPaymentResult
+import com.xd.intl.payment.wallet.XDGPaymentResult as LegacyPaymentResult
 import com.xd.sdk.taptap.wrapper.TapSDKWrapper
 import com.xd.sdk.web.WebRequest
 import com.xd.sdk.web.bean.WebParams
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 
 import java.math.BigDecimal
 
@@ -101,9 +100,9 @@ class CNPaymentFeatures : XDPlatformPayment() {
                 listOf(paymentParams.productId),
                 EnvHelper.getTargetCountryOrRegion(),
             )
-            .L(IoScheduler.io())
-            .C(Scheduler.mainThread())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 NetRespObserver(
                     object : OnNetReqResultListener<List<ProductSkuInfo>> {
                         override fun onFailure(
@@ -162,8 +161,8 @@ class CNPaymentFeatures : XDPlatformPayment() {
         // The limit is checked against the price in fen, so a salePrice of "6.00" is checked as
         // 600.
         TapComplianceHelper.checkPaymentEnable(activity, priceFen)
-            .r(Scheduler.mainThread())
-            .a(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 object : DisposableSingleObserver<Boolean>() {
                     override fun onSuccess(t: Boolean) {
                         if (t) {
@@ -215,9 +214,9 @@ class CNPaymentFeatures : XDPlatformPayment() {
         val params = createChannelPreCheckParams(activity, paymentParams, productSkuInfo, paymentLogTrace)
         PaymentApiManager
             .channelPreCheck(params, paymentLogTrace)
-            .y(IoScheduler.io())
-            .r(Scheduler.mainThread())
-            .a(object : DisposableSingleObserver<ChannelPreCheckConfig>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : DisposableSingleObserver<ChannelPreCheckConfig>() {
                 override fun onError(e: Throwable) {
                     LoadingManager.dismissLoading()
                     // 接口异常时降级直接拉起支付，不阻断主流程
@@ -254,7 +253,7 @@ class CNPaymentFeatures : XDPlatformPayment() {
             PaymentLogger.fallbackToWebPay(paymentLogTrace)
             // The trace is registered as the active web trace before delegating, so the web flow's
             // logs continue under the same session rather than starting a new one.
-            PaymentLogger.setActiveWebTrace(paymentLogTrace)
+            PaymentLogger.activeWebTrace = paymentLogTrace
             val webPaymentFeatures = CNWebPaymentFeatures()
             webPaymentFeatures.payWithParams(activity, paymentParams, callback)
         } else {
@@ -285,16 +284,16 @@ class CNPaymentFeatures : XDPlatformPayment() {
         val urlParams =
             ChannelPreCheckUrlParams(
                 orderId = paymentParams.gameOrderId,
-                userId = paymentParams.ext,
+                extras = paymentParams.ext,
                 region = region,
                 appId = appId,
-                lang = Res.INSTANCE.lang,
+                lang = Res.lang,
                 eventSessionId = paymentLogTrace.eventSessionId,
-                sdkVersion = "7.7.0",
+                sdkVer = "7.7.0",
                 platform = "Android",
-                weChatAppInstalled = if (WeChatUtils.isWeChatAppInstalled(activity)) "1" else "0",
-                wechatAppId = "",
-                innerPage = "pt_sandbox_pay",
+                wxApp = if (WeChatUtils.isWeChatAppInstalled(activity)) "1" else "0",
+                redirectUri = "",
+                env = "pt_sandbox_pay",
             )
         // This uses the same fen conversion as the limit check, so the server sees 0 when
         // salePrice is null or unparsable.
@@ -302,15 +301,15 @@ class CNPaymentFeatures : XDPlatformPayment() {
         val extrasParams =
             ChannelPreCheckExtraParams(
                 productId = paymentParams.productId,
-                totalAmount = priceFen,
+                price = priceFen,
             )
         return ChannelPreCheckParams(
-            sourceType = 25,
-            productId = paymentParams.productId,
+            channelType = 25,
+            productSkuCode = paymentParams.productId,
             roleId = paymentParams.roleId,
             serverId = paymentParams.serverId,
             urlParams = urlParams,
-            extrasParams = extrasParams,
+            extra = extrasParams,
         )
     }
 

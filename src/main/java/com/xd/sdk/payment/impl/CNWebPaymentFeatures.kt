@@ -24,20 +24,20 @@ import com.xd.sdk.payment.analytics.PaymentLogger
 import com.xd.sdk.payment.api.XDGPaymentParams
 import com.xd.sdk.payment.callback.PaymentResultCallback
 import com.xd.sdk.payment.entities.XDGOrderInfo
-import com.xd.sdk.payment.ui.CNWebPayDialogFragment
+import com.xd.intl.payment.ui.CNWebPayDialogFragment
 
 internal class CNWebPaymentFeatures : XDPlatformPayment() {
 
     override fun payWithParams(
             activity: Activity,
             paymentParams: XDGPaymentParams,
-            callback: PaymentResultCallback<XDGOrderInfo>
+            callback: PaymentResultCallback<in XDGOrderInfo>
     ) {
         // The current web trace is reused only when it belongs to the same productId, so repeated
         // attempts for one product share one analytics session; otherwise a new web trace is
         // started.
         val activeWebTrace =
-                PaymentLogger.getActiveWebTrace()?.takeIf { it.productId == paymentParams.productId }
+                PaymentLogger.activeWebTrace?.takeIf { it.productId == paymentParams.productId }
                         ?: PaymentLogTrace.web(productId = paymentParams.productId)
 
         val result = validatePayment(activity, paymentParams)
@@ -59,7 +59,7 @@ internal class CNWebPaymentFeatures : XDPlatformPayment() {
                 PaymentLogger.paymentFailed(activeWebTrace, "-1", "parse_web_pay_url_error: ${it.message}")
                 callback.onError(XDGError(60001, "parse webPayUrl error: ${it.message}"))
             }.onSuccess { webUri ->
-                PaymentLogger.setActiveWebTrace(activeWebTrace)
+                PaymentLogger.activeWebTrace = activeWebTrace
                 activity.showLoading()
                 // generateWebPaymentParams reads eventSessionId from the active trace, so
                 // setActiveWebTrace above must run before this build.

@@ -1,13 +1,13 @@
 package com.xd.sdk.payment.impl;
 
-import A0.l_2;
-
-import C0.a_2;
-
 import android.app.Activity;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
@@ -33,7 +33,7 @@ import com.xd.sdk.payment.entities.ProductSkuInfo;
 import com.xd.sdk.payment.entities.XDGPurchaseEventParametersBean;
 import com.xd.sdk.payment.utils.AlipayApiHelper;
 import com.xd.sdk.payment.utils.PaymentApiManager;
-import com.xd.sdk.payment.wallet.LegacyPaymentResult;
+import com.xd.intl.payment.wallet.XDGPaymentResult;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -76,7 +76,7 @@ public class TDSGlobalPaymentComponent {
                                     if (paymentCallback != null) {
                                         // The caller gets the server error message, not the dialog
                                         // text.
-                                        paymentCallback.onPaymentCallbackReal(new LegacyPaymentResult(60001, errorMsg), null);
+                                        paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(60001, errorMsg), null);
                                     }
                                     return false;
                                 }
@@ -86,7 +86,7 @@ public class TDSGlobalPaymentComponent {
             String logMsg = "showAntiAddictionPayLimitDialog error: " + e.getMessage();
             XDLogger.w(logMsg);
             if (paymentCallback != null) {
-                paymentCallback.onPaymentCallbackReal(new LegacyPaymentResult(60001, logMsg), null);
+                paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(60001, logMsg), null);
             }
         }
     }
@@ -95,7 +95,7 @@ public class TDSGlobalPaymentComponent {
      * Arguments go positionally into CheckPayParams, so this order must match that constructor.
      * Swapping two String arguments still compiles but sends the wrong fields.
      */
-    public l_2<CheckPayResult> createInternalOrder(
+    public Observable<CheckPayResult> createInternalOrder(
             String roleId,
             String serverId,
             int payChannelType,
@@ -131,17 +131,17 @@ public class TDSGlobalPaymentComponent {
                         ),
                         paymentLogTrace
                 )
-                .E();
+                .toObservable();
     }
 
-    public l_2<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> productSkuIds,
+    public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> productSkuIds,
             String appId) {
         return PaymentApiManager.queryGameProductSkuInfo(productSkuIds, appId);
     }
 
     public void showPurchaseResult(
             Activity activity,
-            LegacyPaymentResult resultMessage,
+            XDGPaymentResult resultMessage,
             Object purchaseEventParametersBean,
             PaymentLogTrace paymentLogTrace
     ) {
@@ -220,10 +220,10 @@ public class TDSGlobalPaymentComponent {
                 gameProductSkuInfo.salePrice,
                 new BigDecimal(gameProductSkuInfo.salePrice).multiply(BigDecimal.valueOf(1000000L)).toString(),
                 paymentLogTrace
-        ).L(X0.a_2.b())
-                .C(a_2.a())
-                .c(RxLoadingTransformer.newAutoLoadingTransformer(currentPayActivityReference.get()))
-                .a(new NetRespObserver<>(new OnNetReqResultListener<CheckPayResult>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxLoadingTransformer.newAutoLoadingTransformer(currentPayActivityReference.get()))
+                .subscribe(new NetRespObserver<>(new OnNetReqResultListener<CheckPayResult>() {
                     @Override
                     public void onSuccess(CheckPayResult result) {
                         // A response without a pay URL counts as failure even though the request
@@ -258,7 +258,7 @@ public class TDSGlobalPaymentComponent {
                             final String errorMsg = "create order error, result is null";
                             XDLogger.e(errorMsg);
                             if (paymentCallback != null) {
-                                paymentCallback.onPaymentCallbackReal(new LegacyPaymentResult(60001, errorMsg), null);
+                                paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(60001, errorMsg), null);
                             }
                         }
 
@@ -292,7 +292,7 @@ public class TDSGlobalPaymentComponent {
                             showAntiAddictionPayLimitDialog(activity, title, content, errorMsg, paymentCallback);
                         } else {
                             if (paymentCallback != null) {
-                                paymentCallback.onPaymentCallbackReal(new LegacyPaymentResult(60001, errorMsg), null);
+                                paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(60001, errorMsg), null);
                             }
                             XDLogger.e(errorMsg);
                         }

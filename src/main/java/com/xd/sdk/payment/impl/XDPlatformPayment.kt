@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * BasePayment的子类，实现部分IPaymentFeatures接口
  */
-internal abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
+abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
 
     /**
      * Always reports error 60030 and handles nothing; queryPendingPurchases below behaves the same
@@ -46,12 +46,12 @@ internal abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
         callback.onError(XDGError(60030, "handlePendingTransaction is unsupported"))
     }
 
-    override fun queryPendingPurchases(callback: PaymentResultCallback<List<XDGPendingPurchase>>) {
+    override fun queryPendingPurchases(callback: PaymentResultCallback<in List<XDGPendingPurchase>>) {
         XDLogger.w("NormalPay queryPendingTransactions is unsupported")
         callback.onError(XDGError(60030, "queryPendingTransactions is unsupported"))
     }
 
-    override fun queryWithProductIds(productIds: List<String>, callback: PaymentResultCallback<List<XDGProductInfo>>) {
+    override fun queryWithProductIds(productIds: List<String>, callback: PaymentResultCallback<in List<XDGProductInfo>>) {
         // Null SKU fields become empty strings, so every XDGProductInfo holds non-null text; an
         // empty response list gives an empty list.
         PaymentApiManager.queryGameProductSkuInfoV2(productIds).map { list ->
@@ -84,10 +84,10 @@ internal abstract class XDPlatformPayment : BasePayment(), IPaymentFeatures {
             "serverId" to paymentParams.serverId,
             "roleId" to paymentParams.roleId,
             "appId" to XDConfigManager.getInstance().xdConfig?.appId.orEmpty(),
-            "lang" to Res.getLang(),
+            "lang" to Res.lang,
             "productSkuCode" to paymentParams.productId,
             "extras" to paymentParams.ext,
-            "eventSessionId" to PaymentLogger.getActiveWebTrace()?.eventSessionId.orEmpty(),
+            "eventSessionId" to PaymentLogger.activeWebTrace?.eventSessionId.orEmpty(),
             "platform" to "Android",
             "sdkVer" to "7.7.0",
             "wxApp" to if (WeChatUtils.isWeChatAppInstalled(activity)) "1" else "0",

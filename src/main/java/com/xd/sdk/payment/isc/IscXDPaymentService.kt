@@ -65,7 +65,7 @@ object IscXDPaymentService {
         XDLogger.i("logCallCCTPageInfo called: $resolveInfo")
         // Logs against the currently active web trace, so the entry joins the flow already in
         // progress.
-        PaymentLogger.callCCTPageInfo(PaymentLogger.getActiveWebTrace(), resolveInfo)
+        PaymentLogger.callCCTPageInfo(PaymentLogger.activeWebTrace, resolveInfo)
     }
     // endregion
 }

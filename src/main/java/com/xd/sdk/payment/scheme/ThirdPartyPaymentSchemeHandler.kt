@@ -29,7 +29,7 @@ class ThirdPartyPaymentSchemeHandler : SchemeHandler {
         val url = uri.toString()
 
         // The full URI, query included, is logged before the activity is started.
-        PaymentLogger.receivedWebSchemeData(PaymentLogger.getActiveWebTrace(), url)
+        PaymentLogger.receivedWebSchemeData(PaymentLogger.activeWebTrace, url)
 
         val intent = Intent(activity, WebFuncCustomTabActivity::class.java).apply {
             action = "WebFuncCustomTabActivity.action_cctRedirect"
@@ -52,7 +52,7 @@ class ThirdPartyPaymentSchemeHandler : SchemeHandler {
          * with it.
          */
         fun buildSchemeUri(): String = Uri.Builder()
-            .scheme(SchemeDispatcher.commonScheme)
+            .scheme(SchemeDispatcher.getCommonScheme())
             .authority("xd.web.dispatcher")
             .path(SCHEME_PATH)
             .toString()

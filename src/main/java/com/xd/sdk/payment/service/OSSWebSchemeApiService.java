@@ -1,6 +1,6 @@
 package com.xd.sdk.payment.service;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
 import com.xd.sdk.payment.entities.WebSchemesConfig;
 

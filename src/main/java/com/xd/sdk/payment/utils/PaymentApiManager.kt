@@ -3,6 +3,7 @@ package com.xd.sdk.payment.utils
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.global.GlobalUserStore
 import com.xd.intl.common.utils.XDConfigManager
+import com.xd.sdk.common.net.Api
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.payment.analytics.PaymentLogTrace
 import com.xd.sdk.payment.analytics.PaymentLogger
@@ -32,7 +33,7 @@ object PaymentApiManager {
      * Created once on first use. SYNCHRONIZED makes concurrent first callers share one instance.
      */
     private val paymentApi: PaymentApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        paymentApiInit()
+        Api.getInstance().getXDBizService(PaymentApi::class.java)
     }
 
     @JvmStatic
@@ -43,14 +44,14 @@ object PaymentApiManager {
         // Logged when this method is called, before the returned Single is subscribed.
         PaymentLogger.channelPreCheck(trace)
         return paymentApi.channelPreCheck(params)
-            .l {
+            .doOnSuccess {
                 // A response without url is logged as a failure, because there is no page to open.
                 if (it.url.isNullOrEmpty()) {
                     PaymentLogger.channelPreCheckFailed(trace, "url is null or empty.")
                 } else {
                     PaymentLogger.openChannelPreCheckWeb(trace)
                 }
-            }.j {
+            }.doOnError {
                 PaymentLogger.channelPreCheckFailed(trace, it.message)
             }
     }
@@ -62,14 +63,14 @@ object PaymentApiManager {
     ): Single<GoogleThirdPartyConfig> {
         PaymentLogger.checkThird(trace)
         return paymentApi.checkGoogleThirdPartyStatus(params)
-            .l {
+            .doOnSuccess {
                 // A response without url is logged as a failure, because there is no page to open.
                 if (it.url.isNullOrEmpty()) {
                     PaymentLogger.checkThirdFailed(trace, "url is null or empty.")
                 } else {
                     PaymentLogger.openWeb(trace)
                 }
-            }.j {
+            }.doOnError {
                 PaymentLogger.checkThirdFailed(trace, it.message)
             }
     }
@@ -78,10 +79,10 @@ object PaymentApiManager {
     fun createInternalOrder(
         params: CheckPayParams,
         trace: PaymentLogTrace?
-    ): Single<CheckPayResult?> {
+    ): Single<CheckPayResult> {
         PaymentLogger.createOrder(trace)
         return paymentApi.createInternalOrder(params)
-            .l {
+            .doOnSuccess {
                 // tradeNo goes on the trace before logging, so the success and failure entries
                 // both carry it.
                 if (it != null) {
@@ -97,7 +98,7 @@ object PaymentApiManager {
                         getInternalOrderFailureReason(it)
                     )
                 }
-            }.j {
+            }.doOnError {
                 XDLogger.e("createInternalOrder error: $it")
                 // XDGError supplies its own code and debug message. Any other error keeps code -1
                 // and its plain message.
@@ -154,7 +155,7 @@ object PaymentApiManager {
         trace: PaymentLogTrace?
     ): Observable<Response<CheckPayResult>> {
         PaymentLogger.createOrder(trace)
-        return paymentApi.createScanQRCodeOrder(params).toObservable().k {
+        return paymentApi.createScanQRCodeOrder(params).toObservable().doOnNext {
             val result = it.body()
             // Success needs an HTTP 2xx status, a body and a non-empty payUrl. A missing tradeNo
             // is stored as an empty string.
@@ -168,7 +169,7 @@ object PaymentApiManager {
                     "error create internal order, payUrl is null or empty"
                 )
             }
-        }.i {
+        }.doOnError {
             XDLogger.e("createOrder error: $it")
             // Same error mapping as createInternalOrder: XDGError gives its own code, anything
             // else gets -1.
@@ -228,8 +229,8 @@ object PaymentApiManager {
      * 查询补单列表.
      */
     @JvmStatic
-    fun queryRepayOrders(): Single<RepayOrdersResponse?> {
-        val userId: String? = GlobalUserStore.INSTANCE.getCurrentXDUser()?.getId()
+    fun queryRepayOrders(): Single<RepayOrdersResponse> {
+        val userId: String? = GlobalUserStore.INSTANCE.getCurrentXDUser()?.id
         // With no logged-in user, or an empty id, this fails with 60001 and makes no network call.
         if (userId.isNullOrEmpty()) {
             return Single.error(XDGError(60001, "please login first"))
@@ -263,7 +264,7 @@ object PaymentApiManager {
             params.bankTradeNo
         )
         return paymentApi.uploadPayCertificate(params)
-            .l {
+            .doOnSuccess {
                 // isSuccess false is logged as a failure with code -1, even though a response
                 // arrived.
                 if (it.isSuccess) {
@@ -283,7 +284,7 @@ object PaymentApiManager {
                         "submitOrderResult isSuccess false"
                     )
                 }
-            }.j {
+            }.doOnError {
                 XDLogger.e("uploadPayCertificate error: $it")
                 var errorCode = "-1"
                 val pair: Pair<String, String?> = if (it is XDGError) {

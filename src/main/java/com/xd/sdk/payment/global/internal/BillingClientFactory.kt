@@ -1,8 +1,5 @@
 package com.xd.sdk.payment.global.internal
 
-import A0.a_2
-import A0.f_2
-import A0.j_2
 import android.content.Context
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -11,11 +8,15 @@ import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.payment.global.model.BillingException
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
+import org.reactivestreams.Publisher
 
 class BillingClientFactory @JvmOverloads constructor(
     private val context: Context,
     private val purchasesUpdatedListener: PurchasesUpdatedListener,
-    private val transformer: j_2<BillingClient, BillingClient> = RepeatConnectionTransformer()
+    private val transformer: FlowableTransformer<BillingClient, BillingClient> = RepeatConnectionTransformer()
 ) {
     /**
      * Cached after the first build, so every subscription reuses this one client and its purchases
@@ -37,15 +38,15 @@ class BillingClientFactory @JvmOverloads constructor(
             .build().also { billingClient = it }
     }
 
-    fun createBillingFlowable(): f_2<BillingClient> {
-        return f_2.f({ emitter ->
+    fun createBillingFlowable(): Flowable<BillingClient> {
+        return Flowable.create({ emitter ->
             val billingClient = getOrCreateClient()
 
             // Already connected: emit straight away rather than calling startConnection again.
             if (billingClient.isReady) {
                 XDLogger.i("BillingClientFactory: client is ready")
                 emitter.onNext(billingClient)
-                return@f
+                return@create
             }
 
             XDLogger.i("BillingClient start connection")
@@ -81,12 +82,12 @@ class BillingClientFactory @JvmOverloads constructor(
                     }
                 }
             })
-        }, a_2.LATEST)
-        .e(transformer)
+        }, BackpressureStrategy.LATEST)
+        .compose(transformer)
     }
 
-    private class RepeatConnectionTransformer<T> : j_2<T, T> {
-        override fun apply(upstream: f_2<T>): I1.a_2<T> =
-            upstream.B().x().z().H()
+    private class RepeatConnectionTransformer<T> : FlowableTransformer<T, T> {
+        override fun apply(upstream: Flowable<T>): Publisher<T> =
+            upstream.share().repeat().replay().refCount()
     }
 }

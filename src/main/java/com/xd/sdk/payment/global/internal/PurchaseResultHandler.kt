@@ -24,7 +24,7 @@ import com.xd.sdk.payment.global.domain.processor.PurchaseCertificateProcessor
  * @param purchaseCertificateProcessor 凭证上传处理器
  * @param resetSession 重置 session 的回调
  */
-internal class PurchaseResultHandler(
+class PurchaseResultHandler(
     private val purchaseCertificateProcessor: PurchaseCertificateProcessor,
     private val resetSession: () -> Unit
 ) {
@@ -105,7 +105,7 @@ internal class PurchaseResultHandler(
             gameLogTrace = gameLogTrace,
             onResult = { result ->
                 when (result) {
-                    CertificateUploadResult.SUCCESS -> {
+                    CertificateUploadResult.SUCCESS.INSTANCE -> {
                         EventTrackerManager.trackPurchaseEvent(
                             session.orderContext.gameOrderId,
                             session.orderContext.productId,
@@ -115,7 +115,7 @@ internal class PurchaseResultHandler(
                         )
                         notifyPaymentSuccess(session)
                     }
-                    CertificateUploadResult.PROCESSING -> {
+                    CertificateUploadResult.PROCESSING.INSTANCE -> {
                         // PROCESSING is reported to the game as an error with 63002, which
                         // resolveErrorMessage maps to the "processing" toast rather than the
                         // generic failure text.
@@ -125,7 +125,7 @@ internal class PurchaseResultHandler(
                             "订单处理中"
                         )
                     }
-                    CertificateUploadResult.FAILED -> {
+                    CertificateUploadResult.FAILED.INSTANCE -> {
                         // Both FAILED and network errors use 60001, which has no dedicated message
                         // and falls through to the generic failure toast.
                         notifyPaymentError(
@@ -160,13 +160,13 @@ internal class PurchaseResultHandler(
             gameLogTrace = trace,
             onResult = { result ->
                 when (result) {
-                    CertificateUploadResult.SUCCESS -> XDLogger.i(
+                    CertificateUploadResult.SUCCESS.INSTANCE -> XDLogger.i(
                         "upload purchase certificate success outside the payment process."
                     )
-                    CertificateUploadResult.PROCESSING -> XDLogger.i(
+                    CertificateUploadResult.PROCESSING.INSTANCE -> XDLogger.i(
                         "upload purchase certificate is processing outside the payment process."
                     )
-                    CertificateUploadResult.FAILED -> XDLogger.w(
+                    CertificateUploadResult.FAILED.INSTANCE -> XDLogger.w(
                         "delayed purchase fulfillment failed, for productId: ${purchase.products.firstOrNull()}"
                     )
                 }

@@ -12,15 +12,8 @@ package com.xd.sdk.payment.impl.alipay
 import android.app.Activity
 import android.os.Bundle
 
-import reactive.Observable
-import reactive.ObservableEmitter
-
-import mainthread.Scheduler
-
-import schedulers.Schedulers
-
 import com.alipay.sdk.app.PayTask
-import com.xd.sdk.common.base.AbstractSubscriber
+import com.xd.intl.common.base.AbstractSubscriber
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.callback.CallbackStub
 import com.xd.sdk.core.log.XDLogger
@@ -28,6 +21,11 @@ import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
+
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class AlipayTaskActivity : Activity() {
 
@@ -79,12 +77,12 @@ class AlipayTaskActivity : Activity() {
                     val error = XDGError(60001, e.message)
                     emitter.onError(error)
                 }
-            }.subscribeOn(Schedulers.io()).observeOn(Scheduler.mainThread()).subscribe(AbstractSubscriber(object : CallbackStub<Map<String, String>?>() {
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(AbstractSubscriber(object : CallbackStub<Map<String, String>?>() {
                 override fun onStart() {
                     super.onStart()
                     // The loading view shown when the subscription starts is dismissed first thing
                     // in onCallback.
-                    showLoading(this@AlipayTaskActivity)
+                    this@AlipayTaskActivity.showLoading()
                 }
 
                 override fun onCallback(result: Map<String, String>?, xdgError: XDGError?) {
@@ -106,7 +104,7 @@ class AlipayTaskActivity : Activity() {
                                 val memoKey = "memo"
                                 // An empty memo falls back to the stored result text
                                 it["msg"] = map[memoKey]?.takeIf { memo -> memo.isNotEmpty() }
-                                    ?: it["result"]?.toString() ?: ""
+                                    ?: map["result"] ?: ""
                             } catch (e: Exception) {
                                 XDLogger.e("parse alipay result map error: ${e.message}")
                             }

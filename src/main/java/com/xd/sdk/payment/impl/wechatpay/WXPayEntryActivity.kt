@@ -15,8 +15,6 @@ import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 
-import androidx.core.content.ContextCompat
-
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -61,7 +59,12 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         val broadcastFilter = IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")
         // Kept in wxBroadcastReceiver so onDestroy can unregister it. The receiver is registered
         // as exported because the refresh broadcast is sent by the WeChat app, not by this app.
-        ContextCompat.registerReceiver(this, receiver, broadcastFilter, ContextCompat.RECEIVER_EXPORTED)
+        // What ContextCompat.registerReceiver (androidx core 1.9) does; the build's core 1.6 lacks it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, broadcastFilter, RECEIVER_EXPORTED)
+        } else {
+            registerReceiver(receiver, broadcastFilter)
+        }
         wxBroadcastReceiver = receiver
     }
 

@@ -19,7 +19,7 @@ import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.core.utils.SimpleLocalBroadcastManager
 import com.xd.sdk.payment.api.AbsPayTask
 import com.xd.sdk.payment.callback.LegacyPaymentCallback
-import com.xd.sdk.payment.wallet.LegacyPaymentResult
+import com.xd.intl.payment.wallet.XDGPaymentResult as LegacyPaymentResult
 
 import java.net.URLDecoder
 

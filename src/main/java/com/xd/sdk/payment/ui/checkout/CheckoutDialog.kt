@@ -48,7 +48,7 @@ import com.xd.sdk.payment.ui.checkout.model.DisplayType
 import com.xd.sdk.payment.ui.checkout.model.PaymentMethodDisplayInfo
 import com.xd.sdk.payment.ui.checkout.model.map2DisplayInfo
 import com.xd.sdk.payment.utils.AlipayApiHelper
-import com.xd.sdk.payment.wallet.LegacyPaymentResult
+import com.xd.intl.payment.wallet.XDGPaymentResult as LegacyPaymentResult
 
 import kotlin.math.min
 
@@ -131,7 +131,7 @@ class CheckoutDialog : BaseDialogFragment() {
         llPayChannelContainer = view.findViewById(PaymentResources.id.ll_pay_channel_container)
 
         ivClose = view.findViewById<ImageView>(PaymentResources.id.iv_close)
-            .also {
+            ?.also {
                 it.setOnClickListener {
                     // Reports the same cancel result as onDialogBackPressed before the dialog
                     // closes.
@@ -141,11 +141,11 @@ class CheckoutDialog : BaseDialogFragment() {
             }
 
         tvProductName = view.findViewById<TextView>(PaymentResources.id.tv_product_name_title)
-            .also { it.text = productSkuInfo?.productSkuName ?: "" }
+            ?.also { it.text = productSkuInfo?.productSkuName ?: "" }
         tvPrice = view.findViewById<TextView>(PaymentResources.id.tv_price)
-            .also { it.text = "¥ ${productSkuInfo?.salePrice ?: 0}" }
+            ?.also { it.text = "¥ ${productSkuInfo?.salePrice ?: 0}" }
         btnPayConfirm = view.findViewById<Button>(PaymentResources.id.btn_pay_confirm)
-            .also {
+            ?.also {
                 it.text = "确认支付 ¥ ${productSkuInfo?.salePrice ?: 0}"
                 it.setOnClickListener { performCheckout() }
             }
@@ -359,8 +359,8 @@ class CheckoutDialog : BaseDialogFragment() {
             if (payment == selectedPaymentMethod) {
                 itemView.isSelected = true
                 // Called on every rebuild, so the trace always matches the item drawn as selected.
-                trace?.setPaymentType(payment.displayType.channel)
-                trace?.setPaymentChannel(payment.displayType.channel)
+                trace?.paymentType = payment.displayType.channel
+                trace?.paymentChannel = payment.displayType.channel
             }
 
             itemView.setOnClickListener {
@@ -378,8 +378,8 @@ class CheckoutDialog : BaseDialogFragment() {
                 }
 
                 selectedPaymentMethod = payment
-                trace?.setPaymentType(payment.displayType.channel)
-                trace?.setPaymentChannel(payment.displayType.channel)
+                trace?.paymentType = payment.displayType.channel
+                trace?.paymentChannel = payment.displayType.channel
                 PaymentLogger.changePayChannel(trace, payment.displayType.channel)
             }
 

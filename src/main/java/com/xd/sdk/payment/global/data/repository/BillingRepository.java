@@ -1,8 +1,5 @@
 package com.xd.sdk.payment.global.data.repository;
 
-import A0.f_2;
-import A0.l_2;
-
 import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
@@ -13,6 +10,8 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsResult;
 import com.xd.sdk.payment.global.model.PurchaseUpdateResult;
 
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -26,12 +25,12 @@ public interface BillingRepository {
     /**
      * 连接Google Play
      */
-    f_2<BillingClient> connect();
+    Flowable<BillingClient> connect();
 
     /**
      * 监听支付状态更新
      */
-    l_2<PurchaseUpdateResult> observerPurchaseUpdated();
+    Observable<PurchaseUpdateResult> observerPurchaseUpdated();
 
     /**
      * 查询商品详情

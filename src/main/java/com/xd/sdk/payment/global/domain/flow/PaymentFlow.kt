@@ -23,7 +23,7 @@ import com.xd.sdk.payment.global.internal.PaymentSession
 import com.xd.sdk.payment.global.internal.PurchaseResultHandler
 import com.xd.sdk.payment.global.model.BillingException
 
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableSingleObserver
 
 /**
  * 支付流程编排器。
@@ -74,9 +74,8 @@ class PaymentFlow(
      */
     fun execute(session: PaymentSession, productType: String) {
         showLoading(session.activity)
-        ioToMain(
-            prepareProcessor.process(session, productType)
-        ).a(object : NetworkObserver<PrepareResult>() {
+        prepareProcessor.process(session, productType)
+            .ioToMain().subscribe(object : NetworkObserver<PrepareResult>() {
             override fun onRequestFailure(networkError: NetworkError) {
                 LoadingManager.dismissLoading()
                 XDLogger.e("PaymentPrepareProcessor error: ${networkError.detailMsg}")
@@ -128,7 +127,7 @@ class PaymentFlow(
         // whatever scheduler the processor emits on.
         thirdPartyPaymentProcessor
             .process(activity, payment.url, payment.productDetails)
-            .a(object : b_2<ThirdPartyResult>() {
+            .subscribe(object : DisposableSingleObserver<ThirdPartyResult>() {
                 override fun onSuccess(thirdPartyResult: ThirdPartyResult) {
                     when (thirdPartyResult) {
                         is ThirdPartyResult.ContinueWithBilling -> {
@@ -172,9 +171,8 @@ class PaymentFlow(
      * shown while the promotion dialog is up.
      */
     private fun onPromotionFound(session: PaymentSession, found: PrepareResult.PromotionFound) {
-        ioToMain(
-            promotionExchangeProcessor.process(session)
-        ).a(object : b_2<PromotionResult>() {
+        promotionExchangeProcessor.process(session)
+            .ioToMain().subscribe(object : DisposableSingleObserver<PromotionResult>() {
                 override fun onSuccess(promotionResult: PromotionResult) {
                     when (promotionResult) {
                         is PromotionResult.Confirmed -> {
@@ -221,9 +219,8 @@ class PaymentFlow(
         // The price is stored on the session before billing starts, so it is in place before any
         // purchase result for this flow is handled.
         session.priceInfo = flow.priceInfo
-        ioToMain(
-            billingPaymentProcessor.process(session, flow.productDetails)
-        ).a(object : b_2<BillingLaunchResult>() {
+        billingPaymentProcessor.process(session, flow.productDetails)
+            .ioToMain().subscribe(object : DisposableSingleObserver<BillingLaunchResult>() {
                 override fun onSuccess(result: BillingLaunchResult) {
                     when (result) {
                         is BillingLaunchResult.AwaitingPurchaseUpdate -> {
@@ -264,9 +261,8 @@ class PaymentFlow(
         // Loading is shown again after the third-party step. Both callbacks dismiss it before
         // branching, so a later step never starts with it still visible.
         showLoading(session.activity)
-        ioToMain(
-            prepareProcessor.continueAfterThirdParty(session, details, productType)
-        ).a(object : NetworkObserver<PrepareResult>() {
+        prepareProcessor.continueAfterThirdParty(session, details, productType)
+            .ioToMain().subscribe(object : NetworkObserver<PrepareResult>() {
             override fun onRequestSuccess(data: PrepareResult) {
                 LoadingManager.dismissLoading()
                 when (data) {

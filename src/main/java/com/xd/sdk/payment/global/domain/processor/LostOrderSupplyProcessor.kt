@@ -7,7 +7,7 @@ import com.xd.sdk.payment.global.data.repository.BillingRepository
 import com.xd.sdk.payment.global.internal.PaymentSession
 import com.xd.sdk.payment.global.internal.PurchaseResultHandler
 import com.android.billingclient.api.Purchase
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableSingleObserver
 
 /**
  * LostOrderSupplyProcessor — 掉单补单：查询未消耗商品，找到匹配的，重走 handleActivePurchase。
@@ -23,7 +23,7 @@ class LostOrderSupplyProcessor(
 
         // Only in-app purchases are queried, so subscriptions never match.
         billingRepository.queryPurchasesAsync("inapp")
-            .ioToMain().a(object : b_2<List<Purchase>>() {
+            .ioToMain().subscribe(object : DisposableSingleObserver<List<Purchase>>() {
                 override fun onSuccess(purchaseList: List<Purchase>) {
                     // An empty or missing product id skips matching and goes to the error path.
                     // Only the first product of each purchase is compared, pending purchases are

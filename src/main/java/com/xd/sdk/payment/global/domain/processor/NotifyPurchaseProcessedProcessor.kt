@@ -1,7 +1,5 @@
 package com.xd.sdk.payment.global.domain.processor
 
-import A0.f_2
-import X0.a_2
 import com.android.billingclient.api.Purchase
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
@@ -10,7 +8,9 @@ import com.xd.sdk.payment.analytics.PaymentLogger
 import com.xd.sdk.payment.global.data.repository.BillingRepository
 import com.xd.sdk.payment.global.internal.PaymentSession
 import com.xd.sdk.payment.global.model.BillingException
-import io.reactivex.observers.b_2
+import io.reactivex.Flowable
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -75,23 +75,23 @@ class NotifyPurchaseProcessedProcessor(
         }
 
         billingRepository.consumeAsync(purchaseToken)
-            .v { errors ->
-                errors.l { error ->
+            .retryWhen { errors ->
+                errors.flatMap { error ->
                     PaymentLogger.consumePurchaseFailed(trace, productId, tradeNo, purchase.orderId, error.message)
                     // Each error reaching this branch is logged first, so a retried purchase can
                     // log several failures.
                     if (isRetryableError(error)) {
                         XDLogger.w("notify purchase processed retry in ${RETRY_DELAY_SECONDS}s: ${error.message}")
-                        f_2.E(RETRY_DELAY_SECONDS, TimeUnit.SECONDS)
+                        Flowable.timer(RETRY_DELAY_SECONDS, TimeUnit.SECONDS)
                     } else {
-                        f_2.i(error)
+                        Flowable.error(error)
                     }
                 }
             }
-            .i { processingTokens.remove(purchaseToken) }
-            .y(a_2.b())
-            .r(a_2.d())
-            .a(object : b_2<String>() {
+            .doFinally { processingTokens.remove(purchaseToken) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.single())
+            .subscribe(object : DisposableSingleObserver<String>() {
                 override fun onSuccess(t: String) {
                     XDLogger.i("notify purchase processed success for productId: $productId")
                     if (EnvHelper.isLogDebuggable()) {

@@ -83,7 +83,7 @@ internal class PaymentPrepareProcessor(
             .flatMap { productDetails ->
                 billingRepository.getBillingConfigAsync()
                     .map { billingConfig -> billingConfig.countryCode }
-                    .j { }
+                    .doOnError { }
                     .onErrorReturnItem("") // 容错：国家码获取失败不影响主流程
                     .map { countryCode -> Pair(productDetails, countryCode) }
             }
@@ -94,7 +94,7 @@ internal class PaymentPrepareProcessor(
                 // here lead to normal billing rather than failing the payment.
                 paymentRepository.checkGoogleThirdPartyStatus(thirdPartyParams, session.logTrace)
                     .map { config -> Pair(productDetails, config) }
-                    .j { }
+                    .doOnError { }
                     .onErrorReturnItem(Pair(productDetails, GoogleThirdPartyConfig(null)))
             }
             // Step 4: 返回 PrepareResult（第三方支付 URL，或 createInternalOrder + checkPromotion）
@@ -232,13 +232,13 @@ internal class PaymentPrepareProcessor(
         val thirdPartyExtra = ThirdPartyExtraParams(productDetails.productId, priceMicros)
 
         return CheckGoogleThirdPartyParams(
-            checkout = countryCode,
-            currencyCode = currencyCode,
-            productId = productDetails.productId,
+            countryCode = countryCode,
+            currency = currencyCode,
+            productSkuCode = productDetails.productId,
             roleId = roleId,
             serverId = serverId,
-            thirdPartyUrlParams = thirdPartyUrlParams,
-            thirdPartyExtra = thirdPartyExtra,
+            urlParams = thirdPartyUrlParams,
+            extra = thirdPartyExtra,
         )
     }
 
@@ -275,7 +275,7 @@ internal class PaymentPrepareProcessor(
             ext = ext,
             region = region,
             appId = appId,
-            language = Res.INSTANCE.lang,
+            language = Res.lang,
             xdSessionId = session.logTrace.eventSessionId,
             xdVersionName = "7.7.0",
             os = "Android",

@@ -38,7 +38,7 @@ class PurchaseCertificateProcessor(
         // upload succeeds, so repeat calls keep getting PROCESSING while background retries run.
         if (!processingTokens.add(purchase.purchaseToken)) {
             XDLogger.i("skip uploadPayCertificate, purchase for productId: ${purchase.products.firstOrNull()} is processing...")
-            return Single.just(CertificateUploadResult.PROCESSING)
+            return Single.just(CertificateUploadResult.PROCESSING.INSTANCE)
         }
 
         val params = buildUploadCertificateParams(purchase, session)
@@ -46,12 +46,12 @@ class PurchaseCertificateProcessor(
             .map { result ->
                 if (result.isSuccess) {
                     notifyPurchaseProcessedInBackground(purchase, session, trace)
-                    CertificateUploadResult.SUCCESS
+                    CertificateUploadResult.SUCCESS.INSTANCE
                 } else {
                     // A non-success result is reported as FAILED right away, while the retry runs
                     // on its own subscription.
                     triggerBackgroundRetry(params, purchase, session, trace)
-                    CertificateUploadResult.FAILED
+                    CertificateUploadResult.FAILED.INSTANCE
                 }
             }
             .onErrorResumeNext { e ->
@@ -89,7 +89,7 @@ class PurchaseCertificateProcessor(
                 val isSuccess = result.isSuccess
                 XDLogger.i("uploadPayCertificate background retry result $isSuccess")
                 if (isSuccess) notifyPurchaseProcessedInBackground(purchase, session, trace)
-                CertificateUploadResult.SUCCESS
+                CertificateUploadResult.SUCCESS.INSTANCE
             }
             .observeOn(Schedulers.io())
             .subscribeWith(object : DisposableSingleObserver<CertificateUploadResult>() {

@@ -7,7 +7,7 @@ import com.xd.sdk.payment.callback.PaymentResultCallback
 import com.xd.sdk.payment.entities.XDGPendingPurchase
 import com.xd.sdk.payment.global.data.mapper.BillingMapper
 import com.xd.sdk.payment.global.data.repository.BillingRepository
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableSingleObserver
 
 class QueryPromotionPurchasesProcessor(
     private val billingRepository: BillingRepository
@@ -16,13 +16,13 @@ class QueryPromotionPurchasesProcessor(
     /**
      * Every filtered purchase goes to onSuccess, so an empty list counts as success, not an error.
      */
-    fun process(productType: String, callback: PaymentResultCallback<List<XDGPendingPurchase>>) {
+    fun process(productType: String, callback: PaymentResultCallback<in List<XDGPendingPurchase>>) {
         billingRepository.queryPurchasesAsync(productType)
             // Purchased items that have no order id yet
             .map { it.filter { p -> p.purchaseState == 1 && p.orderId.isNullOrEmpty() } }
             .map { BillingMapper.toXDGPendingPurchaseList(it) }
             .ioToMain()
-            .a(object : b_2<List<XDGPendingPurchase>>() {
+            .subscribe(object : DisposableSingleObserver<List<XDGPendingPurchase>>() {
                 override fun onSuccess(t: List<XDGPendingPurchase>) {
                     callback.onSuccess(t)
                 }

@@ -10,7 +10,7 @@ import com.xd.sdk.payment.global.model.RepayOrderItem
 import com.xd.sdk.payment.global.model.RepayOrderResult
 import com.xd.sdk.payment.global.model.toUiRepayOrderList
 import com.xd.sdk.payment.global.ui.repay.RepayOrderDialogFragment
-import io.reactivex.observers.b_2
+import io.reactivex.observers.DisposableSingleObserver
 
 class QueryRepayOrdersProcessor(
     private val repayOrderRepository: RepayOrderRepository
@@ -24,7 +24,7 @@ class QueryRepayOrdersProcessor(
         repayOrderRepository.fetchRefundList()
             .map { it.toUiRepayOrderList() }
             .ioToMain()
-            .a(object : b_2<List<RepayOrderItem>>() {
+            .subscribe(object : DisposableSingleObserver<List<RepayOrderItem>>() {
                 override fun onSuccess(t: List<RepayOrderItem>) {
                     // An empty list succeeds at once without UI, so the caller cannot tell
                     // "nothing to repay" from "repaid".

@@ -80,12 +80,12 @@ class RepayOrderAdapter(
     }
 
     private class RefundViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val orderIdTextView: TextView = itemView.findViewById(PaymentResources.id.orderIdTextView)
-        val priceTextView: TextView = itemView.findViewById(PaymentResources.id.priceTextView)
-        val repayTextView: TextView = itemView.findViewById(PaymentResources.id.repayTextView)
+        val orderIdTextView: TextView = itemView.findViewById(PaymentResources.id.orderIdTextView)!!
+        val priceTextView: TextView = itemView.findViewById(PaymentResources.id.priceTextView)!!
+        val repayTextView: TextView = itemView.findViewById(PaymentResources.id.repayTextView)!!
     }
 
     private class IOSRefundViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val iosRemindTextView: TextView = itemView.findViewById(PaymentResources.id.iv_ios_refund_warning_tips)
+        val iosRemindTextView: TextView = itemView.findViewById(PaymentResources.id.iv_ios_refund_warning_tips)!!
     }
 }

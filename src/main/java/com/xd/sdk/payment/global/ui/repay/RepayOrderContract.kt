@@ -25,6 +25,6 @@ object RepayOrderContract {
      */
     sealed interface RepayOrderEvent {
         data class Finish(val result: RepayOrderResult) : RepayOrderEvent
-        data class ShowRepayError(val code: Int, val message: String) : RepayOrderEvent
+        data class ShowRepayError(val code: Int, val message: String?) : RepayOrderEvent
     }
 }

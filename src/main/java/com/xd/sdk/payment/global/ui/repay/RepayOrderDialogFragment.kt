@@ -1,6 +1,5 @@
 package com.xd.sdk.payment.global.ui.repay
 
-import D0.a_2
 import android.app.Activity
 import android.text.Spannable
 import android.text.SpannableString
@@ -27,6 +26,7 @@ import com.xd.sdk.core.utils.UIUtils
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.payment.global.model.RepayOrderItem
 import com.xd.sdk.payment.global.model.RepayOrderResult
+import io.reactivex.disposables.CompositeDisposable
 
 class RepayOrderDialogFragment : BaseDialogFragment() {
 
@@ -44,8 +44,8 @@ class RepayOrderDialogFragment : BaseDialogFragment() {
      * Built on first access, so initialRepayOrderList must be set before initView runs; show()
      * assigns it before the dialog is displayed.
      */
-    private val viewModel by lazy { RepayOrderViewModel(initialOrders = initialRepayOrderList) }
-    private val disposables = a_2()
+    private val viewModel by lazy { RepayOrderViewModel(initialRepayOrderList = initialRepayOrderList) }
+    private val disposables = CompositeDisposable()
 
     /**
      * -1 means the customer-service link has not been clicked yet.
@@ -76,12 +76,12 @@ class RepayOrderDialogFragment : BaseDialogFragment() {
     }
 
     private fun bindViews(view: View) {
-        titleTextView = view.findViewById(R.id.titleTextView)
-        subTitleTextView = view.findViewById(R.id.subTitleTextView)
-        customServiceTextView = view.findViewById(R.id.customServiceTextView)
-        netErrorTextView = view.findViewById(R.id.netErrorTextView)
-        netErrorView = view.findViewById(R.id.netErrorView)
-        refundListRecyclerView = view.findViewById(R.id.refundListRecyclerView)
+        titleTextView = view.findViewById(R.id.titleTextView)!!
+        subTitleTextView = view.findViewById(R.id.subTitleTextView)!!
+        customServiceTextView = view.findViewById(R.id.customServiceTextView)!!
+        netErrorTextView = view.findViewById(R.id.netErrorTextView)!!
+        netErrorView = view.findViewById(R.id.netErrorView)!!
+        refundListRecyclerView = view.findViewById(R.id.refundListRecyclerView)!!
     }
 
     /**
@@ -191,8 +191,8 @@ class RepayOrderDialogFragment : BaseDialogFragment() {
             netErrorView.visibility = View.GONE
             viewModel.dispatch(RepayOrderContract.RepayOrderAction.PollingRefresh)
         }
-        disposables.b(viewModel.observeViewState().H { state -> renderState(state) })
-        disposables.b(viewModel.observeEvent().H { event -> handleEvent(event) })
+        disposables.add(viewModel.observeViewState().subscribe { state -> renderState(state) })
+        disposables.add(viewModel.observeEvent().subscribe { event -> handleEvent(event) })
     }
 
     /**
@@ -275,7 +275,7 @@ class RepayOrderDialogFragment : BaseDialogFragment() {
         if (::refundListRecyclerView.isInitialized) {
             refundListRecyclerView.adapter = null
         }
-        disposables.d()
+        disposables.clear()
         viewModel.dispose()
         LoadingManager.dismissLoading()
         // Cleared so the callback cannot fire after the view is gone.

@@ -1,7 +1,5 @@
 package com.xd.sdk.payment.ui.checkout.qr
 
-import A0.l_2
-
 import android.content.res.Configuration
 import android.os.Bundle
 import android.text.SpannableString
@@ -25,7 +23,12 @@ import com.xd.sdk.payment.entities.ScanQRCodePayInfo
 import com.xd.sdk.payment.entities.XDGPurchaseEventParametersBean
 import com.xd.sdk.payment.utils.PaymentApiManager
 import com.xd.sdk.payment.utils.QRCodeUtils
-import com.xd.sdk.payment.wallet.LegacyPaymentResult
+import com.xd.intl.payment.wallet.XDGPaymentResult as LegacyPaymentResult
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -44,7 +47,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
     private val portraitHei by lazy { UIUtils.dp2px(448f) }
     private val spaceSize4Screen by lazy { UIUtils.dp2px(16f) }
     private val portraitTitlePaddingTop by lazy { UIUtils.dp2px(24f) }
-    private val compositeDisposable by lazy { D0.a_2() }
+    private val compositeDisposable by lazy { CompositeDisposable() }
 
     private var ivClose: ImageView? = null
     private var llContentContainer: LinearLayout? = null
@@ -189,13 +192,13 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
      */
     private fun startOrderExpiredCountDown(nanoseconds: Long) {
         val orderExpiredDisposable =
-            l_2.O(nanoseconds, TimeUnit.MILLISECONDS)
-        .L(X0.a_2.b())
-        .C(C0.a_2.a())
-        .H {
+            Observable.timer(nanoseconds, TimeUnit.MILLISECONDS)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe {
             orderInvalid()
         }
-        compositeDisposable.b(orderExpiredDisposable)
+        compositeDisposable.add(orderExpiredDisposable)
     }
 
     private fun startQueryScanQRCodePayOrderStatusPolling(
@@ -203,17 +206,17 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
         tradeNo: String
     ) {
 
-        val pollingDisposable = l_2.y(
+        val pollingDisposable = Observable.interval(
             periodSeconds.toLong(),
             periodSeconds.toLong(),
             TimeUnit.SECONDS
         )
-        .r {
+        .flatMap {
             PaymentApiManager.queryOrderStatus(tradeNo)
         }
-        .L(X0.a_2.b())
-        .C(C0.a_2.a())
-        .I(
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             {
                 // Success reports 60000 with the purchase bean and closes the dialog. Failure or
                 // cancel shows the expired tips and calls stopPolling. Any other status leaves
@@ -235,7 +238,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
             }
         )
 
-        compositeDisposable.b(pollingDisposable)
+        compositeDisposable.add(pollingDisposable)
     }
 
     override fun getLayoutResId(): Int {
@@ -249,8 +252,8 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
         llTitleContainer = view.findViewById<LinearLayout>(R.id.ll_title_container)
         ivPayQrCode = view.findViewById<ImageView>(R.id.iv_pay_qr_code)
         llOrderExpiredTips = view.findViewById<LinearLayout>(R.id.ll_order_expired_tips)
-        val ivPayChannelLogo = view.findViewById<ImageView>(R.id.iv_pay_channel_logo)
-        val tvOpenScanPayTitle = view.findViewById<TextView>(R.id.tv_open_scan_pay_title)
+        val ivPayChannelLogo = view.findViewById<ImageView>(R.id.iv_pay_channel_logo)!!
+        val tvOpenScanPayTitle = view.findViewById<TextView>(R.id.tv_open_scan_pay_title)!!
 
         // Closing reports 60010 with no purchase bean, the same result as back press.
         ivClose?.setOnClickListener {
@@ -379,6 +382,6 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
     }
 
     private fun stopPolling() {
-        compositeDisposable.d()
+        compositeDisposable.clear()
     }
 }
