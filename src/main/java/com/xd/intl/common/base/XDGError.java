@@ -82,6 +82,14 @@ public class XDGError extends RuntimeException implements Serializable {
 		return errorDataMap;
 	}
 
+	public static XDGError notLoginError() {
+		return new XDGError(60003, "Please Login First.");
+	}
+
+	public static XDGError unknownError() {
+		return new XDGError(-1, "unknown error");
+	}
+
 	@Override
 	public String toString() {
 		return "XDGError{" +
