@@ -15,6 +15,11 @@ public class SharePhotoContent extends ShareContent<SharePhotoContent, SharePhot
             return this;
         }
 
+        public Builder addPhotos(List<SharePhoto> photos) {
+            content.photos.addAll(photos);
+            return this;
+        }
+
         public SharePhotoContent build() {
             return content;
         }

@@ -1,6 +1,7 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
+import android.app.Fragment;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -20,6 +21,9 @@ public class ShareDialog {
     private int posts;
 
     public ShareDialog(Activity activity) {
+    }
+
+    public ShareDialog(Fragment fragment) {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.callback.Callback;
-import com.xd.intl.common.utils.BitmapUtil;
+import com.xd.sdk.common.utils.BitmapUtil;
 import com.xd.share.callback.XDGShareCallback;
 import com.xd.share.model.ShareTask;
 

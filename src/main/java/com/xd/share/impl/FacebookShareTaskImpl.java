@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.facebook.i_2;
-import com.facebook.m;
-import com.facebook.q;
-import com.facebook.share.f_2;
-import com.facebook.share.g.k_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
@@ -33,15 +33,15 @@ import java.util.List;
  */
 public class FacebookShareTaskImpl implements IShareTask {
 
-    private i_2 mCallbackManager;
+    private CallbackManager mCallbackManager;
 
-    private k_2 mShareDialog;
+    private ShareDialog mShareDialog;
 
     private XDGShareCallback shareCallback;
 
     public FacebookShareTaskImpl(final ShareFragment shareFragment, XDGShareCallback xdgShareCallback) {
 
-        mCallbackManager = i_2.a.a();
+        mCallbackManager = CallbackManager.Factory.create();
 
         this.shareCallback = xdgShareCallback;
 
@@ -52,12 +52,12 @@ public class FacebookShareTaskImpl implements IShareTask {
             @Override
             public void run() {
 
-                mShareDialog = new k_2(shareFragment);
+                mShareDialog = new ShareDialog(shareFragment);
 
                 // Each outcome reaches shareCallback only if one was given.
-                mShareDialog.c(mCallbackManager, new m<f_2.a>() {
+                mShareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
-                    public void onSuccess(f_2.a result) {
+                    public void onSuccess(Sharer.Result result) {
                         if (null != shareCallback)
                             shareCallback.shareSuccess();
                     }
@@ -69,7 +69,7 @@ public class FacebookShareTaskImpl implements IShareTask {
                     }
 
                     @Override
-                    public void onError(q error) {
+                    public void onError(FacebookException error) {
                         error.printStackTrace();
                         if (null != shareCallback)
                             shareCallback.shareFailed(error.getMessage());
@@ -85,7 +85,7 @@ public class FacebookShareTaskImpl implements IShareTask {
     private void show(ShareContent shareContent) {
 
         if (null != mShareDialog)
-            mShareDialog.M(shareContent, k_2.d_2.AUTOMATIC);
+            mShareDialog.show(shareContent, ShareDialog.Mode.AUTOMATIC);
     }
 
     /**
@@ -116,16 +116,16 @@ public class FacebookShareTaskImpl implements IShareTask {
         switch (shareHolder.getShareType()) {
             // link only
             case 1: {
-                shareContent = new ShareLinkContent.b()
-                        .i(Uri.parse(shareHolder.getLinkUrlString()))
+                shareContent = new ShareLinkContent.Builder()
+                        .setContentUrl(Uri.parse(shareHolder.getLinkUrlString()))
                         .build();
                 break;
             }
             // link with message as quote
             case 3: {
-                shareContent = new ShareLinkContent.b()
-                        .x(shareHolder.getMessage())
-                        .i(Uri.parse(shareHolder.getLinkUrlString()))
+                shareContent = new ShareLinkContent.Builder()
+                        .setQuote(shareHolder.getMessage())
+                        .setContentUrl(Uri.parse(shareHolder.getLinkUrlString()))
                         .build();
                 break;
             }
@@ -139,14 +139,14 @@ public class FacebookShareTaskImpl implements IShareTask {
                     if (null == bitmap)
                         continue;
 
-                    final SharePhoto photo = new SharePhoto.b()
-                            .r(bitmap)
+                    final SharePhoto photo = new SharePhoto.Builder()
+                            .setBitmap(bitmap)
                             .build();
                     photos.add(photo);
                 }
 
-                final SharePhotoContent.b builder = new SharePhotoContent.b()
-                        .q(photos);
+                final SharePhotoContent.Builder builder = new SharePhotoContent.Builder()
+                        .addPhotos(photos);
 
                 shareContent = builder.build();
                 break;
@@ -161,14 +161,14 @@ public class FacebookShareTaskImpl implements IShareTask {
                     return;
                 }
 
-                final SharePhotoContent.b builder;
+                final SharePhotoContent.Builder builder;
                 if (FileUtils.isContentScheme(imageUri) || FileUtils.isFileScheme(imageUri)) {
-                    final SharePhoto photo = new SharePhoto.b()
-                            .t(imageUri)
+                    final SharePhoto photo = new SharePhoto.Builder()
+                            .setImageUrl(imageUri)
                             .build();
 
-                    builder = new SharePhotoContent.b()
-                            .p(photo);
+                    builder = new SharePhotoContent.Builder()
+                            .addPhoto(photo);
                     shareContent = builder.build();
 
                 } else {
@@ -179,23 +179,23 @@ public class FacebookShareTaskImpl implements IShareTask {
 
                         final Uri newImageContentUri = FileUtils.getImageContentUriByFilePath(LifeUtil.getApp(), imagePath);
                         if (newImageContentUri != null) {
-                            final SharePhoto photo = new SharePhoto.b()
-                                    .t(newImageContentUri)
+                            final SharePhoto photo = new SharePhoto.Builder()
+                                    .setImageUrl(newImageContentUri)
                                     .build();
 
-                            builder = new SharePhotoContent.b()
-                                    .p(photo);
+                            builder = new SharePhotoContent.Builder()
+                                    .addPhoto(photo);
                             shareContent = builder.build();
 
                         } else {
                             final Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                             if (null != bitmap) {
-                                final SharePhoto photo = new SharePhoto.b()
-                                        .r(bitmap)
+                                final SharePhoto photo = new SharePhoto.Builder()
+                                        .setBitmap(bitmap)
                                         .build();
 
-                                builder = new SharePhotoContent.b()
-                                        .p(photo);
+                                builder = new SharePhotoContent.Builder()
+                                        .addPhoto(photo);
 
                                 shareContent = builder.build();
                             }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.xd.sdk.core.utils.ActivityUtils;
 import com.xd.sdk.core.utils.FileUtils;
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.share.callback.XDGShareCallback;
 import com.xd.share.model.IShareTask;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.xd.sdk.core.utils.ActivityUtils;
-import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
+import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
 import com.xd.share.bridge.TwitterShareActivity;
 import com.xd.share.callback.XDGShareCallback;
 import com.xd.share.model.IShareTask;
