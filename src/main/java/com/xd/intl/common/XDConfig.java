@@ -15,6 +15,7 @@ import com.xd.intl.common.entities.AdjustConfig;
 import com.xd.intl.common.entities.AliyunConfig;
 import com.xd.intl.common.entities.AppleConfig;
 import com.xd.intl.common.entities.AppsFlyerConfig;
+import com.xd.sdk.common.entities.AntiConfig;
 import com.xd.sdk.common.entities.DouYinConfig;
 import com.xd.intl.common.entities.FacebookConfig;
 import com.xd.intl.common.entities.FirebaseConfig;
@@ -95,6 +96,9 @@ public class XDConfig implements Serializable {
 
     @SerializedName("tapsdk")
     public TapSdkConfig tapSdkConfig;
+
+    @SerializedName("anti_config")
+    public AntiConfig antiConfig;
 
     @SerializedName("adjust")
     public AdjustConfig adjustConfig;

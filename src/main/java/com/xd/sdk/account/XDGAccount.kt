@@ -20,7 +20,7 @@ object XDGAccount {
      */
     @JvmStatic
     fun openUserCenter(activity: Activity) {
-        XDAccountCore.instance.openUserCenter(activity)
+        XDAccountCore.getInstance().openUserCenter(activity)
     }
 
     /**
@@ -36,7 +36,7 @@ object XDGAccount {
     fun openCustomerService(activity: Activity, product_info: RoleInfo?, senderId: String?, custom_info: Map<String, Any>?) {
         // A null product_info becomes an empty built RoleInfo, so the core never receives null.
         // senderId and custom_info are passed on as given, even when null.
-        XDAccountCore.instance.openCustomerService(activity, product_info ?: RoleInfo.newBuilder().build(), senderId, custom_info)
+        XDAccountCore.getInstance().openCustomerService(activity, product_info ?: RoleInfo.newBuilder().build(), senderId, custom_info)
     }
 
     /**
@@ -48,7 +48,7 @@ object XDGAccount {
     @JvmStatic
     fun openAccountDeletion(activity: Activity) {
         // Deletion is handled by the core's accountCancellation.
-        XDAccountCore.instance.accountCancellation(activity)
+        XDAccountCore.getInstance().accountCancellation(activity)
     }
 
     /**
@@ -59,7 +59,7 @@ object XDGAccount {
     @JvmStatic
     fun openUserDashboard(activity: Activity, role_info: RoleInfo?) {
         // A null role_info becomes an empty built RoleInfo, so the core never receives null here.
-        XDAccountCore.instance.openUserDashboard(activity, role_info ?: RoleInfo.newBuilder().build())
+        XDAccountCore.getInstance().openUserDashboard(activity, role_info ?: RoleInfo.newBuilder().build())
     }
 
     /**
@@ -69,7 +69,7 @@ object XDGAccount {
      */
     @JvmStatic
     fun logout(activity: Activity) {
-        XDAccountCore.instance.logout(activity)
+        XDAccountCore.getInstance().logout(activity)
     }
 
     /**
@@ -78,7 +78,7 @@ object XDGAccount {
     @JvmStatic
     fun getCurrentUser(): XDGUser? {
         // The return type is nullable, so callers must handle having no current user.
-        return XDAccountCore.instance.currentUser
+        return XDAccountCore.getInstance().currentUser
     }
 
     /**
@@ -90,7 +90,7 @@ object XDGAccount {
     @JvmStatic
     fun loginByType(activity: Activity, loginEntryType: LoginEntryType, callback: Callback<XDGUser>?) {
         // callback may be null and is forwarded unchanged.
-        XDAccountCore.instance.loginByType(activity, loginEntryType, callback)
+        XDAccountCore.getInstance().loginByType(activity, loginEntryType, callback)
     }
 
     /**
@@ -102,7 +102,7 @@ object XDGAccount {
     @JvmStatic
     fun bindByType(activity: Activity, loginEntryType: LoginEntryType, callback: XDGBindResultCallback?) {
         // callback may be null and is forwarded unchanged.
-        XDAccountCore.instance.bindByType(activity, loginEntryType, callback)
+        XDAccountCore.getInstance().bindByType(activity, loginEntryType, callback)
     }
 
     /**
@@ -111,7 +111,7 @@ object XDGAccount {
     @JvmStatic
     fun addUserStatusChangeCallback(callback: XDGUserStatusChangeCallback) {
         // Every call adds the given callback; nothing here removes one.
-        XDAccountCore.instance.addUserStatusChangeCallback(callback)
+        XDAccountCore.getInstance().addUserStatusChangeCallback(callback)
     }
 
 

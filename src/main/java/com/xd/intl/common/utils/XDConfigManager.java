@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.xd.intl.common.XDConfig;
+import com.xd.sdk.common.entities.AntiConfig;
 import com.xd.intl.common.base.RegionType;
 import com.xd.intl.common.config.TDSConfig;
 import com.xd.intl.common.config.XDGServerConfig;
@@ -132,6 +133,12 @@ public class XDConfigManager {
         String targetCountry = EnvHelper.getTargetCountryOrRegion();
         // A non-empty target region from EnvHelper wins over the configured serverRegion.
         return TextUtils.isEmpty(targetCountry) ? xdConfig.serverRegion : targetCountry;
+    }
+
+    /** The anti-addiction settings; the defaults when the config has none. */
+    public AntiConfig getAntiConfig() {
+        XDConfig config = getXdConfig();
+        return config == null || config.antiConfig == null ? new AntiConfig() : config.antiConfig;
     }
 
     public long getThemisTimeout() {

@@ -27,6 +27,34 @@ class LoginLogger {
         logEvent("sdklogin_risk_success", props)
     }
 
+    fun loginSuccess() {
+        logEvent("sdklogin_success", generateCloudLogProperties())
+    }
+
+    fun loginFailed(reason: String?) {
+        val props = generateCloudLogProperties()
+        props.set("reason", reason ?: "")
+        logEvent("sdklogin_fail", props)
+    }
+
+    fun logout(logoutType: String) {
+        val props = generateCloudLogProperties()
+        props.set("logout_type", logoutType)
+        logEvent("sdklogin_logout", props)
+    }
+
+    fun loginAntiAddictionStartup() {
+        logEvent("sdklogin_anti_addiction_startup", generateCloudLogProperties())
+    }
+
+    fun loginAntiAddictionResult(code: Int, reason: String, extra: String?) {
+        val props = generateCloudLogProperties()
+        props.set("code", code.toString())
+        props.set("reason", reason)
+        props.set("extra", extra ?: "")
+        logEvent("sdklogin_anti_addiction_result", props)
+    }
+
     private fun generateCloudLogProperties(): CloudLogProperties {
         val props = CloudLogProperties()
         props.set("tag", LOG_TAG)

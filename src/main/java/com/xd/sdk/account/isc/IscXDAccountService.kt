@@ -74,7 +74,7 @@ object IscXDAccountService {
     @IscMethod(value = "isLogin")
     @JvmStatic
     fun isLogin(): Boolean {
-        return UserManager.getInstance().isLogin()
+        return UserManager.getInstance().isLogin
     }
 
     @IscMethod(value = "onSupportUnreadMessageChanged")

@@ -92,20 +92,20 @@ object TapComplianceHelper {
                     // fail the login with "age_limit".
                     val dialog = XDCommonDialog.newInstance(
                         title = antiConfig.ageLimitTitle.takeIf { it.isNotEmpty() } ?: "游戏健康提醒",
-                        message = antiConfig.ageLimitContent.takeIf { it.isNotEmpty() } ?:
+                        content = antiConfig.ageLimitContent.takeIf { it.isNotEmpty() } ?:
                                 "您当前年龄<font color=\"#FF8156\"><b>未达到游戏适龄标准</b></font>。根据中国《未成年人网络保护条例》及相关法律法规，未达到游戏适龄标准的未成年人无法访问或体验对应游戏。",
-                        isSingle = true,
-                        okText = antiConfig.ageLimitConfirm.takeIf { it.isNotEmpty() } ?: "返回登录界面",
-                        onOk = {
-                            sendLoginProcessComplianceResult(Result.failure(
-                                LoginException.ThirdPartyAuthException("age_limit")
-                            ), code.code, extra)
-                        },
-                        onCancel = {
+                        contentTextSupportHtmlFormat = true,
+                        rightButtonText = antiConfig.ageLimitConfirm.takeIf { it.isNotEmpty() } ?: "返回登录界面",
+                        rightButtonClickFunc = {
                             sendLoginProcessComplianceResult(Result.failure(
                                 LoginException.ThirdPartyAuthException("age_limit")
                             ), code.code, extra)
                             false
+                        },
+                        closeButtonClickFunc = {
+                            sendLoginProcessComplianceResult(Result.failure(
+                                LoginException.ThirdPartyAuthException("age_limit")
+                            ), code.code, extra)
                         }
                     )
                     dialog.show(it, "XDCommonDialog")

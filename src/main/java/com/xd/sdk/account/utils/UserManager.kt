@@ -25,10 +25,10 @@ internal class UserManager {
     }
 
     companion object {
-        private val instance: UserManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
+        private val sInstance: UserManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UserManager() }
 
         fun getInstance(): UserManager {
-            return instance
+            return sInstance
         }
 
         /**
@@ -54,7 +54,7 @@ internal class UserManager {
             // Agreement data is cleared only when a user is logged in and an activity is given.
             GlobalUserStore.INSTANCE.currentXDUser?.let {
                 activity?.let {
-                    AgreementManager.getInstance().clear(it) {
+                    AgreementManager.instance.clear(it) {
                         // cp退出，通知cp退出
                         if (agreement) {
                             XDAccountCore.getInstance().userStatusCallback?.userStatusChange(
