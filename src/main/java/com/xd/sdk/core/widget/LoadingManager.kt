@@ -110,3 +110,11 @@ internal class LoadingManager private constructor() {
 fun showLoading(activity: Activity?) {
     LoadingManager.showLoading(activity)
 }
+
+/**
+ * Shows the loading dialog over this activity until it is dismissed or the default timeout ends.
+ */
+@JvmName("showLoadingOver")
+fun Activity.showLoading() {
+    LoadingManager.showLoading(this)
+}
