@@ -1,5 +1,7 @@
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 /** Stand-in for the WeChat open SDK's API. */
@@ -11,4 +13,6 @@ public interface IWXAPI {
     int getWXAppSupportAPI();
 
     boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
