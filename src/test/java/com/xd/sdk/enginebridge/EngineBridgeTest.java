@@ -1,0 +1,73 @@
+package com.xd.sdk.enginebridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.epicgames.ue4.ExampleHost;
+import com.epicgames.ue4.GameActivity;
+import com.epicgames.ue4.NativeCalls;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.xd.XDGCommonUE;
+import com.xd.sdk.common.XDCommonCore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+import standin.backend.BackendServer;
+
+/** The engine sends JSON commands to the bridge entry; the answers reach its native handler. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineBridgeTest {
+
+    private static JsonObject awaitResult() throws InterruptedException {
+        for (int i = 0; i < 400 && NativeCalls.last("BridgeExtension", "callUEFunction") == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        Object[] args = NativeCalls.last("BridgeExtension", "callUEFunction");
+        assertNotNull("callUEFunction was not called", args);
+        assertEquals(42L, args[0]);
+        assertEquals(EngineBridge.RESULT_FUNCTION, args[1]);
+        NativeCalls.clear();
+        return JsonParser.parseString((String) args[2]).getAsJsonObject();
+    }
+
+    @Test
+    public void initSDKCommand_answersThroughTheUEHandler() throws Exception {
+        Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ExampleHost.pointHostsAt(BackendServer.start());
+        NativeCalls.clear();
+        Field initialized = XDCommonCore.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(XDCommonCore.Companion.getInstance(), false);
+        XDGCommonUE.updateConfigFileName("XDConfig.json");
+        XDGCommonUE.setAgreementUIEnable(false);
+
+        EngineBridge.INSTANCE.init(activity);
+        BridgeExtension.registerUEEngineFunction(42L);
+        EngineBridge.INSTANCE.callHandler("{\"service\":\"XDGBridgeCommon\",\"method\":\"initSDK\","
+                + "\"args\":\"{\\\"lang\\\":2}\",\"callback\":true,\"callbackId\":\"cb-1\",\"onceTime\":true}");
+        JsonObject result = awaitResult();
+        assertEquals(BridgeResult.RESULT_SUCCESS, result.get("code").getAsInt());
+        assertEquals("cb-1", result.get("callbackId").getAsString());
+        assertTrue(result.get("onceTime").getAsBoolean());
+        assertEquals("{\"success\":true,\"message\":\"\"}", result.get("content").getAsString());
+        assertTrue(XDGCommonUE.isInitialized());
+
+        // A service no module registered is answered with an error.
+        EngineBridge.INSTANCE.callHandler("{\"service\":\"NoSuchService\",\"method\":\"x\",\"callback\":true,\"callbackId\":\"cb-2\"}");
+        result = awaitResult();
+        assertEquals(BridgeResult.RESULT_ERROR, result.get("code").getAsInt());
+        assertEquals("cb-2", result.get("callbackId").getAsString());
+        assertEquals(new BridgeException.ServiceError().getMessage(), result.get("message").getAsString());
+    }
+}
