@@ -148,13 +148,11 @@ class XDSupportDialogFragment : XDFullscreenDialogFragment() {
         disposable.clear()
     }
 
-    override fun getTitleBarContainerView(): View? {
-        return flTitleBar
-    }
+    override val titleBarContainerView: View?
+        get() = flTitleBar
 
-    override fun getContentContainerView(): View? {
-        return llErrorView
-    }
+    override val contentContainerView: View?
+        get() = llErrorView
 
     companion object {
         const val TAG = "XDSupportDialogFragment"

@@ -1,0 +1,75 @@
+package com.xd.sdk.support.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import com.epicgames.ue4.ExampleHost;
+import com.epicgames.ue4.GameActivity;
+import com.epicgames.ue4.NativeCalls;
+import com.xd.XDGCommonUE;
+import com.xd.intl.common.base.Lang;
+import com.xd.sdk.common.R;
+import com.xd.sdk.common.XDCommonCore;
+import com.xd.sdk.common.utils.GUIDHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+
+/** Job 12's page: the support dialog asks the server for the support page and opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class XDSupportDialogFragmentTest {
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void anonymousPlayer_getsTheSupportPageInTheWebView() throws Exception {
+        Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ExampleHost.pointHostsAt(BackendServer.start());
+        BackendServer.clear();
+        NativeCalls.clear();
+        Field initialized = XDCommonCore.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(XDCommonCore.Companion.getInstance(), false);
+        XDGCommonUE.updateConfigFileName("XDConfig.json");
+        XDGCommonUE.setAgreementUIEnable(false);
+        XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 1);
+        idleUntil(() -> NativeCalls.last("XDGCommonUE", "onInitSDKCompleted") != null);
+
+        XDSupportDialogFragment.Companion.newInstance(false, "faq", "{\"roleId\":\"r-1\"}")
+                .show(activity.getFragmentManager(), XDSupportDialogFragment.TAG);
+        idleUntil(() -> activity.getFragmentManager().findFragmentByTag("XDWebBridgeFragment") != null);
+
+        BackendServer.Request request = BackendServer.requests().stream()
+                .filter(r -> r.path.equals("/api/support/v1/url")).findFirst().orElse(null);
+        assertNotNull(request);
+        String guid = GUIDHelper.INSTANCE.getUID();
+        assertEquals(guid, Uri.parse("?" + request.query).getQueryParameter("anonymousId"));
+        assertEquals("faq", request.field("path"));
+        assertEquals("{\"roleId\":\"r-1\"}", request.field("params"));
+
+        Fragment web = activity.getFragmentManager().findFragmentByTag("XDWebBridgeFragment");
+        String url = shadowOf((android.webkit.WebView) ((ViewGroup) web.getView().findViewById(R.id.xd_web_container)).getChildAt(0)).getLastLoadedUrl();
+        assertEquals("/support?user=" + guid, url.substring(url.indexOf("/support")));
+        assertNull(activity.getFragmentManager().findFragmentByTag(XDSupportDialogFragment.TAG));
+    }
+}
