@@ -54,6 +54,9 @@ public class EngineBridgeTest {
 
         EngineBridge.INSTANCE.init(activity);
         BridgeExtension.registerUEEngineFunction(42L);
+        // init registered the push module's service too (payment's is not in the build).
+        assertEquals("com.xd.sdk.push.bridge.BridgePushImpl",
+                BridgeHolder.INSTANCE.getBridgeService("XDGBridgePush").getValue().getClass().getName());
         EngineBridge.INSTANCE.callHandler("{\"service\":\"XDGBridgeCommon\",\"method\":\"initSDK\","
                 + "\"args\":\"{\\\"lang\\\":2}\",\"callback\":true,\"callbackId\":\"cb-1\",\"onceTime\":true}");
         JsonObject result = awaitResult();
