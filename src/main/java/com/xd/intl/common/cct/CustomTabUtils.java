@@ -6,6 +6,7 @@ package com.xd.intl.common.cct;
 import androidx.browser.customtabs.CustomTabsClient;
 
 import com.xd.sdk.core.utils.LifeUtil;
+import com.xd.sdk.payment.scheme.ThirdPartyPaymentSchemeHandler;
 
 import java.util.Collections;
 
@@ -19,5 +20,10 @@ public class CustomTabUtils {
      */
     public static String getChromePackage() {
         return CustomTabsClient.getPackageName(LifeUtil.getApp(), Collections.singletonList(CHROME_PACKAGE));
+    }
+
+    /** Where the custom tab's web payment redirects back to: the app scheme the payment handler takes. */
+    public static String getCCTRedirectUrl() {
+        return ThirdPartyPaymentSchemeHandler.Companion.buildSchemeUri();
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
-import com.xd.intl.common.utils.HttpUtils;
+import com.xd.sdk.core.utils.HttpUtils;
 import com.xd.intl.common.widget.SafeDialogFragment;
 
 public class WebPaymentFragment extends SafeDialogFragment {

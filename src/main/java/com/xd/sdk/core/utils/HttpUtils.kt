@@ -1,5 +1,6 @@
 package com.xd.sdk.core.utils
 
+import android.net.Uri
 import android.os.Bundle
 import java.net.URLDecoder
 
@@ -21,5 +22,15 @@ object HttpUtils {
             bundle.putString(key, value)
         }
         return bundle
+    }
+
+    /** Appends the parameters to the uri's query; null values are skipped. */
+    @JvmStatic
+    fun buildUri(uri: Uri, params: Map<String, String?>): Uri {
+        val builder = uri.buildUpon()
+        for ((key, value) in params) {
+            if (value != null) builder.appendQueryParameter(key, value)
+        }
+        return builder.build()
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri
 import com.xd.intl.common.base.XDGError
 import com.xd.sdk.core.base.onFailure
 import com.xd.sdk.core.base.onSuccess
-import com.xd.sdk.common.cct.CustomTabUtils
+import com.xd.intl.common.cct.CustomTabUtils
 import com.xd.sdk.common.net.config.ApiEndpoint
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.sdk.core.log.XDLogger
