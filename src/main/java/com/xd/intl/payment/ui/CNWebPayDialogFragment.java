@@ -29,8 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.xd.intl.common.base.CommonJSHandler;
 import com.xd.intl.common.base.ICommonJSInterface;
@@ -49,9 +49,9 @@ import com.xd.intl.common.widget.SafeDialogFragment;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
 import com.xd.intl.payment.R;
-import com.xd.intl.payment.entities.WebSchemesConfig;
+import com.xd.sdk.payment.entities.WebSchemesConfig;
 import com.xd.intl.payment.payjs.XDPayJSInterface;
-import com.xd.intl.payment.service.OSSWebSchemeApiService;
+import com.xd.sdk.payment.service.OSSWebSchemeApiService;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -130,7 +130,7 @@ public class CNWebPayDialogFragment extends SafeDialogFragment implements ICommo
                 int height = view.getHeight();
                 //左、上、右、下顺时针 所需的角度
                 outline.setRoundRect(0, 0, width, height,
-                        com.tds.common.utils.UIUtils.dp2px(getActivity(), 8.0F));
+                        UIUtils.INSTANCE.dp2px(getActivity(), 8.0F));
             }
         });
         containerWebView.setClipToOutline(true);
@@ -240,7 +240,7 @@ public class CNWebPayDialogFragment extends SafeDialogFragment implements ICommo
         containerWebView.addJavascriptInterface(new ICommonJSInterface() {
             @JavascriptInterface
             @Override
-            public void methodInvoke(@k0 String data) {
+            public void methodInvoke(@Nullable String data) {
                 if (mHandler != null) {
                     mHandler.sendJSMethodInvokeData(data);
                 }
@@ -366,7 +366,7 @@ public class CNWebPayDialogFragment extends SafeDialogFragment implements ICommo
                     }
 
                     @Override
-                    public void onFailure(int code, @j0 XDGError error) {
+                    public void onFailure(int code, @NonNull XDGError error) {
                         TDSLogger.e("fetchOSSWebSchemeData had an error: " + error.getMessage());
                     }
                 }));
@@ -415,7 +415,7 @@ public class CNWebPayDialogFragment extends SafeDialogFragment implements ICommo
     }
 
     @Override
-    public View onCreateView(@j0 LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.xdg_dialog_web_pay_cn, container, false);
     }
 
@@ -617,7 +617,7 @@ public class CNWebPayDialogFragment extends SafeDialogFragment implements ICommo
     }
 
     @Override
-    public void onJSJsonDataCall(@k0 String data) {
+    public void onJSJsonDataCall(@Nullable String data) {
         handleJSCallbackData(data);
     }
 }

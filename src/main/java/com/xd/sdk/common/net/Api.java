@@ -74,6 +74,11 @@ public final class Api {
         return getService(HostManager.getInstance().getXDBaseUrl(), client, clazz);
     }
 
+    /** A service on any host, with a plain client. */
+    public <T> T getService(String baseUrl, Class<T> clazz) {
+        return getService(baseUrl, new OkHttpClient(), clazz);
+    }
+
     private <T> T getService(String baseUrl, OkHttpClient client, Class<T> clazz) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
