@@ -6,21 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.epicgames.ue4.ExampleHost;
-import com.epicgames.ue4.GameActivity;
 import com.epicgames.ue4.NativeCalls;
 import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.base.XDGError;
-import com.xd.sdk.common.XDCommonCore;
 import com.xd.sdk.common.bean.XDGUser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import standin.backend.BackendServer;
 
@@ -31,16 +25,7 @@ public class XDGAccountUETest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        ExampleHost.pointHostsAt(BackendServer.start());
-        BackendServer.clear();
-        NativeCalls.clear();
-        Field initialized = XDCommonCore.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(XDCommonCore.Companion.getInstance(), false);
-        XDGCommonUE.updateConfigFileName("XDConfig.json");
-        XDGCommonUE.setTargetCountryOrRegion("");
-        XDGCommonUE.setAgreementUIEnable(false);
+        activity = XDGCommonUETest.startFreshSdk();
         XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 1);
         XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
     }

@@ -55,7 +55,12 @@ public class XDGCommonUETest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity = startFreshSdk();
+    }
+
+    /** The game's activity and a fresh, not yet initialised SDK whose hosts point at the backend stand-in. */
+    public static Activity startFreshSdk() throws Exception {
+        Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         ExampleHost.pointHostsAt(BackendServer.start());
         BackendServer.clear();
         NativeCalls.clear();
@@ -69,6 +74,7 @@ public class XDGCommonUETest {
         XDGCommonUE.updateConfigFileName("XDConfig.json");
         XDGCommonUE.setTargetCountryOrRegion("");
         XDGCommonUE.setAgreementUIEnable(false);
+        return activity;
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {

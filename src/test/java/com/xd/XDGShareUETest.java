@@ -10,15 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.epicgames.ue4.ExampleHost;
-import com.epicgames.ue4.GameActivity;
-import com.epicgames.ue4.NativeCalls;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.entities.FacebookConfig;
 import com.xd.intl.common.entities.QQConfig;
 import com.xd.intl.common.utils.XDConfigManager;
-import com.xd.sdk.common.XDCommonCore;
 import com.xd.sdk.sharing.base.SharePlatformType;
 import com.xd.sdk.sharing.impl.ShareActivity;
 
@@ -29,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-
-import standin.backend.BackendServer;
-
 /** Job 19: the engine's shares through XDGShareUE, each answered by the platform's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class XDGShareUETest {
@@ -40,14 +32,7 @@ public class XDGShareUETest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        ExampleHost.pointHostsAt(BackendServer.start());
-        NativeCalls.clear();
-        Field initialized = XDCommonCore.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(XDCommonCore.Companion.getInstance(), false);
-        XDGCommonUE.updateConfigFileName("XDConfig.json");
-        XDGCommonUE.setAgreementUIEnable(false);
+        activity = XDGCommonUETest.startFreshSdk();
         XDGCommonUE.initSDK(activity, "", "Android-Normal", Lang.EN, "", null, 1);
         XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
         XDConfig config = XDConfigManager.getInstance().getXdConfig();

@@ -6,23 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.epicgames.ue4.ExampleHost;
-import com.epicgames.ue4.GameActivity;
 import com.epicgames.ue4.NativeCalls;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.xd.XDGCommonUE;
-import com.xd.sdk.common.XDCommonCore;
+import com.xd.XDGCommonUETest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
-
-import standin.backend.BackendServer;
 
 /** The engine sends JSON commands to the bridge entry; the answers reach its native handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +36,7 @@ public class EngineBridgeTest {
 
     @Test
     public void initSDKCommand_answersThroughTheUEHandler() throws Exception {
-        Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        ExampleHost.pointHostsAt(BackendServer.start());
-        NativeCalls.clear();
-        Field initialized = XDCommonCore.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(XDCommonCore.Companion.getInstance(), false);
-        XDGCommonUE.updateConfigFileName("XDConfig.json");
-        XDGCommonUE.setAgreementUIEnable(false);
+        Activity activity = XDGCommonUETest.startFreshSdk();
 
         EngineBridge.INSTANCE.init(activity);
         BridgeExtension.registerUEEngineFunction(42L);

@@ -10,22 +10,18 @@ import android.app.Fragment;
 import android.net.Uri;
 import android.view.ViewGroup;
 
-import com.epicgames.ue4.ExampleHost;
-import com.epicgames.ue4.GameActivity;
 import com.epicgames.ue4.NativeCalls;
 import com.xd.XDGCommonUE;
+import com.xd.XDGCommonUETest;
 import com.xd.intl.common.base.Lang;
 import com.xd.sdk.common.R;
-import com.xd.sdk.common.XDCommonCore;
 import com.xd.sdk.common.utils.GUIDHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -43,15 +39,7 @@ public class XDSupportDialogFragmentTest {
 
     @Test
     public void anonymousPlayer_getsTheSupportPageInTheWebView() throws Exception {
-        Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        ExampleHost.pointHostsAt(BackendServer.start());
-        BackendServer.clear();
-        NativeCalls.clear();
-        Field initialized = XDCommonCore.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.setBoolean(XDCommonCore.Companion.getInstance(), false);
-        XDGCommonUE.updateConfigFileName("XDConfig.json");
-        XDGCommonUE.setAgreementUIEnable(false);
+        Activity activity = XDGCommonUETest.startFreshSdk();
         XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 1);
         idleUntil(() -> NativeCalls.last("XDGCommonUE", "onInitSDKCompleted") != null);
 
