@@ -144,6 +144,11 @@ public final class BackendServer {
         ROUTES.put("POST /payment/config/v1/google/thirdParty", r -> map());
     }
 
+    static {
+        // business host: the real name a player gave on the moment page (MomentDialog's sendCertification)
+        ROUTES.put("POST /api/account/v1/real-name", r -> map("status", !r.field("name").isEmpty() && !r.field("idCard").isEmpty()));
+    }
+
     private BackendServer() {
     }
 
