@@ -55,6 +55,55 @@ class LoginLogger {
         logEvent("sdklogin_anti_addiction_result", props)
     }
 
+    fun login2Authorize() = logEvent("sdklogin_to_authorize")
+
+    fun login2AuthorizeSuccess() = logEvent("sdklogin_authorize_success")
+
+    fun login2AuthorizeFailed(reason: String?) = logEvent("sdklogin_authorize_fail", "reason" to reason)
+
+    fun taptapAuthorizeConfirmPage() = logEvent("sdklogin_taptap_authorize_confirm_page")
+
+    fun continueTapTapWebLoginPage(type: String, reason: String?) =
+        logEvent("sdklogin_continue_taptap_web_login_page", "type" to type, "reason" to reason)
+
+    fun phoneBtnClick(type: String) = logEvent("sdklogin_phone_button_click", "type" to type)
+
+    fun emailBtnClick(type: String) = logEvent("sdklogin_email_button_click", "type" to type)
+
+    fun captchaPage(scene: String, times: Int) = logEvent("sdklogin_captcha_page", "scene" to scene, "times" to times.toString())
+
+    fun captchaSuccess(scene: String, times: Int) = logEvent("sdklogin_captcha_success", "scene" to scene, "times" to times.toString())
+
+    fun mobileOtpSendSuccess(times: Int) = logEvent("sdklogin_mobile_otp_send_success", "times" to times.toString())
+
+    fun mobileOtpSendFailed(times: Int, reason: String) =
+        logEvent("sdklogin_mobile_otp_send_fail", "times" to times.toString(), "reason" to reason)
+
+    fun emailOtpSendSuccess(times: Int) = logEvent("sdklogin_email_otp_send_success", "times" to times.toString())
+
+    fun emailOtpSendFailed(times: Int, reason: String) =
+        logEvent("sdklogin_email_otp_send_fail", "times" to times.toString(), "reason" to reason)
+
+    fun mobileOtpVerifySuccess(times: Int) = logEvent("sdklogin_mobile_otp_verify_success", "times" to times.toString())
+
+    fun mobileOtpVerifyFailed(times: Int, reason: String) =
+        logEvent("sdklogin_mobile_otp_verify_fail", "times" to times.toString(), "reason" to reason)
+
+    fun emailOtpVerifySuccess(times: Int) = logEvent("sdklogin_email_otp_verify_success", "times" to times.toString())
+
+    fun emailOtpVerifyFailed(times: Int, reason: String) =
+        logEvent("sdklogin_email_otp_verify_fail", "times" to times.toString(), "reason" to reason)
+
+    fun smsLoginPage(areaCode: String, phone: String) = logEvent("sdklogin_sms_login_page", "area_code" to areaCode, "phone" to phone)
+
+    fun emailLoginPage() = logEvent("sdklogin_email_login_page")
+
+    private fun logEvent(name: String, vararg values: Pair<String, String?>) {
+        val props = generateCloudLogProperties()
+        values.forEach { (key, value) -> props.set(key, value ?: "") }
+        logEvent(name, props)
+    }
+
     private fun generateCloudLogProperties(): CloudLogProperties {
         val props = CloudLogProperties()
         props.set("tag", LOG_TAG)

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.xd.sdk.account.R_2
+import com.xd.sdk.account.R
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.utils.PermissionScopeConfig
 import com.xd.sdk.account.utils.TapOneKeySignInHelper
@@ -77,33 +77,33 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
     }
 
     override fun getLayoutResId(): Int {
-        return R_2.layout.xd_acc_dialog_taptap_sign_in_confirm
+        return R.layout.xd_acc_dialog_taptap_sign_in_confirm
     }
 
     override fun initView(view: View) {
         // Closing through the icon or the back key reports a cancel before the dialog is
         // dismissed.
-        view.findViewById<ImageView>(R_2.id.iv_close).setOnClickListener {
+        view.findViewById<ImageView>(R.id.iv_close)?.setOnClickListener {
             confirmSignInListener?.onSignInCancel()
             dismissAllowingStateLoss()
         }
 
-        view.findViewById<TextView>(R_2.id.tv_one_key_sign_in_button).setOnClickListener {
+        view.findViewById<TextView>(R.id.tv_one_key_sign_in_button)?.setOnClickListener {
             // A true result means the click comes too soon after the previous one and is ignored.
             if (CheckClickHelper.antiShakeClickWithTips()) {
                 return@setOnClickListener
             }
             oneKeySignIn()
         }
-        view.findViewById<LinearLayout>(R_2.id.ll_agreement_container)
-            .setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.ll_agreement_container)
+            ?.setOnClickListener {
                 ivAgreementCheckBox?.let {
                     it.isSelected = !it.isSelected
                 }
             }
-        ivAgreementCheckBox = view.findViewById(R_2.id.iv_agreement_checkbox)
-        view.findViewById<TextView>(R_2.id.tv_tap_agreement)
-            .setOnClickListener {
+        ivAgreementCheckBox = view.findViewById(R.id.iv_agreement_checkbox)
+        view.findViewById<TextView>(R.id.tv_tap_agreement)
+            ?.setOnClickListener {
                 if (CheckClickHelper.antiShakeClickWithTips()) {
                     return@setOnClickListener
                 }
@@ -118,8 +118,8 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
                 }
             }
 
-        llPermissionContainer = view.findViewById(R_2.id.ll_permission_container)
-        tvPermissionTitle = view.findViewById(R_2.id.tv_permission_title)
+        llPermissionContainer = view.findViewById(R.id.ll_permission_container)
+        tvPermissionTitle = view.findViewById(R.id.tv_permission_title)
         // An empty configured game name is treated like a missing one and falls back to the app
         // name, then to "".
         val name = XDConfigManager.getInstance().xdConfig?.gameName?.let {
@@ -158,9 +158,9 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
     }
 
     private fun generateScopeItemView(perConfig: PermissionScopeConfig): View =
-        LayoutInflater.from(activity).inflate(R_2.layout.xd_acc_item_permission_scope, llPermissionContainer, false).apply {
-            val ivCheckbox = findViewById<ImageView>(R_2.id.iv_item_permission_checkbox)
-            val tvItem = findViewById<TextView>(R_2.id.tv_item_permission_scope_detail)
+        LayoutInflater.from(activity).inflate(R.layout.xd_acc_item_permission_scope, llPermissionContainer, false).apply {
+            val ivCheckbox = findViewById<ImageView>(R.id.iv_item_permission_checkbox)!!
+            val tvItem = findViewById<TextView>(R.id.tv_item_permission_scope_detail)!!
             tvItem.text = perConfig.permissionDescription ?: ""
             // A disabled item's checkbox selection is left as the layout sets it, and clicking it
             // does nothing.
@@ -208,7 +208,7 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
             val str =
                 String.format(
                     Locale.US,
-                    activity.getString(R_2.string.xd_acc_one_key_sign_in_permission_scope_title),
+                    activity.getString(R.string.xd_acc_one_key_sign_in_permission_scope_title),
                     gameName
                 )
             val sp = SpannableString(str)
@@ -261,7 +261,7 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.color = activity.resources.getColor(com.xd.sdk.common.R_2.color.xdg_color_15c5ce)
+                    ds.color = activity.resources.getColor(com.xd.sdk.common.R.color.xdg_color_15c5ce)
                     // The link is drawn in the theme colour with no underline.
                     ds.isUnderlineText = false
                 }

@@ -8,4 +8,12 @@ data class PermissionScopeConfig(
     val permissionName: String?,
     val isForceSelect: Boolean = true,
     var isSelected: Boolean = true,
-)
+) {
+    /** Only the scopes the user may choose can be ticked or unticked; public_profile is always granted. */
+    val isEnable: Boolean get() = isForceSelect
+
+    val permissionDescription: String? get() = permissionName
+
+    /** A scope without a name is granted but not listed. */
+    val isSupportShowDescription: Boolean get() = !permissionName.isNullOrEmpty()
+}

@@ -38,12 +38,15 @@ object Res {
         return context.createConfigurationContext(configuration)
     }
 
-    /** The string resource of that name in the SDK's language, or "" when there is none. */
+    /**
+     * The string resource of that name in the SDK's language, formatted with the arguments, or ""
+     * when there is none.
+     */
     @JvmStatic
-    fun getStringValue(context: Context?, name: String): String {
+    fun getStringValue(context: Context?, name: String, vararg formatArgs: Any?): String {
         val localized = wrapInLocalizedContext(context) ?: return ""
         val id = localized.resources.getIdentifier(name, "string", localized.packageName)
-        return if (id == 0) "" else localized.getString(id)
+        return if (id == 0) "" else if (formatArgs.isEmpty()) localized.getString(id) else localized.getString(id, *formatArgs)
     }
 
     @JvmStatic

@@ -12,4 +12,12 @@ object AppUtils {
     } catch (e: PackageManager.NameNotFoundException) {
         false
     }
+
+    /** The application's label as the launcher shows it; null when it cannot be read. */
+    @JvmStatic
+    fun getAppName(context: Context?): String? = try {
+        context?.let { it.packageManager.getApplicationLabel(it.applicationInfo).toString() }
+    } catch (e: Exception) {
+        null
+    }
 }
