@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import org.json.JSONObject
+import java.util.UUID
 
 object FacebookSdk {
     private var initialized = false
@@ -42,6 +43,23 @@ class AccessToken(val token: String, val applicationId: String?, val userId: Str
 
         @JvmStatic fun getCurrentAccessToken(): AccessToken? = current
         @JvmStatic fun setCurrentAccessToken(token: AccessToken?) { current = token }
+
+        /** A signed-in token stays active here; none is active before a login. */
+        @JvmStatic fun isCurrentAccessTokenActive(): Boolean = current != null
+
+        /** Issues a new token for the same app, user and permissions, or fails when nobody is signed in. */
+        @JvmStatic fun refreshCurrentAccessTokenAsync(callback: AccessTokenRefreshCallback?) {
+            val old = current ?: return callback?.OnTokenRefreshFailed(FacebookException("no current access token")) ?: Unit
+            current = AccessToken(UUID.nameUUIDFromBytes("${old.token}|${System.nanoTime()}".toByteArray()).toString(),
+                old.applicationId, old.userId, old.permissions)
+            callback?.OnTokenRefreshed(current)
+        }
+    }
+
+    interface AccessTokenRefreshCallback {
+        fun OnTokenRefreshed(accessToken: AccessToken?)
+
+        fun OnTokenRefreshFailed(exception: FacebookException?)
     }
 }
 

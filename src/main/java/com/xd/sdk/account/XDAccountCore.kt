@@ -9,8 +9,11 @@ import com.xd.intl.common.global.GlobalUserStore
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.utils.AccountApiManager
 import com.xd.sdk.account.utils.TapComplianceHelper
+import com.xd.sdk.account.utils.ThirdPartyTokenManager
 import com.xd.sdk.account.utils.UserManager
 import com.xd.sdk.account.v2.domain.model.GuestUnionToken
+import com.xd.sdk.account.v2.model.BindModel
+import com.xd.sdk.account.v2.model.LoginModel
 import com.xd.sdk.common.bean.XDGUser
 import com.xd.sdk.common.callback.XDGUserStatusChangeCallback
 import com.xd.sdk.common.entities.RoleInfo
@@ -18,6 +21,7 @@ import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.net.convert2XDGError
 import com.xd.sdk.common.utils.CurrentSessionDataManager
+import com.xd.sdk.core.analytics.aliyun.CloudLogHelper
 import com.xd.sdk.core.log.XDLogger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -42,8 +46,12 @@ class XDAccountCore private constructor() {
         userStatusCallback = callback
     }
 
-    /** DEFAULT resumes the saved user; GUEST signs in with this device's guest id. */
+    /**
+     * DEFAULT resumes the saved user; GUEST signs in with this device's guest id; every other type
+     * goes through LoginModel.
+     */
     fun loginByType(activity: Activity, loginEntryType: LoginEntryType, callback: Callback<XDGUser>?) {
+        CloudLogHelper.tempLoginType = loginEntryType.getName()
         when (loginEntryType) {
             LoginEntryType.DEFAULT -> {
                 val user = currentUser
@@ -51,11 +59,13 @@ class XDAccountCore private constructor() {
                     callback?.onCallback(null, XDGError(9999, "no user has logged in before"))
                 } else {
                     UserManager.getInstance().setUserLogin(true)
+                    // A resumed session refreshes the third-party tokens that are a day old.
+                    ThirdPartyTokenManager.updateThirdPlatformToken()
                     callback?.onCallback(user, null)
                 }
             }
             LoginEntryType.GUEST -> guestLogin(callback)
-            else -> callback?.onCallback(null, XDGError(62001, "unsupported LoginType: ${loginEntryType.getName()}"))
+            else -> LoginModel(callback).loginByType(activity, loginEntryType)
         }
     }
 
@@ -81,7 +91,7 @@ class XDAccountCore private constructor() {
     }
 
     fun bindByType(activity: Activity, loginEntryType: LoginEntryType, callback: XDGBindResultCallback?) {
-        callback?.onBindResult(false, XDGError(62001, "unsupported bind type: ${loginEntryType.getName()}"))
+        BindModel(callback).bindByType(activity, loginEntryType)
     }
 
     fun logout(activity: Activity) {

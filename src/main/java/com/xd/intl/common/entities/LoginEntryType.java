@@ -43,7 +43,11 @@ public enum LoginEntryType {
     /**
      * PHONE-手机号
      */
-    PHONE(11, "Phone");
+    PHONE(11, "Phone"),
+    /**
+     * 邮箱
+     */
+    EMAIL(12, "Email");
 
     private final String name;
     private final int type;

@@ -40,9 +40,9 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
         const val TAG = "TapTapSignInConfirmDialogFragment"
 
         @JvmStatic
-        fun newInstance(listener: ITapSignInConfirmListener?): TapTapSignInConfirmDialogFragment {
+        fun newInstance(callback: ITapSignInConfirmListener?): TapTapSignInConfirmDialogFragment {
             val dialog = TapTapSignInConfirmDialogFragment()
-            dialog.confirmSignInListener = listener
+            dialog.confirmSignInListener = callback
             return dialog
         }
         private const val AGREEMENT_URL =
@@ -68,7 +68,7 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
         /**
          * 授权登录
          */
-        fun onOneKeySignIn(permissionKeys: Array<String>?)
+        fun onOneKeySignIn(permissionKeys: Array<String>)
 
         /**
          * 取消登录

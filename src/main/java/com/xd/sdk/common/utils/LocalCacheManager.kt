@@ -72,6 +72,15 @@ object LocalCacheManager {
     @JvmStatic
     fun getGameBusinessLastActiveTs(): Long = sp().getString(KEY_GAME_ACTIVE_TS, "0")?.toLongOrNull() ?: 0L
 
+    private const val KEY_UPDATE_TOKEN_TIME = "update_third_token_time"
+
+    /** When the third-party tokens were last refreshed; 0 before the first time. */
+    @JvmStatic
+    fun getLastUpdateTokenTime(): Long = sp().getString(KEY_UPDATE_TOKEN_TIME, "0")?.toLongOrNull() ?: 0L
+
+    @JvmStatic
+    fun setUpdateTokenTime(time: Long) = sp().putString(KEY_UPDATE_TOKEN_TIME, time.toString())
+
     private const val KEY_USER_PAY_TYPE = "user_selected_pay_type"
 
     /** The CN pay channel the user last paid with, offered first next time. */

@@ -1,8 +1,5 @@
 package com.xd.sdk.account.v2.model
 
-import A0.t_2
-import C0.a_2
-import D0.b_2
 import android.app.Activity
 import android.content.Context
 import android.os.Build
@@ -32,6 +29,10 @@ import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
 /**
@@ -165,10 +166,10 @@ class BindModel(
         activity ?: return
         getOtpBindTask(bindType)
             .process(activity)
-            .y(X0.a_2.b())
-            .r(a_2.a())
-            .a(object : t_2<BindStatusBean> {
-                override fun onSubscribe(d: b_2) {}
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : SingleObserver<BindStatusBean> {
+                override fun onSubscribe(d: Disposable) {}
                 override fun onError(e: Throwable) = handleBindResultFailed(e)
                 override fun onSuccess(t: BindStatusBean) =
                     handleBindResultSuccess(type = bindType, bean = t)
@@ -177,15 +178,15 @@ class BindModel(
 
     private fun unionBind(activity: Activity, token: UnionToken, bindType: LoginEntryType) {
         AccountApiManager.unionBind(token)
-            .k {
+            .doOnSubscribe {
                 showLoading(activity)
             }
-            .i {
+            .doFinally {
                 LoadingManager.dismissLoading()
             }
-            .y(X0.a_2.b())
-            .r(a_2.a())
-            .a(object : NetworkObserver<BindStatusBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<BindStatusBean>() {
                 override fun onRequestSuccess(data: BindStatusBean) = handleBindResultSuccess(type = bindType, bean = data)
                 override fun onRequestFailure(networkError: NetworkError) = handleBindResultFailed(networkError)
             })

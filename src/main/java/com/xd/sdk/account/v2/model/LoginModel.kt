@@ -48,6 +48,8 @@ import com.xd.sdk.core.widget.LoadingManager
 import com.xd.sdk.core.widget.showLoading
 
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.net.HttpURLConnection.HTTP_UNAUTHORIZED
 
@@ -77,10 +79,10 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
         // Whatever the OTP step and the profile request produce reaches handleLoginSuccessResult
         // on success or handleLoginErrorResult on any NetworkError.
         task.process(aty)
-            .o { fetchUser(aty) }
-            .y(X0.a_2.b())
-            .r(C0.a_2.a())
-            .a(object : NetworkObserver<XDGUser>() {
+            .flatMap { fetchUser(aty) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<XDGUser>() {
                 override fun onRequestSuccess(data: XDGUser) {
                     handleLoginSuccessResult(aty, data)
                 }
@@ -140,11 +142,11 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
      */
     private fun unionLogin(activity: Activity, token: UnionToken) {
         AccountApiManager.unionLogin(token)
-            .k { showLoading(activity) }
-            .o { fetchUser(activity) }
-            .y(X0.a_2.b())
-            .r(C0.a_2.a())
-            .a(object : NetworkObserver<XDGUser>() {
+            .doOnSubscribe { showLoading(activity) }
+            .flatMap { fetchUser(activity) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<XDGUser>() {
                 override fun onRequestSuccess(data: XDGUser) {
                     handleLoginSuccessResult(activity, data)
                 }
@@ -162,7 +164,7 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
      */
     private fun fetchUser(activity: Activity): Single<XDGUser> {
         return AccountApiManager.getUserInfo()
-            .k { showLoading(activity) }
+            .doOnSubscribe { showLoading(activity) }
     }
 
     private fun handleLoginErrorResult(activity: Activity, errorResult: NetworkError) {
@@ -190,9 +192,9 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
                     onLoginFailed(activity, errorResult.convert2XDGError())
                 }) {
                     fetchUser(activity)
-                        .y(X0.a_2.b())
-                        .r(C0.a_2.a())
-                        .a(object : NetworkObserver<XDGUser>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : NetworkObserver<XDGUser>() {
                             override fun onRequestSuccess(data: XDGUser) {
                                 handleLoginSuccessResult(activity, data)
                             }
@@ -209,9 +211,9 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
                     onLoginFailed(activity, errorResult.convert2XDGError())
                 }) {
                     fetchUser(activity)
-                        .y(X0.a_2.b())
-                        .r(C0.a_2.a())
-                        .a(object : NetworkObserver<XDGUser>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(object : NetworkObserver<XDGUser>() {
                             override fun onRequestSuccess(data: XDGUser) {
                                 handleLoginSuccessResult(activity, data)
                             }
@@ -242,9 +244,9 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
      */
     private fun refreshTokenInBackground() {
         AccountApiManager.refreshToken()
-            .y(X0.a_2.b())
-            .r(C0.a_2.a())
-            .a(object : NetworkObserver<RefreshToken>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<RefreshToken>() {
                 override fun onRequestSuccess(response: RefreshToken) {
                     XDLogger.i("refreshToken success")
                     val refreshToken = response.token
@@ -334,7 +336,7 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
         ADsSdkHelper.logRegisterLoginEventWithUniqueID(response.id, response.loginTypeEntryName)
         // The agreement confirmation is uploaded only when the user has a non-null id.
         response.id?.let {
-            AgreementManager.getInstance().uploadAgreementConfirm(it)
+            AgreementManager.instance.uploadAgreementConfirm(it)
         }
         ADsSdkHelper.checkNeedReportEvents()
         refreshTokenInBackground()
@@ -388,7 +390,7 @@ internal class LoginModel(private val loginCallback: Callback<XDGUser>? = null) 
             40311,
             40312,
             62002 -> {
-                UserManager.logout(activity, error.message)
+                UserManager.logout(activity, error.message.orEmpty())
             }
         }
         // detailDebugMsg is logged when it is non-empty; otherwise the plain message is used.

@@ -9,6 +9,10 @@ import java.util.UUID
  * cloud log service it would be uploaded to is not part of this build.
  */
 object CloudLogHelper {
+    /** The entry name of the login in progress, set when a login starts. */
+    @JvmField
+    var tempLoginType: String? = null
+
     /** Logs the event and returns its id. */
     @JvmStatic
     fun logEvent(params: Map<String, Any?>?): String {

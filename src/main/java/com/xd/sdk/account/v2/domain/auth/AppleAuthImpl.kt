@@ -6,7 +6,7 @@ import com.xd.sdk.account.v2.base.AuthTask
 import com.xd.sdk.account.v2.domain.model.AppleUnionToken
 import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.sdk.account.v2.domain.model.UnionToken
-import com.xd.sdk.account.v2.ui.AppleAuthActivity
+import com.xd.third.login.ui.AppleAuthActivity
 import com.xd.intl.common.base.RegionType
 import com.xd.sdk.common.net.HostManager
 import com.xd.sdk.common.net.config.ApiEndpoint

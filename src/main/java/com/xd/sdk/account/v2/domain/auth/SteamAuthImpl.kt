@@ -2,12 +2,12 @@ package com.xd.sdk.account.v2.domain.auth
 
 import android.app.Fragment
 import android.content.Intent
-import androidx.core.net.toUri
+import android.net.Uri
 import com.xd.sdk.account.v2.base.AuthTask
 import com.xd.sdk.account.v2.domain.model.LoginException
 import com.xd.sdk.account.v2.domain.model.SteamUnionToken
 import com.xd.sdk.account.v2.domain.model.UnionToken
-import com.xd.sdk.account.v2.ui.SteamAuthActivity
+import com.xd.third.login.ui.SteamAuthActivity
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.sdk.common.net.HostManager
 import com.xd.sdk.common.net.config.ApiEndpoint
@@ -38,7 +38,7 @@ internal class SteamAuthImpl : AuthTask {
                 // Any exception while building or parsing the login URL becomes null and is
                 // reported as a parse error.
                 val parsedUrl = try {
-                    getSteamAuthUrl().toUri()
+                    Uri.parse(getSteamAuthUrl())
                 } catch (e: Exception) {
                     null
                 }
@@ -62,7 +62,7 @@ internal class SteamAuthImpl : AuthTask {
                     // Locale.US keeps the lowercased name independent of the device locale.
                     urlBuilder.appendQueryParameter("auth_type", LoginEntryType.STEAM.getName().lowercase(Locale.US))
                     urlBuilder.appendQueryParameter("state", signature)
-                    urlBuilder.appendQueryParameter("callback_url", "https://api.login.example/v1/auth/steam/callback")
+                    urlBuilder.appendQueryParameter("callback_url", SteamAuthActivity.STEAM_AUTH_CALLBACK_URL)
                     val url = urlBuilder.build().toString()
                     if (EnvHelper.isLogDebuggable()) {
                         XDLogger.d("Steam authorization url: $url")
@@ -110,7 +110,7 @@ internal class SteamAuthImpl : AuthTask {
                             resultEmitter?.safeOnSuccess(
                                 SteamUnionToken(
                                     token = steamToken,
-                                    type = bundle["grantType"] as? String
+                                    grantType = bundle["grantType"] as? String
                                 )
                             )
                         }

@@ -45,7 +45,7 @@ internal class TapTapAuthImpl : AuthTask {
             resultEmitter = emitter
             // Without an attached activity the Single never completes.
             val activity = fragment.activity ?: return@create
-            val authContext = AuthContext(activity, authScope = TapOneKeySignInHelper.getXDConfigTapPermissionList()) { result ->
+            val authContext = AuthContext(activity, permissions = TapOneKeySignInHelper.getXDConfigTapPermissionList()) { result ->
                 handleLoginResult(result)
             }
             if (XDConfigManager.getInstance().isRegionTypeCN) { // only for cn

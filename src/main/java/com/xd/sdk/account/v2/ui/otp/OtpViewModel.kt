@@ -1,7 +1,5 @@
 package com.xd.sdk.account.v2.ui.otp
 
-import A0.l_2
-import Y0.a_2
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
@@ -12,6 +10,11 @@ import com.xd.sdk.account.v2.domain.model.UnionToken
 import com.xd.sdk.common.bean.XDAccessToken
 import com.xd.sdk.common.net.NetworkError
 import com.xd.sdk.common.net.NetworkObserver
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 
 /**
@@ -20,10 +23,10 @@ import java.util.concurrent.TimeUnit
  * nothing.
  */
 class OtpViewModel(private val otpType: OtpType) {
-    private val _viewStateSubject: a_2<OtpViewState> = a_2.T()
-    val viewStateSubject: l_2<OtpViewState> = _viewStateSubject.w()
+    private val _viewStateSubject: BehaviorSubject<OtpViewState> = BehaviorSubject.create()
+    val viewStateSubject: Observable<OtpViewState> = _viewStateSubject.hide()
 
-    private val _disposable = D0.a_2()
+    private val _disposable = CompositeDisposable()
 
     /**
      * Counts successful verifications for this instance only. A failed attempt logs the current
@@ -48,15 +51,15 @@ class OtpViewModel(private val otpType: OtpType) {
      */
     internal fun bind(token: UnionToken) {
         AccountApiManager.unionBind(token)
-            .k {
+            .doOnSubscribe {
                 renderViewState(OtpViewState.Loading(true))
             }
-            .i {
+            .doFinally {
                 renderViewState(OtpViewState.Loading(false))
             }
-            .y(X0.a_2.b())
-            .r(C0.a_2.a())
-            .a(object : NetworkObserver<BindStatusBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<BindStatusBean>() {
                 override fun onRequestSuccess(data: BindStatusBean) {
                     renderViewState(OtpViewState.BindProcessResult(data))
                 }
@@ -112,17 +115,17 @@ class OtpViewModel(private val otpType: OtpType) {
      */
     internal fun logIn(unionToken: UnionToken) {
         AccountApiManager.unionLogin(unionToken)
-            .k {
+            .doOnSubscribe {
                 renderViewState(OtpViewState.Loading(true))
             }
-            .i {
+            .doFinally {
                 renderViewState(
                     OtpViewState.Loading(false)
                 )
             }
-            .y(X0.a_2.b())
-            .r(C0.a_2.a())
-            .a(object :
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object :
                 NetworkObserver<XDAccessToken>() {
                 override fun onRequestSuccess(data: XDAccessToken) {
                     // The count is raised before logging, so the first success logs 1.
@@ -150,15 +153,15 @@ class OtpViewModel(private val otpType: OtpType) {
         // With no sig, null goes in place of the header map, so no Risk-Authenticate-Sig header is
         // set.
         AccountApiManager.sendVerificationCode(otpReqParam, sig?.let { mapOf("Risk-Authenticate-Sig" to it) })
-            .k {
+            .doOnSubscribe {
                 renderViewState(OtpViewState.Loading(true))
             }
-            .i {
+            .doFinally {
                 renderViewState(OtpViewState.Loading(false))
             }
-            .y(X0.a_2.b())
-            .r(C0.a_2.a())
-            .a(object : NetworkObserver<CodeSendResult>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<CodeSendResult>() {
                 override fun onRequestSuccess(data: CodeSendResult) {
                     codeSendTimes++
                     trackOtpSendSuccess(codeSendTimes)
@@ -179,15 +182,15 @@ class OtpViewModel(private val otpType: OtpType) {
     internal fun sendCode4Unbind(otpReqParam: OtpReqParam, sig: String?) {
         // Same flow as sendCode, including the shared send counter and the captcha handling.
         AccountApiManager.sendVerificationCode4Unbind(otpReqParam, sig?.let { mapOf("Risk-Authenticate-Sig" to it) })
-            .k {
+            .doOnSubscribe {
                 renderViewState(OtpViewState.Loading(true))
             }
-            .i {
+            .doFinally {
                 renderViewState(OtpViewState.Loading(false))
             }
-            .y(X0.a_2.b())
-            .r(C0.a_2.a())
-            .a(object : NetworkObserver<CodeSendResult>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<CodeSendResult>() {
                 override fun onRequestSuccess(data: CodeSendResult) {
                     codeSendTimes++
                     trackOtpSendSuccess(codeSendTimes)
@@ -279,19 +282,19 @@ class OtpViewModel(private val otpType: OtpType) {
 
     internal fun unbind(bean: UnbindTypeBean) {
         AccountApiManager.unbind(bean)
-            .k {
+            .doOnSubscribe {
                 renderViewState(
                     OtpViewState.Loading(true)
                 )
             }
-            .i {
+            .doFinally {
                 renderViewState(
                     OtpViewState.Loading(false)
                 )
             }
-            .y(X0.a_2.b())
-            .r(C0.a_2.a())
-            .a(object : NetworkObserver<BindStatusBean>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : NetworkObserver<BindStatusBean>() {
                 override fun onRequestSuccess(data: BindStatusBean) {
                     renderViewState(
                         OtpViewState.BindProcessResult(
@@ -313,7 +316,7 @@ class OtpViewModel(private val otpType: OtpType) {
      * and tracking events not yet handled.
      */
     fun clear() {
-        _disposable.d()
+        _disposable.clear()
     }
 
     /**
@@ -322,10 +325,10 @@ class OtpViewModel(private val otpType: OtpType) {
      */
     fun onAction(action: OtpAction) {
         // The action is handled after a one-second delay
-        _disposable.b(
-            l_2.A(action)
-                .M(1L, TimeUnit.SECONDS)
-                .H {
+        _disposable.add(
+            Observable.just(action)
+                .delay(1L, TimeUnit.SECONDS)
+                .subscribe {
                     when (action) {
                         is OtpAction.Bind -> bind(action.unionToken)
 
@@ -348,8 +351,8 @@ class OtpViewModel(private val otpType: OtpType) {
      * Unlike onAction, events run with no delay, but they are still held in _disposable.
      */
     fun trackEvent(event: OtpLogEvent) {
-        _disposable.b(
-            l_2.A(event).H {
+        _disposable.add(
+            Observable.just(event).subscribe {
                 when (event) {
                     OtpLogEvent.AuthCancel -> trackAuthCancel()
 

@@ -118,7 +118,7 @@ class AliPhoneAuthFeature : IAuthFeature {
                 // the request's own permissions are used.
                 TapSDKWrapper.login(
                     context.activity,
-                    permissions ?: context.permissions,
+                    permissions?.let { arrayOf(*it) } ?: context.permissions,
                     options = LoginOptions(),
                     callback = context.callback
                 )
@@ -131,7 +131,7 @@ class AliPhoneAuthFeature : IAuthFeature {
         // The token goes to the web login. The first option is true only when post-auth is
         // disabled.
         TapSDKWrapper.login(
-            context.activity, permissions ?: context.permissions,
+            context.activity, permissions?.let { arrayOf(*it) } ?: context.permissions,
             options = LoginOptions(!isTapTapPostAuthEnable(), token),
             callback = context.callback
         )

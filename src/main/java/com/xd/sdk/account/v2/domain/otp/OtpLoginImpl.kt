@@ -3,20 +3,21 @@
  * OtpLoginDialogFragment for the given OtpType and shows it on the activity. The dialog's listener
  * then ends the Single once, with the value or an error.
  */
-package com.xd.intl.account.v2.domain.otp
+package com.xd.sdk.account.v2.domain.otp
 
 import android.app.Activity
-import com.xd.intl.account.v2.base.OtpTask
+import com.xd.sdk.account.v2.base.OtpTask
 import com.xd.sdk.account.v2.domain.model.LoginException
-import com.xd.intl.account.v2.ui.otp.OtpLoginDialogFragment
-import com.xd.intl.account.v2.ui.otp.OtpType
+import com.xd.sdk.account.v2.ui.otp.OtpLoginDialogFragment
+import com.xd.sdk.account.v2.ui.otp.OtpType
 import com.xd.intl.common.utils.XDLogger
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-internal class OtpLoginImpl<T>(private val otpType: OtpType) : OtpTask<T> {
+internal class OtpLoginImpl<T : Any>(private val otpType: OtpType) : OtpTask<T> {
 
     override fun process(activity: Activity): Single<T> {
-        return Single.create { emitter ->
+        return Single.create<T> { emitter ->
             val otpDialogFragment = OtpLoginDialogFragment.newInstance(otpType,
                 object : OtpLoginDialogFragment.OnOtpResultListener {
                     override fun onResult(result: Result<*>) {
@@ -50,6 +51,6 @@ internal class OtpLoginImpl<T>(private val otpType: OtpType) : OtpTask<T> {
             if (!activity.isFinishing && !otpDialogFragment.isAdded) {
                 otpDialogFragment.show(activity.fragmentManager, "EmailOtpDialogFragment")
             }
-        }
+        }.subscribeOn(AndroidSchedulers.mainThread()) // the dialog is shown on the main thread, whatever the caller subscribes on
     }
 }
