@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -98,6 +99,11 @@ public final class BackendServer {
     private static String base;
     /** kid → user and kid → access token, made at login. */
     private static final Map<String, Map<String, Object>> USERS = new ConcurrentHashMap<>(), TOKENS = new ConcurrentHashMap<>();
+    /** address → last code sent; "type|token" → the id of the account that credential is bound to. */
+    private static final Map<String, String> CODES = new ConcurrentHashMap<>(), BOUND = new ConcurrentHashMap<>();
+    private static final Random RANDOM = new Random();
+    /** LoginEntryType codes → the names an account lists its bound login types by. */
+    private static final Map<String, String> TYPE_NAMES = Map.of("2", "apple", "5", "taptap", "10", "steam", "11", "phone", "12", "email");
     /** tradeNo → productId of the orders created here. */
     private static final Map<String, String> ORDERS = new ConcurrentHashMap<>();
 
@@ -125,7 +131,7 @@ public final class BackendServer {
         ROUTES.put("POST /api/login/v1/union", BackendServer::login);
         ROUTES.put("GET /api/account/v1/info", r -> USERS.get(kid(r)));
         ROUTES.put("POST /api/login/v1/token/refresh", r -> map("isUpdated", false, "token", TOKENS.get(kid(r))));
-        ROUTES.put("POST /api/account/v1/bind", r -> map("status", !kid(r).isEmpty() && !r.field("token").isEmpty()));
+        ROUTES.put("POST /api/account/v1/bind", BackendServer::bind);
         ROUTES.put("POST /api/account/v1/unbind", r -> map("status", !kid(r).isEmpty() && !r.field("secret").isEmpty()));
         ROUTES.put("POST /api/login/v1/otp/send", BackendServer::otp);
         ROUTES.put("POST /api/account/v1/unbind/otp/send", BackendServer::otp);
@@ -236,13 +242,20 @@ public final class BackendServer {
                         map("type", "privacy-policy", "url", url + "&type=privacy-policy")));
     }
 
-    /** UnionToken {type, token, ...} → XDAccessToken; the user and token are kept under the kid. */
+    /**
+     * UnionToken {type, token, ...} → XDAccessToken; the user and token are kept under the kid. A
+     * credential bound to an account signs in to that account; phone and email need the code sent.
+     */
     private static Object login(Request r) {
-        if (r.field("token").isEmpty()) throw new Failure(400, 40000, "token is empty");
-        String userId = id("u", r.field("type"), r.field("token"));
+        checkCredential(r);
+        String userId = BOUND.getOrDefault(r.field("type") + "|" + r.field("token"), id("u", r.field("type"), r.field("token")));
         String kid = id("kid", userId, r.field("token"));
+        List<String> bound = new ArrayList<>();
+        USERS.values().stream().filter(u -> userId.equals(u.get("id"))).findFirst()
+                .ifPresent(u -> bound.addAll((List<String>) u.get("boundAccounts")));
+        if (TYPE_NAMES.containsKey(r.field("type")) && !bound.contains(TYPE_NAMES.get(r.field("type")))) bound.add(TYPE_NAMES.get(r.field("type")));
         USERS.put(kid, map("id", userId, "name", userId, "nickName", "Player " + userId.substring(userId.length() - 4),
-                "avatar", "", "boundAccounts", Collections.emptyList()));
+                "avatar", "", "boundAccounts", bound));
         TOKENS.put(kid, map("kid", kid, "tokenType", "mac", "macKey", id("mac", kid), "macAlgorithm", "hmac-sha-1"));
         return TOKENS.get(kid);
     }
@@ -256,10 +269,39 @@ public final class BackendServer {
         return kid;
     }
 
-    /** OtpReqParam {type, email | phoneNumber, areaCode} → CodeSendResult. */
+    /** OtpReqParam {type, email | phoneNumber, areaCode} → CodeSendResult; a new code is "sent" to the address. */
     private static Object otp(Request r) {
-        if (r.field("email").isEmpty() && r.field("phoneNumber").isEmpty()) throw new Failure(400, 40000, "no email or phone number");
+        String address = r.field("email").isEmpty() ? r.field("phoneNumber") : r.field("email");
+        if (address.isEmpty()) throw new Failure(400, 40000, "no email or phone number");
+        CODES.put(address, String.format("%06d", RANDOM.nextInt(1_000_000)));
         return map("sendStatus", "SUCCESS", "resendTime", 60);
+    }
+
+    /** The last code sent to this email address or phone number: what its owner reads. */
+    public static String sentCode(String address) {
+        return CODES.get(address);
+    }
+
+    /** A UnionToken with a token; phone (11) and email (12) with the code last sent to it as secret. */
+    private static void checkCredential(Request r) {
+        if (r.field("token").isEmpty()) throw new Failure(400, 40000, "token is empty");
+        if ((r.field("type").equals("11") || r.field("type").equals("12"))
+                && !r.field("secret").equals(CODES.get(r.field("token")))) {
+            throw new Failure(400, 40010, "wrong verification code");
+        }
+    }
+
+    /** UnionToken → BindStatusBean: the credential now signs in to the caller's account, which lists its type. */
+    private static Object bind(Request r) {
+        Map<String, Object> user = USERS.get(kid(r));
+        checkCredential(r);
+        String key = r.field("type") + "|" + r.field("token");
+        if (BOUND.containsKey(key) && !BOUND.get(key).equals(user.get("id"))) throw new Failure(400, 40901, "already bound to another account");
+        BOUND.put(key, (String) user.get("id"));
+        List<String> bound = (List<String>) user.get("boundAccounts");
+        String name = TYPE_NAMES.get(r.field("type"));
+        if (name != null && !bound.contains(name)) bound.add(name);
+        return map("status", true);
     }
 
     /** ProductSkuInfo for each id of "skus" (comma-joined); the price is the id's trailing number, else 1. */

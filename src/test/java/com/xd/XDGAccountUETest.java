@@ -4,16 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.epicgames.ue4.NativeCalls;
 import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.base.XDGError;
 import com.xd.sdk.common.bean.XDGUser;
 
+import com.xd.third.login.ui.AppleAuthActivity;
+import com.xd.third.login.ui.SteamAuthActivity;
+
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.BackendServer;
@@ -56,5 +71,83 @@ public class XDGAccountUETest {
         args = XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginFail");
         assertEquals(13, args[1]);
         assertEquals(9999, ((XDGError) args[0]).getCode());
+    }
+
+    @Test
+    public void tapTapBind_thenTapTapLogin() throws Exception {
+        XDGAccountUE.loginByType(activity, 0, 21);
+        String guestId = ((XDGUser) XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess")[0]).getId();
+        XDGAccountUE.bindByType(activity, 5, 22);
+        Object[] args = XDGCommonUETest.awaitNative("XDGAccountUE", "onBindComplete");
+        assertEquals(true, args[0]);
+        assertNull(args[1]);
+        assertTrue(BackendServer.requests().stream().anyMatch(r -> r.path.equals("/api/account/v1/bind") && r.field("type").equals("5")));
+
+        NativeCalls.clear();
+        XDGAccountUE.loginByType(activity, 5, 23);
+        XDGUser user = (XDGUser) XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess")[0];
+        assertFalse(user.getId().equals(guestId));
+        assertTrue(user.getBoundAccounts().contains("taptap"));
+        assertEquals("TapTap", user.getLoginTypeEntryName());
+    }
+
+    @Test
+    public void emailLogin_withTheCodeTypedIntoTheDialog() throws Exception {
+        XDGAccountUE.loginByType(activity, 12, 31);
+        XDGCommonUETest.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("EmailOtpDialogFragment") != null);
+        View dialog = activity.getFragmentManager().findFragmentByTag("EmailOtpDialogFragment").getView();
+        ((EditText) dialog.findViewById(com.xd.sdk.account.R.id.et_account)).setText("player@mail.example");
+        dialog.findViewById(com.xd.sdk.account.R.id.tv_send_code).performClick();
+        XDGCommonUETest.idleUntil(() -> BackendServer.sentCode("player@mail.example") != null);
+        ((EditText) dialog.findViewById(com.xd.sdk.account.R.id.et_code)).setText(BackendServer.sentCode("player@mail.example"));
+        dialog.findViewById(com.xd.sdk.account.R.id.tv_confirm).performClick();
+        Object[] args = XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess");
+        assertEquals(31, args[1]);
+        assertTrue(((XDGUser) args[0]).getBoundAccounts().contains("email"));
+    }
+
+    @Test
+    public void steamLogin_throughItsPage_andAppleCancelled() throws Exception {
+        XDGAccountUE.loginByType(activity, 10, 41);
+        XDGCommonUETest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        String state = Uri.parse(started.getStringExtra("extra_bundle_url")).getQueryParameter("state");
+        SteamAuthActivity steam = Robolectric.buildActivity(SteamAuthActivity.class, started).setup().get();
+        redirect(steam.findViewById(com.xd.third.login.R.id.wv_auth_container),
+                SteamAuthActivity.STEAM_AUTH_CALLBACK_URL + "?state=" + state + "&token=steam-ticket-7&grantType=ticket");
+        XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess");
+        assertTrue(BackendServer.requests().stream().anyMatch(r -> r.path.equals("/api/login/v1/union")
+                && r.field("type").equals("10") && r.field("token").equals("steam-ticket-7")));
+
+        XDGAccountUE.loginByType(activity, 2, 42);
+        XDGCommonUETest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppleAuthActivity apple = Robolectric.buildActivity(AppleAuthActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        apple.findViewById(com.xd.third.login.R.id.iv_close).performClick();
+        Object[] args = XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginFail");
+        assertEquals(42, args[1]);
+        assertEquals(60001, ((XDGError) args[0]).getCode());
+    }
+
+    @Test
+    public void phoneLoginInCn_isUnsupported() throws Exception {
+        activity = XDGCommonUETest.startFreshSdk();
+        XDGCommonUE.updateConfigFileName("XDConfig-cn.json");
+        XDGCommonUE.initSDK(activity, "", "", Lang.ZH_CN, "", null, 1);
+        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        XDGAccountUE.loginByType(activity, 11, 51);
+        Object[] args = XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginFail");
+        assertEquals(62001, ((XDGError) args[0]).getCode());
+    }
+
+    /** The page's web view navigating to url, as the page does when its sign-in ends. */
+    private static void redirect(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
     }
 }

@@ -6,10 +6,12 @@ class XDGUser(
     val name: String = "",
     val nickName: String = "",
     val avatar: String = "",
-    var accessToken: XDAccessToken? = null,
-    /** The names of the login types bound to this account, lower case. */
-    var boundAccounts: MutableList<String>? = null,
 ) {
+    var accessToken: XDAccessToken? = null
+
+    /** The names of the login types bound to this account, lower case. */
+    var boundAccounts: MutableList<String>? = null
+
     private var loginType: Int = 0
     private var loginTypeName: String = ""
 
