@@ -35,6 +35,7 @@ import java.util.Random;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 public final class BackendServer {
@@ -104,6 +105,8 @@ public final class BackendServer {
     private static final Random RANDOM = new Random();
     /** LoginEntryType codes → the names an account lists its bound login types by. */
     private static final Map<String, String> TYPE_NAMES = Map.of("2", "apple", "5", "taptap", "10", "steam", "11", "phone", "12", "email");
+    /** userId → the refunded orders that user has to pay again (RepayOrderDto). */
+    private static final Map<String, List<Map<String, Object>>> REFUNDS = new ConcurrentHashMap<>();
     /** tradeNo → productId of the orders created here. */
     private static final Map<String, String> ORDERS = new ConcurrentHashMap<>();
 
@@ -142,9 +145,8 @@ public final class BackendServer {
         ROUTES.put("GET /payment/product/v1/query/game/skus", BackendServer::skus);
         ROUTES.put("GET /payment/product/v2/query/game/skus", BackendServer::skus);
         ROUTES.put("POST /trade/v1/client/createOrder", BackendServer::order);
-        ROUTES.put("POST /callback/v1/client/pay/notify", r -> map("isSuccess", !r.field("purchaseToken").isEmpty()
-                && !r.field("productId").isEmpty() && r.field("productId").equals(ORDERS.get(r.field("tradeNo")))));
-        ROUTES.put("GET /order/v1/user/repayOrders", r -> map("list", Collections.emptyList()));
+        ROUTES.put("POST /callback/v1/client/pay/notify", BackendServer::payNotify);
+        ROUTES.put("GET /order/v1/user/repayOrders", r -> map("list", REFUNDS.getOrDefault(r.param("userId"), Collections.emptyList())));
         ROUTES.put("GET /order/v1/web/", r -> map("orderStatus", ORDERS.containsKey(r.path.substring(r.path.lastIndexOf('/') + 1)) ? 1 : 3));
         ROUTES.put("POST /payment/config/v1/channel/preCheck", r -> map());
         ROUTES.put("POST /payment/config/v1/google/thirdParty", r -> map());
@@ -302,6 +304,23 @@ public final class BackendServer {
         String name = TYPE_NAMES.get(r.field("type"));
         if (name != null && !bound.contains(name)) bound.add(name);
         return map("status", true);
+    }
+
+    /** The store's notice that a purchase of this user was refunded: an order to repay; returns its tradeNo. */
+    public static String refund(String userId, String productId) {
+        String tradeNo = id("T", userId, productId, String.valueOf(System.nanoTime()));
+        ORDERS.put(tradeNo, productId);
+        REFUNDS.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(map("tradeNo", tradeNo,
+                "productId", productId, "supplyStatus", 1, "platform", 2, "currency", "USD", "refundAmount", 1.0));
+        return tradeNo;
+    }
+
+    /** UploadCertificateParams → SubmitOrderResult; a paid order of this server settles its refund. */
+    private static Object payNotify(Request r) {
+        boolean paid = !r.field("purchaseToken").isEmpty() && !r.field("productId").isEmpty()
+                && r.field("productId").equals(ORDERS.get(r.field("tradeNo")));
+        if (paid) REFUNDS.values().forEach(list -> list.removeIf(o -> r.field("tradeNo").equals(o.get("tradeNo"))));
+        return map("isSuccess", paid);
     }
 
     /** ProductSkuInfo for each id of "skus" (comma-joined); the price is the id's trailing number, else 1. */

@@ -25,6 +25,11 @@ import com.xd.third.login.ui.SteamAuthActivity;
 
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,13 +113,7 @@ public class XDGAccountUETest {
 
     @Test
     public void steamLogin_throughItsPage_andAppleCancelled() throws Exception {
-        XDGAccountUE.loginByType(activity, 10, 41);
-        XDGCommonUETest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        String state = Uri.parse(started.getStringExtra("extra_bundle_url")).getQueryParameter("state");
-        SteamAuthActivity steam = Robolectric.buildActivity(SteamAuthActivity.class, started).setup().get();
-        redirect(steam.findViewById(com.xd.third.login.R.id.wv_auth_container),
-                SteamAuthActivity.STEAM_AUTH_CALLBACK_URL + "?state=" + state + "&token=steam-ticket-7&grantType=ticket");
+        steamLogin(41);
         XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess");
         assertTrue(BackendServer.requests().stream().anyMatch(r -> r.path.equals("/api/login/v1/union")
                 && r.field("type").equals("10") && r.field("token").equals("steam-ticket-7")));
@@ -129,6 +128,24 @@ public class XDGAccountUETest {
     }
 
     @Test
+    public void refundedPurchase_showsTheRepayPanelUntilRepaid() throws Exception {
+        steamLogin(61);
+        String userId = ((XDGUser) XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess")[0]).getId();
+        String tradeNo = BackendServer.refund(userId, "gem60");
+        NativeCalls.clear();
+        steamLogin(62);
+        XDGCommonUETest.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("RepayOrderDialogFragment") != null);
+        assertNull(NativeCalls.last("XDGAccountUE", "onLoginSuccess"));
+
+        // The order is paid again (on another device); the panel's next poll finds none and the login ends.
+        String body = "{\"tradeNo\":\"" + tradeNo + "\",\"productId\":\"gem60\",\"purchaseToken\":\"repaid-1\"}";
+        new OkHttpClient().newCall(new Request.Builder().url(BackendServer.start() + "/callback/v1/client/pay/notify")
+                .post(RequestBody.create(body, MediaType.get("application/json"))).build()).execute().close();
+        assertEquals(62, XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess")[1]);
+        assertNull(activity.getFragmentManager().findFragmentByTag("RepayOrderDialogFragment"));
+    }
+
+    @Test
     public void phoneLoginInCn_isUnsupported() throws Exception {
         activity = XDGCommonUETest.startFreshSdk();
         XDGCommonUE.updateConfigFileName("XDConfig-cn.json");
@@ -137,6 +154,17 @@ public class XDGAccountUETest {
         XDGAccountUE.loginByType(activity, 11, 51);
         Object[] args = XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginFail");
         assertEquals(62001, ((XDGError) args[0]).getCode());
+    }
+
+    /** Steam sign-in through its page, which ends at the callback with the state it was given. */
+    private void steamLogin(int callbackId) throws Exception {
+        XDGAccountUE.loginByType(activity, 10, callbackId);
+        XDGCommonUETest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        String state = Uri.parse(started.getStringExtra("extra_bundle_url")).getQueryParameter("state");
+        SteamAuthActivity steam = Robolectric.buildActivity(SteamAuthActivity.class, started).setup().get();
+        redirect(steam.findViewById(com.xd.third.login.R.id.wv_auth_container),
+                SteamAuthActivity.STEAM_AUTH_CALLBACK_URL + "?state=" + state + "&token=steam-ticket-7&grantType=ticket");
     }
 
     /** The page's web view navigating to url, as the page does when its sign-in ends. */
