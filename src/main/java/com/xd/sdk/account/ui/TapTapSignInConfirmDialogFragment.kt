@@ -68,7 +68,7 @@ class TapTapSignInConfirmDialogFragment : BaseDialogFragment() {
         /**
          * 授权登录
          */
-        fun onOneKeySignIn(permissionKeys: Array<String>)
+        fun onOneKeySignIn(permissionKeys: Array<String>?)
 
         /**
          * 取消登录

@@ -93,10 +93,10 @@ class AliPhoneAuthFeature : IAuthFeature {
             if (!isTapTapPostAuthEnable()) {
                 val dialog = TapTapSignInConfirmDialogFragment.newInstance(
                     callback = object : TapTapSignInConfirmDialogFragment.ITapSignInConfirmListener {
-                        override fun onOneKeySignIn(permissionArray: Array<String>) {
+                        override fun onOneKeySignIn(permissionArray: Array<String>?) {
                             TapSDKWrapper.login(
                                 context.activity,
-                                permissionArray,
+                                permissionArray ?: context.permissions,
                                 options = LoginOptions(preferredAuthorization = true),
                                 callback = context.callback
                             )

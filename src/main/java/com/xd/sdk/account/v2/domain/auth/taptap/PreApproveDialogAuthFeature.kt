@@ -23,12 +23,12 @@ class PreApproveDialogAuthFeature : IAuthFeature {
     override fun execute(authContext: AuthContext) {
         val dialog = TapTapSignInConfirmDialogFragment.newInstance(
             callback = object : TapTapSignInConfirmDialogFragment.ITapSignInConfirmListener {
-                override fun onOneKeySignIn(permissionArray: Array<String>) {
+                override fun onOneKeySignIn(permissionArray: Array<String>?) {
                     // This uses the permission array handed back by the dialog, not
                     // authContext.permissions.
                     TapSDKWrapper.login(
                         authContext.activity,
-                        permissionArray,
+                        permissionArray ?: authContext.permissions,
                         options = LoginOptions(preferredAuthorization = true),
                         callback = authContext.callback
                     )
