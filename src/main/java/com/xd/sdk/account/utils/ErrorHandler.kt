@@ -53,7 +53,7 @@ object ErrorHandler {
             Res.getStringValue(activity, "xdg_account_cancellation_cooling_off_title"),
             error.detailMsg ?: error.errorMsg ?: "",
             false,
-            Res.getStringValue(activity, "tds_logout"),
+            Res.getStringValue(activity, "xdg_common_cancel"),
             Res.getStringValue(activity, "xdg_account_cancellation_restore"),
             onFail,
             onFail
