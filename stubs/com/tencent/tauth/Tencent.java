@@ -27,6 +27,13 @@ public class Tencent {
     public static void resetQQAppInfoCache() {
     }
 
+    /** Whether the user let the app use the device's data; QQ's SDK keeps it for its own calls. */
+    public static boolean isPermissionGranted;
+
+    public static void setIsPermissionGranted(boolean granted) {
+        isPermissionGranted = granted;
+    }
+
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
     }

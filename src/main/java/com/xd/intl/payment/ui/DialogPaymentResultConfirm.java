@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.xd.sdk.core.utils.CheckClickHelper;
 import com.xd.sdk.common.utils.Res;
@@ -16,11 +16,11 @@ import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.widget.SafeDialogFragment;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.payment.R;
-import com.xd.intl.payment.callback.XDGPaymentCallback;
-import com.xd.intl.payment.entities.InlineWebPayResultInfo;
-import com.xd.intl.payment.impl.TDSGlobalPaymentComponent;
 import com.xd.intl.payment.models.InlineWebPayQueryResultRetryAction;
 import com.xd.intl.payment.wallet.XDGPaymentResult;
+import com.xd.sdk.payment.callback.LegacyPaymentCallback;
+import com.xd.sdk.payment.entities.OrderStatusData;
+import com.xd.sdk.payment.impl.TDSGlobalPaymentComponent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -50,7 +50,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
      * Held only in a field, not in the arguments, so it is not part of the state restored when the
      * system recreates the fragment. Every report checks it for null first.
      */
-    private XDGPaymentCallback<Object> paymentCallback;
+    private LegacyPaymentCallback<Object> paymentCallback;
     private String tradeNo;
     /**
      * Kept so onDestroyView can dispose an in-flight query, which stops its handlers from touching
@@ -66,7 +66,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
     public DialogPaymentResultConfirm() {
     }
 
-    public static DialogPaymentResultConfirm newInstance(String tradeNo, XDGPaymentCallback<Object> callback) {
+    public static DialogPaymentResultConfirm newInstance(String tradeNo, LegacyPaymentCallback<Object> callback) {
         DialogPaymentResultConfirm dialog = new DialogPaymentResultConfirm();
         Bundle args = new Bundle();
         // A null tradeNo is left out, so handleIntentExtra later reads null.
@@ -101,9 +101,9 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
                 .queryOrderStatus(tradeNo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<InlineWebPayResultInfo>() {
+                .subscribe(new Consumer<OrderStatusData>() {
                                @Override
-                               public void accept(InlineWebPayResultInfo webPayResultInfo) throws Exception {
+                               public void accept(OrderStatusData webPayResultInfo) throws Exception {
                                    String toastMsg = "";
                                    // Cleared only when a retry is scheduled, so the loading and
                                    // the dialog stay up across the 3 s delay.
@@ -111,7 +111,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
                                    // A null result skips both callback and toast, but still
                                    // dismisses the loading and the dialog.
                                    if (webPayResultInfo != null) {
-                                       int orderStatus = webPayResultInfo.orderStatus;
+                                       int orderStatus = webPayResultInfo.getOrderStatus();
                                        if (paymentCallback != null) {
                                            if (orderStatus == 0) {
                                                //支付成功
@@ -264,7 +264,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
     }
 
     @Override
-    public void onViewCreated(View view, @k0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // tradeNo is read before the buttons get listeners, so no query can run before the
         // argument is read.
@@ -322,7 +322,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
                 });
     }
 
-    public void setPaymentCallback(XDGPaymentCallback<Object> callback) {
+    public void setPaymentCallback(LegacyPaymentCallback<Object> callback) {
         this.paymentCallback = callback;
     }
 }

@@ -29,6 +29,7 @@ import com.xd.sdk.payment.api.PayDetailsParams;
 import com.xd.sdk.payment.callback.LegacyPaymentCallback;
 import com.xd.sdk.payment.entities.CheckPayParams;
 import com.xd.sdk.payment.entities.CheckPayResult;
+import com.xd.sdk.payment.entities.OrderStatusData;
 import com.xd.sdk.payment.entities.ProductSkuInfo;
 import com.xd.sdk.payment.entities.XDGPurchaseEventParametersBean;
 import com.xd.sdk.payment.utils.AlipayApiHelper;
@@ -132,6 +133,10 @@ public class TDSGlobalPaymentComponent {
                         paymentLogTrace
                 )
                 .toObservable();
+    }
+
+    public Observable<OrderStatusData> queryOrderStatus(String tradeNo) {
+        return PaymentApiManager.queryOrderStatus(tradeNo);
     }
 
     public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> productSkuIds,
