@@ -3,10 +3,23 @@ package com.xd.sdk.common
 import android.app.Activity
 import android.content.Context
 
+import com.xd.intl.common.callback.Callback
+import com.xd.intl.common.callback.IExitCallback
 import com.xd.intl.common.callback.WebActionCallback
 import com.xd.intl.common.callback.XDGInitCallback
+import com.xd.intl.common.firebase.FirebaseConfigManager
+import com.xd.intl.common.global.GlobalUserStore
+import com.xd.sdk.common.bean.XDGRegionInfo
 import com.xd.sdk.common.data.model.InitParams
 import com.xd.sdk.common.entities.RoleInfo
+import com.xd.sdk.common.entities.SubAgreement
+import com.xd.sdk.common.net.IpApiManager
+import com.xd.sdk.common.net.NetworkError
+import com.xd.sdk.common.net.NetworkObserver
+import com.xd.sdk.common.utils.AgreementManager
+import com.xd.sdk.common.utils.LocalCacheManager
+import com.xd.sdk.common.utils.LocationUtils
+import com.xd.sdk.core.utils.LifeUtil
 
 import org.json.JSONException
 
@@ -62,5 +75,45 @@ object XDGCommon {
     @Throws(JSONException::class)
     fun trackRole(info: RoleInfo?) {
         XDCommonCore.instance.trackRole(info ?: RoleInfo.newBuilder().build())
+    }
+
+    /** Replaces leaving the process when the user declines the agreement. */
+    @JvmStatic
+    fun setExitHandler(exitCallback: IExitCallback?) {
+        AgreementManager.instance.mExitCallback = exitCallback
+    }
+
+    @JvmStatic
+    fun getAgreementList(): List<SubAgreement> = AgreementManager.instance.getAgreementList()
+
+    /** The IP region; when the request fails, the cached region, else the device's own. No error is passed on. */
+    @JvmStatic
+    fun getRegionInfo(callback: Callback<XDGRegionInfo>) {
+        IpApiManager.fetchIpRegionInfo(object : NetworkObserver<XDGRegionInfo>() {
+            override fun onRequestSuccess(t: XDGRegionInfo) = callback.onCallback(t, null)
+
+            override fun onRequestFailure(networkError: NetworkError) = callback.onCallback(
+                LocalCacheManager.getRegionInfoCache() ?: LocationUtils.getLocalLocationParam(LifeUtil.getApp()), null)
+        })
+    }
+
+    // Push switches are kept per user; with no user signed in they read false and are not written.
+    private fun currentUserId(): String? = GlobalUserStore.INSTANCE.currentXDUser?.id?.takeIf { it.isNotEmpty() }
+
+    @JvmStatic
+    fun isCurrentUserPushServiceEnable(): Boolean =
+        currentUserId()?.let { FirebaseConfigManager.getInstance().isFirebaseMessageEnabled(it) } ?: false
+
+    @JvmStatic
+    fun isCurrentUserDayPushServiceEnable(): Boolean =
+        currentUserId()?.let { FirebaseConfigManager.getInstance().isFirebaseKrDayMessageEnabled(it) } ?: false
+
+    @JvmStatic
+    fun isCurrentUserNightPushServiceEnable(): Boolean =
+        currentUserId()?.let { FirebaseConfigManager.getInstance().isFirebaseKrNightMessageEnabled(it) } ?: false
+
+    @JvmStatic
+    fun setCurrentUserPushServiceEnable(enable: Boolean) {
+        currentUserId()?.let { FirebaseConfigManager.getInstance().enableFirebaseMessage(it, enable) }
     }
 }

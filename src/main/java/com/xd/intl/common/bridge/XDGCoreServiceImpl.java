@@ -5,9 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
-import com.tds.common.bridge.BridgeCallback;
-import com.tds.common.bridge.utils.BridgeJsonHelper;
-import com.xd.intl.common.XDGSDK;
 import com.xd.intl.common.base.XDGError;
 import com.xd.sdk.common.bean.XDGRegionInfo;
 import com.xd.intl.common.callback.Callback;
@@ -15,9 +12,16 @@ import com.xd.intl.common.callback.IExitCallback;
 import com.xd.intl.common.callback.XDGInitCallback;
 import com.xd.intl.common.entities.TapDBConfig;
 import com.xd.intl.common.entities.TapSdkConfig;
-import com.xd.intl.common.tracker.ads.ADsSdkHelper;
-import com.xd.intl.common.tracker.aliyun.LoginLogger;
+import com.xd.sdk.account.XDGAccount;
+import com.xd.sdk.account.analytics.LoginLogger;
+import com.xd.sdk.common.XDGCommon;
+import com.xd.sdk.common.data.model.InitParams;
+import com.xd.sdk.common.entities.RoleInfo;
+import com.xd.sdk.common.tracker.ads.ADsSdkHelper;
 import com.xd.sdk.common.utils.CurrentSessionDataManager;
+import com.xd.sdk.core.analytics.EventTrackerManager;
+import com.xd.sdk.core.utils.LifeUtil;
+import com.xd.sdk.enginebridge.IBridgeCallback;
 import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.GsonUtils;
 import com.xd.intl.common.utils.TDSLogger;
@@ -51,7 +55,7 @@ public class XDGCoreServiceImpl implements XDGCoreService {
             resultInfo.put("error", errorInfo);
         }
         resultInfo.put("cancel", cancel);
-        return BridgeJsonHelper.object2JsonString(resultInfo);
+        return GsonUtils.obj2Json(resultInfo);
     }
 
     @Override
@@ -97,7 +101,7 @@ public class XDGCoreServiceImpl implements XDGCoreService {
     }
 
     @Override
-    public void initSDK(final Activity activity, final BridgeCallback tempCallback) {
+    public void initSDK(final Activity activity, final IBridgeCallback tempCallback) {
         // Builds the init result for the bridge from the current config at the moment the SDK
         // reports back, then hands the JSON to tempCallback.
         XDGInitCallback startupCallback = new XDGInitCallback() {
@@ -146,12 +150,12 @@ public class XDGCoreServiceImpl implements XDGCoreService {
                     resultInfo.put("message", message);
                 }
 
-                tempCallback.onResult(BridgeJsonHelper.object2JsonString(resultInfo));
+                tempCallback.onResult(GsonUtils.obj2Json(resultInfo));
             }
         };
         Log.i(TAG, "initTDSGlobalSDK");
 
-        XDGSDK.init(activity, startupCallback);
+        XDGCommon.initSDK(activity, InitParams.newBuilder().build(), startupCallback);
     }
 
     @Override
@@ -182,23 +186,23 @@ public class XDGCoreServiceImpl implements XDGCoreService {
 
     @Override
     public void setCurrentUserPushServiceEnable(boolean enable) {
-        XDGSDK.setCurrentUserPushServiceEnable(enable);
+        XDGCommon.setCurrentUserPushServiceEnable(enable);
     }
 
     @Override
     public boolean isInitialized() {
-        return XDGSDK.isInitialized();
+        return XDGCommon.isInitialized();
     }
 
     @Override
     public String getSDKVersionName() {
         Log.i(TAG, "getTDSGlobalSDKVersion");
-        return XDGSDK.getVersionName();
+        return XDGCommon.getSDKVersionName();
     }
 
     @Override
     public boolean isCurrentUserPushServiceEnable() {
-        return XDGSDK.isCurrentUserPushServiceEnable();
+        return XDGCommon.isCurrentUserPushServiceEnable();
     }
 
     @Override
@@ -207,8 +211,8 @@ public class XDGCoreServiceImpl implements XDGCoreService {
     }
 
     @Override
-    public void getRegionInfo(final BridgeCallback callback) {
-        XDGSDK.getRegionInfo(new Callback<XDGRegionInfo>() {
+    public void getRegionInfo(final IBridgeCallback callback) {
+        XDGCommon.getRegionInfo(new Callback<XDGRegionInfo>() {
 
             @Override
             public void onCallback(XDGRegionInfo data, XDGError err) {
@@ -216,7 +220,7 @@ public class XDGCoreServiceImpl implements XDGCoreService {
                 // The error argument is ignored, so the bridge gets only "info", which holds
                 // whatever data the SDK passed, possibly null.
                 resultInfo.put("info", data);
-                callback.onResult(BridgeJsonHelper.object2JsonString(resultInfo));
+                callback.onResult(GsonUtils.obj2Json(resultInfo));
             }
         });
 
@@ -225,28 +229,29 @@ public class XDGCoreServiceImpl implements XDGCoreService {
     @Override
     public void customerId(String cId) {
         Log.i(TAG, "设置AF customer id: " + cId);
-        XDGSDK.setAFCustomerId(cId);
+        XDGCommon.setAFCustomerId(cId);
     }
 
     @Override
     public void report(String localEvent, String roleId, String roleName) {
         Log.i(TAG, "report:" + localEvent + " roleId:" + roleId + " roleName:" + roleName);
-        XDGSDK.report(localEvent, roleId, roleName);
+        XDGAccount.openCustomerService(LifeUtil.getTopActivity(),
+                RoleInfo.newBuilder().setServerId(localEvent).setRoleId(roleId).setRoleName(roleName).build(), null, null);
     }
 
     @Override
     public void setLanguage(int language) {
         Log.i(TAG, "setLanguage:" + language);
-        XDGSDK.setLanguage(language);
+        XDGCommon.setLanguage(language);
     }
 
     @Override
-    public void setExitHandler(final BridgeCallback callback) {
-        XDGSDK.setExitHandler(new IExitCallback() {
+    public void setExitHandler(final IBridgeCallback callback) {
+        XDGCommon.setExitHandler(new IExitCallback() {
             @Override
             public void onExit() {
                 // Exit is reported to the bridge as the fixed JSON object {"exit":"yes"}.
-                String resultJson = BridgeJsonHelper.object2JsonString(Collections.singletonMap("exit", "yes"));
+                String resultJson = GsonUtils.obj2Json(Collections.singletonMap("exit", "yes"));
                 callback.onResult(resultJson);
             }
         });
@@ -255,13 +260,14 @@ public class XDGCoreServiceImpl implements XDGCoreService {
     @Override
     public void trackUser(String userId) {
         Log.i(TAG, "trackUser:" + userId);
-        XDGSDK.trackUser(userId);
+        EventTrackerManager.INSTANCE.setUserId(userId);
     }
 
     @Override
-    public void trackRole(String serverId, String roleId, String roleName, int roleLevel) {
+    public void trackRole(String serverId, String roleId, String roleName, int roleLevel) throws JSONException {
         Log.i(TAG, "trackUser:" + serverId + " roleId:" + roleId + " roleName:" + roleName + " level:" + roleLevel);
-        XDGSDK.trackRole(serverId, roleId, roleName, roleLevel);
+        XDGCommon.trackRole(RoleInfo.newBuilder().setServerId(serverId).setRoleId(roleId).setRoleName(roleName)
+                .setRoleLevel(roleLevel).build());
     }
 
     @Override
@@ -277,37 +283,37 @@ public class XDGCoreServiceImpl implements XDGCoreService {
     @Override
     public void storeReview() {
         Log.i(TAG, "storeReview");
-        XDGSDK.storeReview();
+        XDGCommon.storeReview(LifeUtil.getTopActivity());
     }
 
     @Override
     public void eventCreateRole() {
         Log.i(TAG, "eventCreateRole");
-        XDGSDK.eventCreateRole();
+        EventTrackerManager.INSTANCE.trackCreateRole();
     }
 
     @Override
     public void trackAchievement() {
         Log.i(TAG, "trackAchievement");
-        XDGSDK.trackAchievement();
+        EventTrackerManager.INSTANCE.trackAchievement();
     }
 
     @Override
     public void eventCompletedTutorial() {
         Log.i(TAG, "eventCompletedTutorial");
-        XDGSDK.eventCompletedTutorial();
+        EventTrackerManager.INSTANCE.trackCompletedTutorial();
     }
 
     @Override
-    public void getAgreementList(BridgeCallback callback) {
+    public void getAgreementList(IBridgeCallback callback) {
         // The agreement list is wrapped under a single "list" key before serializing.
-        String resultJson = BridgeJsonHelper.object2JsonString(Collections.singletonMap("list", XDGSDK.getAgreementList()));
+        String resultJson = GsonUtils.obj2Json(Collections.singletonMap("list", XDGCommon.getAgreementList()));
         callback.onResult(resultJson);
     }
 
     @Override
     public void showDetailAgreement(String agreementName) {
-        XDGSDK.showDetailAgreement(agreementName);
+        XDGCommon.openWebPage(LifeUtil.getTopActivity(), agreementName, null);
     }
 
     @Override
@@ -315,7 +321,7 @@ public class XDGCoreServiceImpl implements XDGCoreService {
         TDSLogger.i(TAG, "eventName:" + eventName + ", properties: " + eventParams);
         // Null or empty params send the event through the overload without properties.
         if (TextUtils.isEmpty(eventParams)) {
-            XDGSDK.trackEvent(eventName);
+            XDGCommon.trackEvent(eventName);
             return;
         }
         Map<String, Object> inner = null;
@@ -330,7 +336,7 @@ public class XDGCoreServiceImpl implements XDGCoreService {
             TDSLogger.w("trackEventWithProperties no properties send due to error: " + e.getMessage());
         }
 
-        XDGSDK.trackEvent(eventName, inner);
+        XDGCommon.trackEvent(eventName, inner);
     }
 
 }

@@ -15,16 +15,16 @@ import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.j0;
-import androidx.core.app.r;
-import androidx.core.content.d_2;
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.xd.intl.common.XDGSDK;
 import com.xd.intl.common.firebase.view.NotificationActivity;
 import com.xd.intl.common.global.GlobalUserStore;
+import com.xd.sdk.common.XDGCommon;
 import com.xd.sdk.core.utils.EnvHelper;
 import com.xd.intl.common.utils.TDSLogger;
 
@@ -51,7 +51,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
      */
     private boolean checkPermissionGranted() {
         return (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) ||
-                d_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                         == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -141,22 +141,22 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
         int icon = getIconResource(pm, intent);
         // Null when the icon resource cannot be decoded as a bitmap, e.g. a vector icon.
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), icon);
-        r.g_2 notification = new r.g_2(this, channelId);
-        notification.r0(icon);
-        notification.a0(bitmap);
-        notification.O(title); //Title
-        notification.N(body); //Body
-        notification.C(true); //Click it to automatically cancel it
-        notification.M(pendingIntent); //Click to execute Intent operation
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, channelId);
+        notification.setSmallIcon(icon);
+        notification.setLargeIcon(bitmap);
+        notification.setContentTitle(title); //Title
+        notification.setContentText(body); //Body
+        notification.setAutoCancel(true); //Click it to automatically cancel it
+        notification.setContentIntent(pendingIntent); //Click to execute Intent operation
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             TDSLogger.i("---notify--- Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP");
             // Lock screen visibility, priority and category
-            notification.E0(-1).i0(0).F("msg");
+            notification.setVisibility(-1).setPriority(0).setCategory("msg");
         }
         //2.Pass the builder object's build() method to generate Notification object
 
         //3.Use the notify() method of NotificationManager to display Notification
-        notificationManager.notify(nId, notification.h());
+        notificationManager.notify(nId, notification.build());
         // Static, so ids are shared across service instances but restart at 0 with the process; a
         // new notification can then replace an old one still showing.
         nId++;
@@ -171,7 +171,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
     }
 
     @Override
-    public void onMessageReceived(@j0 RemoteMessage remoteMessage) {
+    public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         if (remoteMessage == null) {
             TDSLogger.i("接收到推送消息--remoteMessage is null !");
@@ -211,11 +211,11 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
             // Daytime is 08:00 to 20:59 device local time; 21:00 to 07:59 uses the night switch.
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             if(hour >= 8 && hour < 21)
-                canPush = XDGSDK.isCurrentUserDayPushServiceEnable();
+                canPush = XDGCommon.isCurrentUserDayPushServiceEnable();
             else
-                canPush = XDGSDK.isCurrentUserNightPushServiceEnable();
+                canPush = XDGCommon.isCurrentUserNightPushServiceEnable();
         }else{
-            canPush = XDGSDK.isCurrentUserPushServiceEnable();
+            canPush = XDGCommon.isCurrentUserPushServiceEnable();
         }
         TDSLogger.i("是否显示推送："+ canPush);
         // The switch check runs before the permission check, so a disabled switch returns without
@@ -238,7 +238,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
 
 
     @Override
-    public void onNewToken(@j0 String s) {
+    public void onNewToken(@NonNull String s) {
         super.onNewToken(s);
         // Register the token with AppsFlyer for uninstall tracking
         try {

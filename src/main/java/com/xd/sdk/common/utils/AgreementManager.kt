@@ -612,6 +612,8 @@ class AgreementManager private constructor() {
         }
     }
 
+    fun getAgreementList(): List<SubAgreement> = curSessionAgreement?.agreements ?: emptyList()
+
     /**
      * When set, this replaces exitProcess on decline.
      */

@@ -29,6 +29,10 @@ object EnvHelper {
         targetCountryOrRegion = region
     }
 
+    /** The Korean agreement, with its day and night push choices, is the target region "KR"'s. */
+    @JvmStatic
+    fun isIsSpecialKRAgreementUI(): Boolean = targetCountryOrRegion == "KR"
+
     @JvmStatic
     fun isIsAgreementUIEnable(): Boolean = agreementUIEnable
 

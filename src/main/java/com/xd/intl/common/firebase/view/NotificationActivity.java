@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.xd.sdk.common.utils.Res;
 
 /**
  * Opened by a notification tap; stays open only when the intent carries a non-empty "url".
  */
-public class NotificationActivity extends d_2 {
+public class NotificationActivity extends FragmentActivity {
     private final String TAG = "NotificationActivity";
 
     private void initView() {
@@ -50,7 +50,7 @@ public class NotificationActivity extends d_2 {
         }
     }
 
-    public void openWebView(d_2 activity, Bundle  bundle, boolean portrait) {
+    public void openWebView(FragmentActivity activity, Bundle  bundle, boolean portrait) {
     }
 
 
