@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -30,13 +30,13 @@ import com.xd.sdk.common.utils.Res;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
-import com.xd.intl.common.widget.WebViewDialogFragment;
+import com.xd.sdk.common.widget.WebViewDialogFragment;
 import com.xd.intl.payment.R;
-import com.xd.intl.payment.callback.XDGPaymentCallback;
-import com.xd.intl.payment.entities.CheckPayResult;
+import com.xd.sdk.payment.callback.LegacyPaymentCallback;
+import com.xd.sdk.payment.entities.CheckPayResult;
 import com.xd.intl.payment.entities.InlineWebPayConfig;
 import com.xd.intl.payment.entities.InlineWebPayJsCallbackParams;
-import com.xd.intl.payment.impl.TDSGlobalPaymentComponent;
+import com.xd.sdk.payment.impl.TDSGlobalPaymentComponent;
 import com.xd.intl.payment.js.XDGInlineWebPayJavascriptInterface;
 import com.xd.intl.payment.wallet.XDGPaymentResult;
 
@@ -71,13 +71,13 @@ public class InlineWebPayDialogFragment extends WebViewDialogFragment implements
     private String roleId;
     private String serverId;
 
-    private XDGPaymentCallback<Object> paymentCallback;
+    private LegacyPaymentCallback<Object> paymentCallback;
     private MyHandler mainThreadHandler;
 
     public InlineWebPayDialogFragment() {
     }
 
-    public static InlineWebPayDialogFragment newInstance(String url, String gameOrderId, String roleId, String serverId, String ext, XDGPaymentCallback<Object> callback) {
+    public static InlineWebPayDialogFragment newInstance(String url, String gameOrderId, String roleId, String serverId, String ext, LegacyPaymentCallback<Object> callback) {
         InlineWebPayDialogFragment fragment = new InlineWebPayDialogFragment();
         Bundle args = new Bundle();
         // Null arguments are left out. initWebView reads each with a "" default, so a missing
@@ -343,7 +343,7 @@ public class InlineWebPayDialogFragment extends WebViewDialogFragment implements
         WebView.setWebContentsDebuggingEnabled(false);
     }
 
-    public void setPaymentCallback(XDGPaymentCallback<Object> callback) {
+    public void setPaymentCallback(LegacyPaymentCallback<Object> callback) {
         this.paymentCallback = callback;
     }
 
@@ -359,7 +359,7 @@ public class InlineWebPayDialogFragment extends WebViewDialogFragment implements
         }
 
         @Override
-        public void handleMessage(@j0 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             InlineWebPayDialogFragment dialog = mDialogRef.get();
             if (dialog == null) {
                 return;

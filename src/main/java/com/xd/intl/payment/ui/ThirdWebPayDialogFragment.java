@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.URLUtil;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.xd.intl.common.R;
 import com.xd.intl.common.base.NetRespObserver;
@@ -19,10 +19,10 @@ import com.xd.sdk.common.net.Api;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
-import com.xd.intl.common.widget.WebViewDialogFragment;
-import com.xd.intl.payment.callback.XDGPaymentCallback;
-import com.xd.intl.payment.entities.WebSchemesConfig;
-import com.xd.intl.payment.service.OSSWebSchemeApiService;
+import com.xd.sdk.common.widget.WebViewDialogFragment;
+import com.xd.sdk.payment.callback.LegacyPaymentCallback;
+import com.xd.sdk.payment.entities.WebSchemesConfig;
+import com.xd.sdk.payment.service.OSSWebSchemeApiService;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -35,7 +35,7 @@ public class ThirdWebPayDialogFragment extends WebViewDialogFragment {
 
     private static final String KEY_TRADE_NUMBER = "key_for_trade_number";
 
-    public static ThirdWebPayDialogFragment newInstance(String webUrl, String tradeNo, XDGPaymentCallback<Object> paymentCallback) {
+    public static ThirdWebPayDialogFragment newInstance(String webUrl, String tradeNo, LegacyPaymentCallback<Object> paymentCallback) {
         ThirdWebPayDialogFragment fragment = new ThirdWebPayDialogFragment();
         Bundle bundle = new Bundle();
         if (webUrl != null) {
@@ -50,9 +50,9 @@ public class ThirdWebPayDialogFragment extends WebViewDialogFragment {
         return fragment;
     }
 
-    private XDGPaymentCallback<Object> paymentCallback;
+    private LegacyPaymentCallback<Object> paymentCallback;
 
-    public void setPaymentCallback(XDGPaymentCallback<Object> paymentCallback) {
+    public void setPaymentCallback(LegacyPaymentCallback<Object> paymentCallback) {
         this.paymentCallback = paymentCallback;
     }
 
@@ -67,7 +67,7 @@ public class ThirdWebPayDialogFragment extends WebViewDialogFragment {
                 .subscribe(new NetRespObserver<>(
                         new OnNetReqResultListener<WebSchemesConfig>() {
                             @Override
-                            public void onFailure(int errorCode, @j0 XDGError error) {
+                            public void onFailure(int errorCode, @NonNull XDGError error) {
                                 TDSLogger.e("fetchOSSWebSchemeData had an error: " + error.getMessage());
                             }
 
