@@ -24,24 +24,24 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.tds.common.utils.UIUtils;
+import com.xd.sdk.core.utils.UIUtils;
 import com.xd.intl.common.R;
 import com.xd.intl.common.XDConfig;
-import com.xd.intl.common.base.BaseDialogFragment;
+import com.xd.sdk.core.ui.BaseDialogFragment;
 import com.xd.intl.common.callback.AgreementCallback;
 import com.xd.intl.common.entities.AgreementConfig;
 import com.xd.sdk.core.utils.ActivityUtils;
 import com.xd.sdk.common.utils.CurrentSessionDataManager;
-import com.xd.intl.common.utils.D4MUtils;
+import com.xd.sdk.common.utils.D4MUtils;
 import com.xd.sdk.core.utils.EnvHelper;
-import com.xd.intl.common.utils.HttpUtils;
+import com.xd.sdk.core.utils.HttpUtils;
 import com.xd.sdk.common.utils.LocalCacheManager;
 import com.xd.sdk.common.utils.Res;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
-import com.xd.intl.common.widget.WebViewDialogFragment;
+import com.xd.sdk.common.widget.WebViewDialogFragment;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -137,7 +137,7 @@ public class AgreementDialogFragment extends BaseDialogFragment {
         String requiredText = String.format(Locale.US, "(%s)", Res.getStringValue(getActivity(), "xdg_common_required"));
         String requiredTips = String
                 .format(Locale.US, "%s %s", requiredText, Res.getStringValue(getActivity(), "xdg_kr_rule_tips"));
-        tvCommonRuleText.setText(com.xd.intl.common.utils.UIUtils.INSTANCE
+        tvCommonRuleText.setText(UIUtils
                 .generateForegroundColorSpanned(requiredTips, requiredText, R.color.xdg_color_888888));
         // 入门可选项
         String optionalText = String.format(Locale.US, "(%s)", Res.getStringValue(getActivity(), "xdg_common_optional"));

@@ -14,18 +14,18 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.xd.intl.common.R
-import com.xd.intl.common.base.BaseDialogFragment
+import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.intl.common.callback.AgreementCallback
 import com.xd.intl.common.entities.AgreementConfig
 import com.xd.sdk.core.utils.ActivityUtils
 import com.xd.sdk.common.utils.CurrentSessionDataManager
-import com.xd.intl.common.utils.D4MUtils
+import com.xd.sdk.common.utils.D4MUtils
 import com.xd.sdk.common.utils.LocalCacheManager
 import com.xd.sdk.common.utils.Res
 import com.xd.intl.common.utils.TDSLogger
 import com.xd.sdk.core.utils.UIUtils
 import com.xd.intl.common.widget.TDSToastManager
-import com.xd.intl.common.widget.WebViewDialogFragment
+import com.xd.sdk.common.widget.WebViewDialogFragment
 
 /**
  * 韩国用户协议弹窗
@@ -98,11 +98,11 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
             }
         }
 
-        view.findViewById<TextView>(R.id.tv_tips).apply {
+        view.findViewById<TextView>(R.id.tv_tips)?.apply {
             text = Res.getStringValue(activity, "xdg_special_kr_agreement_tips")
         }
 
-        view.findViewById<TextView>(R.id.tv_check_all).apply {
+        view.findViewById<TextView>(R.id.tv_check_all)?.apply {
             text = Res.getStringValue(activity, "xdg_special_kr_agreement_agree_all_title")
             tvCheckAll = this
         }
@@ -122,7 +122,7 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
         llNightPush = view.findViewById(R.id.ll_night_push)
         cbNightPush = view.findViewById(R.id.cb_night_push)
         tvNightPushTitle = view.findViewById(R.id.tv_night_push_title)
-        view.findViewById<Button>(R.id.btn_agree).apply {
+        view.findViewById<Button>(R.id.btn_agree)?.apply {
             btnAgree = this
             text = Res.getStringValue(activity, "xdg_special_kr_agreement_btn_agree")
             setOnClickListener {
@@ -155,7 +155,7 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
             }
         }
 
-        view.findViewById<Button>(R.id.btn_disagree).apply {
+        view.findViewById<Button>(R.id.btn_disagree)?.apply {
             text = Res.getStringValue(activity, "xdg_special_kr_agreement_btn_disagree")
             setOnClickListener {
                 // The tips dialog is shown only while the host activity is alive. Only its

@@ -21,9 +21,13 @@ import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.net.Api;
 import com.xd.intl.common.net.CommonParameterManager;
 import com.xd.intl.common.tracker.aliyun.AgreementLogger;
-import com.xd.intl.common.tracker.aliyun.CloudLogHelper;
+import com.xd.sdk.core.analytics.aliyun.CloudLogHelper;
 import com.xd.intl.common.ui.AgreementDialogFragment;
 import com.xd.intl.common.ui.KRAgreementDialogFragment;
+import com.xd.sdk.common.utils.CurrentSessionDataManager;
+import com.xd.sdk.common.utils.LocalCacheManager;
+import com.xd.sdk.core.utils.EnvHelper;
+import com.xd.sdk.core.utils.SP;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;

@@ -16,6 +16,7 @@ public class CurrentSessionDataManager {
 
     private boolean krOptionalDayPushSelected;
     private boolean krOptionalNightPushSelected;
+    private boolean krOptionalRuleSelected;
 
     public static CurrentSessionDataManager getInstance() {
         return instance;
@@ -35,6 +36,15 @@ public class CurrentSessionDataManager {
 
     public void setKrOptionalNightPushSelected(boolean selected) {
         krOptionalNightPushSelected = selected;
+    }
+
+    /** The push row of the older agreement dialog for KR. */
+    public boolean isKrOptionalRuleSelected() {
+        return krOptionalRuleSelected;
+    }
+
+    public void setKrOptionalRuleSelected(boolean selected) {
+        krOptionalRuleSelected = selected;
     }
 
     /** The region found for this device by the IP lookup, or null before it answered. */

@@ -1,6 +1,7 @@
 package com.xd.sdk.common.utils
 
 import com.xd.intl.common.config.XDGServerConfig
+import com.xd.intl.common.entities.AgreementConfig
 import com.xd.sdk.common.bean.XDGRegionInfo
 import com.xd.sdk.common.entities.AgreementConfigV2
 import com.xd.sdk.core.utils.GsonUtils
@@ -17,6 +18,8 @@ object LocalCacheManager {
     private const val KEY_SERVER_AGREEMENT_V2 = "server_agreement_config_v2"
     private const val KEY_KR_DAY_PUSH = "kr_day_push_enable"
     private const val KEY_KR_NIGHT_PUSH = "kr_night_push_enable"
+    private const val KEY_AGREEMENT_PUSH = "agreement_push_enable"
+    private const val KEY_SERVER_AGREEMENT = "server_agreement_config"
     private const val KEY_GAME_LAUNCH_TIME = "game_launch_time"
     private const val KEY_GAME_ACTIVE_TS = "game_business_active_ts"
 
@@ -45,6 +48,17 @@ object LocalCacheManager {
 
     @JvmStatic
     fun saveServerAgreementConfigV2(config: AgreementConfigV2) = write(KEY_SERVER_AGREEMENT_V2, config)
+
+    /** The older agreement dialog's config, as the server last sent it. */
+    @JvmStatic
+    fun getServerAgreementConfigCache(): AgreementConfig? = read(KEY_SERVER_AGREEMENT, AgreementConfig::class.java)
+
+    @JvmStatic
+    fun saveServerAgreementConfig(config: AgreementConfig) = write(KEY_SERVER_AGREEMENT, config)
+
+    /** The push choice of the older agreement dialog's KR row. */
+    @JvmStatic
+    fun setCurrentAgreementPushServiceEnable(enable: Boolean) = sp().putString(KEY_AGREEMENT_PUSH, enable.toString())
 
     @JvmStatic
     fun setCurrentKRDayPushServiceEnable(enable: Boolean) = sp().putString(KEY_KR_DAY_PUSH, enable.toString())

@@ -2,6 +2,9 @@ package com.xd.sdk.core.utils
 
 import android.content.Context
 import android.content.res.Resources
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 
 object UIUtils {
     @JvmStatic
@@ -18,4 +21,15 @@ object UIUtils {
 
     @JvmStatic
     fun getScreenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
+
+    /** The text with the first occurrence of part in the colour colorRes; text without part stays plain. */
+    @JvmStatic
+    fun generateForegroundColorSpanned(text: String, part: String, colorRes: Int): Spanned =
+        SpannableString(text).apply {
+            val start = text.indexOf(part)
+            if (start >= 0) {
+                setSpan(ForegroundColorSpan(LifeUtil.getApp().getColor(colorRes)), start, start + part.length,
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+        }
 }

@@ -1,5 +1,6 @@
 package com.xd.sdk.core.analytics.aliyun
 
+import android.os.Build
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.GsonUtils
 import java.util.UUID
@@ -9,11 +10,23 @@ import java.util.UUID
  * cloud log service it would be uploaded to is not part of this build.
  */
 object CloudLogHelper {
+    // Device facts that never change, added to each event once the user has agreed to the terms.
+    private val deviceProperties = LinkedHashMap<String, Any?>()
+
+    /** From now on each event carries the device's brand, model and OS version. */
+    @JvmStatic
+    fun initImmutableDeviceProperties() {
+        deviceProperties["brand"] = Build.BRAND
+        deviceProperties["model"] = Build.MODEL
+        deviceProperties["os"] = Build.VERSION.RELEASE
+    }
+
     /** Logs the event and returns its id. */
     @JvmStatic
     fun logEvent(params: Map<String, Any?>?): String {
         val logId = UUID.randomUUID().toString()
-        val record = LinkedHashMap<String, Any?>(params ?: emptyMap())
+        val record = LinkedHashMap<String, Any?>(deviceProperties)
+        record.putAll(params ?: emptyMap())
         record["log_id"] = logId
         record["timestamp"] = System.currentTimeMillis()
         XDLogger.i("CloudLog", GsonUtils.obj2Json(record))
