@@ -135,6 +135,15 @@ public class TDSGlobalPaymentComponent {
                 .toObservable();
     }
 
+    /** The in-page web pay's order: the same order body as createInternalOrder, without a pay trace. */
+    public Observable<CheckPayResult> createInlinePayOrder(String roleId, String serverId, int payChannelType,
+            String currency, int orderType, String gameOrderId, int realRegionType, String productId, String extra,
+            String uid, String orderId, String eventSessionId, String productPrice, String productPriceInMicro) {
+        return PaymentApiManager.createInternalOrder(new CheckPayParams(roleId, serverId, payChannelType, currency,
+                orderType, gameOrderId, realRegionType, productId, extra, uid, orderId, eventSessionId, productPrice,
+                productPriceInMicro), null).toObservable();
+    }
+
     public Observable<OrderStatusData> queryOrderStatus(String tradeNo) {
         return PaymentApiManager.queryOrderStatus(tradeNo);
     }
