@@ -4,6 +4,7 @@
 package com.xd.intl.common.utils
 
 import android.webkit.WebView
+import com.xd.sdk.common.utils.JsWebViewClientDelegate
 
 interface WebJsBridgeConfigDelegate {
     /**
