@@ -29,6 +29,7 @@ import com.xd.sdk.payment.api.PayDetailsParams;
 import com.xd.sdk.payment.callback.LegacyPaymentCallback;
 import com.xd.sdk.payment.entities.CheckPayParams;
 import com.xd.sdk.payment.entities.CheckPayResult;
+import com.xd.sdk.payment.entities.OrderStatusData;
 import com.xd.sdk.payment.entities.ProductSkuInfo;
 import com.xd.sdk.payment.entities.XDGPurchaseEventParametersBean;
 import com.xd.sdk.payment.utils.AlipayApiHelper;
@@ -132,6 +133,19 @@ public class TDSGlobalPaymentComponent {
                         paymentLogTrace
                 )
                 .toObservable();
+    }
+
+    /** The in-page web pay's order: the same order body as createInternalOrder, without a pay trace. */
+    public Observable<CheckPayResult> createInlinePayOrder(String roleId, String serverId, int payChannelType,
+            String currency, int orderType, String gameOrderId, int realRegionType, String productId, String extra,
+            String uid, String orderId, String eventSessionId, String productPrice, String productPriceInMicro) {
+        return PaymentApiManager.createInternalOrder(new CheckPayParams(roleId, serverId, payChannelType, currency,
+                orderType, gameOrderId, realRegionType, productId, extra, uid, orderId, eventSessionId, productPrice,
+                productPriceInMicro), null).toObservable();
+    }
+
+    public Observable<OrderStatusData> queryOrderStatus(String tradeNo) {
+        return PaymentApiManager.queryOrderStatus(tradeNo);
     }
 
     public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> productSkuIds,
