@@ -2,7 +2,7 @@ package com.xd.intl.account;
 
 import android.app.Activity;
 
-import com.xd.intl.account.entity.LoginEntriesConfig;
+import com.xd.sdk.account.entity.LoginEntriesConfig;
 import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.XDGBindResultCallback;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.tds.common.annotation.Keep;
 import com.tds.common.isc.IscMethod;
 import com.tds.common.isc.IscService;
-import com.xd.intl.account.entity.LoginEntriesConfig;
+import com.xd.sdk.account.entity.LoginEntriesConfig;
 import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.XDGUserStatusChangeCallback;

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import com.tds.common.widgets.image.TdsImage;
 import com.xd.intl.account.R;
-import com.xd.intl.account.base.AccountContract;
-import com.xd.intl.account.entity.LoginEntriesConfig;
+import com.xd.sdk.account.base.AccountContract;
+import com.xd.sdk.account.entity.LoginEntriesConfig;
 import com.xd.intl.account.impl.AccountSignInPresenterImpl;
 import com.xd.intl.account.utils.LoginEntriesHelper;
 import com.xd.intl.common.XDConfig;

@@ -8,7 +8,7 @@ import androidx.annotation.j0;
 import com.tds.common.bridge.BridgeCallback;
 import com.tds.common.bridge.utils.BridgeJsonHelper;
 import com.xd.intl.account.XDGAccount;
-import com.xd.intl.account.entity.LoginEntriesConfig;
+import com.xd.sdk.account.entity.LoginEntriesConfig;
 import com.xd.intl.account.entity.TapSessionToken;
 import com.xd.intl.account.impl.TDSGlobalAccountComponent;
 import com.xd.intl.account.utils.LoginEntriesHelper;

@@ -6,4 +6,6 @@ class XDGUser(
     val name: String = "",
     val nickName: String = "",
     val avatar: String = "",
+    /** Lowercase names of the login types bound to this account ("taptap"). */
+    var boundAccounts: MutableList<String>? = null,
 )

@@ -53,7 +53,9 @@ class UserDashboardActivity : XDWebViewActivity() {
   }
 
   private val jsDelegate: WebViewConfigImpl by lazy {
-    object : WebViewConfigImpl(this) {}
+    object : WebViewConfigImpl() {
+      override fun handleUnifiedCloseAction() = finish()
+    }
   }
 
   private val mViewModel: UserDashboardViewModel by lazy {
@@ -120,7 +122,7 @@ class UserDashboardActivity : XDWebViewActivity() {
         window._xd_jsbridge.env.os = 'Android';
         window._xd_jsbridge.env.appVersion = '${DeviceUtils.getPackageVersion(this)}';
         window._xd_jsbridge.env.language = '${Locale.getDefault().language}';
-        window._xd_jsbridge.env.sdkLang = '${Res.getLang()}';
+        window._xd_jsbridge.env.sdkLang = '${Res.lang}';
         window._xd_jsbridge.env.sdkVer = '7.7.0';
       })(window);
     """.trimIndent()
@@ -152,7 +154,7 @@ class UserDashboardActivity : XDWebViewActivity() {
   override fun errorReload() {
     llErrorView?.gone()
     // The reload goes through the view model, so it starts about one second later.
-    mViewModel.onAction(UserDashboardAction.LoadData)
+    mViewModel.onAction(UserDashboardAction.LoadData.INSTANCE)
   }
 
   override fun initView() {
@@ -191,7 +193,7 @@ class UserDashboardActivity : XDWebViewActivity() {
     // Observe before the load action is sent, so no state is missed.
     addViewStateObserver()
     // 加载数据
-    mViewModel.onAction(UserDashboardAction.LoadData)
+    mViewModel.onAction(UserDashboardAction.LoadData.INSTANCE)
   }
 
   override fun onDestroy() {

@@ -1,7 +1,7 @@
-package com.xd.intl.account.base;
+package com.xd.sdk.account.base;
 
-import com.xd.intl.account.bean.AccountBindBean;
-import com.xd.intl.account.entity.LoginEntriesConfig;
+import com.xd.sdk.account.bean.AccountBindBean;
+import com.xd.sdk.account.entity.LoginEntriesConfig;
 import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.entities.LoginEntryType;
 
