@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.xd.intl.common.entities.LoginEntryType;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,6 +31,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -125,8 +127,8 @@ public final class BackendServer {
         ROUTES.put("POST /api/login/v1/union", BackendServer::login);
         ROUTES.put("GET /api/account/v1/info", r -> USERS.get(kid(r)));
         ROUTES.put("POST /api/login/v1/token/refresh", r -> map("isUpdated", false, "token", TOKENS.get(kid(r))));
-        ROUTES.put("POST /api/account/v1/bind", r -> map("status", !kid(r).isEmpty() && !r.field("token").isEmpty()));
-        ROUTES.put("POST /api/account/v1/unbind", r -> map("status", !kid(r).isEmpty() && !r.field("secret").isEmpty()));
+        ROUTES.put("POST /api/account/v1/bind", r -> map("status", bound(r, r.field("token").isEmpty() ? "" : r.field("type"), true)));
+        ROUTES.put("POST /api/account/v1/unbind", r -> map("status", bound(r, r.field("loginType"), false)));
         ROUTES.put("POST /api/login/v1/otp/send", BackendServer::otp);
         ROUTES.put("POST /api/account/v1/unbind/otp/send", BackendServer::otp);
         ROUTES.put("POST /api/account/v1/web-session-code", r -> map("scope", r.field("scope"), "code", id("code", kid(r), r.field("scope"))));
@@ -217,6 +219,8 @@ public final class BackendServer {
                 "appId", clientId.isEmpty() ? "" : id("app", clientId),
                 "webPayUrl", base + "/pay",
                 "logoutUrl", base + "/logout",
+                "bindEntriesConfig", List.of(map("entryName", "TapTap", "canBind", 1, "canUnbind", 1),
+                        map("entryName", "Steam", "canBind", 1, "canUnbind", 1)),
                 "reportUrl", base + "/report",
                 "webWhiteList", Collections.singletonList("127.0.0.1")));
     }
@@ -254,6 +258,23 @@ public final class BackendServer {
         String kid = i < 0 ? "" : auth.substring(i + 4, auth.indexOf('"', i + 4));
         if (!USERS.containsKey(kid)) throw new Failure(401, 40100, "unauthorized");
         return kid;
+    }
+
+    /**
+     * Adds or removes the login type of that code in the user's boundAccounts (lowercase names);
+     * true when the list changed.
+     */
+    @SuppressWarnings("unchecked")
+    private static boolean bound(Request r, String typeCode, boolean bind) {
+        Map<String, Object> user = USERS.get(kid(r));
+        String name = "";
+        for (LoginEntryType type : LoginEntryType.values()) {
+            if (String.valueOf(type.getType()).equals(typeCode)) name = type.getName().toLowerCase(Locale.US);
+        }
+        List<String> accounts = new ArrayList<>((List<String>) user.get("boundAccounts"));
+        boolean changed = !name.isEmpty() && (bind ? !accounts.contains(name) && accounts.add(name) : accounts.remove(name));
+        user.put("boundAccounts", accounts);
+        return changed;
     }
 
     /** OtpReqParam {type, email | phoneNumber, areaCode} → CodeSendResult. */

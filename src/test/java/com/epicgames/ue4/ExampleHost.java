@@ -1,6 +1,7 @@
 package com.epicgames.ue4;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,7 +25,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +46,7 @@ public class ExampleHost {
     private static final Pattern CALL = Pattern.compile("([\\w.$]+)\\.(\\w+)\\s*\\((.*)\\)\\s*");
     private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private Activity activity;
+    private final Set<Object> shown = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** The setting that points every host of the code at the given server. */
     public static void pointHostsAt(String baseUrl) {
@@ -71,6 +76,17 @@ public class ExampleHost {
                 System.out.println("! " + e);
             }
             settle();
+            showScreens();
+        }
+    }
+
+    /** Prints each activity the call started and each dialog it put over the game's activity. */
+    private void showScreens() {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("started " + next.getComponent().getClassName());
+        }
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (shown.add(f)) System.out.println("shown " + f.getClass().getName());
         }
     }
 
@@ -109,14 +125,20 @@ public class ExampleHost {
         throw new IllegalArgumentException(v + " is no " + type.getName());
     }
 
-    /** Runs the main looper, on the clock, until no task and no native call came for about 1 s (20 s at most). */
+    /**
+     * Runs the main looper, on the clock, until no task, native call or backend request came for
+     * about 1 s (20 s at most).
+     */
     private void settle() throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long start = System.currentTimeMillis(), quiet = start;
-        int seen = NativeCalls.calls().size();
-        while (System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() - start < 20000) {
+        int seen = NativeCalls.calls().size() + standin.backend.BackendServer.requests().size();
+        boolean active = false;
+        // Until the call shows some activity, 3 s: the first use of a library loads slowly here.
+        while (System.currentTimeMillis() - quiet < (active ? 1000 : 3000) && System.currentTimeMillis() - start < 20000) {
             Thread.sleep(50);
-            int now = NativeCalls.calls().size();
+            int now = NativeCalls.calls().size() + standin.backend.BackendServer.requests().size();
+            if (now != seen) active = true;
             if (!main.isIdle() || now != seen) quiet = System.currentTimeMillis();
             seen = now;
             main.idleFor(Duration.ofMillis(50));

@@ -6,6 +6,7 @@ class XDGUser(
     val name: String = "",
     val nickName: String = "",
     val avatar: String = "",
+) {
     /** Lowercase names of the login types bound to this account ("taptap"). */
-    var boundAccounts: MutableList<String>? = null,
-)
+    var boundAccounts: MutableList<String>? = null
+}

@@ -1,0 +1,100 @@
+package com.xd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.xd.intl.common.base.Lang;
+import com.xd.intl.common.global.GlobalUserStore;
+import com.xd.sdk.account.v2.ui.userdashboard.UserDashboardActivity;
+import com.xd.sdk.common.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import standin.backend.BackendServer;
+
+/** Job 12: the account screens that XDGAccountUE opens, called as the engine calls it after a guest login. */
+@RunWith(RobolectricTestRunner.class)
+public class XDGAccountScreensTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = XDGCommonUETest.startFreshSdk();
+        XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 1);
+        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        XDGAccountUE.loginByType(activity, 0, 1);
+        XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess");
+    }
+
+    /** The URL that the web page dialog over the activity loaded. */
+    private String webPageUrl() throws InterruptedException {
+        XDGCommonUETest.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("XDWebBridgeFragment") != null);
+        Fragment web = activity.getFragmentManager().findFragmentByTag("XDWebBridgeFragment");
+        return shadowOf((WebView) ((ViewGroup) web.getView().findViewById(R.id.xd_web_container)).getChildAt(0)).getLastLoadedUrl();
+    }
+
+    private BackendServer.Request request(String path) {
+        return BackendServer.requests().stream().filter(r -> r.path.equals(path)).findFirst().orElse(null);
+    }
+
+    @Test
+    public void customerService_showsTheSupportPageAskedWithTheRolesFields() throws Exception {
+        XDGAccountUE.openCustomerService(activity, "r-1", "Hero", "s-3", "x", "article-7",
+                Collections.singletonMap("orderId", "o-9"));
+        String url = webPageUrl();
+
+        BackendServer.Request request = request("/api/support/v1/url");
+        assertEquals("", request.param("anonymousId"));
+        assertEquals("article-7", request.field("path"));
+        JsonObject params = JsonParser.parseString(request.field("params")).getAsJsonObject();
+        assertEquals("r-1", params.get("roleId").getAsString());
+        assertEquals("s-3", params.get("serverId").getAsString());
+        assertEquals("o-9", params.getAsJsonObject("orderInfo").get("orderId").getAsString());
+        assertEquals("/support?user=" + XDGAccountUE.getUser().getId(), url.substring(url.indexOf("/support")));
+    }
+
+    @Test
+    public void accountCancellation_loadsTheLogoutUrlWithTheUsersKid() throws Exception {
+        XDGAccountUE.accountCancellation(activity);
+        Uri url = Uri.parse(webPageUrl());
+
+        assertEquals("/logout", url.getPath());
+        assertEquals(GlobalUserStore.INSTANCE.getCurrentAccessToken().getKid(), url.getQueryParameter("kid"));
+        assertEquals("tlglobal-client", url.getQueryParameter("client_id"));
+        assertEquals("game", url.getQueryParameter("source"));
+    }
+
+    @Test
+    public void userDashboard_startsAndLoadsThePersonalInfoPage() throws Exception {
+        XDGAccountUE.openUserDashboard(activity, "r-1", "Hero", "s-3", "");
+        XDGCommonUETest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(UserDashboardActivity.class.getName(), intent.getComponent().getClassName());
+
+        UserDashboardActivity dashboard = Robolectric.buildActivity(UserDashboardActivity.class, intent).setup().get();
+        WebView webView = dashboard.findViewById(R.id.xd_web_view);
+        XDGCommonUETest.idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        Uri url = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        assertEquals("/personal-info", url.getPath());
+        assertEquals("r-1", url.getQueryParameter("roleId"));
+        assertEquals("userinfo", request("/api/account/v1/web-session-code").field("scope"));
+    }
+}
