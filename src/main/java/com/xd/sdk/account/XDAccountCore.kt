@@ -13,9 +13,12 @@ import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.ui.AccountSafeFragment
 import com.xd.sdk.account.utils.AccountApiManager
 import com.xd.sdk.account.utils.TapComplianceHelper
+import com.xd.sdk.account.utils.ThirdPartyTokenManager
 import com.xd.sdk.account.utils.UserManager
 import com.xd.sdk.account.v2.domain.model.GuestUnionToken
 import com.xd.sdk.account.v2.ui.userdashboard.UserDashboardActivity
+import com.xd.sdk.account.v2.model.BindModel
+import com.xd.sdk.account.v2.model.LoginModel
 import com.xd.sdk.common.bean.XDGUser
 import com.xd.sdk.common.callback.XDGUserStatusChangeCallback
 import com.xd.sdk.common.entities.RoleInfo
@@ -24,6 +27,7 @@ import com.xd.sdk.common.net.NetworkObserver
 import com.xd.sdk.common.net.convert2XDGError
 import com.xd.sdk.common.utils.CurrentSessionDataManager
 import com.xd.sdk.common.utils.Res
+import com.xd.sdk.core.analytics.aliyun.CloudLogHelper
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.HttpUtils
 import com.xd.sdk.support.XDSupportManager
@@ -52,8 +56,12 @@ class XDAccountCore private constructor() {
         userStatusCallback = callback
     }
 
-    /** DEFAULT resumes the saved user; GUEST signs in with this device's guest id. */
+    /**
+     * DEFAULT resumes the saved user; GUEST signs in with this device's guest id; every other type
+     * goes through LoginModel.
+     */
     fun loginByType(activity: Activity, loginEntryType: LoginEntryType, callback: Callback<XDGUser>?) {
+        CloudLogHelper.tempLoginType = loginEntryType.getName()
         when (loginEntryType) {
             LoginEntryType.DEFAULT -> {
                 val user = currentUser
@@ -61,11 +69,13 @@ class XDAccountCore private constructor() {
                     callback?.onCallback(null, XDGError(9999, "no user has logged in before"))
                 } else {
                     UserManager.getInstance().setUserLogin(true)
+                    // A resumed session refreshes the third-party tokens that are a day old.
+                    ThirdPartyTokenManager.updateThirdPlatformToken()
                     callback?.onCallback(user, null)
                 }
             }
             LoginEntryType.GUEST -> guestLogin(callback)
-            else -> callback?.onCallback(null, XDGError(62001, "unsupported LoginType: ${loginEntryType.getName()}"))
+            else -> LoginModel(callback).loginByType(activity, loginEntryType)
         }
     }
 
@@ -91,7 +101,7 @@ class XDAccountCore private constructor() {
     }
 
     fun bindByType(activity: Activity, loginEntryType: LoginEntryType, callback: XDGBindResultCallback?) {
-        callback?.onBindResult(false, XDGError(62001, "unsupported bind type: ${loginEntryType.getName()}"))
+        BindModel(callback).bindByType(activity, loginEntryType)
     }
 
     fun logout(activity: Activity) {
