@@ -1,6 +1,7 @@
 package com.xd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +10,17 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.global.GlobalUserStore;
+import com.xd.intl.common.widget.XDCommonDialog;
+import com.xd.sdk.account.ui.AccountSafeFragment;
 import com.xd.sdk.account.v2.ui.userdashboard.UserDashboardActivity;
 import com.xd.sdk.common.R;
 
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -52,6 +58,57 @@ public class XDGAccountScreensTest {
 
     private BackendServer.Request request(String path) {
         return BackendServer.requests().stream().filter(r -> r.path.equals(path)).findFirst().orElse(null);
+    }
+
+    private Fragment shown(String tag) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() && !fragment.isRemoving() ? fragment : null;
+    }
+
+    /** Taps the right button of the confirm dialog shown after {@code previous}; returns that dialog. */
+    private Fragment confirm(Fragment previous) throws InterruptedException {
+        XDGCommonUETest.idleUntil(() -> shown(XDCommonDialog.TAG) != null && shown(XDCommonDialog.TAG) != previous);
+        Fragment dialog = shown(XDCommonDialog.TAG);
+        dialog.getView().findViewById(R.id.tv_right_button).performClick();
+        return dialog;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void userCenter_showsTheAccountAndItsBoundAccount_unbindReachesTheBackend() throws Exception {
+        XDGAccountUE.bindByType(activity, 5, 2);
+        assertEquals(true, XDGCommonUETest.awaitNative("XDGAccountUE", "onBindComplete")[0]);
+
+        XDGAccountUE.openUserCenter(activity);
+        XDGCommonUETest.idleUntil(() -> shown(AccountSafeFragment.TAG) != null && ((ViewGroup) shown(AccountSafeFragment.TAG)
+                .getView().findViewById(R.id.ll_bind_account_container)).getChildCount() == 2);
+        View center = shown(AccountSafeFragment.TAG).getView();
+        assertEquals("ID: " + XDGAccountUE.getUser().getId(), text(center, R.id.tv_account_id));
+        View tapTap = ((ViewGroup) center.findViewById(R.id.ll_bind_account_container)).getChildAt(0);
+        View steam = ((ViewGroup) center.findViewById(R.id.ll_bind_account_container)).getChildAt(1);
+        assertEquals("TapTap", text(tapTap, R.id.tv_bind_entry_name));
+        assertEquals("Unbind", text(tapTap, R.id.tv_bind_action));
+        assertEquals("Bind", text(steam, R.id.tv_bind_action));
+
+        // Unbind asks twice, then goes to the backend.
+        tapTap.findViewById(R.id.tv_bind_action).performClick();
+        confirm(confirm(null));
+        XDGCommonUETest.idleUntil(() -> request("/api/account/v1/unbind") != null && "Bind".equals(text(tapTap, R.id.tv_bind_action)));
+        assertEquals("5", request("/api/account/v1/unbind").field("loginType"));
+        assertEquals("Bind", text(tapTap, R.id.tv_bind_action));
+        assertFalse(XDGAccountUE.getUser().getBoundAccounts().contains("taptap"));
+
+        // Logged out from the center, it closes; with nobody signed in it does not open.
+        center.findViewById(R.id.tv_logout).performClick();
+        confirm(null);
+        XDGCommonUETest.idleUntil(() -> shown(AccountSafeFragment.TAG) == null);
+        assertNull(XDGAccountUE.getUser());
+        XDGAccountUE.openUserCenter(activity);
+        ShadowLooper.idleMainLooper();
+        assertNull(shown(AccountSafeFragment.TAG));
     }
 
     @Test
