@@ -87,7 +87,7 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // This replaces the WRAP_CONTENT height set just above, so the content area is always a
         // fixed 132dp tall.
-        contentParams.height = Res.dip(act, 132);
+        contentParams.height = Res.dip2px(act, 132);
         contentView.setLayoutParams(contentParams);
         TextView tvTitle = contentView.findViewById(Res.getViewId(act, "tv_alert_un_attach_title"));
         tvTitle.setText(getArguments().getString(ACCOUNT_TITLE));
@@ -108,7 +108,7 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
             return params;
         }
         int baseWidth = Res.getScreenWidth(activity);
-        int layoutWith = Res.dip(activity, 335);
+        int layoutWith = Res.dip2px(activity, 335);
         // Width is 335dp unless that is wider than the screen. For example, at density 3 it is
         // 1005px: on a 1080px screen the width is 1005, and on a 900px screen it is 900 minus 60,
         // which is 840.

@@ -112,7 +112,7 @@ public class PromotionExchangeDialog extends AbstractAlertDialog {
         if (ActivityUtils.isActivityNotAlive(activity)) {
             return new int[2];
         }
-        int width = Res.dip(activity, 335.0f);
+        int width = Res.dip2px(activity, 335.0f);
         int height = WindowManager.LayoutParams.WRAP_CONTENT;
         return new int[]{width, height};
     }

@@ -58,7 +58,7 @@ open class LoginFragment : BaseDialogFragment(), AccountContract.AccountSignInVi
 
     override fun initView(view: View) {
         val ivClose = view.findViewById<ImageView>(R.id.iv_close)
-        ivClose.setOnClickListener {
+        ivClose?.setOnClickListener {
             // Closing reports a cancel (60010, "USER CANCELED") before dismissing, the same as the
             // back-press path.
             mCallback?.onCallback(

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
+import com.xd.intl.account.ui.SignInFragment
 import com.xd.sdk.account.R
 
 class PhoneSignInWrapperFragment : SignInFragment() {

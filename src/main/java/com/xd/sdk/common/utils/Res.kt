@@ -57,9 +57,10 @@ object Res {
     fun getViewId(context: Context, name: String): Int =
         context.resources.getIdentifier(name, "id", context.packageName)
 
+    /** dp to px on the context's screen; 0 without a context. */
     @JvmStatic
-    fun dip(context: Context, value: Float): Int =
-        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.resources.displayMetrics).toInt()
+    fun dip2px(context: Context?, value: Float): Int =
+        context?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, it.resources.displayMetrics).toInt() } ?: 0
 
     @JvmStatic
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
