@@ -51,9 +51,11 @@ class AccountSafePresenterImpl(private val activity: Activity) : AccountContract
                 }
 
                 override fun onRequestSuccess(data: XDGUser) {
-                    GlobalUserStore.INSTANCE.saveXDUser(data)
-                    mView?.showCurrentAccountInfo(data)
-                    mView?.showBindAccount(bindList(data))
+                    // The stored user keeps its sign-in (token, login type) and takes the server's bound accounts.
+                    val current = GlobalUserStore.INSTANCE.currentXDUser ?: data
+                    current.boundAccounts = data.boundAccounts
+                    GlobalUserStore.INSTANCE.saveXDUser(current)
+                    mView?.showBindAccount(bindList(current))
                 }
 
                 override fun onRequestFailure(networkError: NetworkError) {
