@@ -135,7 +135,7 @@ public final class BackendServer {
         ROUTES.put("GET /api/account/v1/info", r -> USERS.get(kid(r)));
         ROUTES.put("POST /api/login/v1/token/refresh", r -> map("isUpdated", false, "token", TOKENS.get(kid(r))));
         ROUTES.put("POST /api/account/v1/bind", BackendServer::bind);
-        ROUTES.put("POST /api/account/v1/unbind", r -> map("status", !kid(r).isEmpty() && !r.field("secret").isEmpty()));
+        ROUTES.put("POST /api/account/v1/unbind", BackendServer::unbind);
         ROUTES.put("POST /api/login/v1/otp/send", BackendServer::otp);
         ROUTES.put("POST /api/account/v1/unbind/otp/send", BackendServer::otp);
         ROUTES.put("POST /api/account/v1/web-session-code", r -> map("scope", r.field("scope"), "code", id("code", kid(r), r.field("scope"))));
@@ -230,6 +230,8 @@ public final class BackendServer {
                 "appId", clientId.isEmpty() ? "" : id("app", clientId),
                 "webPayUrl", base + "/pay",
                 "logoutUrl", base + "/logout",
+                "bindEntriesConfig", List.of(map("entryName", "TapTap", "canBind", 1, "canUnbind", 1),
+                        map("entryName", "Steam", "canBind", 1, "canUnbind", 1)),
                 "reportUrl", base + "/report",
                 "webWhiteList", Collections.singletonList("127.0.0.1")));
     }
@@ -309,6 +311,20 @@ public final class BackendServer {
         String name = TYPE_NAMES.get(r.field("type"));
         if (name != null && !bound.contains(name)) bound.add(name);
         return map("status", true);
+    }
+
+    /**
+     * UnbindTypeBean {loginType, secret} → BindStatusBean: the type leaves the caller's bound
+     * accounts; a phone or email unbind needs its verification secret.
+     */
+    @SuppressWarnings("unchecked")
+    private static Object unbind(Request r) {
+        Map<String, Object> user = USERS.get(kid(r));
+        String type = r.field("loginType"), name = TYPE_NAMES.get(type);
+        if (name == null || (name.equals("phone") || name.equals("email")) && r.field("secret").isEmpty()) return map("status", false);
+        boolean removed = ((List<String>) user.get("boundAccounts")).remove(name);
+        BOUND.entrySet().removeIf(e -> e.getKey().startsWith(type + "|") && e.getValue().equals(user.get("id")));
+        return map("status", removed);
     }
 
     /** The store's notice that a purchase of this user was refunded: an order to repay; returns its tradeNo. */
