@@ -85,7 +85,7 @@ public class XDGCommonUETest {
         ShadowLooper.idleMainLooper();
     }
 
-    static Object[] awaitNative(String owner, String method) throws InterruptedException {
+    public static Object[] awaitNative(String owner, String method) throws InterruptedException {
         idleUntil(() -> NativeCalls.last(owner, method) != null);
         Object[] args = NativeCalls.last(owner, method);
         assertNotNull(owner + "." + method + " was not called", args);
@@ -178,20 +178,22 @@ public class XDGCommonUETest {
         initSDK();
         assertNull(XDGCommonUE.getAuthorization("https://game.example/api/items?page=2", "GET", 1700000000000L));
 
-        GlobalUserStore.INSTANCE.saveAccessToken(new XDAccessToken("kid-1", "mac-key-1", "mac", "hmac-sha-1"));
+        XDGAccountUE.loginByType(activity, 0, 2);
+        awaitNative("XDGAccountUE", "onLoginSuccess");
+        XDAccessToken token = GlobalUserStore.INSTANCE.getCurrentAccessToken();
         String header = XDGCommonUE.getAuthorization("https://game.example/api/items?page=2", "GET", 1700000000000L);
         Map<String, String> fields = new HashMap<>();
         for (String part : header.substring("MAC ".length()).split(",")) {
             String[] kv = part.trim().split("=", 2);
             fields.put(kv[0], kv[1].replace("\"", ""));
         }
-        assertEquals("kid-1", fields.get("id"));
+        assertEquals(token.getKid(), fields.get("id"));
         assertEquals("1700000000", fields.get("ts"));
         String normalized = "1700000000\n" + fields.get("nonce") + "\nGET\n/api/items?page=2\ngame.example\n443\n";
         Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec("mac-key-1".getBytes(), "HmacSHA1"));
+        mac.init(new SecretKeySpec(token.getMacKey().getBytes(), "HmacSHA1"));
         assertEquals(java.util.Base64.getEncoder().encodeToString(mac.doFinal(normalized.getBytes())), fields.get("mac"));
-        GlobalUserStore.INSTANCE.logout();
+        XDGAccountUE.logout(activity);
     }
 
     @Test

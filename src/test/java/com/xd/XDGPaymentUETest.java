@@ -5,26 +5,18 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
-import com.epicgames.ue4.ExampleHost;
-import com.epicgames.ue4.GameActivity;
 import com.epicgames.ue4.NativeCalls;
 import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.base.XDGError;
-import com.xd.intl.common.global.GlobalUserStore;
-import com.xd.sdk.common.bean.XDAccessToken;
-import com.xd.sdk.common.bean.XDGUser;
 import com.xd.sdk.payment.entities.XDGProductInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import standin.backend.BackendServer;
 
 /** Jobs 13-14 through XDGPaymentUE as the engine calls it on Google Play; the billing stand-in never pays. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +32,11 @@ public class XDGPaymentUETest {
 
     @Test
     public void queryThenPayReachTheNatives() throws Exception {
-        Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        ExampleHost.pointHostsAt(BackendServer.start());
-        BackendServer.clear();
-        XDGCommonUE.setAgreementUIEnable(false);
-        NativeCalls.clear();
+        Activity activity = XDGCommonUETest.startFreshSdk();
         XDGCommonUE.initSDK(activity, "", "Android-GooglePlay", Lang.EN, "", null, 1);
-        for (int i = 0; i < 400 && NativeCalls.last("XDGCommonUE", "onInitSDKCompleted") == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        GlobalUserStore.INSTANCE.saveAccessToken(new XDAccessToken("kid-1", "mac-key-1", "mac", "hmac-sha-1"));
-        GlobalUserStore.INSTANCE.saveXDUser(new XDGUser("u1", "", "", ""));
+        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        XDGAccountUE.loginByType(activity, 0, 2);
+        XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess");
 
         XDGPaymentUE.queryWithProductIds(new String[]{"gem_6", "gem_60"}, 7);
         Object[] query = await("onQueryWithProductIdsCompleted");

@@ -10,11 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
-import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.base.Lang;
-import com.xd.intl.common.entities.FacebookConfig;
-import com.xd.intl.common.entities.QQConfig;
-import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sdk.sharing.base.SharePlatformType;
 import com.xd.sdk.sharing.impl.ShareActivity;
 
@@ -35,12 +31,6 @@ public class XDGShareUETest {
         activity = XDGCommonUETest.startFreshSdk();
         XDGCommonUE.initSDK(activity, "", "Android-Normal", Lang.EN, "", null, 1);
         XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
-        XDConfig config = XDConfigManager.getInstance().getXdConfig();
-        config.qqConfig = new QQConfig();
-        config.qqConfig.appId = "qq-app";
-        config.facebookConfig = new FacebookConfig();
-        config.facebookConfig.appId = "fb-app";
-        config.facebookConfig.clientToken = "fb-token";
     }
 
     /** Runs the ShareActivity that the share started, as the system would. */

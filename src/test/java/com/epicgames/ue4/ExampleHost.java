@@ -1,6 +1,8 @@
 package com.epicgames.ue4;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -24,7 +28,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The example host: does the engine's part. Starts the GameActivity stand-in and the backend
  * stand-in, then calls the wrappers from the script in system property {@code calls} (a file, or
  * the calls inline separated by ';'), one {@code Wrapper.method(arg, ...)} a line, args as JSON
- * and the bare words {@code activity} / {@code view}. Native callbacks print themselves.
+ * and the bare words {@code activity} / {@code view}. Native callbacks print themselves. Like Android,
+ * it starts each activity that the program starts and hands its result back to the one that asked.
  * mvn -q test -Dtest=ExampleHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=FILE_OR_CALLS
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,10 @@ public class ExampleHost {
     private static final Pattern CALL = Pattern.compile("([\\w.$]+)\\.(\\w+)\\s*\\((.*)\\)\\s*");
     private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private Activity activity;
+    /** The activities this host started, each with its request and the activity that asked (on top then). */
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final List<IntentForResult> requests = new ArrayList<>();
+    private final List<Activity> askers = new ArrayList<>();
 
     /** The setting that points every host of the code at the given server. */
     public static void pointHostsAt(String baseUrl) {
@@ -70,7 +81,8 @@ public class ExampleHost {
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
-            settle();
+            // Like the engine, it uses the SDK only once initSDK has answered.
+            settle(line.contains(".initSDK(") ? "onInitSDKCompleted" : null);
         }
     }
 
@@ -104,22 +116,89 @@ public class ExampleHost {
         if (type == float.class || type == Float.class) return ((Number) v).floatValue();
         if (type == double.class || type == Double.class) return ((Number) v).doubleValue();
         if (type == boolean.class) return (Boolean) v;
-        if (type == String.class) return v == null || v instanceof String ? v : gson.toJson(v);
+        if (type == String.class && !(v instanceof List)) return v == null || v instanceof String ? v : gson.toJson(v);
         if (v == null || type.isInstance(v)) return v;
+        if (type == String[].class) return ((List<?>) v).stream().map(e -> (String) e).toArray(String[]::new);
+        if (type == byte[].class) {
+            byte[] bytes = new byte[((List<?>) v).size()];
+            for (int i = 0; i < bytes.length; i++) bytes[i] = ((Number) ((List<?>) v).get(i)).byteValue();
+            return bytes;
+        }
         throw new IllegalArgumentException(v + " is no " + type.getName());
     }
 
-    /** Runs the main looper, on the clock, until no task and no native call came for about 1 s (20 s at most). */
-    private void settle() throws InterruptedException {
+    /** True while another thread is in the program's code or the backend's (work still under way). */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().matches("(com\\.xd|com\\.tds|com\\.tap\\w*|standin)\\..*")) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper, on the clock, until no task, native call, backend request or background
+     * work came for about 2 s and the awaited native (if any) has come (30 s at most).
+     */
+    private void settle(String awaited) throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long start = System.currentTimeMillis(), quiet = start;
-        int seen = NativeCalls.calls().size();
-        while (System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() - start < 20000) {
+        int seen = NativeCalls.calls().size() + standin.backend.BackendServer.requests().size();
+        while (System.currentTimeMillis() - quiet < 2000 && System.currentTimeMillis() - start < 30000) {
             Thread.sleep(50);
-            int now = NativeCalls.calls().size();
-            if (!main.isIdle() || now != seen) quiet = System.currentTimeMillis();
+            int now = NativeCalls.calls().size() + standin.backend.BackendServer.requests().size();
+            if (!main.isIdle() || now != seen || startActivities() || working()
+                    || awaited != null && NativeCalls.last("XDGCommonUE", awaited) == null) quiet = System.currentTimeMillis();
             seen = now;
             main.idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /**
+     * Does Android's part for activities: starts each one that was asked for (its component, or the
+     * manifest's intent filter) over the top one, which asked for it; when one has finished, hands its
+     * result to the one that asked and destroys it. True when it did anything.
+     */
+    private boolean startActivities() {
+        boolean acted = false;
+        IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            shadowOf(activity).getNextStartedActivity();
+            ResolveInfo info = activity.getPackageManager().resolveActivity(next.intent, 0);
+            String name = next.intent.getComponent() != null ? next.intent.getComponent().getClassName()
+                    : info != null ? info.activityInfo.name : null;
+            Activity asker = started.isEmpty() ? activity : (Activity) started.get(started.size() - 1).get();
+            if (name == null) {
+                // Another app's screen (share, sign-in): it answers as sent, with the request it was given.
+                System.out.println("start " + (next.intent.getPackage() != null ? next.intent.getPackage() : next.intent.getAction()));
+                if (next.requestCode >= 0) shadowOf(asker).receiveResult(next.intent, Activity.RESULT_OK, next.intent);
+                acted = true;
+                continue;
+            }
+            System.out.println("start " + name.substring(name.lastIndexOf('.') + 1));
+            try {
+                Intent intent = new Intent(next.intent).setClassName(activity, name);
+                started.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+                requests.add(next);
+                askers.add(asker);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            acted = true;
+        }
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity done = (Activity) started.get(i).get();
+            if (!done.isFinishing()) continue;
+            if (requests.get(i).requestCode >= 0) {
+                shadowOf(askers.get(i)).receiveResult(requests.get(i).intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            started.remove(i).pause().stop().destroy();
+            requests.remove(i);
+            askers.remove(i);
+            acted = true;
+        }
+        return acted;
     }
 }

@@ -17,12 +17,8 @@ import com.epicgames.ue4.NativeCalls;
 import com.xd.XDGCommonUE;
 import com.xd.intl.account.base.ISignInTask;
 import com.xd.intl.account.callback.AuthorizationSaveThirdTokenStub;
-import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.base.Lang;
-import com.xd.intl.common.entities.GoogleConfig;
 import com.xd.intl.common.entities.LoginEntryType;
-import com.xd.intl.common.entities.TwitterConfig;
-import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.sdk.account.entity.SignInToken;
 import com.xd.sdk.core.isc.IscServiceManager;
 import com.xd.third.login.ui.AppleAuthActivity;
@@ -88,30 +84,23 @@ public class ThirdLoginTest {
 
     @Test
     public void google_answersWithAnIdTokenForTheClientId() throws Exception {
-        XDConfig config = XDConfigManager.getInstance().getXdConfig();
-        config.googleConfig = new GoogleConfig();
-        config.googleConfig.googleClientId = "google-client";
         HostFragment fragment = signIn("getGoogleImpl");
         // Google's sign-in screen answers with the request it was given.
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         fragment.onActivityResult(9001, Activity.RESULT_OK, request);
         assertEquals(List.of("start", "success GOOGLE"), results);
         assertEquals(LoginEntryType.GOOGLE.getType(), token.getLoginType());
-        assertTrue(token.getToken(), token.getToken().startsWith("google-id-token-google-client-"));
+        assertTrue(token.getToken(), token.getToken().startsWith("google-id-token-tlglobal-google-client-"));
     }
 
     @Test
     public void twitter_signsInThroughItsActivityAndTheTokenIsActive() throws Exception {
-        XDConfig config = XDConfigManager.getInstance().getXdConfig();
-        config.twitterConfig = new TwitterConfig();
-        config.twitterConfig.consumerKey = "consumer";
-        config.twitterConfig.consumerSecret = "secret";
         signIn("getTwitterImpl");
         Intent started = shadowOf(activity).getNextStartedActivity();
         Robolectric.buildActivity(TwitterAuthActivity.class, started).setup();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("start", "success TWITTER"), results);
-        assertTrue(token.getToken(), token.getToken().startsWith("consumer-"));
+        assertTrue(token.getToken(), token.getToken().startsWith("tlglobal-twitter-key-"));
         assertEquals(true, IscServiceManager.getService("XDThirdLogin").getMethod("isTwitterTokenActive").call());
     }
 

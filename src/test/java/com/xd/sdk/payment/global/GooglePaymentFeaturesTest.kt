@@ -1,21 +1,17 @@
 package com.xd.sdk.payment.global
 
-import com.epicgames.ue4.ExampleHost
-import com.epicgames.ue4.GameActivity
-import com.epicgames.ue4.NativeCalls
+import android.app.Activity
+import com.xd.XDGAccountUE
 import com.xd.XDGCommonUE
+import com.xd.XDGCommonUETest
 import com.xd.intl.common.base.Lang
 import com.xd.intl.common.base.XDGError
-import com.xd.intl.common.global.GlobalUserStore
-import com.xd.sdk.common.bean.XDAccessToken
-import com.xd.sdk.common.bean.XDGUser
 import com.xd.sdk.payment.api.XDGPaymentParams
 import com.xd.sdk.payment.callback.PaymentResultCallback
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import standin.backend.BackendServer
@@ -23,7 +19,7 @@ import standin.backend.BackendServer
 /** Jobs 13-16 on Google Play, through the payment features the engine's calls reach; the billing stand-in never pays. */
 @RunWith(RobolectricTestRunner::class)
 class GooglePaymentFeaturesTest {
-    private lateinit var activity: GameActivity
+    private lateinit var activity: Activity
     private val features = GooglePaymentFeatures()
 
     private class Result<T> : PaymentResultCallback<T> {
@@ -43,19 +39,11 @@ class GooglePaymentFeaturesTest {
 
     @Before
     fun setUp() {
-        activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
-        ExampleHost.pointHostsAt(BackendServer.start())
-        BackendServer.clear()
-        XDGCommonUE.setAgreementUIEnable(false)
-        NativeCalls.clear()
+        activity = XDGCommonUETest.startFreshSdk()
         XDGCommonUE.initSDK(activity, "", "Android-GooglePlay", Lang.EN, "", null, 1)
-        for (i in 0 until 400) {
-            ShadowLooper.idleMainLooper()
-            if (NativeCalls.last("XDGCommonUE", "onInitSDKCompleted") != null) break
-            Thread.sleep(25)
-        }
-        GlobalUserStore.INSTANCE.saveAccessToken(XDAccessToken("kid-1", "mac-key-1", "mac", "hmac-sha-1"))
-        GlobalUserStore.INSTANCE.saveXDUser(XDGUser(id = "u1"))
+        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted")
+        XDGAccountUE.loginByType(activity, 0, 2)
+        XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess")
         BillingPaymentManager.init()
     }
 
