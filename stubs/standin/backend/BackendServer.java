@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -142,6 +143,9 @@ public final class BackendServer {
         ROUTES.put("GET /order/v1/web/", r -> map("orderStatus", ORDERS.containsKey(r.path.substring(r.path.lastIndexOf('/') + 1)) ? 1 : 3));
         ROUTES.put("POST /payment/config/v1/channel/preCheck", r -> map());
         ROUTES.put("POST /payment/config/v1/google/thirdParty", r -> map());
+        // web pay page (xdConfig.webPayUrl): the cashier creates the order and, as nobody pays
+        // here, sends the browser back to the game's redirect_uri with the order's state
+        ROUTES.put("GET /pay", BackendServer::webPay);
     }
 
     private BackendServer() {
@@ -191,6 +195,12 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             status = 500;
             answer = map("code", 500, "msg", String.valueOf(e), "detail", r.method + " " + r.path, "data", r.params);
+        }
+        if (answer instanceof URI) {
+            ex.getResponseHeaders().set("Location", answer.toString());
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+            return;
         }
         byte[] out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -284,6 +294,15 @@ public final class BackendServer {
         ORDERS.put(tradeNo, product);
         return map("tradeNo", tradeNo, "payUrl", base + "/pay?tradeNo=" + tradeNo, "paymentEnvCode", 0,
                 "pollingTime", 1, "timeExpire", System.currentTimeMillis() + 180_000);
+    }
+
+    /** The web cashier: order for productSkuCode, then a redirect to redirect_uri with result = the order's state. */
+    private static Object webPay(Request r) {
+        String product = r.param("productSkuCode"), redirect = r.param("redirect_uri");
+        if (product.isEmpty() || redirect.isEmpty()) throw new Failure(400, 40000, "productSkuCode or redirect_uri is empty");
+        String tradeNo = id("T", r.param("orderId"), product, r.param("roleId"));
+        ORDERS.put(tradeNo, product);
+        return URI.create(redirect + (redirect.contains("?") ? "&" : "?") + "result=unpaid&tradeNo=" + tradeNo);
     }
 
     /** Region from the query (countryCode / region), else from Accept-Language ("en_US", "en-US"), else "US". */

@@ -25,6 +25,8 @@ import com.xd.sdk.common.XDCommonCore;
 import com.xd.sdk.common.bean.XDAccessToken;
 import com.xd.sdk.common.data.model.PackageType;
 import com.xd.sdk.core.analytics.EventTrackerManager;
+import com.xd.sdk.core.utils.CheckClickHelper;
+import com.xd.sdk.payment.PaymentFeatureFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -71,6 +74,13 @@ public class XDGCommonUETest {
         Field trackers = EventTrackerManager.class.getDeclaredField("dataTrackers");
         trackers.setAccessible(true);
         ((List<?>) trackers.get(null)).clear();
+        Field payment = PaymentFeatureFactory.class.getDeclaredField("initialized");
+        payment.setAccessible(true);
+        ((AtomicBoolean) payment.get(null)).set(false);
+        // Robolectric's clock starts again with each test; the last click of an earlier one is from its time.
+        Field click = CheckClickHelper.class.getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.setLong(null, 0L);
         XDGCommonUE.updateConfigFileName("XDConfig.json");
         XDGCommonUE.setTargetCountryOrRegion("");
         XDGCommonUE.setAgreementUIEnable(false);

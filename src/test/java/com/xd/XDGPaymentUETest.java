@@ -2,70 +2,129 @@ package com.xd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 
-import com.epicgames.ue4.ExampleHost;
-import com.epicgames.ue4.GameActivity;
 import com.epicgames.ue4.NativeCalls;
 import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.base.XDGError;
-import com.xd.intl.common.global.GlobalUserStore;
-import com.xd.sdk.common.bean.XDAccessToken;
-import com.xd.sdk.common.bean.XDGUser;
+import com.xd.intl.payment.ui.SchemeCCTActivity;
+import com.xd.intl.payment.ui.XDWebPayCCTMainActivity;
+import com.xd.sdk.core.scheme.SchemeDispatcherActivity;
+import com.xd.sdk.payment.PaymentResources;
 import com.xd.sdk.payment.entities.XDGProductInfo;
+import com.xd.sdk.payment.impl.alipay.AlipayTaskActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import standin.backend.BackendServer;
-
-/** Jobs 13-14 through XDGPaymentUE as the engine calls it on Google Play; the billing stand-in never pays. */
+/** Jobs 13-14 through XDGPaymentUE as the engine calls it; the billing, Alipay stand-ins and the backend never pay. */
 @RunWith(RobolectricTestRunner.class)
 public class XDGPaymentUETest {
 
-    private static Object[] await(String method) throws InterruptedException {
-        for (int i = 0; i < 400 && NativeCalls.last("XDGPaymentUE", method) == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        return NativeCalls.last("XDGPaymentUE", method);
+    /** A fresh SDK started as the game does on the given package type and config, with a guest signed in. */
+    private static Activity startAndSignIn(String packageType, String configFile) throws Exception {
+        Activity activity = XDGCommonUETest.startFreshSdk();
+        XDGCommonUE.updateConfigFileName(configFile);
+        XDGCommonUE.initSDK(activity, "", packageType, Lang.EN, "", null, 1);
+        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        XDGAccountUE.loginByType(activity, 0, 2);
+        XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // a call right after another is ignored
+        return activity;
     }
 
     @Test
     public void queryThenPayReachTheNatives() throws Exception {
-        Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        ExampleHost.pointHostsAt(BackendServer.start());
-        BackendServer.clear();
-        XDGCommonUE.setAgreementUIEnable(false);
-        NativeCalls.clear();
-        XDGCommonUE.initSDK(activity, "", "Android-GooglePlay", Lang.EN, "", null, 1);
-        for (int i = 0; i < 400 && NativeCalls.last("XDGCommonUE", "onInitSDKCompleted") == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        GlobalUserStore.INSTANCE.saveAccessToken(new XDAccessToken("kid-1", "mac-key-1", "mac", "hmac-sha-1"));
-        GlobalUserStore.INSTANCE.saveXDUser(new XDGUser("u1", "", "", ""));
+        Activity activity = startAndSignIn("Android-GooglePlay", "XDConfig.json");
 
         XDGPaymentUE.queryWithProductIds(new String[]{"gem_6", "gem_60"}, 7);
-        Object[] query = await("onQueryWithProductIdsCompleted");
-        assertNotNull(query);
+        Object[] query = XDGCommonUETest.awaitNative("XDGPaymentUE", "onQueryWithProductIdsCompleted");
         assertEquals(true, query[0]);
         assertEquals("gem_60", ((XDGProductInfo) ((List<?>) query[1]).get(1)).getProductId());
         assertEquals(7, query[2]);
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // a call right after another is ignored
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         XDGPaymentUE.payWithParams(activity, "g1", "gem_6", "s1", "r1", "x", 8);
-        Object[] pay = await("onPayWithParamsCompleted");
-        assertNotNull(pay);
+        Object[] pay = XDGCommonUETest.awaitNative("XDGPaymentUE", "onPayWithParamsCompleted");
         assertEquals(false, pay[0]);
         assertEquals(60010, ((XDGError) pay[1]).getCode());
         assertEquals(8, pay[2]);
+    }
+
+    /** Package type Normal: the cashier opens in a custom tab and its redirect comes back through the game's scheme. */
+    @Test
+    public void webPay_redirectFromTheCashierReachesTheNative() throws Exception {
+        Activity activity = startAndSignIn("Android-Normal", "XDConfig.json");
+        XDGPaymentUE.payWithParams(activity, "g2", "gem_6", "s1", "r1", "x", 9);
+        ShadowLooper.idleMainLooper();
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(XDWebPayCCTMainActivity.class.getName(), started.intent.getComponent().getClassName());
+        ActivityController<XDWebPayCCTMainActivity> page =
+                Robolectric.buildActivity(XDWebPayCCTMainActivity.class, started.intent).setup();
+        Intent tab = shadowOf(page.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+
+        // The browser loads the cashier, which sends it back to the game's scheme.
+        HttpURLConnection cashier = (HttpURLConnection) new URL(tab.getDataString()).openConnection();
+        cashier.setInstanceFollowRedirects(false);
+        assertEquals(302, cashier.getResponseCode());
+        Uri back = Uri.parse(cashier.getHeaderField("Location"));
+        SchemeDispatcherActivity dispatcher = Robolectric.buildActivity(SchemeDispatcherActivity.class,
+                new Intent(Intent.ACTION_VIEW, back)).setup().get();
+        Intent landing = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(SchemeCCTActivity.class.getName(), landing.getComponent().getClassName());
+        SchemeCCTActivity scheme = Robolectric.buildActivity(SchemeCCTActivity.class, landing).setup().get();
+        page.newIntent(shadowOf(scheme).getNextStartedActivityForResult().intent);
+        assertTrue(page.get().isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(page.get()).getResultCode(),
+                shadowOf(page.get()).getResultIntent());
+
+        Object[] pay = XDGCommonUETest.awaitNative("XDGPaymentUE", "onPayWithParamsCompleted");
+        assertEquals(false, pay[0]);
+        assertEquals(60001, ((XDGError) pay[1]).getCode());
+        assertEquals("payment error result is unpaid", ((XDGError) pay[1]).getMessage());
+        assertEquals(9, pay[2]);
+    }
+
+    /** Region CN with Alipay on the device: the checkout dialog's Alipay goes to the Alipay app, which is left unpaid. */
+    @Test
+    public void cnCheckout_alipayAnsweredNotPaid() throws Exception {
+        Activity activity = startAndSignIn("Android-Normal", "XDConfig-cn.json");
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(activity.getPackageManager()).installPackage(alipay);
+        XDGPaymentUE.payWithParams(activity, "g3", "gem_6", "s1", "r1", "x", 10);
+        XDGCommonUETest.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("CheckoutDialog") != null);
+
+        DialogFragment checkout = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CheckoutDialog");
+        assertNotNull(checkout);
+        checkout.getDialog().findViewById(PaymentResources.id.btn_pay_confirm).performClick();
+        XDGCommonUETest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent task = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlipayTaskActivity.class.getName(), task.getComponent().getClassName());
+        Robolectric.buildActivity(AlipayTaskActivity.class, task).setup();
+
+        Object[] pay = XDGCommonUETest.awaitNative("XDGPaymentUE", "onPayWithParamsCompleted");
+        assertEquals(false, pay[0]);
+        assertEquals(60010, ((XDGError) pay[1]).getCode());
+        assertEquals(10, pay[2]);
     }
 }

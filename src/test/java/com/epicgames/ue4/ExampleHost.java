@@ -1,6 +1,9 @@
 package com.epicgames.ue4;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -34,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The example host: does the engine's part. Starts the GameActivity stand-in and the backend
  * stand-in, then calls the wrappers from the script in system property {@code calls} (a file, or
  * the calls inline separated by ';'), one {@code Wrapper.method(arg, ...)} a line, args as JSON
- * and the bare words {@code activity} / {@code view}. Native callbacks print themselves.
+ * and the bare words {@code activity} / {@code view}. Native callbacks print themselves; each
+ * started activity prints as {@code started <intent>}, and one of this app is started as Android would.
  * mvn -q test -Dtest=ExampleHost -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=FILE_OR_CALLS
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +125,27 @@ public class ExampleHost {
             if (!main.isIdle() || now != seen) quiet = System.currentTimeMillis();
             seen = now;
             main.idleFor(Duration.ofMillis(50));
+            if (startActivities()) quiet = System.currentTimeMillis();
         }
+    }
+
+    /** Prints each activity started since the last look and starts those of this app (Robolectric only records them). */
+    private boolean startActivities() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            any = true;
+            System.out.println("started " + intent.toUri(0));
+            ResolveInfo info = activity.getPackageManager().resolveActivity(intent, 0);
+            if (intent.getComponent() == null || info == null) continue;
+            ActivityInfo ai = info.activityInfo;
+            try {
+                Class<? extends Activity> cls = Class.forName(ai.targetActivity != null ? ai.targetActivity : ai.name).asSubclass(Activity.class);
+                Robolectric.buildActivity(cls, intent).setup();
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+        }
+        return any;
     }
 }

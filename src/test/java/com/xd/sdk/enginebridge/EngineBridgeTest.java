@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.xd.XDGCommonUE;
 import com.xd.XDGCommonUETest;
+import com.xd.intl.common.base.Lang;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class EngineBridgeTest {
 
         EngineBridge.INSTANCE.init(activity);
         BridgeExtension.registerUEEngineFunction(42L);
-        // init registered the push module's service too (payment's is not in the build).
+        // init registered the push module's service too.
         assertEquals("com.xd.sdk.push.bridge.BridgePushImpl",
                 BridgeHolder.INSTANCE.getBridgeService("XDGBridgePush").getValue().getClass().getName());
         EngineBridge.INSTANCE.callHandler("{\"service\":\"XDGBridgeCommon\",\"method\":\"initSDK\","
@@ -58,5 +59,26 @@ public class EngineBridgeTest {
         assertEquals(BridgeResult.RESULT_ERROR, result.get("code").getAsInt());
         assertEquals("cb-2", result.get("callbackId").getAsString());
         assertEquals(new BridgeException.ServiceError().getMessage(), result.get("message").getAsString());
+    }
+
+    @Test
+    public void paymentProductQuery_answersWithTheProducts() throws Exception {
+        Activity activity = XDGCommonUETest.startFreshSdk();
+        XDGCommonUE.initSDK(activity, "", "Android-Normal", Lang.EN, "", null, 1);
+        for (int i = 0; i < 400 && NativeCalls.last("XDGCommonUE", "onInitSDKCompleted") == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        EngineBridge.INSTANCE.init(activity);
+        BridgeExtension.registerUEEngineFunction(42L);
+        EngineBridge.INSTANCE.callHandler("{\"service\":\"XDGBridgePayment\",\"method\":\"queryWithProductIds\","
+                + "\"args\":\"{\\\"productIds\\\":[\\\"gem_6\\\"]}\",\"callback\":true,\"callbackId\":\"cb-3\"}");
+        JsonObject result = awaitResult();
+        assertEquals(BridgeResult.RESULT_SUCCESS, result.get("code").getAsInt());
+        assertEquals("cb-3", result.get("callbackId").getAsString());
+        JsonObject product = JsonParser.parseString(result.get("content").getAsString()).getAsJsonObject()
+                .getAsJsonArray("products").get(0).getAsJsonObject();
+        assertEquals("gem_6", product.get("productId").getAsString());
+        assertEquals("USD 6.00", product.get("price").getAsString());
     }
 }

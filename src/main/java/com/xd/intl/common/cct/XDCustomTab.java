@@ -13,18 +13,22 @@ import androidx.browser.customtabs.CustomTabsSession;
 public class XDCustomTab {
 
     private final String url;
-    private final CustomTabsSession session;
+    /** Subclasses style the tab through this builder before it opens. */
+    protected final CustomTabsIntent.Builder customTabsIntentBuilder;
+    /** The intent of the last tab opened, null before. */
+    protected CustomTabsIntent resultCCTIntent;
 
     public XDCustomTab(String url, CustomTabsSession session) {
         this.url = url;
-        this.session = session;
+        this.customTabsIntentBuilder = new CustomTabsIntent.Builder(session);
     }
 
     /**
      * False when no browser can show the url.
      */
     public boolean openCustomTab(Activity activity, String packageName) {
-        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(session).build();
+        CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
+        resultCCTIntent = customTabsIntent;
         if (packageName != null) {
             customTabsIntent.intent.setPackage(packageName);
         }

@@ -7,12 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.xd.intl.common.R;
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
-
-import k.a.c.c.b;
 
 public class SchemeCCTActivity extends Activity {
 
@@ -33,12 +32,12 @@ public class SchemeCCTActivity extends Activity {
         if (resultCode == RESULT_CANCELED) {
             Intent redirectIntent = new Intent(INTENT_ACTION_CCT_REDIRECT);
             redirectIntent.putExtra(XDWebPayCCTMainActivity.EXTRA_URL, getIntent().getDataString());
-            b.c(SchemeCCTActivity.this).e(redirectIntent);
+            LocalBroadcastManager.getInstance(SchemeCCTActivity.this).sendBroadcast(redirectIntent);
         }
     }
 
     @Override
-    protected void onCreate(@k0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -47,7 +46,7 @@ public class SchemeCCTActivity extends Activity {
                 finish();
             }
         };
-        b.c(this).d(receiver, new IntentFilter(INTENT_ACTION_PAGE_DESTROY));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(INTENT_ACTION_PAGE_DESTROY));
         mCloseReceiver = receiver;
 
         String receivedDataString = getIntent().getDataString();
@@ -65,7 +64,7 @@ public class SchemeCCTActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (mCloseReceiver != null) {
-            b.c(this).g(mCloseReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mCloseReceiver);
         }
         super.onDestroy();
     }

@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import androidx.browser.customtabs.a_2;
-import androidx.browser.customtabs.d_2;
-import androidx.browser.customtabs.f_2;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsSession;
+
+import com.xd.intl.common.cct.XDCustomTab;
 
 import com.xd.sdk.common.R;
 import com.xd.sdk.core.isc.IscException;
@@ -23,16 +25,16 @@ import java.util.List;
  */
 public class WebPayCustomTab extends XDCustomTab {
 
-    public WebPayCustomTab(String customTabServiceTag, f_2 session) {
-        super(customTabServiceTag, session);
+    public WebPayCustomTab(String url, CustomTabsSession session) {
+        super(url, session);
         customTabsIntentBuilder
-                .b(new a_2.a_3()
-                        .b(-1)
-                        .a())
-                .e(2)
-                .g(LifeUtil.getApp(), R.anim.slide_in_right, 0)
-                .i(true)
-                .f(true);
+                .setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
+                        .setToolbarColor(-1)
+                        .build())
+                .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
+                .setStartAnimations(LifeUtil.getApp(), R.anim.slide_in_right, 0)
+                .setUrlBarHidingEnabled(true)
+                .setShowTitle(true);
     }
 
     /**
@@ -50,14 +52,14 @@ public class WebPayCustomTab extends XDCustomTab {
     }
 
     @Override
-    public boolean openCustomTab(Activity activity, String url) {
+    public boolean openCustomTab(Activity activity, String packageName) {
         // Reporting happens after the tab is opened and never changes the returned result;
         // reporting failures are only logged.
-        boolean isOpen = super.openCustomTab(activity, url);
+        boolean isOpen = super.openCustomTab(activity, packageName);
 
-        d_2 resultCCTIntent = this.resultCCTIntent;
+        CustomTabsIntent resultCCTIntent = this.resultCCTIntent;
         if (resultCCTIntent != null) {
-            List<ResolveInfo> infos = resolveCCTIntent(resultCCTIntent.a);
+            List<ResolveInfo> infos = resolveCCTIntent(resultCCTIntent.intent);
             // Only the first resolved activity is reported; an empty or failed resolve reports
             // nothing.
             if (infos != null && infos.size() > 0) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 
-import com.xd.intl.common.ui.WebFuncCustomTabActivity
+import com.xd.intl.payment.ui.SchemeCCTActivity
 import com.xd.sdk.core.scheme.SchemeDispatcher
 import com.xd.sdk.core.scheme.SchemeHandler
 import com.xd.sdk.core.scheme.SchemeResult
@@ -14,7 +14,7 @@ import com.xd.sdk.payment.analytics.PaymentLogger
  * 第三方支付 Scheme 处理器
  *
  * 处理路径为 /thirdPartyPayment 的 scheme，
- * 将 URL 交给 WebFuncCustomTabActivity 处理。
+ * 将 URL 交给 SchemeCCTActivity，由它转给等待中的支付页。
  */
 class ThirdPartyPaymentSchemeHandler : SchemeHandler {
 
@@ -31,11 +31,11 @@ class ThirdPartyPaymentSchemeHandler : SchemeHandler {
         // The full URI, query included, is logged before the activity is started.
         PaymentLogger.receivedWebSchemeData(PaymentLogger.activeWebTrace, url)
 
-        val intent = Intent(activity, WebFuncCustomTabActivity::class.java).apply {
-            action = "WebFuncCustomTabActivity.action_cctRedirect"
-            putExtra("extra_launch_url", url)
-            // An existing WebFuncCustomTabActivity receives the URL through onNewIntent instead of
-            // a new copy being stacked.
+        val intent = Intent(activity, SchemeCCTActivity::class.java).apply {
+            action = SchemeCCTActivity.INTENT_ACTION_CCT_REDIRECT
+            data = uri
+            // An existing SchemeCCTActivity receives the URL through onNewIntent instead of a new
+            // copy being stacked.
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         }
         activity.startActivity(intent)

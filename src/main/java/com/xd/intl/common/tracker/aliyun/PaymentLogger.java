@@ -32,4 +32,8 @@ public class PaymentLogger {
     public void logWebOrderCreateFailed(String orderNo, String xdOrderNo, String cpOrderNo, String msg) {
         com.xd.sdk.payment.analytics.PaymentLogger.INSTANCE.logWebOrderCreateFailed(trace(), null, null, null, msg);
     }
+
+    public void receivedWebSchemeData(String url) {
+        com.xd.sdk.payment.analytics.PaymentLogger.receivedWebSchemeData(trace(), url);
+    }
 }
