@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -93,7 +94,9 @@ public class ExampleHost {
             } catch (RuntimeException e) {
                 continue;
             }
-            Object result = method.invoke(null, values);
+            // A Kotlin object's methods are called on its INSTANCE, as the engine does.
+            Object target = Modifier.isStatic(method.getModifiers()) ? null : wrapper.getField("INSTANCE").get(null);
+            Object result = method.invoke(target, values);
             if (method.getReturnType() != void.class) System.out.println("= " + NativeCalls.show(result));
             return;
         }
@@ -114,12 +117,12 @@ public class ExampleHost {
         throw new IllegalArgumentException(v + " is no " + type.getName());
     }
 
-    /** Runs the main looper, on the clock, until no task and no native call came for about 1 s (20 s at most). */
+    /** Runs the main looper, on the clock, until no task and no native call came for about 3 s (20 s at most). */
     private void settle() throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long start = System.currentTimeMillis(), quiet = start;
         int seen = NativeCalls.calls().size();
-        while (System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() - start < 20000) {
+        while (System.currentTimeMillis() - quiet < 3000 && System.currentTimeMillis() - start < 20000) {
             Thread.sleep(50);
             int now = NativeCalls.calls().size();
             if (!main.isIdle() || now != seen) quiet = System.currentTimeMillis();

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /** The engine sends JSON commands to the bridge entry; the answers reach its native handler. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineBridgeTest {
@@ -62,7 +64,7 @@ public class EngineBridgeTest {
     }
 
     @Test
-    public void paymentProductQuery_answersWithTheProducts() throws Exception {
+    public void paymentCommands_answerThroughTheUEHandler() throws Exception {
         Activity activity = XDGCommonUETest.startFreshSdk();
         XDGCommonUE.initSDK(activity, "", "Android-Normal", Lang.EN, "", null, 1);
         for (int i = 0; i < 400 && NativeCalls.last("XDGCommonUE", "onInitSDKCompleted") == null; i++) {
@@ -80,5 +82,14 @@ public class EngineBridgeTest {
                 .getAsJsonArray("products").get(0).getAsJsonObject();
         assertEquals("gem_6", product.get("productId").getAsString());
         assertEquals("USD 6.00", product.get("price").getAsString());
+
+        // An error answers with its code and message (package type Normal has no pending purchases).
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // a call right after another is ignored
+        EngineBridge.INSTANCE.callHandler("{\"service\":\"XDGBridgePayment\",\"method\":\"queryPendingPurchases\","
+                + "\"callback\":true,\"callbackId\":\"cb-4\"}");
+        JsonObject error = JsonParser.parseString(awaitResult().get("content").getAsString()).getAsJsonObject()
+                .getAsJsonObject("error");
+        assertEquals(60030, error.get("code").getAsInt());
+        assertEquals("queryPendingTransactions is unsupported", error.get("msg").getAsString());
     }
 }

@@ -50,8 +50,9 @@ class PaymentImpl: Payment {
                     .setExt(it.opt("extra") as? String)
                     .setPendingPurchaseToken(it.opt("pendingPurchaseToken") as? String)
         }
-        // Success data is serialized under "orderInfo" and errors under "error". The caller tells
-        // the two outcomes apart by which key is present.
+        // Success data is serialized under "orderInfo" and errors under "error" (code and msg, as
+        // above: Gson cannot reflect the fields of a Throwable). The caller tells the two outcomes
+        // apart by which key is present.
         XDGPayment.handlePendingPurchase(activity, builder.build(), object : PaymentResultCallback<Any> {
             override fun onSuccess(data: Any) {
                 callback?.invoke(
@@ -67,7 +68,7 @@ class PaymentImpl: Payment {
                 callback?.invoke(
                         GsonUtils.obj2Json(
                                 mapOf(
-                                        "error" to xdgError
+                                        "error" to mapOf("code" to xdgError.code, "msg" to xdgError.message)
                                 )
                         )
                 )
@@ -115,7 +116,7 @@ class PaymentImpl: Payment {
                 callback?.invoke(
                         GsonUtils.obj2Json(
                                 mapOf(
-                                        "error" to xdgError
+                                        "error" to mapOf("code" to xdgError.code, "msg" to xdgError.message)
                                 )
                         )
                 )
@@ -142,7 +143,7 @@ class PaymentImpl: Payment {
                 callback?.invoke(
                         GsonUtils.obj2Json(
                                 mapOf(
-                                        "error" to xdgError
+                                        "error" to mapOf("code" to xdgError.code, "msg" to xdgError.message)
                                 )
                         )
                 )
@@ -174,7 +175,7 @@ class PaymentImpl: Payment {
                         callback?.invoke(
                                 GsonUtils.obj2Json(
                                         mapOf(
-                                                "error" to xdgError
+                                                "error" to mapOf("code" to xdgError.code, "msg" to xdgError.message)
                                         )
                                 )
                         )
