@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.epicgames.ue4.GameActivity;
-import com.xd.intl.common.ui.WebFuncCustomTabActivity;
+import com.xd.intl.payment.ui.SchemeCCTActivity;
 import com.xd.sdk.core.utils.LifeUtil;
 import com.xd.sdk.payment.scheme.ThirdPartyPaymentSchemeHandler;
 
@@ -19,12 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A page's link back into the game opens the dispatcher, which hands it to the payment handler. */
+/** A page's link back into the game opens the dispatcher, which hands it to the payment handler and on to SchemeCCTActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SchemeDispatcherActivityTest {
 
     @Test
-    public void thirdPartyPaymentLink_opensTheCustomTabPage() {
+    public void thirdPartyPaymentLink_reachesSchemeCCTActivity() {
         LifeUtil.init(Robolectric.buildActivity(GameActivity.class).setup().get());
         String scheme = ThirdPartyPaymentSchemeHandler.Companion.buildSchemeUri();
         assertEquals("xd.game.com.xd.TLglobal://xd.web.dispatcher/thirdPartyPayment", scheme);
@@ -45,8 +45,8 @@ public class SchemeDispatcherActivityTest {
         dispatcher = Robolectric.buildActivity(SchemeDispatcherActivity.class, link).setup().get();
         assertTrue(dispatcher.isFinishing());
         Intent started = shadowOf(dispatcher).getNextStartedActivity();
-        assertEquals(WebFuncCustomTabActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("WebFuncCustomTabActivity.action_cctRedirect", started.getAction());
-        assertEquals(uri.toString(), started.getStringExtra(WebFuncCustomTabActivity.EXTRA_LAUNCH_URL));
+        assertEquals(SchemeCCTActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(SchemeCCTActivity.INTENT_ACTION_CCT_REDIRECT, started.getAction());
+        assertEquals(uri, started.getData());
     }
 }
