@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,7 +109,9 @@ public class ExampleHost {
             } catch (RuntimeException e) {
                 continue;
             }
-            Object result = method.invoke(null, values);
+            // A Kotlin object's methods are called on its INSTANCE, as the engine does.
+            Object target = Modifier.isStatic(method.getModifiers()) ? null : wrapper.getField("INSTANCE").get(null);
+            Object result = method.invoke(target, values);
             if (method.getReturnType() != void.class) System.out.println("= " + NativeCalls.show(result));
             return;
         }
@@ -177,6 +180,8 @@ public class ExampleHost {
             ResolveInfo info = activity.getPackageManager().resolveActivity(next.intent, 0);
             String name = next.intent.getComponent() != null ? next.intent.getComponent().getClassName()
                     : info != null ? info.activityInfo.name : null;
+            // An alias (the game's wxapi entries) runs its target activity.
+            if (info != null && info.activityInfo.targetActivity != null) name = info.activityInfo.targetActivity;
             Activity asker = started.isEmpty() ? activity : (Activity) started.get(started.size() - 1).get();
             if (name == null) {
                 // Another app's screen (share, sign-in): it answers as sent, with the request it was given.
