@@ -77,7 +77,7 @@ public class XDGCommonUETest {
         return activity;
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
@@ -85,7 +85,7 @@ public class XDGCommonUETest {
         ShadowLooper.idleMainLooper();
     }
 
-    static Object[] awaitNative(String owner, String method) throws InterruptedException {
+    public static Object[] awaitNative(String owner, String method) throws InterruptedException {
         idleUntil(() -> NativeCalls.last(owner, method) != null);
         Object[] args = NativeCalls.last(owner, method);
         assertNotNull(owner + "." + method + " was not called", args);

@@ -1,69 +1,159 @@
 package com.xd.sdk.web;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.epicgames.ue4.NativeCalls;
+import com.xd.XDGCommonUE;
+import com.xd.XDGCommonUETest;
+import com.xd.intl.common.base.Lang;
 import com.xd.sdk.common.R;
-import com.xd.sdk.core.utils.LifeUtil;
-import com.xd.sdk.web.bean.WebParams;
+import com.xd.sdk.core.utils.CheckClickHelper;
+import com.xd.sdk.enginebridge.BridgeExtension;
 import com.xd.sdk.web.bridge.WebBridgeJavascriptImpl;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
+
+import standin.backend.BackendServer;
 
 /** Jobs 3 (SDK web page) and 24 (its JS bridge): pages are not rendered; the bridge is called as a page would. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
     private static final String URL = "https://web.example/page?xdNav=0";
-    private final List<Object[]> actions = new ArrayList<>();
     private Activity activity;
+    private XDBridgeWebView webView;
+    private WebBridgeJavascriptImpl bridge;
+    private int calls;
 
-    private XDBridgeWebView openPage() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LifeUtil.init(activity);
-        WebRequest.INSTANCE.openWebPage(WebParams.newBuilder().activity(activity).url(URL).build(),
-                (code, map) -> actions.add(new Object[]{code, map}));
+    @Before
+    public void openPage() throws Exception {
+        activity = XDGCommonUETest.startFreshSdk();
+        XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 1);
+        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        // A fresh SDK has seen no earlier open (the anti-shake guard keeps the last one per process).
+        Field lastClick = CheckClickHelper.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        XDGCommonUE.openWebPage(activity, URL, 3);
         shadowOf(Looper.getMainLooper()).idle();
         XDWebBridgeFragment fragment = (XDWebBridgeFragment) activity.getFragmentManager().findFragmentByTag("XDWebBridgeFragment");
-        return (XDBridgeWebView) ((ViewGroup) fragment.getView().findViewById(R.id.xd_web_container)).getChildAt(0);
+        webView = (XDBridgeWebView) ((ViewGroup) fragment.getView().findViewById(R.id.xd_web_container)).getChildAt(0);
+        bridge = (WebBridgeJavascriptImpl) shadowOf(webView).getJavascriptInterface("xd_jsbridge");
+    }
+
+    /** Calls a bridge function as the page does and answers the reply the page receives. */
+    private JSONObject call(String name, String json) throws Exception {
+        String callbackId = "cb_" + ++calls;
+        bridge.handler(name, json, callbackId);
+        return awaitReply(callbackId);
+    }
+
+    private JSONObject awaitReply(String callbackId) throws Exception {
+        String[] reply = new String[1];
+        XDGCommonUETest.idleUntil(() -> {
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            if (js == null) return false;
+            reply[0] = new String(Base64.getDecoder().decode(js.split("'")[1]), StandardCharsets.UTF_8);
+            return reply[0].contains("\"responseId\":\"" + callbackId + "\"");
+        });
+        assertTrue(reply[0], reply[0] != null && reply[0].contains(callbackId));
+        return new JSONObject(reply[0]).getJSONObject("responseData");
     }
 
     @Test
-    public void openWebPageLoadsUrl() {
-        assertEquals(URL, shadowOf(openPage()).getLastLoadedUrl());
-    }
+    public void openWebPageLoadsUrlAndClosePageReportsAction() throws Exception {
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
 
-    @Test
-    public void jsBridgeAnswersAndClosePageReportsAction() {
-        XDBridgeWebView webView = openPage();
-        WebBridgeJavascriptImpl bridge = (WebBridgeJavascriptImpl) shadowOf(webView).getJavascriptInterface("xd_jsbridge");
-
-        bridge.handler("noSuchFunction", "{}", "cb_1");
+        bridge.handler("closePage", "{\"state\":\"success\"}", "cb_0");
         shadowOf(Looper.getMainLooper()).idle();
-        String js = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("javascript:WebViewJavascriptBridge._handleMessageFromNative('"));
-        String reply = new String(Base64.getDecoder().decode(js.split("'")[1]), StandardCharsets.UTF_8);
-        assertTrue(reply, reply.contains("\"responseId\":\"cb_1\"") && reply.contains("METHOD_NOT_FOUND"));
-
-        bridge.handler("closePage", "{\"state\":\"success\"}", "cb_2");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, actions.size());
-        assertEquals(0, actions.get(0)[0]);
-        assertEquals("success", ((java.util.Map<?, ?>) actions.get(0)[1]).get("state"));
+        assertArrayEquals(new Object[]{0, "{\"state\":\"success\"}", 3}, NativeCalls.last("XDGCommonUE", "onOpenWebPageCompleted"));
         assertTrue(shadowOf(webView).wasDestroyCalled());
         assertNull(activity.getFragmentManager().findFragmentByTag("XDWebBridgeFragment"));
+    }
+
+    @Test
+    public void unknownFunctionIsNotFound() throws Exception {
+        assertEquals("METHOD_NOT_FOUND", call("noSuchFunction", "{}").getString("code"));
+    }
+
+    @Test
+    public void putThenGetAnswersTheStoredValue() throws Exception {
+        bridge.handler("put", "{\"key\":\"level\",\"value\":\"7\"}", "");
+        JSONObject reply = call("get", "{\"key\":\"level\",\"defaultValue\":\"0\"}");
+        assertEquals("7", reply.getJSONObject("data").getString("value"));
+        assertEquals("0", call("get", "{\"key\":\"other\",\"defaultValue\":\"0\"}").getJSONObject("data").getString("value"));
+    }
+
+    @Test
+    public void httpRequestAnswersTheBackendsBody() throws Exception {
+        JSONObject reply = call("httpRequest",
+                "{\"requestType\":\"post\",\"url\":\"/api/config/v1/device/set\",\"params\":{\"deviceName\":\"pixel\"}}");
+        assertEquals("METHOD_INVOKE_SUCCESS", reply.getString("code"));
+        assertEquals("pixel", reply.getJSONObject("data").getString("deviceName"));
+        assertTrue(BackendServer.requests().stream().anyMatch(r -> r.path.equals("/api/config/v1/device/set")));
+
+        assertEquals("METHOD_INVOKE_FAILED", call("httpRequest", "{\"requestType\":\"put\",\"url\":\"/x\"}").getString("code"));
+    }
+
+    @Test
+    public void deviceAndScreenInfoAnswerTheDevicesFields() throws Exception {
+        JSONObject device = call("getDeviceInfo", "{}").getJSONObject("data");
+        assertEquals("7.7.0", device.getString("sdkVer"));
+        assertEquals("en_US", device.getString("sdkLang"));
+        assertEquals("tlglobal-client", device.getString("clientId"));
+
+        JSONObject screen = call("getScreenInfo", "{}").getJSONObject("data");
+        assertEquals(0, screen.getInt("orientation"));
+        assertTrue(screen.has("top") && screen.has("bottom"));
+    }
+
+    @Test
+    public void clipboardCopyWritesTheText() throws Exception {
+        bridge.handler("clipboard", "{\"type\":\"copy\",\"text\":\"invite-42\"}", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("invite-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("invite-42", call("clipboard", "{\"type\":\"paste\"}").getJSONObject("data").getString("text"));
+    }
+
+    @Test
+    public void gameMessageReachesTheGame() throws Exception {
+        assertEquals("METHOD_INVOKE_SUCCESS", call("gameMessage", "{\"reward\":\"gold\"}").getString("code"));
+        assertArrayEquals(new Object[]{1, "{\"reward\":\"gold\"}", 3}, NativeCalls.last("XDGCommonUE", "onOpenWebPageCompleted"));
+    }
+
+    @Test
+    public void interceptorHandsTheCallToTheGame() throws Exception {
+        String json = "{\"functionName\":\"onPageCall\",\"data\":{\"a\":1}}";
+        // Without the engine's handler the page hears that nothing answered.
+        assertEquals("METHOD_INVOKE_FAILED", call("interceptor", json).getString("code"));
+
+        BridgeExtension.registerUEEngineFunction(42L);
+        bridge.handler("interceptor", json, "cb_game");
+        shadowOf(Looper.getMainLooper()).idle();
+        Object[] args = NativeCalls.last("BridgeExtension", "callUEFunction");
+        assertEquals("onPageCall", args[1]);
+        assertEquals("{\"a\":1}", args[2]);
+        BridgeExtension.invokeEngineCallback((String) args[3], "accepted");
+        JSONObject reply = awaitReply("cb_game");
+        assertEquals("METHOD_INVOKE_SUCCESS", reply.getString("code"));
+        assertEquals("accepted", reply.getString("data"));
     }
 }

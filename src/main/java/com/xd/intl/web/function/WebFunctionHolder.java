@@ -8,6 +8,13 @@ package com.xd.intl.web.function;
 import androidx.annotation.NonNull;
 
 import com.xd.sdk.web.bridge.IWebFunction;
+import com.xd.sdk.web.function.ClipboardWebFunction;
+import com.xd.sdk.web.function.DeviceInfoWebFunction;
+import com.xd.sdk.web.function.GameMessageWebFunction;
+import com.xd.sdk.web.function.GetScreenInfoWebFunction;
+import com.xd.sdk.web.function.GetStorageWebFunction;
+import com.xd.sdk.web.function.GetUserInfoWebFunction;
+import com.xd.sdk.web.function.HttpRequestWebFunction;
 import com.xd.sdk.web.function.ToastFunction;
 
 import java.util.Arrays;
@@ -25,8 +32,7 @@ public final class WebFunctionHolder {
     public final List<IWebFunction> getDefaultHandler() {
         // Arrays.asList returns a fixed-size list, so add or remove throws
         // UnsupportedOperationException. Callers wanting extra handlers must copy it into a
-        // modifiable list first. httpRequest and gameMessage are left out: no class for them is
-        // in the build (see README).
+        // modifiable list first.
         return Arrays.asList(
                 new GetStorageWebFunction(),
                 new PutStorageWebFunction(),
@@ -34,6 +40,7 @@ public final class WebFunctionHolder {
                 UiWebFunction.ClosePageWebFunction.INSTANCE,
                 new LogWebFunction(),
                 new TrackWebFunction(),
+                new HttpRequestWebFunction(),
                 new OpenPageWebFunction(),
                 new LoadingWebFunction(),
                 new ClipboardWebFunction(),
@@ -42,6 +49,7 @@ public final class WebFunctionHolder {
                 UiWebFunction.NavigationWebFunction.INSTANCE,
                 UiWebFunction.BackgroundColorWebFunction.INSTANCE,
                 new GetScreenInfoWebFunction(),
+                new GameMessageWebFunction(),
                 new GetUserInfoWebFunction()
         );
     }

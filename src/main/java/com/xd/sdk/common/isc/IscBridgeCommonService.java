@@ -9,7 +9,7 @@ import com.xd.sdk.web.bridge.IWebFunction;
 
 import java.util.List;
 
-import kotlin.collections.r_2;
+import kotlin.collections.CollectionsKt;
 
 @IscService("XDBridgeCommon")
 @Keep
@@ -25,6 +25,6 @@ public final class IscBridgeCommonService {
      */
     @IscMethod("providerWebFunctions")
     public static final List<IWebFunction> providerWebFunctions() {
-        return r_2.e(new InterceptorWebFunction());
+        return CollectionsKt.listOf(new InterceptorWebFunction());
     }
 }

@@ -1,8 +1,6 @@
 package com.xd.sdk.web.function
 
-import X0.a_2
 import android.annotation.SuppressLint
-import c2.h_2
 import com.google.gson.JsonObject
 import com.xd.sdk.common.XDGCommon
 import com.xd.sdk.common.net.HostManager
@@ -13,7 +11,6 @@ import com.xd.sdk.common.net.interceptors.ChangeHostInterceptor
 import com.xd.intl.common.net.interceptors.CommonQueriesRewriteInterceptor
 import com.xd.intl.common.net.interceptors.DynamicTimeoutInterceptor
 import com.xd.intl.common.net.interceptors.HttpEventListener
-import com.xd.sdk.common.net.interceptors.HttpLoggingInterceptor
 import com.xd.sdk.common.net.interceptors.ServerTimeInterceptor
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
@@ -28,10 +25,14 @@ import com.xd.sdk.web.bridge.IWebFunction
 import io.reactivex.Single
 import java.util.Locale
 import org.json.JSONObject
-import retrofit2.v_2
-import s1.C_2
-import s1.x_2
-import s1.z_2
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 internal class HttpRequestWebFunction : IWebFunction {
 
@@ -39,9 +40,9 @@ internal class HttpRequestWebFunction : IWebFunction {
         return "httpRequest"
     }
 
-    private fun buildOkHttpClient(): z_2 {
-        return z_2.a_2()
-            .a(
+    private fun buildOkHttpClient(): OkHttpClient {
+        return OkHttpClient.Builder()
+            .addInterceptor(
                 HttpLoggingInterceptor().setLevel(
                     if (EnvHelper.isLogDebuggable()) {
                         HttpLoggingInterceptor.Level.BODY
@@ -50,12 +51,12 @@ internal class HttpRequestWebFunction : IWebFunction {
                     }
                 )
             )
-            .a(ChangeHostInterceptor())
-            .a(DynamicTimeoutInterceptor())
-            .a(CommonQueriesRewriteInterceptor())
-            .a(ServerTimeInterceptor())
-            .g(HttpEventListener.FACTORY)
-            .d()
+            .addInterceptor(ChangeHostInterceptor())
+            .addInterceptor(DynamicTimeoutInterceptor())
+            .addInterceptor(CommonQueriesRewriteInterceptor())
+            .addInterceptor(ServerTimeInterceptor())
+            .eventListenerFactory(HttpEventListener.FACTORY)
+            .build()
     }
 
     private fun buildWebNetworkRequest(
@@ -64,13 +65,13 @@ internal class HttpRequestWebFunction : IWebFunction {
         headers: JSONObject?,
         params: JSONObject?
     ): Single<JsonObject>? {
-        val webApi = v_2.b_2()
-            .c(HostManager.getInstance().xDBaseUrl)
-            .g(buildOkHttpClient())
-            .b(d2.a_2.a())
-            .a(h_2.d(a_2.b()))
-            .e()
-            .b(WebApi::class.java)
+        val webApi = Retrofit.Builder()
+            .baseUrl(HostManager.instance.getXDBaseUrl())
+            .client(buildOkHttpClient())
+            .addConverterFactory(GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+            .build()
+            .create(WebApi::class.java)
         return when (requestType.lowercase(Locale.ROOT)) {
             "get" -> {
                 val tempHeaders: Map<String, String> =
@@ -98,10 +99,7 @@ internal class HttpRequestWebFunction : IWebFunction {
                         null
                     }) ?: emptyMap()
                 val requestBody = if (params != null) {
-                    C_2.a.c(
-                        GsonUtils.obj2Json(params),
-                        x_2.g.b("application/json")
-                    )
+                    params.toString().toRequestBody("application/json".toMediaType())
                 } else null
                 webApi.post(url, tempHeaders, requestBody)
             }
@@ -120,8 +118,8 @@ internal class HttpRequestWebFunction : IWebFunction {
             // ensure xdg initialized
             callbackFunction.callback(
                 WebBridgeResponse.Failed(
-                    errorBody = null,
-                    errorMsg = "sdk not initialized"
+                    error = null,
+                    msg = "sdk not initialized"
                 )
             )
             return
@@ -142,20 +140,20 @@ internal class HttpRequestWebFunction : IWebFunction {
                     params = params
                 )
                 if (webNetworkRequest != null) {
-                    webNetworkRequest.k { _ ->
+                    webNetworkRequest.doOnSubscribe { _ ->
                         if (showLoading == true) {
                             showLoading(webView.providerActivity())
                         }
                     }
-                        .i {
+                        .doFinally {
                             LoadingManager.dismissLoading()
                         }
-                        .a(object : NetworkObserver<JsonObject>() {
+                        .subscribe(object : NetworkObserver<JsonObject>() {
                             override fun onRequestFailure(networkError: NetworkError) {
                                 callbackFunction.callback(
                                     WebBridgeResponse.Failed(
-                                        errorBody = networkError.convert2XDGError(),
-                                        errorMsg = "http request failed"
+                                        error = networkError.convert2XDGError(),
+                                        msg = "http request failed"
                                     )
                                 )
                             }
@@ -170,8 +168,8 @@ internal class HttpRequestWebFunction : IWebFunction {
                 } else {
                     callbackFunction.callback(
                         WebBridgeResponse.Failed(
-                            errorBody = null,
-                            errorMsg = "requestType: $requestType not supported"
+                            error = null,
+                            msg = "requestType: $requestType not supported"
                         )
                     )
                 }
@@ -180,8 +178,8 @@ internal class HttpRequestWebFunction : IWebFunction {
                 // 处理 JSONObject 构造异常
                 callbackFunction.callback(
                     WebBridgeResponse.Failed(
-                        errorBody = null,
-                        errorMsg = throwable.message ?: "http request failed"
+                        error = null,
+                        msg = throwable.message ?: "http request failed"
                     )
                 )
             }

@@ -1,4 +1,4 @@
-package com.xd.intl.web.function
+package com.xd.sdk.web.function
 
 import android.os.Build
 import android.os.LocaleList
@@ -7,7 +7,7 @@ import com.xd.sdk.core.utils.EnvHelper
 import com.xd.sdk.common.utils.Res
 import com.xd.sdk.common.utils.ServerTimeManager
 import com.xd.intl.common.utils.XDConfigManager
-import com.xd.intl.common.utils.XDLogger
+import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.web.bean.WebBridgeResponse
 import com.xd.sdk.web.bridge.CallbackFunction
 import com.xd.sdk.web.bridge.IBridgeWebView
@@ -48,8 +48,8 @@ internal class DeviceInfoWebFunction: IWebFunction {
 
         headMap["lang"] = getLangValue()
         headMap["sdkLang"] = Res.lang
-        headMap["sdkVer"] = "6.30.0"
-        headMap["sdkVerCode"] = "6030000"
+        headMap["sdkVer"] = "7.7.0"
+        headMap["sdkVerCode"] = "7070000"
         val appId = XDConfigManager.getInstance().getXdConfig()?.appId
         appId?.takeIf { it.isNotEmpty() }?.let {
             headMap["appId"] = it

@@ -1,10 +1,8 @@
-package com.xd.intl.web.function
+package com.xd.sdk.web.function
 
-import com.tds.common.isc.IscServiceManager
-import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.bean.XDGUser
-import com.xd.intl.common.callback.Callback
-import com.xd.intl.common.utils.XDLogger
+import com.xd.sdk.core.isc.IscServiceManager
+import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.web.bean.WebBridgeResponse
 import com.xd.sdk.web.bridge.CallbackFunction
 import com.xd.sdk.web.bridge.IBridgeWebView
@@ -26,18 +24,13 @@ internal class GetUserInfoWebFunction : IWebFunction {
             return
         }
         runCatching {
-            IscServiceManager.service("XDAccount").method("getUser").call(
-                object : Callback<XDGUser> {
-                    override fun onCallback(data: XDGUser?, e: XDGError?) {
-                        if (e == null) {
-                            callbackFunction.callback(WebBridgeResponse.Success(data = data))
-                        } else {
-                            callbackFunction.callback(
-                                WebBridgeResponse.Failed(msg = (e.message ?: "getUserInfo failed"))
-                            )
-                        }
-                    }
-                })
+            IscServiceManager.getService("XDAccount").getMethod("getCurrentUser").call() as XDGUser?
+        }.onSuccess { user ->
+            if (user != null) {
+                callbackFunction.callback(WebBridgeResponse.Success(data = user))
+            } else {
+                callbackFunction.callback(WebBridgeResponse.Failed(msg = "getUserInfo failed: not logged in"))
+            }
         }.onFailure {
             callbackFunction.callback(
                 WebBridgeResponse.Failed(msg = (it.message ?: "getUserInfo failed"))

@@ -1,10 +1,10 @@
-package com.xd.intl.web.function
+package com.xd.sdk.web.function
 
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import com.xd.intl.common.utils.XDLogger
+import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.web.bean.WebBridgeResponse
 import com.xd.sdk.web.bridge.CallbackFunction
 import com.xd.sdk.web.bridge.IBridgeWebView

@@ -1,7 +1,7 @@
-package com.xd.intl.web.function
+package com.xd.sdk.web.function
 
 import com.xd.sdk.core.utils.SP
-import com.xd.intl.common.utils.XDLogger
+import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.web.bean.WebBridgeResponse
 import com.xd.sdk.web.bridge.CallbackFunction
 import com.xd.sdk.web.bridge.IBridgeWebView

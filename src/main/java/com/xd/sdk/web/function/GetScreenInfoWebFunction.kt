@@ -1,4 +1,4 @@
-package com.xd.intl.web.function
+package com.xd.sdk.web.function
 
 import android.app.Activity
 import android.content.res.Configuration
