@@ -13,10 +13,12 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.epicgames.ue4.NativeCalls;
+import com.xd.XDGAccountUE;
 import com.xd.XDGCommonUE;
 import com.xd.XDGCommonUETest;
 import com.xd.intl.common.base.Lang;
 import com.xd.sdk.common.R;
+import com.xd.sdk.common.bean.XDGUser;
 import com.xd.sdk.core.utils.CheckClickHelper;
 import com.xd.sdk.enginebridge.BridgeExtension;
 import com.xd.sdk.web.bridge.WebBridgeJavascriptImpl;
@@ -122,6 +124,14 @@ public class WebBridgeTest {
         JSONObject screen = call("getScreenInfo", "{}").getJSONObject("data");
         assertEquals(0, screen.getInt("orientation"));
         assertTrue(screen.has("top") && screen.has("bottom"));
+    }
+
+    @Test
+    public void getUserInfoAnswersTheLoggedInUser() throws Exception {
+        assertEquals("METHOD_INVOKE_FAILED", call("getUserInfo", "{}").getString("code"));
+        XDGAccountUE.loginByType(activity, 0, 11);
+        String id = ((XDGUser) XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess")[0]).getId();
+        assertEquals(id, call("getUserInfo", "{}").getJSONObject("data").getString("id"));
     }
 
     @Test
