@@ -13,15 +13,14 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.epicgames.ue4.NativeCalls;
-import com.xd.XDGAccountUE;
 import com.xd.XDGCommonUE;
 import com.xd.XDGCommonUETest;
 import com.xd.intl.common.base.Lang;
 import com.xd.sdk.common.R;
-import com.xd.sdk.common.bean.XDGUser;
 import com.xd.sdk.core.utils.CheckClickHelper;
 import com.xd.sdk.enginebridge.BridgeExtension;
 import com.xd.sdk.web.bridge.WebBridgeJavascriptImpl;
+import com.xd.sdk.web.function.ThirdLoginWebFunction;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -127,11 +126,15 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void getUserInfoAnswersTheLoggedInUser() throws Exception {
-        assertEquals("METHOD_INVOKE_FAILED", call("getUserInfo", "{}").getString("code"));
-        XDGAccountUE.loginByType(activity, 0, 11);
-        String id = ((XDGUser) XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess")[0]).getId();
-        assertEquals(id, call("getUserInfo", "{}").getJSONObject("data").getString("id"));
+    public void authLogsInAndGetUserInfoAnswersTheUser() throws Exception {
+        webView.registerHandler(new ThirdLoginWebFunction());
+        JSONObject reply = call("auth", "{\"loginEntryType\":\"Google\"}");
+        assertEquals("METHOD_INVOKE_FAILED", reply.getString("code"));
+        assertEquals(62001, reply.getJSONObject("error").getInt("code"));
+
+        JSONObject user = call("auth", "{\"loginEntryType\":\"TapTap\"}").getJSONObject("data");
+        assertEquals("TapTap", user.getString("loginTypeName"));
+        assertEquals(user.getString("id"), call("getUserInfo", "{}").getJSONObject("data").getString("id"));
     }
 
     @Test

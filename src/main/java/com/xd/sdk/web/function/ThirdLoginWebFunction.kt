@@ -1,6 +1,9 @@
 package com.xd.sdk.web.function
 
+import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.callback.Callback
 import com.xd.intl.common.entities.LoginEntryType
+import com.xd.sdk.common.bean.XDGUser
 import com.xd.sdk.core.isc.IscServiceManager
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.web.bean.WebBridgeResponse
@@ -26,14 +29,26 @@ class ThirdLoginWebFunction : IWebFunction {
             val method = JSONObject(data).optString("loginEntryType").let { LoginEntryType.getLoginEntryTypeByName(it) }
             // The page's callback is answered only from the login result, converted with the
             // resolved entry type.
-            IscServiceManager.getService("XDAccount").getMethod("loginByType").call(activity, method) { result ->
-                callbackFunction.callback(result.toWebResponse(method))
-            }
+            IscServiceManager.getService("XDAccount").getMethod("loginByType").call(activity, method, object : Callback<XDGUser> {
+                override fun onCallback(user: XDGUser?, error: XDGError?) {
+                    val result = if (error == null) Result.success(user) else Result.failure(error)
+                    callbackFunction.callback(result.toWebResponse(method))
+                }
+            })
         }.onFailure { throwable ->
-            callbackFunction.callback(WebBridgeResponse.Failed(message = (throwable.message ?: "error")))
+            callbackFunction.callback(WebBridgeResponse.Failed(msg = (throwable.message ?: "error")))
         }
     }
 
-    override val name: String
-        get() = "auth"
+    override fun getName(): String = "auth"
 }
+
+/**
+ * The login's answer for the page: the user, or the error's code and message.
+ */
+private fun Result<XDGUser?>.toWebResponse(type: LoginEntryType): Any = fold(
+    onSuccess = { WebBridgeResponse.Success(data = it) },
+    onFailure = { e ->
+        WebBridgeResponse.Failed(error = mapOf("code" to (e as? XDGError)?.code, "msg" to e.message), msg = "auth by $type failed")
+    }
+)
