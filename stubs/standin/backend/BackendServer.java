@@ -133,6 +133,7 @@ public final class BackendServer {
         // business host: account and support
         ROUTES.put("POST /api/login/v1/union", BackendServer::login);
         ROUTES.put("GET /api/account/v1/info", r -> USERS.get(kid(r)));
+        ROUTES.put("GET /api/account/v1/tds/session-token", r -> map("sessionToken", id("session", kid(r))));
         ROUTES.put("POST /api/login/v1/token/refresh", r -> map("isUpdated", false, "token", TOKENS.get(kid(r))));
         ROUTES.put("POST /api/account/v1/bind", BackendServer::bind);
         ROUTES.put("POST /api/account/v1/unbind", BackendServer::unbind);

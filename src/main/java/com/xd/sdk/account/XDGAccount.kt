@@ -2,11 +2,16 @@ package com.xd.sdk.account
 
 import android.app.Activity
 import com.xd.sdk.common.bean.XDGUser
+import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.callback.Callback
+import com.xd.intl.common.callback.CallbackStub
 import com.xd.intl.common.callback.XDGBindResultCallback
 import com.xd.sdk.common.callback.XDGUserStatusChangeCallback
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.sdk.common.entities.RoleInfo
+import com.xd.sdk.account.entity.LoginEntriesConfig
+import com.xd.sdk.account.ui.LoginFragment
+import com.xd.sdk.core.utils.LifeUtil
 
 /**
  * xd account
@@ -79,6 +84,33 @@ object XDGAccount {
     fun getCurrentUser(): XDGUser? {
         // The return type is nullable, so callers must handle having no current user.
         return XDAccountCore.getInstance().currentUser
+    }
+
+    /**
+     * The current user through a callback; with no signed-in user the callback gets an error.
+     */
+    @JvmStatic
+    fun getUser(callback: Callback<XDGUser>) {
+        val user = getCurrentUser()
+        if (user == null) {
+            callback.onCallback(null, XDGError(36865, "User has logged out"))
+        } else {
+            callback.onCallback(user, null)
+        }
+    }
+
+    /**
+     * Shows the sign-in dialog with the given entries on the top activity; the login made there
+     * goes to callback.
+     */
+    @JvmStatic
+    fun login(loginEntriesConfig: LoginEntriesConfig, callback: Callback<XDGUser>?) {
+        val activity = LifeUtil.getTopActivity() ?: return
+        LoginFragment.newInstance(loginEntriesConfig, object : CallbackStub<XDGUser?>() {
+            override fun onCallback(user: XDGUser?, error: XDGError?) {
+                callback?.onCallback(user, error)
+            }
+        }).show(activity.fragmentManager, LoginFragment.TAG)
     }
 
     /**

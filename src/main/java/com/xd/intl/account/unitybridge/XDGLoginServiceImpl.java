@@ -3,25 +3,26 @@ package com.xd.intl.account.unitybridge;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
-import com.tds.common.bridge.BridgeCallback;
-import com.tds.common.bridge.utils.BridgeJsonHelper;
-import com.xd.intl.account.XDGAccount;
+import com.xd.sdk.account.XDGAccount;
 import com.xd.sdk.account.entity.LoginEntriesConfig;
-import com.xd.intl.account.entity.TapSessionToken;
-import com.xd.intl.account.impl.TDSGlobalAccountComponent;
-import com.xd.intl.account.utils.LoginEntriesHelper;
-import com.xd.intl.account.utils.XDLoginTokenManager;
+import com.xd.sdk.account.entity.TapSessionToken;
+import com.xd.sdk.account.utils.AccountApiManager;
+import com.xd.sdk.account.utils.LoginEntriesHelper;
+import com.xd.sdk.account.utils.ThirdPartyTokenManager;
 import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
 import com.xd.sdk.common.bean.XDGUser;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.OnNetReqResultListener;
 import com.xd.intl.common.callback.XDGBindResultCallback;
-import com.xd.intl.common.callback.XDGUserStatusChangeCallback;
+import com.xd.sdk.common.callback.XDGUserStatusChangeCallback;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.sdk.core.utils.EnvHelper;
+import com.xd.sdk.core.utils.GsonUtils;
+import com.xd.sdk.core.utils.LifeUtil;
+import com.xd.sdk.enginebridge.IBridgeCallback;
 import com.xd.intl.common.utils.TDSLogger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -32,6 +33,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.Unit;
 
 public class XDGLoginServiceImpl implements XDGLoginService{
 
@@ -81,16 +84,16 @@ public class XDGLoginServiceImpl implements XDGLoginService{
             result.put("error", errorMap);
         }
 
-        return BridgeJsonHelper.object2JsonString(result);
+        return GsonUtils.obj2Json(result);
     }
 
     @Override
     public void accountCancellation() {
-        XDGAccount.accountCancellation();
+        XDGAccount.openAccountDeletion(LifeUtil.getTopActivity());
     }
 
     @Override
-    public void addUserStatusChangeCallback(final BridgeCallback callback) {
+    public void addUserStatusChangeCallback(final IBridgeCallback callback) {
         Log.i(TAG, "addUserStatusChangeCallback");
         // Each call registers another status-change callback, and nothing here removes earlier
         // ones. Every status change is sent as {"code": status, "message": message}.
@@ -100,17 +103,17 @@ public class XDGLoginServiceImpl implements XDGLoginService{
                 Map<String, Object> map = new HashMap<>();
                 map.put("code", status);
                 map.put("message", message);
-                callback.onResult(BridgeJsonHelper.object2JsonString(map));
+                callback.onResult(GsonUtils.obj2Json(map));
             }
         });
     }
     @Override
-    public void bindByType(String loginEntryType, final BridgeCallback callback) {
+    public void bindByType(String loginEntryType, final IBridgeCallback callback) {
 
         // A null or empty type does nothing, and the callback is never called.
         // isTokenActiveWithType and loginByType behave the same way.
         if(!TextUtils.isEmpty(loginEntryType)){
-            XDGAccount.bindByType(LoginEntriesHelper.getLoginTypeForLogin(loginEntryType), new XDGBindResultCallback() {
+            XDGAccount.bindByType(LifeUtil.getTopActivity(), LoginEntriesHelper.getLoginEntryTypeByName(loginEntryType), new XDGBindResultCallback() {
                 @Override
                 public void onBindResult(boolean success, XDGError error) {
                     Map<String, Object> map = new HashMap<>();
@@ -123,7 +126,7 @@ public class XDGLoginServiceImpl implements XDGLoginService{
                         errorMap.put("errorMsg", error.getDetailDebugMsg());
                         map.put("error", errorMap);
                     }
-                    callback.onResult(BridgeJsonHelper.object2JsonString(map));
+                    callback.onResult(GsonUtils.obj2Json(map));
                 }
             });
         }
@@ -131,8 +134,8 @@ public class XDGLoginServiceImpl implements XDGLoginService{
     }
 
     @Override
-    public void getFacebookToken(BridgeCallback callback) {
-        Map<String, ?> stringStringMap = XDLoginTokenManager.getFBTokenValueMap();
+    public void getFacebookToken(IBridgeCallback callback) {
+        Map<String, ?> stringStringMap = ThirdPartyTokenManager.INSTANCE.getFBTokenValueMap();
         // With no Facebook token map, a fixed error is returned instead. Its code is the string
         // "-1", not a number.
         if (stringStringMap == null) {
@@ -141,11 +144,11 @@ public class XDGLoginServiceImpl implements XDGLoginService{
             errorMap.put("errorMsg", "error get facebook token.");
             stringStringMap = Collections.singletonMap("error", errorMap);
         }
-        callback.onResult(BridgeJsonHelper.object2JsonString(stringStringMap));
+        callback.onResult(GsonUtils.obj2Json(stringStringMap));
     }
 
     @Override
-    public void getUser(final BridgeCallback callback) {
+    public void getUser(final IBridgeCallback callback) {
         Log.i(TAG, "getUser");
         XDGAccount.getUser(new Callback<XDGUser>() {
             @Override
@@ -157,14 +160,14 @@ public class XDGLoginServiceImpl implements XDGLoginService{
     }
 
     @Override
-    public void isTokenActiveWithType(String loginType, BridgeCallback callback) {
+    public void isTokenActiveWithType(String loginType, IBridgeCallback callback) {
         if(!TextUtils.isEmpty(loginType)){
-            callback.onResult(BridgeJsonHelper.object2JsonString(Collections.singletonMap("success", XDLoginTokenManager.isTokenActiveWithType(LoginEntriesHelper.getLoginTypeForLogin(loginType)))));
+            callback.onResult(GsonUtils.obj2Json(Collections.singletonMap("success", ThirdPartyTokenManager.INSTANCE.isTokenActiveWithType(LoginEntriesHelper.getLoginEntryTypeByName(loginType)))));
         }
     }
 
     @Override
-    public void login(String loginConfigStr, final BridgeCallback callback) {
+    public void login(String loginConfigStr, final IBridgeCallback callback) {
         Log.i(TAG, "login");
 
         if (EnvHelper.isLogDebuggable()) {
@@ -204,9 +207,9 @@ public class XDGLoginServiceImpl implements XDGLoginService{
     }
 
     @Override
-    public void loginByType(String loginType, final BridgeCallback callback) {
+    public void loginByType(String loginType, final IBridgeCallback callback) {
         if(!TextUtils.isEmpty(loginType)){
-            XDGAccount.loginByType(LoginEntriesHelper.getLoginTypeForLogin(loginType), new Callback<XDGUser>() {
+            XDGAccount.loginByType(LifeUtil.getTopActivity(), LoginEntriesHelper.getLoginEntryTypeByName(loginType), new Callback<XDGUser>() {
                 @Override
                 public void onCallback(XDGUser user, XDGError error) {
                     String json = constructorUserForBridge(user, error);
@@ -219,26 +222,26 @@ public class XDGLoginServiceImpl implements XDGLoginService{
     @Override
     public void logout() {
         Log.i(TAG, "logout");
-        XDGAccount.logout();
+        XDGAccount.logout(LifeUtil.getTopActivity());
 
     }
 
     @Override
     public void showUserCenter() {
         Log.i(TAG, "showUserCenter");
-        XDGAccount.openUserCenter();
+        XDGAccount.openUserCenter(LifeUtil.getTopActivity());
     }
 
     @Override
-    public void syncTDSAccount(final BridgeCallback callback) {
+    public void syncTDSAccount(final IBridgeCallback callback) {
         // The server call runs on an io thread. The result is delivered on the main thread, where
         // the bridge callback is invoked.
-        TDSGlobalAccountComponent.INSTANCE.connectTDSServer()
+        AccountApiManager.INSTANCE.getTapSessionToken().toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new NetRespObserver<>(new OnNetReqResultListener<TapSessionToken>() {
                     @Override
-                    public void onFailure(int code, @j0 XDGError error) {
+                    public void onFailure(int code, @NonNull XDGError error) {
                         // The code is always -1, whatever code is passed in. error is
                         // dereferenced, so it must be non-null.
                         Map<String, Object> errorMap = new HashMap<>(3);
@@ -251,7 +254,7 @@ public class XDGLoginServiceImpl implements XDGLoginService{
                         );
                         Map<String, Object> map = new HashMap<>(1);
                         map.put("error", errorMap);
-                        callback.onResult(BridgeJsonHelper.object2JsonString(map));
+                        callback.onResult(GsonUtils.obj2Json(map));
                     }
 
                     @Override
@@ -269,21 +272,20 @@ public class XDGLoginServiceImpl implements XDGLoginService{
                             );
                             Map<String, Object> map = new HashMap<>(1);
                             map.put("error", errorMap);
-                            callback.onResult(BridgeJsonHelper.object2JsonString(map));
+                            callback.onResult(GsonUtils.obj2Json(map));
                         } else {
                             Map<String, Object> map = new HashMap<>(1);
                             map.put("sessionToken", obj.sessionToken);
-                            callback.onResult(BridgeJsonHelper.object2JsonString(map));
+                            callback.onResult(GsonUtils.obj2Json(map));
                         }
                     }
                 }));
     }
 
     @Override
-    public void updateThirdPlatformTokenWithCallback(final BridgeCallback callback) {
-        XDLoginTokenManager.updateThirdPlatformTokenWithCallback(new Callback<Boolean>() {
-            @Override
-            public void onCallback(Boolean success, XDGError error) {
+    public void updateThirdPlatformTokenWithCallback(final IBridgeCallback callback) {
+        ThirdPartyTokenManager.INSTANCE.updateThirdPlatformTokenWithCallback(error -> {
+                Boolean success = error == null;
                 Map<String, Object> map = new HashMap<>();
                 map.put("success", success);
                 // success is unboxed here, so a null Boolean would throw NullPointerException. The
@@ -294,8 +296,8 @@ public class XDGLoginServiceImpl implements XDGLoginService{
                     errorMap.put("errorMsg", error.getDetailDebugMsg());
                     map.put("error", errorMap);
                 }
-                callback.onResult(BridgeJsonHelper.object2JsonString(map));
-            }
+                callback.onResult(GsonUtils.obj2Json(map));
+                return Unit.INSTANCE;
         });
     }
 }

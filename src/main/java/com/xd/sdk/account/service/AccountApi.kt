@@ -4,6 +4,7 @@ import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
 import com.xd.sdk.account.bean.UnbindTypeBean
 import com.xd.sdk.account.entity.RefreshToken
+import com.xd.sdk.account.entity.TapSessionToken
 import com.xd.sdk.account.v2.bean.AreaCodeInfo
 import com.xd.sdk.account.v2.bean.WebSessionCode
 import com.xd.sdk.common.bean.XDAccessToken
@@ -32,6 +33,9 @@ interface AccountApi {
 
     @GET("/api/account/v1/info")
     fun getUserInfo(): Single<XDGUser>
+
+    @GET("/api/account/v1/tds/session-token")
+    fun getTapSessionToken(): Single<TapSessionToken>
 
     @POST("/api/login/v1/token/refresh")
     fun refreshToken(): Single<RefreshToken>

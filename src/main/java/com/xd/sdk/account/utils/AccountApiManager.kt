@@ -5,6 +5,7 @@ import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
 import com.xd.sdk.account.bean.UnbindTypeBean
 import com.xd.sdk.account.entity.RefreshToken
+import com.xd.sdk.account.entity.TapSessionToken
 import com.xd.sdk.account.service.AccountApi
 import com.xd.sdk.account.service.createAccountApi
 import com.xd.sdk.account.v2.bean.AreaCodeInfo
@@ -61,6 +62,11 @@ object AccountApiManager {
      */
     fun getAreaCodeInfos(): Single<List<AreaCodeInfo>> {
         return _accountApi.getAreaCodeInfos();
+    }
+
+    /** The TapTap session token of the signed-in user. */
+    fun getTapSessionToken(): Single<TapSessionToken> {
+        return _accountApi.getTapSessionToken()
     }
 
     /**
