@@ -10,19 +10,21 @@
  */
 package com.xd.intl.account.impl
 
-import com.xd.intl.account.base.PhoneVerificationContract
+import com.xd.sdk.account.base.PhoneVerificationContract
 import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
-import com.xd.intl.account.bean.UnbindTypeBean
+import com.xd.sdk.account.bean.UnbindTypeBean
 import com.xd.sdk.account.entity.SignInToken
-import com.xd.intl.account.entity.VerificationReqParam
+import com.xd.sdk.account.v2.domain.model.PhoneLoginReqParam
+import com.xd.sdk.account.v2.domain.model.PhoneUnionToken
+import com.xd.sdk.account.utils.AccountApiManager
 import com.xd.intl.common.base.NetRespObserver
 import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.bean.XDAccessToken
 import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.callback.OnNetReqResultListener
 import com.xd.intl.common.global.GlobalUserStore
-import com.xd.intl.common.tracker.aliyun.LoginLogger
+import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.common.utils.Res
 
@@ -55,7 +57,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
      * callback that unbindProcess uses.
      */
     private fun bindProcess(phoneSignInToken: SignInToken) {
-        TDSGlobalAccountComponent.bind(phoneSignInToken)
+        AccountApiManager.unionBind(phoneSignInToken.toPhoneUnionToken()).toObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<BindStatusBean> {
@@ -103,7 +105,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
      * reports exactly one of a user or an error through sendSignInResult.
      */
     private fun getUserInfo() {
-        TDSGlobalAccountComponent.getUserInfo()
+        AccountApiManager.getUserInfo().toObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<XDGUser> {
@@ -130,7 +132,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
      */
     private fun unbindProcess(phoneSignInToken: SignInToken) {
         mView?.showLoading()
-        TDSGlobalAccountComponent.unBind(UnbindTypeBean(phoneSignInToken.loginType, phoneSignInToken.secret))
+        AccountApiManager.unbind(UnbindTypeBean(phoneSignInToken.loginType, phoneSignInToken.secret)).toObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object: OnNetReqResultListener<BindStatusBean> {
@@ -149,6 +151,10 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
                 }
             }))
     }
+
+    // The screen sends the phone as "86 <number>"; the union token carries them apart.
+    private fun SignInToken.toPhoneUnionToken() =
+        PhoneUnionToken(token = token.substringAfter(' '), areaCode = token.substringBefore(' ', "86"), secret = secret)
 
     /**
      * Must be called before any request method; otherwise the loading state and results reach no
@@ -181,7 +187,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
     override fun checkVerifyCode4LoginProcess(phoneSignInToken: SignInToken) {
         LoginLogger.getInstance().increaseCodeVerifyCount()
         mView?.showLoading()
-        TDSGlobalAccountComponent.signIn(phoneSignInToken, LoginLogger.getInstance().getEventSessionId())
+        AccountApiManager.unionLogin(phoneSignInToken.toPhoneUnionToken()).toObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<XDAccessToken> {
@@ -240,7 +246,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
         }
         mView?.showLoading()
 
-        val verifyParam = VerificationReqParam(phoneNumber, areaCode ?: "86")
+        val verifyParam = PhoneLoginReqParam(phoneNumber = phoneNumber, areaCode = areaCode ?: "86")
         // The "Risk-Authenticate-Sig" entry is only added when sig is neither null nor empty;
         // otherwise an empty map is sent.
         val sigMap = if (sig.isNullOrEmpty()) {
@@ -248,7 +254,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
         } else {
             mapOf("Risk-Authenticate-Sig" to sig)
         }
-        TDSGlobalAccountComponent.sendVerificationCode(verifyParam, sigMap)
+        AccountApiManager.sendVerificationCode(verifyParam, sigMap).toObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<CodeSendResult> {
@@ -302,7 +308,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
             mapOf("Risk-Authenticate-Sig" to sig)
         }
 
-        TDSGlobalAccountComponent.sendVerificationCode4BindProcess(sigMap)
+        AccountApiManager.sendVerificationCode4Unbind(PhoneLoginReqParam(), sigMap).toObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NetRespObserver(object : OnNetReqResultListener<CodeSendResult> {

@@ -27,23 +27,23 @@ import android.widget.TextView
 
 import com.tds.common.net.util.HostReplaceUtil
 import com.xd.intl.account.R
-import com.xd.intl.account.base.PhoneVerificationContract
+import com.xd.sdk.account.base.PhoneVerificationContract
 import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
 import com.xd.intl.account.callback.AuthorizationCallback
 import com.xd.sdk.account.entity.SignInToken
 import com.xd.intl.account.impl.PhoneVerificationPresenterImpl
 import com.xd.intl.account.js.IPhoneVerifyJsCallback
-import com.xd.intl.common.base.BaseDialogFragment
+import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.entities.LoginEntryType
-import com.xd.intl.common.tracker.aliyun.LoginLogger
+import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.common.utils.CurrentSessionDataManager
 import com.xd.sdk.core.utils.DeviceUtils
 import com.xd.sdk.core.utils.EnvHelper
-import com.xd.intl.common.utils.HttpUtils
-import com.xd.intl.common.utils.NetworkStatusHelper
+import com.xd.sdk.core.utils.HttpUtils
+import com.xd.sdk.common.utils.NetworkUtils
 import com.xd.sdk.common.utils.Res
 import com.xd.intl.common.utils.TDSLogger
 import com.xd.sdk.core.utils.UIUtils
@@ -195,10 +195,10 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
         webRiskVerify = view.findViewById(R.id.web_risk_verify)
         llErrorView = view.findViewById(R.id.ll_error_view)
 
-        view.findViewById<ImageView>(R.id.iv_close).setOnClickListener(this)
-        view.findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
-        view.findViewById<ImageView>(R.id.iv_dismiss_risk).setOnClickListener(this)
-        view.findViewById<Button>(R.id.btn_next_step).setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.iv_close)?.setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.iv_back)?.setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.iv_dismiss_risk)?.setOnClickListener(this)
+        view.findViewById<Button>(R.id.btn_next_step)?.setOnClickListener(this)
         btnResendCode?.setOnClickListener(this)
         llErrorView?.setOnClickListener(this)
 
@@ -375,7 +375,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
                         // showStepInputVerificationCodeView.
                         updateStepView(currentStepIndex)
                         if (isHandlePhoneBindProcess && !isBindRequest) {
-                            mPresenter?.sendCode4UnbindProcess(sessionId = null, dataValue)
+                            mPresenter?.sendCode4UnbindProcess(null, dataValue)
                         } else {
                             val phoneNumInput = "${etPhoneNumInput?.editableText ?: ""}"
                             mPresenter?.sendCode4LoginOrBindProcess(phoneNumInput, null, dataValue, isHandlePhoneBindProcess)
@@ -462,7 +462,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
             R.id.ll_error_view -> {
                 // A retry reloads the risk page only when the network is available. Otherwise the
                 // error view stays and a toast is shown.
-                if (NetworkStatusHelper.isNetworkAvailable(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     llErrorView?.visibility = View.GONE
                     showStepWebRiskView()
                 } else {
@@ -586,7 +586,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
         etVerifyCodeInput?.setText("")
     }
 
-    override fun showStepInputVerificationCodeView(codeSendResult: CodeSendResult?) {
+    override fun showStepInputVerificationCodeView(codeSendResult: CodeSendResult) {
         updateStepView(STEP_INPUT_VERIFICATION_CODE)
 
         btnResendCode?.isEnabled = false
@@ -626,7 +626,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
         // config is loaded.
         val signParams = mapOf(
             "platform" to "Android",
-            "eventSessionId" to LoginLogger.getInstance().eventSessionId,
+            "eventSessionId" to LoginLogger.getInstance().getEventSessionId(),
             "login_type" to LoginEntryType.PHONE.getName(),
             "sub_login_type" to "text",
             "xd_client_id" to clientId,

@@ -3,7 +3,7 @@ package com.xd.intl.common.bridge;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.tds.common.bridge.utils.BridgeJsonHelper;
+import com.xd.sdk.core.utils.GsonUtils;
 import com.xd.intl.common.base.XDGError;
 import com.xd.sdk.common.bean.XDAccessToken;
 import com.xd.sdk.common.bean.XDGUser;
@@ -84,7 +84,7 @@ public final class BridgeUtil {
          map.put("error", MapsKt.mapOf(new Pair[]{code, errorMsg, extraData}));
       }
 
-      return BridgeJsonHelper.object2JsonString(map);
+      return GsonUtils.obj2Json(map);
    }
 
    @Nullable
@@ -130,7 +130,7 @@ public final class BridgeUtil {
             macAlgorithm = TuplesKt.to("macAlgorithm", accessToken.getMacAlgorithm());
          }
 
-         return BridgeJsonHelper.object2JsonString(MapsKt.mapOf(new Pair[]{userId, name, loginType, nickName, avatar, boundAccountsPair, TuplesKt.to("token", MapsKt.mapOf(new Pair[]{kid, accessTokenPair, tokenType, macKey, macAlgorithm}))}));
+         return GsonUtils.obj2Json(MapsKt.mapOf(new Pair[]{userId, name, loginType, nickName, avatar, boundAccountsPair, TuplesKt.to("token", MapsKt.mapOf(new Pair[]{kid, accessTokenPair, tokenType, macKey, macAlgorithm}))}));
       }
    }
 

@@ -8,6 +8,8 @@ import com.xd.sdk.core.analytics.aliyun.CloudLogProperties
  */
 class LoginLogger {
     private var eventSessionId: String = ""
+    private var codeSendCount = 0
+    private var codeVerifyCount = 0
 
     fun getEventSessionId(): String = eventSessionId
 
@@ -97,6 +99,23 @@ class LoginLogger {
     fun smsLoginPage(areaCode: String, phone: String) = logEvent("sdklogin_sms_login_page", "area_code" to areaCode, "phone" to phone)
 
     fun emailLoginPage() = logEvent("sdklogin_email_login_page")
+
+    // The older phone screen counts its own sends and checks, then logs them as the SMS events.
+    fun increaseCodeSendCount() { codeSendCount++ }
+
+    fun codeSendSuccess() = mobileOtpSendSuccess(codeSendCount)
+
+    fun codeSendFailed(reason: String) = mobileOtpSendFailed(codeSendCount, reason)
+
+    fun increaseCodeVerifyCount() { codeVerifyCount++ }
+
+    fun codeVerifySuccess() = mobileOtpVerifySuccess(codeVerifyCount)
+
+    fun codeVerifyFailed(reason: String) = mobileOtpVerifyFailed(codeVerifyCount, reason)
+
+    fun codeInputPage() = logEvent("sdklogin_code_input_page")
+
+    fun phoneBtnClick(type: Int) = phoneBtnClick(type.toString())
 
     private fun logEvent(name: String, vararg values: Pair<String, String?>) {
         val props = generateCloudLogProperties()

@@ -29,6 +29,12 @@ public class SignInToken {
         this.grantType = grantType;
     }
 
+    // The older phone screen also hands over two more strings (left empty) and "text"; the login
+    // request does not read them.
+    public SignInToken(int loginType, String token, String secret, String authorizationCode, String scope, String grantType, String extra, String contentType) {
+        this(loginType, token, secret, authorizationCode, scope, grantType);
+    }
+
     public int getLoginType() {
         return loginType;
     }
