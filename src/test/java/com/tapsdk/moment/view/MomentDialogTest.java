@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.tapsdk.bootstrap.account.TDSUser;
 import com.tapsdk.moment.R;
 import com.taptap.sdk.AccessToken;
+import com.tds.tapdb.sdk.TapDB;
 import com.xd.sdk.core.utils.SimpleLocalBroadcastManager;
 
 import org.json.JSONObject;
@@ -69,6 +70,7 @@ public class MomentDialogTest {
         JSONObject info = new JSONObject(pageAnswer(webView, "getDeviceInfo", "cb_1").getString("responseData"));
         assertEquals("Android", info.getString("PLT"));
         assertEquals(40, info.getInt("BATTERY_LEVEL"));
+        assertEquals(TapDB.getDeviceId(activity), info.getString("TAPDB_DEVICE_ID"));
 
         JSONObject token = new JSONObject(pageAnswer(webView, "loginByTap", "cb_2").getString("responseData"));
         assertEquals(AccessToken.getCurrentAccessToken().access_token, token.getString("access_token"));
