@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 
 import com.xd.intl.common.base.Lang;
@@ -46,6 +47,19 @@ public class XDGShareUETest {
                 "https://game.example/news", "News", "Read it", null, null);
         startShareActivity();
         assertArrayEquals(new Object[]{5}, XDGCommonUETest.awaitNative("XDGShareUE", "nativeOnSuccess"));
+    }
+
+    @Test
+    public void shareWeChatLink_isAnsweredThroughTheEntryActivity() throws Exception {
+        XDGShareUE.share_WeChat(activity, 8, 0, null, null, null,
+                "https://game.example/news", "News", "Read it", null, null);
+        ShareActivity share = startShareActivity().get();
+        // WeChat answers to the app's wxapi entry, which the manifest aliases to the sharing module's.
+        XDGCommonUETest.idleUntil(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Intent answer = shadowOf(share).getNextStartedActivity();
+        ActivityInfo entry = activity.getPackageManager().getActivityInfo(answer.getComponent(), 0);
+        Robolectric.buildActivity(Class.forName(entry.targetActivity).asSubclass(Activity.class), answer).setup();
+        assertArrayEquals(new Object[]{8}, XDGCommonUETest.awaitNative("XDGShareUE", "nativeOnSuccess"));
     }
 
     @Test
