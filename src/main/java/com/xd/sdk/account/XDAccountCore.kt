@@ -86,6 +86,10 @@ class XDAccountCore private constructor() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<XDGUser>() {
                 override fun onRequestSuccess(t: XDGUser) {
+                    // As LoginModel saves a user: with the token the login stored and its type.
+                    t.accessToken = GlobalUserStore.INSTANCE.currentAccessToken
+                    t.setLoginType(LoginEntryType.GUEST.type)
+                    t.setLoginTypeEntryName(LoginEntryType.GUEST.getName())
                     GlobalUserStore.INSTANCE.saveXDUser(t)
                     UserManager.getInstance().setUserLogin(true)
                     LoginLogger.getInstance().loginSuccess()

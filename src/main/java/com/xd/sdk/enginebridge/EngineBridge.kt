@@ -20,7 +20,9 @@ object EngineBridge : IBridge {
     private val services = listOf(
         "com.xd.sdk.common.bridge.BridgeCommonImpl",
         "com.xd.sdk.push.bridge.BridgePushImpl",
-        "com.xd.sdk.payment.bridge.BridgePaymentImpl"
+        "com.xd.sdk.payment.bridge.BridgePaymentImpl",
+        "com.xd.intl.account.unitybridge.XDGLoginServiceImpl",
+        "com.xd.intl.common.bridge.XDGCoreServiceImpl"
     )
 
     override fun register(templClass: Class<out IBridgeService>, handler: IBridgeService) {

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.xd.XDGCommonUE;
 import com.xd.XDGCommonUETest;
 import com.xd.intl.common.base.Lang;
+import com.xd.intl.common.global.GlobalUserStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,15 @@ public class EngineBridgeTest {
         assertEquals(EngineBridge.RESULT_FUNCTION, args[1]);
         NativeCalls.clear();
         return JsonParser.parseString((String) args[2]).getAsJsonObject();
+    }
+
+    /** The SDK initialised, then the bridge as the engine starts it. */
+    private static void initSdkAndBridge() throws Exception {
+        Activity activity = XDGCommonUETest.startFreshSdk();
+        XDGCommonUE.initSDK(activity, "", "Android-Normal", Lang.EN, "", null, 1);
+        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        EngineBridge.INSTANCE.init(activity);
+        BridgeExtension.registerUEEngineFunction(42L);
     }
 
     @Test
@@ -65,14 +75,7 @@ public class EngineBridgeTest {
 
     @Test
     public void paymentCommands_answerThroughTheUEHandler() throws Exception {
-        Activity activity = XDGCommonUETest.startFreshSdk();
-        XDGCommonUE.initSDK(activity, "", "Android-Normal", Lang.EN, "", null, 1);
-        for (int i = 0; i < 400 && NativeCalls.last("XDGCommonUE", "onInitSDKCompleted") == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        EngineBridge.INSTANCE.init(activity);
-        BridgeExtension.registerUEEngineFunction(42L);
+        initSdkAndBridge();
         EngineBridge.INSTANCE.callHandler("{\"service\":\"XDGBridgePayment\",\"method\":\"queryWithProductIds\","
                 + "\"args\":\"{\\\"productIds\\\":[\\\"gem_6\\\"]}\",\"callback\":true,\"callbackId\":\"cb-3\"}");
         JsonObject result = awaitResult();
@@ -91,5 +94,18 @@ public class EngineBridgeTest {
                 .getAsJsonObject("error");
         assertEquals(60030, error.get("code").getAsInt());
         assertEquals("queryPendingTransactions is unsupported", error.get("msg").getAsString());
+    }
+
+    @Test
+    public void guestLoginCommand_answersTheSignedInUser() throws Exception {
+        initSdkAndBridge();
+        EngineBridge.INSTANCE.callHandler("{\"service\":\"XDGLoginService\",\"method\":\"loginByType\","
+                + "\"args\":\"{\\\"loginType\\\":\\\"Guest\\\"}\",\"callback\":true,\"callbackId\":\"cb-5\"}");
+        JsonObject result = awaitResult();
+        assertEquals(BridgeResult.RESULT_SUCCESS, result.get("code").getAsInt());
+        JsonObject user = JsonParser.parseString(result.get("content").getAsString()).getAsJsonObject()
+                .getAsJsonObject("user");
+        assertEquals("Guest", user.get("loginType").getAsString());
+        assertEquals(GlobalUserStore.INSTANCE.getCurrentXDUser().getId(), user.get("userId").getAsString());
     }
 }
