@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.epicgames.ue4.NativeCalls;
 import com.xd.intl.common.base.Lang;
@@ -104,19 +108,23 @@ public class XDGPaymentUETest {
         assertEquals(9, pay[2]);
     }
 
+    /** With the pay app installed, a purchase opens the CN checkout dialog. */
+    private static Dialog openCheckout(Activity activity, String payApp, int callbackId) throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = payApp;
+        shadowOf(activity.getPackageManager()).installPackage(app);
+        XDGPaymentUE.payWithParams(activity, "g" + callbackId, "gem_6", "s1", "r1", "x", callbackId);
+        XDGCommonUETest.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("CheckoutDialog") != null);
+        DialogFragment checkout = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CheckoutDialog");
+        assertNotNull(checkout);
+        return checkout.getDialog();
+    }
+
     /** Region CN with Alipay on the device: the checkout dialog's Alipay goes to the Alipay app, which is left unpaid. */
     @Test
     public void cnCheckout_alipayAnsweredNotPaid() throws Exception {
         Activity activity = startAndSignIn("Android-Normal", "XDConfig-cn.json");
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(activity.getPackageManager()).installPackage(alipay);
-        XDGPaymentUE.payWithParams(activity, "g3", "gem_6", "s1", "r1", "x", 10);
-        XDGCommonUETest.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("CheckoutDialog") != null);
-
-        DialogFragment checkout = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CheckoutDialog");
-        assertNotNull(checkout);
-        checkout.getDialog().findViewById(PaymentResources.id.btn_pay_confirm).performClick();
+        openCheckout(activity, "com.eg.android.AlipayGphone", 10).findViewById(PaymentResources.id.btn_pay_confirm).performClick();
         XDGCommonUETest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent task = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlipayTaskActivity.class.getName(), task.getComponent().getClassName());
@@ -126,5 +134,29 @@ public class XDGPaymentUETest {
         assertEquals(false, pay[0]);
         assertEquals(60010, ((XDGError) pay[1]).getCode());
         assertEquals(10, pay[2]);
+    }
+
+    /** Region CN with WeChat on the device: WeChat pay answers to the app's wxapi pay entry; the user backed out. */
+    @Test
+    public void cnCheckout_weChatPayAnsweredNotPaid() throws Exception {
+        Activity activity = startAndSignIn("Android-Normal", "XDConfig-cn.json");
+        Dialog checkout = openCheckout(activity, "com.tencent.mm", 11);
+        ViewGroup channels = checkout.findViewById(PaymentResources.id.ll_pay_channel_container);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            TextView name = channels.getChildAt(i).findViewById(PaymentResources.id.tv_pay_channel_name);
+            if (name != null && "\u5fae\u4fe1\u652f\u4ed8".equals(name.getText().toString())) { // WeChat pay
+                channels.getChildAt(i).performClick();
+            }
+        }
+        checkout.findViewById(PaymentResources.id.btn_pay_confirm).performClick();
+        XDGCommonUETest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        ActivityInfo entry = activity.getPackageManager().getActivityInfo(answer.getComponent(), 0);
+        Robolectric.buildActivity(Class.forName(entry.targetActivity).asSubclass(Activity.class), answer).setup();
+
+        Object[] pay = XDGCommonUETest.awaitNative("XDGPaymentUE", "onPayWithParamsCompleted");
+        assertEquals(false, pay[0]);
+        assertEquals(60010, ((XDGError) pay[1]).getCode());
+        assertEquals(11, pay[2]);
     }
 }
