@@ -108,11 +108,13 @@ public class XDGPaymentUETest {
         assertEquals(9, pay[2]);
     }
 
-    /** With the pay app installed, a purchase opens the CN checkout dialog. */
+    /** With the pay app installed (none: null), a purchase opens the CN checkout dialog. */
     private static Dialog openCheckout(Activity activity, String payApp, int callbackId) throws Exception {
-        PackageInfo app = new PackageInfo();
-        app.packageName = payApp;
-        shadowOf(activity.getPackageManager()).installPackage(app);
+        if (payApp != null) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = payApp;
+            shadowOf(activity.getPackageManager()).installPackage(app);
+        }
         XDGPaymentUE.payWithParams(activity, "g" + callbackId, "gem_6", "s1", "r1", "x", callbackId);
         XDGCommonUETest.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("CheckoutDialog") != null);
         DialogFragment checkout = (DialogFragment) activity.getFragmentManager().findFragmentByTag("CheckoutDialog");
@@ -158,5 +160,20 @@ public class XDGPaymentUETest {
         assertEquals(false, pay[0]);
         assertEquals(60010, ((XDGError) pay[1]).getCode());
         assertEquals(11, pay[2]);
+    }
+
+    /** Region CN with no pay app: the checkout's first channel pays by QR code; closing its dialog cancels. */
+    @Test
+    public void cnCheckout_qrCodeClosedIsCancelled() throws Exception {
+        Activity activity = startAndSignIn("Android-Normal", "XDConfig-cn.json");
+        openCheckout(activity, null, 12).findViewById(PaymentResources.id.btn_pay_confirm).performClick();
+        XDGCommonUETest.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("DialogCNScanQRCodePay") != null);
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("DialogCNScanQRCodePay")).getDialog()
+                .findViewById(com.xd.sdk.payment.R.id.iv_close).performClick();
+
+        Object[] pay = XDGCommonUETest.awaitNative("XDGPaymentUE", "onPayWithParamsCompleted");
+        assertEquals(false, pay[0]);
+        assertEquals(60010, ((XDGError) pay[1]).getCode());
+        assertEquals(12, pay[2]);
     }
 }
