@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.widget.XDCommonDialog;
 import com.xd.sdk.account.ui.AccountSafeFragment;
@@ -42,9 +41,7 @@ public class XDGAccountScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = XDGCommonUETest.startFreshSdk();
-        XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 1);
-        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        activity = XDGCommonUETest.startInitializedSdk("");
         XDGAccountUE.loginByType(activity, 0, 1);
         XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess");
     }

@@ -45,9 +45,7 @@ public class XDGAccountUETest {
 
     @Before
     public void setUp() throws Exception {
-        activity = XDGCommonUETest.startFreshSdk();
-        XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 1);
-        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        activity = XDGCommonUETest.startInitializedSdk("");
     }
 
     @Test

@@ -87,6 +87,14 @@ public class XDGCommonUETest {
         return activity;
     }
 
+    /** A fresh SDK initialised as the engine does it, on the given package type. */
+    public static Activity startInitializedSdk(String packageType) throws Exception {
+        Activity activity = startFreshSdk();
+        XDGCommonUE.initSDK(activity, "", packageType, Lang.EN, "", null, 1);
+        awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        return activity;
+    }
+
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();

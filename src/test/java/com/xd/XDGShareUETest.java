@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 
-import com.xd.intl.common.base.Lang;
 import com.xd.sdk.sharing.base.SharePlatformType;
 import com.xd.sdk.sharing.impl.ShareActivity;
 
@@ -29,9 +28,7 @@ public class XDGShareUETest {
 
     @Before
     public void setUp() throws Exception {
-        activity = XDGCommonUETest.startFreshSdk();
-        XDGCommonUE.initSDK(activity, "", "Android-Normal", Lang.EN, "", null, 1);
-        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        activity = XDGCommonUETest.startInitializedSdk("Android-Normal");
     }
 
     /** Runs the ShareActivity that the share started, as the system would. */

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.xd.XDGCommonUE;
 import com.xd.XDGCommonUETest;
-import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.global.GlobalUserStore;
 
 import org.junit.Test;
@@ -40,9 +39,7 @@ public class EngineBridgeTest {
 
     /** The SDK initialised, then the bridge as the engine starts it. */
     private static void initSdkAndBridge() throws Exception {
-        Activity activity = XDGCommonUETest.startFreshSdk();
-        XDGCommonUE.initSDK(activity, "", "Android-Normal", Lang.EN, "", null, 1);
-        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        Activity activity = XDGCommonUETest.startInitializedSdk("Android-Normal");
         EngineBridge.INSTANCE.init(activity);
         BridgeExtension.registerUEEngineFunction(42L);
     }

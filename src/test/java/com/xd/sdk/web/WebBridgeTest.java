@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import com.epicgames.ue4.NativeCalls;
 import com.xd.XDGCommonUE;
 import com.xd.XDGCommonUETest;
-import com.xd.intl.common.base.Lang;
 import com.xd.sdk.common.R;
 import com.xd.sdk.core.utils.CheckClickHelper;
 import com.xd.sdk.enginebridge.BridgeExtension;
@@ -45,9 +44,7 @@ public class WebBridgeTest {
 
     @Before
     public void openPage() throws Exception {
-        activity = XDGCommonUETest.startFreshSdk();
-        XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 1);
-        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        activity = XDGCommonUETest.startInitializedSdk("");
         // A fresh SDK has seen no earlier open (the anti-shake guard keeps the last one per process).
         Field lastClick = CheckClickHelper.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);

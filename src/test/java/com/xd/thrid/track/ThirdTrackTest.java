@@ -7,9 +7,7 @@ import android.app.Activity;
 import com.adjust.sdk.Adjust;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.xd.XDGCommonUE;
 import com.xd.XDGCommonUETest;
-import com.xd.intl.common.base.Lang;
 import com.xd.sdk.common.XDGCommon;
 import com.xd.sdk.core.isc.IscServiceManager;
 
@@ -25,10 +23,8 @@ import java.util.Map;
 public class ThirdTrackTest {
     @Test
     public void eventsReachAppsFlyerFirebaseAndAdjust() throws Exception {
-        Activity activity = XDGCommonUETest.startFreshSdk();
         // The game's config asset turns the three trackers on; the module reads it at init.
-        XDGCommonUE.initSDK(activity, "", "Android-Normal", Lang.EN, "", null, 1);
-        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted");
+        Activity activity = XDGCommonUETest.startInitializedSdk("Android-Normal");
         assertTrue(IscServiceManager.hasService("XDThirdTrack"));
 
         XDGCommon.setAFCustomerId("role-7");

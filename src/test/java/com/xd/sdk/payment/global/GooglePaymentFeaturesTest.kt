@@ -2,9 +2,7 @@ package com.xd.sdk.payment.global
 
 import android.app.Activity
 import com.xd.XDGAccountUE
-import com.xd.XDGCommonUE
 import com.xd.XDGCommonUETest
-import com.xd.intl.common.base.Lang
 import com.xd.intl.common.base.XDGError
 import com.xd.sdk.payment.api.XDGPaymentParams
 import com.xd.sdk.payment.callback.PaymentResultCallback
@@ -39,9 +37,7 @@ class GooglePaymentFeaturesTest {
 
     @Before
     fun setUp() {
-        activity = XDGCommonUETest.startFreshSdk()
-        XDGCommonUE.initSDK(activity, "", "Android-GooglePlay", Lang.EN, "", null, 1)
-        XDGCommonUETest.awaitNative("XDGCommonUE", "onInitSDKCompleted")
+        activity = XDGCommonUETest.startInitializedSdk("Android-GooglePlay")
         XDGAccountUE.loginByType(activity, 0, 2)
         XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess")
         BillingPaymentManager.init()

@@ -10,19 +10,13 @@ import android.app.Fragment;
 import android.net.Uri;
 import android.view.ViewGroup;
 
-import com.epicgames.ue4.NativeCalls;
-import com.xd.XDGCommonUE;
 import com.xd.XDGCommonUETest;
-import com.xd.intl.common.base.Lang;
 import com.xd.sdk.common.R;
 import com.xd.sdk.common.utils.GUIDHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
 
@@ -30,22 +24,13 @@ import standin.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class XDSupportDialogFragmentTest {
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-    }
-
     @Test
     public void anonymousPlayer_getsTheSupportPageInTheWebView() throws Exception {
-        Activity activity = XDGCommonUETest.startFreshSdk();
-        XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 1);
-        idleUntil(() -> NativeCalls.last("XDGCommonUE", "onInitSDKCompleted") != null);
+        Activity activity = XDGCommonUETest.startInitializedSdk("");
 
         XDSupportDialogFragment.Companion.newInstance(false, "faq", "{\"roleId\":\"r-1\"}")
                 .show(activity.getFragmentManager(), XDSupportDialogFragment.TAG);
-        idleUntil(() -> activity.getFragmentManager().findFragmentByTag("XDWebBridgeFragment") != null);
+        XDGCommonUETest.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("XDWebBridgeFragment") != null);
 
         BackendServer.Request request = BackendServer.requests().stream()
                 .filter(r -> r.path.equals("/api/support/v1/url")).findFirst().orElse(null);
