@@ -15,7 +15,7 @@ class BindTapAccountHandler implements JavaScriptBridgeWebView.WebViewJavascript
     public void handler(Object data, JavaScriptBridgeWebView.WebViewJavascriptBridgeResponseCallback callback) {
         if (dialog.handler != null) {
             String message;
-            if(XDSDKHelper.hasXDSdk() && data instanceof JSONObject && ((JSONObject) data).has("tip")){
+            if(XDSDKHelper.hasXDSdk()){
                 try{
                     XDSDKHelper.openBindTapDialog(new BindTapDialogCallback(BindTapAccountHandler.this, callback));
                 }catch (Exception e){
