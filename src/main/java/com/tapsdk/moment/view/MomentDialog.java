@@ -606,8 +606,9 @@ public class MomentDialog extends DialogFragment {
                 }
 
                 if (getActivity() != null) {
-                    new Intent(action).putExtra("message", message);
-                    SimpleLocalBroadcastManager.getInstance().sendBroadcast(action);
+                    Map<String, String> map = new HashMap<>();
+                    map.put("message", message);
+                    SimpleLocalBroadcastManager.getInstance().sendBroadcast(action, map);
                 }
 
                 MomentDialog.this.dismiss();
@@ -985,7 +986,9 @@ public class MomentDialog extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         callback = null;
-        handler.removeCallbacks(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (mWebView != null) {
             mWebView.removeAllViews();
             ((ViewGroup) mWebView.getParent()).removeView(mWebView);

@@ -58,8 +58,12 @@ public class MomentDialogTest {
         args.putString("url_extra", "feed");
         dialog.setArguments(args);
         List<String> closed = new ArrayList<>();
+        List<Object> messages = new ArrayList<>();
         for (String action : new String[]{"publish_success.moment.taptap.action", "disappear.moment.taptap.action"}) {
-            SimpleLocalBroadcastManager.getBroadCastManager(action).registerReceiver((code, data) -> closed.add(action));
+            SimpleLocalBroadcastManager.getBroadCastManager(action).registerReceiver((code, data) -> {
+                closed.add(action);
+                if (data != null) messages.add(data.get("message"));
+            });
         }
         dialog.show(activity.getFragmentManager(), "moment");
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,9 +80,10 @@ public class MomentDialogTest {
         assertEquals(AccessToken.getCurrentAccessToken().access_token, token.getString("access_token"));
 
         ((JavaScriptBridgeWebView) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge"))
-                .send("{\"handlerName\":\"closeMoment\",\"data\":{\"state\":1}}");
+                .send("{\"handlerName\":\"closeMoment\",\"data\":{\"state\":1,\"message\":\"posted\"}}");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
         assertEquals(Arrays.asList("publish_success.moment.taptap.action", "disappear.moment.taptap.action"), closed);
+        assertEquals(Arrays.asList("posted"), messages);
     }
 }
