@@ -83,7 +83,7 @@ public class FirebaseUnrealWrapper extends FirebaseMessagingService {
             languageCode = "fr";
         else if (country.contains("es"))
             languageCode = "es";
-        else if (country.contains("id"))
+        else if (country.contains("id") || country.startsWith("in-"))
             languageCode = "id";
         else if (country.contains("de"))
             languageCode = "de";
