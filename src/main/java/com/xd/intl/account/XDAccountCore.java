@@ -68,6 +68,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -573,7 +574,9 @@ class XDAccountCore extends AbsAccountLib {
         // Each element must be an object with a loginType. The values are joined with "/", so
         // entries with "google" and "apple" give "google/apple". A value that is not an array
         // throws and is caught below.
-        JSONArray conflictsArray = new JSONArray(conflicts);
+        JSONArray conflictsArray = conflicts instanceof JSONArray ? (JSONArray) conflicts
+            : conflicts instanceof Collection ? new JSONArray((Collection<?>) conflicts)
+            : new JSONArray(conflicts);
         StringBuilder conflictsBuilder = new StringBuilder();
         for (int i = 0; i < conflictsArray.length(); i++) {
           conflictsBuilder.append(conflictsArray.getJSONObject(i).opt("loginType"));
