@@ -57,6 +57,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationContract.PhoneVerificati
      * callback that unbindProcess uses.
      */
     private fun bindProcess(phoneSignInToken: SignInToken) {
+        mView?.showLoading()
         AccountApiManager.unionBind(phoneSignInToken.toPhoneUnionToken()).toObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
