@@ -98,7 +98,13 @@ public class LoginFragment extends BaseDialogFragment implements
         LinearLayout linearLayout = llSignInVerContainer;
         if (linearLayout != null) {
             linearLayout.addView(LoginEntriesHelper.createLoginVerView(getActivity(),
-                loginEntryType, isLastIndex, view -> getMSignInPresenter().login(loginEntryType)));
+                loginEntryType, isLastIndex, view -> {
+                    // Ignore repeated taps within the anti-shake window
+                    if (CheckClickHelper.antiShakeClickWithTips()) {
+                        return;
+                    }
+                    getMSignInPresenter().login(loginEntryType);
+                }));
         }
     }
 
