@@ -291,7 +291,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
         // Records the step shown before the risk page, so dismissing it or pressing back returns
         // there.
         flWebRiskContainer?.visibility = if (currentIndex == STEP_WEB_RISK) {
-            webRiskViewPreIndex = oldIndex
+            if (oldIndex != STEP_WEB_RISK) webRiskViewPreIndex = oldIndex
             View.VISIBLE
         } else View.GONE
 
