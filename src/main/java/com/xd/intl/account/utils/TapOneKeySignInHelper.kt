@@ -70,14 +70,14 @@ object TapOneKeySignInHelper {
     @JvmStatic
     fun getPermissionScopeConfigList(permissionKeyList: Array<String>? = getXDConfigTapPermissionList()): List<PermissionScopeConfig>? {
         return permissionKeyList?.map {
-            // public_profile is listed with its text but starts unselected; other known keys use
+            // public_profile is listed with its text and starts selected; other known keys use
             // the PermissionScopeConfig defaults, and unknown keys get enable = false with a null
             // updateTime.
             if ("public_profile" == it) {
                 PermissionScopeConfig(
                     permissionKey = it,
                     updateTime = permissionConfig[it],
-                    defaultSelected = false
+                    defaultSelected = true
                 )
             } else if (permissionConfig.containsKey(it)) {
                 PermissionScopeConfig(
