@@ -51,6 +51,9 @@ class AppleAuthImpl : AuthTask {
 
         return Single.create<UnionToken> { emitter ->
             resultEmitter = emitter
+            emitter.setCancellable {
+                SimpleLocalBroadcastManager.getBroadCastManager("broadcast_apple_auth").unRegisterReceiver()
+            }
             val url = getAppleAuthUrl()
             if (EnvHelper.isLogDebuggable()) {
                 XDLogger.d("Apple authorization url: $url")
