@@ -133,9 +133,10 @@ class TapTapAuthImpl : AuthTask {
         return object : TapLoginHelper.TapLoginResultCallback {
             override fun onLoginSuccess(token: AccessToken?) {
                 // A result that arrives after the subscriber disposed is logged and dropped, and
-                // releaseTapLogin is not called on this path.
+                // releaseTapLogin is still called on this path.
                 if (resultEmitter?.isDisposed == true) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 // kid and mac_key stay null when token is null; the permission string is then
@@ -156,6 +157,7 @@ class TapTapAuthImpl : AuthTask {
             override fun onLoginError(e: AccountGlobalError?) {
                 if (resultEmitter?.isDisposed == true) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 resultEmitter?.safeOnError(
@@ -169,6 +171,7 @@ class TapTapAuthImpl : AuthTask {
             override fun onLoginCancel() {
                 if (resultEmitter?.isDisposed == true) {
                     XDLogger.w("OtpLogin emitter is disposed")
+                    releaseTapLogin()
                     return
                 }
                 resultEmitter?.safeOnError(LoginException.CancelException())
