@@ -250,8 +250,8 @@ class TapTapPreApproveImpl : AuthTask {
     }
 
     /**
-     * Each method checks whether the emitter was disposed; if so it only logs a warning and
-     * returns, otherwise it emits its result and then calls releaseTapLogin.
+     * Each method checks whether the emitter was disposed; if so it logs a warning, calls
+     * releaseTapLogin and returns, otherwise it emits its result and then calls releaseTapLogin.
      */
     private fun generateTapLoginResultCallback(): TapLoginHelper.TapLoginResultCallback {
         return object : TapLoginHelper.TapLoginResultCallback {
@@ -259,6 +259,7 @@ class TapTapPreApproveImpl : AuthTask {
                 resultEmitter?.let {
                     if (it.isDisposed) {
                         XDLogger.w("OtpLogin emitter is disposed")
+                        releaseTapLogin()
                         return
                     }
                 }
@@ -281,6 +282,7 @@ class TapTapPreApproveImpl : AuthTask {
                 resultEmitter?.let {
                     if (it.isDisposed) {
                         XDLogger.w("OtpLogin emitter is disposed")
+                        releaseTapLogin()
                         return
                     }
                 }
@@ -294,6 +296,7 @@ class TapTapPreApproveImpl : AuthTask {
                 resultEmitter?.let {
                     if (it.isDisposed) {
                         XDLogger.w("OtpLogin emitter is disposed")
+                        releaseTapLogin()
                         return
                     }
                 }
