@@ -128,6 +128,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
                             }
 
                             override fun onRequestFailure(networkError: NetworkError) {
+                                TDSToastManager.instance().dismiss()
                                 onLoginFailed(activity, networkError.convert2XDGError())
                             }
                         })
@@ -150,6 +151,7 @@ class LoginModel(private val loginCallback: Callback<XDGUser>? = null) {
                             }
 
                             override fun onRequestFailure(networkError: NetworkError) {
+                                TDSToastManager.instance().dismiss()
                                 onLoginFailed(activity, networkError.convert2XDGError())
                             }
                         })
