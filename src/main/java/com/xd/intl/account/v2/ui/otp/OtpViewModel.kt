@@ -22,6 +22,7 @@ import com.xd.sdk.common.net.NetworkObserver
 import com.xd.intl.common.tracker.aliyun.LoginLogger
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.common.utils.Res
+import android.os.SystemClock
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -53,6 +54,7 @@ class OtpViewModel(private val otpType: OtpType) {
      * without raising it.
      */
     private var captchaTimes = 0
+    private var lastActionTime = 0L
     /**
      * A BehaviorSubject keeps the latest state, so a UI that subscribes late still receives the
      * current screen state first.
@@ -76,6 +78,7 @@ class OtpViewModel(private val otpType: OtpType) {
             .doOnSubscribe {
                 renderViewState(OtpViewState.Loading(true))
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 renderViewState(OtpViewState.Loading(false))
             }
@@ -147,6 +150,7 @@ class OtpViewModel(private val otpType: OtpType) {
             .doOnSubscribe {
                 renderViewState(OtpViewState.Loading(true))
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 renderViewState(OtpViewState.Loading(false))
             }
@@ -197,6 +201,7 @@ class OtpViewModel(private val otpType: OtpType) {
             .doOnSubscribe {
                 renderViewState(OtpViewState.Loading(true))
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 renderViewState(OtpViewState.Loading(false))
             }
@@ -233,6 +238,7 @@ class OtpViewModel(private val otpType: OtpType) {
             .doOnSubscribe {
                 renderViewState(OtpViewState.Loading(true))
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 renderViewState(OtpViewState.Loading(false))
             }
@@ -346,6 +352,7 @@ class OtpViewModel(private val otpType: OtpType) {
             .doOnSubscribe {
                 renderViewState(OtpViewState.Loading(true))
             }
+            .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 renderViewState(OtpViewState.Loading(false))
             }
@@ -381,6 +388,9 @@ class OtpViewModel(private val otpType: OtpType) {
      * dispatched to the matching request method.
      */
     fun onAction(action: OtpAction) {
+        val now = SystemClock.elapsedRealtime()
+        if (now - lastActionTime < TimeUnit.SECONDS.toMillis(1)) return
+        lastActionTime = now
         _disposable.add(
             Observable.just(action)
                 .throttleFirst(1, TimeUnit.SECONDS)
