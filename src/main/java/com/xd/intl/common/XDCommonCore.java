@@ -422,7 +422,7 @@ class XDCommonCore extends AbstractTDS {
                         @Override
                         public void onCallback(XDGRegionInfo xdgRegionInfo, XDGError xdgError) {
                             if ((xdgRegionInfo != null && xdgError == null) || LocalCacheManager.getRegionInfoCache() != null) {
-                                CurrentSessionDataManager.getInstance().setCurrentRegionInfo(xdgRegionInfo);
+                                CurrentSessionDataManager.getInstance().setCurrentRegionInfo(xdgRegionInfo != null && xdgError == null ? xdgRegionInfo : LocalCacheManager.getRegionInfoCache());
                             }
                         }
                     });
@@ -914,8 +914,8 @@ class XDCommonCore extends AbstractTDS {
         if (xdConfig != null) {
             Api.getInstance().getCommonApiService()
                     .uploadConfig(new UploadConfigWrapper(xdConfig))
-                    .observeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new NetRespObserver<>(new OnNetReqResultListener<Object>() {
                         @Override
                         public void onSuccess(Object result) {
