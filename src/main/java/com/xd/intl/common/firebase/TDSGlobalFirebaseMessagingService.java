@@ -118,7 +118,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
         int notifyFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT
                 : PendingIntent.FLAG_ONE_SHOT;
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, nId,
                 intent, notifyFlags);
 
 
