@@ -56,11 +56,15 @@ public class CheckNetworkManager {
                     // Blocking call, kept off the caller's thread by subscribeOn(Schedulers.io())
                     // in doCheck. Only the status code is used.
                     Response response = getApiClient().newCall(request).execute();
-                    // elapsedRealtime is monotonic, so clock changes cannot skew the delay. For
-                    // example, start 1000 and end 1250 give 250 ms.
-                    long endTime = SystemClock.elapsedRealtime();
+                    try {
+                        // elapsedRealtime is monotonic, so clock changes cannot skew the delay. For
+                        // example, start 1000 and end 1250 give 250 ms.
+                        long endTime = SystemClock.elapsedRealtime();
 
-                    emitter.onNext(new CheckNetworkResponse(response, endTime - startTime));
+                        emitter.onNext(new CheckNetworkResponse(response, endTime - startTime));
+                    } finally {
+                        response.close();
+                    }
                 } catch (Exception e) {
                     emitter.onError(e);
                 }
