@@ -90,12 +90,12 @@ public class HostManager {
         synchronized (HostManager.class) {
             Collections.sort(this.hostPriorityList, this.hostComparator);
             Collections.reverse(this.hostPriorityList);
-        }
-        // Records the host handed out; reduceWeight and resetHostWeight act on this host.
-        this.currentHost = this.hostPriorityList.get(0).baseUrl;
-        Log.d(TAG, Arrays.toString(this.hostPriorityList.toArray()));
+            // Records the host handed out; reduceWeight and resetHostWeight act on this host.
+            this.currentHost = this.hostPriorityList.get(0).baseUrl;
+            Log.d(TAG, Arrays.toString(this.hostPriorityList.toArray()));
 
-        return this.hostPriorityList.get(0);
+            return this.hostPriorityList.get(0);
+        }
     }
 
     public void reduceWeight(String url) {
