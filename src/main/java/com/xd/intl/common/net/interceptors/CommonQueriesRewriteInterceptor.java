@@ -58,7 +58,9 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
                     String sign = SignHelper.createToken(original.method(),
                             requestPath(httpUrl), httpUrl.host(), httpUrl.port(),
                             accessToken.getKid(), accessToken.getMacKey());
-                    requestBuilder.addHeader("Authorization", sign);
+                    if (sign != null) {
+                        requestBuilder.addHeader("Authorization", sign);
+                    }
                 }
             }
         } catch (IllegalArgumentException e) {
