@@ -47,7 +47,9 @@ class CommonQueriesRewriteInterceptor : Interceptor {
                     token.macKey,
                     nowTime
                 )
-                okBuilder.addHeader("Authorization", macToken)
+                if (macToken != null) {
+                    okBuilder.addHeader("Authorization", macToken)
+                }
             }
         } catch (e: IllegalArgumentException) {
             // A failure to get the token or to sign only drops the Authorization header, and the
