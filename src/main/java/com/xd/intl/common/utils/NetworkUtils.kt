@@ -240,6 +240,8 @@ object NetworkUtils {
                 }
             )
             common.show(activity.fragmentManager, "XDCommonDialog")
+        } else {
+            continueFunc.invoke()
         }
     }
 
