@@ -100,7 +100,7 @@ object ToastUtils {
             if (args.isEmpty()) {
                 // The resource text is turned into a plain String here, so any styling spans in
                 // the resource are lost.
-                val str = String.format(context.resources.getText(resId).toString(), *args)
+                val str = context.resources.getText(resId).toString()
                 show(context, str, Toast.LENGTH_SHORT)
             } else {
                 val str = String.format(context.resources.getText(resId).toString(), *args)
@@ -119,7 +119,7 @@ object ToastUtils {
         }
         try {
             if (args.isEmpty()) {
-                val str = String.format(context.resources.getText(resId).toString(), *args)
+                val str = context.resources.getText(resId).toString()
                 show(context, str, Toast.LENGTH_LONG)
             } else {
                 val str = String.format(context.resources.getText(resId).toString(), *args)
