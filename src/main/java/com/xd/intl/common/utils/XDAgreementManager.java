@@ -173,8 +173,10 @@ public class XDAgreementManager {
                                 AgreementConfig cacheAgreementConfig = getUserSignedAgreementConfigCacheByRegion(currentConfig.agreementRegion);
                                 // Only the stored entry for the region is marked uploaded. The
                                 // in-memory currentConfig keeps its flag.
-                                cacheAgreementConfig.isUserAgreementUploaded = true;
-                                saveUserSignedAgreementConfigCache(cacheAgreementConfig);
+                                if (cacheAgreementConfig != null) {
+                                    cacheAgreementConfig.isUserAgreementUploaded = true;
+                                    saveUserSignedAgreementConfigCache(cacheAgreementConfig);
+                                }
                             }
                         }
 
