@@ -132,7 +132,7 @@ public class XDConfigManager {
     public String getCountryOrRegion() {
         String targetCountry = EnvHelper.getTargetCountryOrRegion();
         // A non-empty target region from EnvHelper wins over the configured serverRegion.
-        return TextUtils.isEmpty(targetCountry) ? xdConfig.serverRegion : targetCountry;
+        return TextUtils.isEmpty(targetCountry) ? getXdConfig().serverRegion : targetCountry;
     }
 
     /** The anti-addiction settings; the defaults when the config has none. */
