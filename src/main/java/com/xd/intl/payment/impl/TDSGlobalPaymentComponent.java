@@ -232,7 +232,11 @@ public class TDSGlobalPaymentComponent {
                             if (respCode == 7) {
                                 TDSLogger.i("listenToPurchaseUpdate BillingResponseCode.ITEM_ALREADY_OWNED");
                                 // 商品已拥有，进行补单
-                                lostOrderSupply(paymentCallback);
+                                if (paymentCallback != null) {
+                                    lostOrderSupply(paymentCallback);
+                                } else {
+                                    paymentCallbackNullTips();
+                                }
                             } else {
                                 if (null != paymentCallback) {
                                     //这里需要清楚未完成的订单
@@ -337,10 +341,14 @@ public class TDSGlobalPaymentComponent {
                         }
                     }).show(activity.getFragmentManager(), PromotionExchangeDialog.TAG);
         } catch (Exception e) {
-            // If the dialog cannot be shown, only the toast is dismissed and nothing is reported
-            // to the callback.
+            // If the dialog cannot be shown, the toast is dismissed and -1 is reported to the
+            // callback.
             TDSToastManager.instance().dismiss();
             TDSLogger.e(e.getMessage());
+            if (paymentCallback != null) {
+                paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(-1, "showPromotionExchangeDialog error: " + e.getMessage()), null);
+                paymentCallback = null;
+            }
         }
 
     }
@@ -1138,6 +1146,8 @@ public class TDSGlobalPaymentComponent {
 
         getGoogleBillingPayImpl().queryWithProduct(purchaseDetails.productId)
                 .flatMapObservable(productDetails -> {
+                    skuDetailsPrice = 0;
+                    skuDetailsCurrency = "USD";
                     if (productDetails != null) {
                         r.a offerPrice = productDetails.c();
                         if (offerPrice != null) {
@@ -1148,8 +1158,8 @@ public class TDSGlobalPaymentComponent {
                             BigDecimal micros = BigDecimal.valueOf(1000000);
                             // skuDetailsPrice and skuDetailsCurrency are shared fields that this
                             // call overwrites. If there are no product details or no offer price,
-                            // the values from an earlier call stay, starting from 0 and "USD". The
-                            // success callback reads them once the upload finishes.
+                            // they stay at 0 and "USD", as reset above. The success callback
+                            // reads them once the upload finishes.
                             skuDetailsPrice = microsPrice.divide(micros, 2, RoundingMode.HALF_UP).doubleValue();
                             skuDetailsCurrency = offerPrice.c();
                         }
