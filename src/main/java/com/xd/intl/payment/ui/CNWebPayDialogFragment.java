@@ -323,6 +323,9 @@ public class CNWebPayDialogFragment extends SafeDialogFragment implements ICommo
         if (intent == null) {
             return true;
         }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
         String scheme = intent.getScheme();
         if (androidSchemesData != null && androidSchemesData.size() > 0) {
             for (int i = 0; i < androidSchemesData.size(); i++) {
