@@ -308,6 +308,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
             pollingTime.toLong(),
             TimeUnit.SECONDS
         ).flatMap { PaymentApiManager.queryOrderStatus(tradeNo) }
+            .retry()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
