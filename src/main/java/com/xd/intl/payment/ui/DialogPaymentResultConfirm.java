@@ -62,6 +62,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
      * re-query.
      */
     private PublishSubject<InlineWebPayQueryResultRetryAction> retryActionPublishSubject = null;
+    private Disposable retryActionSubscription;
 
     public DialogPaymentResultConfirm() {
     }
@@ -178,6 +179,8 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
                                        } else {
                                            TDSLogger.e("PaymentCallback is null, can't notify the result");
                                        }
+                                       TDSToastManager.instance().dismiss();
+                                       dismissAllowingStateLoss();
                                    } else {
                                        //进行重试
                                        retryActionPublishSubject.onNext(new InlineWebPayQueryResultRetryAction());
@@ -229,8 +232,11 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
 
     @Override
     public void onDestroyView() {
-        // The subject is completed and dropped first; then the in-flight query is disposed so its
-        // result and error handlers no longer run.
+        // The delayed retry is disposed and the subject is completed and dropped first; then the
+        // in-flight query is disposed so its result and error handlers no longer run.
+        if (retryActionSubscription != null && !retryActionSubscription.isDisposed()) {
+            retryActionSubscription.dispose();
+        }
         if (retryActionPublishSubject != null) {
             retryActionPublishSubject.onComplete();
             retryActionPublishSubject = null;
@@ -302,10 +308,10 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
      */
     private void listenRetryAction() {
         //延迟重试，等待订单状态的回调
-        retryActionPublishSubject
+        retryActionSubscription = retryActionPublishSubject
                 .delay(3, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<InlineWebPayQueryResultRetryAction>() {
+                .subscribeWith(new DisposableObserver<InlineWebPayQueryResultRetryAction>() {
                     @Override
                     public void onComplete() {
                     }
