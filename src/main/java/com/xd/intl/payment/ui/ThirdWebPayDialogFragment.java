@@ -1,5 +1,6 @@
 package com.xd.intl.payment.ui;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,6 +98,9 @@ public class ThirdWebPayDialogFragment extends WebViewDialogFragment {
         }
 
         if (intent != null) {
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             String scheme = intent.getScheme();
             if (androidSchemesData != null && androidSchemesData.size() > 0) {
 
@@ -217,9 +221,13 @@ public class ThirdWebPayDialogFragment extends WebViewDialogFragment {
     }
 
     private void showCheckPaymentResultDialog() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         DialogPaymentResultConfirm dialog = DialogPaymentResultConfirm.newInstance(tradeNo, paymentCallback);
         if (!dialog.isAdded()) {
-            dialog.show(getActivity().getFragmentManager(), "DialogPaymentResultConfirm");
+            dialog.show(activity.getFragmentManager(), "DialogPaymentResultConfirm");
         }
     }
 
