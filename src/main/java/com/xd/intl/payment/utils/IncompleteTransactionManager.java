@@ -238,9 +238,11 @@ public class IncompleteTransactionManager {
                     public void onNext(List<PurchaseDetails> purchaseDetailList) {
                         TDSLogger.i("ITM: checkIncompleteTransaction4Upload purchaseDetail size: " + purchaseDetailList.size());
                         // 记录未匹配到购买凭证的未完成订单
-                        Set<IncompleteTransactionBean> tempMismatchTransaction = new HashSet<>(cacheTransactionSet);
-                        // The mismatch set comes from the live cache when results arrive, not from
-                        // the snapshot. An entry added in between therefore counts as mismatched.
+                        Set<IncompleteTransactionBean> tempMismatchTransaction = new HashSet<>(tempTransactionSet);
+                        // The mismatch set comes from the snapshot, less the entries removed from
+                        // the cache since, so an entry added or finished while the query runs is
+                        // not counted as mismatched.
+                        tempMismatchTransaction.retainAll(cacheTransactionSet);
                         for (PurchaseDetails purchaseDetails : purchaseDetailList) {
                             t googlePurchase = purchaseDetails.originPurchase;
                             TDSLogger.i("ITM: query purchase: " + googlePurchase.toString());
