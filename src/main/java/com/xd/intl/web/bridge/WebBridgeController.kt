@@ -82,6 +82,8 @@ class WebBridgeController(private val webView: IBridgeWebView) {
         //只在主线程执行
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             webView.evaluate(javascriptCommand, null)
+        } else {
+            Handler(Looper.getMainLooper()).post { webView.evaluate(javascriptCommand, null) }
         }
     }
 
