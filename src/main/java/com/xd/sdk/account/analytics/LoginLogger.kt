@@ -2,12 +2,13 @@ package com.xd.sdk.account.analytics
 
 import com.xd.sdk.core.analytics.aliyun.CloudLogHelper
 import com.xd.sdk.core.analytics.aliyun.CloudLogProperties
+import java.util.UUID
 
 /**
  * Sends the login events to the cloud log, all under the current login's event session id.
  */
 class LoginLogger {
-    private var eventSessionId: String = ""
+    private var eventSessionId: String = UUID.randomUUID().toString()
     private var codeSendCount = 0
     private var codeVerifyCount = 0
 
@@ -43,6 +44,7 @@ class LoginLogger {
         val props = generateCloudLogProperties()
         props.set("logout_type", logoutType)
         logEvent("sdklogin_logout", props)
+        eventSessionId = UUID.randomUUID().toString()
     }
 
     fun loginAntiAddictionStartup() {
