@@ -46,10 +46,13 @@ internal class OtpLoginImpl<T : Any>(private val otpType: OtpType) : OtpTask<T> 
                     }
                 })
 
-            // If the dialog is not shown here, no listener call follows, so the Single never
-            // emits.
+            // If the dialog is not shown here, no listener call follows, so the Single ends in
+            // an error instead.
             if (!activity.isFinishing && !otpDialogFragment.isAdded) {
                 otpDialogFragment.show(activity.fragmentManager, "EmailOtpDialogFragment")
+            } else {
+                emitter.onError(LoginException.UnknownException(
+                    "OtpLogin dialog could not be shown"))
             }
         }.subscribeOn(AndroidSchedulers.mainThread()) // the dialog is shown on the main thread, whatever the caller subscribes on
     }
