@@ -205,7 +205,7 @@ class BindModel(
                 }
                 var exists = false
                 for (s in boundAccounts) {
-                    if (boundAccountTypeName == s) {
+                    if (boundAccountTypeName.equals(s, ignoreCase = true)) {
                         exists = true
                         break
                     }
