@@ -150,5 +150,10 @@ public class XDGAccountScreensTest {
         assertEquals("/personal-info", url.getPath());
         assertEquals("r-1", url.getQueryParameter("roleId"));
         assertEquals("userinfo", request("/api/account/v1/web-session-code").field("scope"));
+
+        // A page that fails to load keeps its error view, with the retry, once loading ends.
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", url.toString());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url.toString());
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.ll_error_view).getVisibility());
     }
 }

@@ -161,10 +161,12 @@ class UserDashboardActivity : XDWebViewActivity() {
     super.initView()
     webView?.let { webView ->
       jsDelegate.configure(webView, object : JsWebViewClientDelegate() {
+        private var loadFailed = false
+
         override fun onPageFinished(view: WebView?, url: String?) {
           super.onPageFinished(view, url)
           LoadingManager.dismissLoading()
-          llErrorView?.gone()
+          if (!loadFailed) llErrorView?.gone()
           // This runs again after the page finishes, because the page's own scripts may not have
           // created the bridge when the page started.
           authCodeJs?.let {
@@ -174,6 +176,7 @@ class UserDashboardActivity : XDWebViewActivity() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
           super.onPageStarted(view, url, favicon)
+          loadFailed = false
           showLoading()
           authCodeJs?.let {
             view?.evaluateJavascript(it) { value ->
@@ -184,6 +187,7 @@ class UserDashboardActivity : XDWebViewActivity() {
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
           super.onReceivedError(view, errorCode, description, failingUrl)
+          loadFailed = true
           LoadingManager.dismissLoading()
           llErrorView?.visible()
         }
