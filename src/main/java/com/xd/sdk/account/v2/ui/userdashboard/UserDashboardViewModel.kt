@@ -25,14 +25,15 @@ class UserDashboardViewModel {
     // Loading(true) is emitted on subscribe and Loading(false) after either success or failure, so
     // the spinner always closes.
     AccountApiManager.applyCode(SCOPE)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe { _disposable.add(it) }
         .doOnSubscribe {
           renderViewState(UserDashboardViewState.Loading(true))
         }
         .doFinally {
           renderViewState(UserDashboardViewState.Loading(false))
         }
-        .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             object : NetworkObserver<WebSessionCode>() {
               override fun onRequestFailure(networkError: NetworkError) {
