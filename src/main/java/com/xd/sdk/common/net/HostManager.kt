@@ -76,6 +76,7 @@ class HostManager {
      * Sorts a copy ascending and reverses it, leaving the highest weight first. Example: MAJOR -1,
      * BACKUP 0 puts BACKUP first; at 0 and 0 MAJOR wins as primary.
      */
+    @Synchronized
     private fun sortHost() {
         val list = mutableListOf<HostInfo>().apply {
             addAll(hostPriorityList)
@@ -91,12 +92,13 @@ class HostManager {
      *
      * @return 优先级最高的 Host
      */
+    @Synchronized
     fun getPollBaseUrl(): String {
         sortHost()
         // Requires init() first; an empty list throws here. currentHost is what reduceHostWeight
         // and resetHostWeight act on.
         return getReplacedHost(hostPriorityList[0].baseUrl).also {
-            currentHost = it
+            currentHost = hostPriorityList[0].baseUrl
             if (EnvHelper.isLogDebuggable()) {
                 XDLogger.d("$TAG ---- getPollBaseUrl: ${Arrays.toString(hostPriorityList.toArray())}")
             }
