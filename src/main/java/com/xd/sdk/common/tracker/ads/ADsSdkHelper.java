@@ -65,6 +65,11 @@ public final class ADsSdkHelper {
      * success and failure callbacks.
      */
     private static final AtomicBoolean isCheckingReportLoading = new AtomicBoolean(false);
+    /**
+     * True when a scheduled check fired while a round was still in flight; that round runs the
+     * check again once it ends.
+     */
+    private static final AtomicBoolean isTimerCheckPending = new AtomicBoolean(false);
 
     private ADsSdkHelper() {
     }
@@ -116,9 +121,9 @@ public final class ADsSdkHelper {
                             //每xxs轮询一次
                             if (adNeedReportEventData != null) {
                                 // The timer is started before the events are checked, so polling
-                                // continues even when the list is empty. The later call proceeds
-                                // only if this round has cleared the flag by the time the timer
-                                // fires.
+                                // continues even when the list is empty. If this round is still in
+                                // flight when the timer fires, the check is marked pending and
+                                // runs once the round ends.
                                 if (adNeedReportEventData.getInterval() > 0) {
                                     Single.timer(adNeedReportEventData.getInterval(), TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Long>() {
                                         @Override
@@ -128,7 +133,11 @@ public final class ADsSdkHelper {
 
                                         @Override
                                         public void onSuccess(Long aLong) {
-                                            checkNeedReportEvents();
+                                            if (isCheckingReportLoading.get()) {
+                                                isTimerCheckPending.set(true);
+                                            } else {
+                                                checkNeedReportEvents();
+                                            }
                                         }
 
                                         @Override
@@ -189,12 +198,18 @@ public final class ADsSdkHelper {
                             // Both terminal callbacks must clear the flag; otherwise every later
                             // check would be ignored.
                             isCheckingReportLoading.set(false);
+                            if (isTimerCheckPending.getAndSet(false)) {
+                                checkNeedReportEvents();
+                            }
                         }
 
                         @Override
                         public void onFailure(int code, @NonNull XDGError error) {
                             XDLogger.w("ADs SDK checkNeedReportEvents error: " + error.getMessage());
                             isCheckingReportLoading.set(false);
+                            if (isTimerCheckPending.getAndSet(false)) {
+                                checkNeedReportEvents();
+                            }
                         }
 
                     }));
@@ -255,7 +270,8 @@ public final class ADsSdkHelper {
             channelName = XDConfigManager.getInstance().getInitChannel();
         }
         if (TextUtils.isEmpty(channelName)) {
-            TapSdkConfig tapSdkConfig = XDConfigManager.getInstance().getXdConfig().tapSdkConfig;
+            XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
+            TapSdkConfig tapSdkConfig = xdConfig != null ? xdConfig.tapSdkConfig : null;
             if (tapSdkConfig != null) {
                 TapDBConfig tapDBConfig = tapSdkConfig.tapDBConfig;
                 if (tapDBConfig != null) {
