@@ -80,7 +80,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
         // Ticking agree-all ticks every option, unticking it clears them all.
         cbAgreeAll = view.findViewById<CheckBox>(R.id.cb_agreement_all)?.apply {
             showText(config.agreeAll)
-            setOnClickListener { optionBoxes.forEach { box -> box.isChecked = isChecked } }
+            setOnClickListener { val all = isChecked; optionBoxes.forEach { box -> box.isChecked = all } }
         }
         btnAgree = view.findViewById<Button>(R.id.btn_agreement_agree)?.apply {
             text = config.agree
