@@ -539,8 +539,8 @@ class AgreementManager private constructor() {
     ) {
         if (v != null) {
             // Each option is copied, and the wrapper gets this copy's list. Selections read back
-            // in onAgreed therefore come from the copy, while the cached session agreement keeps
-            // its own option objects.
+            // in onAgreed therefore come from the copy, which becomes the cached session agreement
+            // once the user agrees.
             var curSessionAgreement = v.copy(options = v.options?.map {
                 it.copy()
             })
@@ -559,6 +559,7 @@ class AgreementManager private constructor() {
                 generateAgreementConfigWrapper(curSessionAgreement, isFirst),
             ) { isPass ->
                 if (isPass) {
+                    this@AgreementManager.curSessionAgreement = curSessionAgreement
                     onAgreed(curSessionAgreement)
                     AgreementLogger.getInstance().loginAgreePrivacy(
                         n,
