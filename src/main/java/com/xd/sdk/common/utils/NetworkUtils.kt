@@ -197,7 +197,7 @@ object NetworkUtils {
      * 操作拦截 弹提示窗口
      */
     private fun showCommonBlockTipsDialog(tips: NetBlockTips, function: () -> Unit) {
-        // Without a top activity no dialog is shown and function is not called here.
+        // Without a top activity no dialog is shown and function is called right away.
         LifeUtil.getTopActivity()?.let { activity ->
             // 操作拦截 弹窗
             val title = tips.title ?: ""
@@ -219,7 +219,7 @@ object NetworkUtils {
             )
 
             dialog.show(activity.fragmentManager, "XDCommonDialog")
-        }
+        } ?: function()
     }
 
     /**
