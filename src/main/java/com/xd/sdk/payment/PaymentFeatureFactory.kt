@@ -10,6 +10,7 @@ import com.xd.sdk.payment.impl.CNPaymentFeatures
 import java.util.concurrent.atomic.AtomicBoolean
 
 object PaymentFeatureFactory {
+    @Volatile
     private lateinit var packageType: PackageType
     private val initialized = AtomicBoolean(false)
 
@@ -20,7 +21,7 @@ object PaymentFeatureFactory {
         }
 
         // Guards the lateinit packageType, which would throw if read before init.
-        if (!initialized.get()) {
+        if (!::packageType.isInitialized) {
             return XDResult.Failure(XDGError.notInitError("Payment has not setup PackageType."))
         }
 
