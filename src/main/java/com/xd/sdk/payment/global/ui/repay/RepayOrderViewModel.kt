@@ -54,12 +54,15 @@ class RepayOrderViewModel(
 
     private val disposables = CompositeDisposable()
     private var pollingDisposable: Disposable? = null
+    private var isDisposed = false
+    private var isRepaying = false
 
     fun observeViewState(): Observable<RepayOrderContract.RepayOrderViewState> = stateSubject.hide()
 
     fun observeEvent(): Observable<RepayOrderContract.RepayOrderEvent> = eventSubject.hide()
 
     fun start() {
+        isDisposed = false
         startPollingIfNeeded()
     }
 
@@ -80,6 +83,7 @@ class RepayOrderViewModel(
         // mid-purchase. Every outcome below turns it back on; on success this happens through the
         // RefreshAfterRepay fetch.
         stopPolling()
+        isRepaying = true
         // This snapshot is taken before payment and reused by both callbacks. A list that arrives
         // in between is overwritten by it.
         val currentList = when (val state = stateSubject.value) {
@@ -109,6 +113,7 @@ class RepayOrderViewModel(
                 }
 
                 override fun onSuccess(data: Any) {
+                    isRepaying = false
                     val deliveredList = markRepayingItemSupplying(currentList, repayOrder.tradeNo)
                     stateSubject.onNext(
                         RepayOrderContract.RepayOrderViewState.RefundList(items = deliveredList, showRefreshError = false)
@@ -120,6 +125,7 @@ class RepayOrderViewModel(
     }
 
     fun dispose() {
+        isDisposed = true
         stopPolling()
         // clear() leaves the composite usable, so this instance can subscribe again after dispose.
         disposables.clear()
@@ -128,6 +134,9 @@ class RepayOrderViewModel(
     private fun fetchRefundList() {
         val observer = object : NetworkObserver<List<RepayOrderItem>>() {
             override fun onRequestSuccess(data: List<RepayOrderItem>) {
+                if (isRepaying) {
+                    return
+                }
                 // An empty response and an empty mapped list both end the page with RepayComplete.
                 // Both return before startPollingIfNeeded.
                 if (data.isEmpty()) {
@@ -146,21 +155,32 @@ class RepayOrderViewModel(
             // Keeps the current items and only raises showRefreshError; a state that is not a list
             // is left untouched. Polling restarts either way.
             override fun onRequestFailure(networkError: NetworkError) {
+                if (isRepaying) {
+                    return
+                }
                 (stateSubject.value as? RepayOrderContract.RepayOrderViewState.RefundList)?.let { state ->
                     stateSubject.onNext(state.copy(showRefreshError = true))
                 }
                 startPollingIfNeeded()
             }
         }
+        var requestDisposable: Disposable? = null
         repayOrderRepository.fetchRefundList()
             .ioToMain()
-            .doOnSubscribe { disposable -> disposables.add(disposable) }
+            .doOnSubscribe { disposable ->
+                requestDisposable = disposable
+                disposables.add(disposable)
+            }
+            .doFinally { requestDisposable?.let { disposables.delete(it) } }
             .subscribe(observer)
     }
 
     private fun startPollingIfNeeded() {
         // A timer that still exists and is undisposed is kept. The repeated calls from the fetch
         // and repay callbacks therefore never stack a second interval.
+        if (isDisposed) {
+            return
+        }
         if (pollingDisposable != null && pollingDisposable?.isDisposed == false) {
             return
         }
@@ -186,6 +206,7 @@ class RepayOrderViewModel(
     }
 
     private fun onRepayFailed(items: List<RepayOrderItem>, code: Int, message: String?) {
+        isRepaying = false
         stateSubject.onNext(RepayOrderContract.RepayOrderViewState.RefundList(items, showRefreshError = false))
         eventSubject.onNext(
             RepayOrderContract.RepayOrderEvent.ShowRepayError(code, message)
