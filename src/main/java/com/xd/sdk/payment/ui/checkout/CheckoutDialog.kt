@@ -444,10 +444,11 @@ class CheckoutDialog : BaseDialogFragment() {
                     callback
                 )
             } else {
+                val payTask = kotlin.runCatching { getPayTask(selectedPayment) }.getOrNull() ?: return
                 TDSGlobalPaymentComponent
                     .getInstance().startCNNativePayProcess(
                         activity,
-                        getPayTask(selectedPayment),
+                        payTask,
                         payDetailsParams,
                         productSkuInfo,
                         trace,
@@ -493,8 +494,8 @@ class CheckoutDialog : BaseDialogFragment() {
             DisplayType.CloudQuickPay -> {
                 // The UnionPay-style task is looked up by service name through IscServiceManager.
                 // On failure the error is logged and a toast is shown, then getOrThrow rethrows
-                // it. The exception therefore leaves performCheckout before the dialog is
-                // dismissed.
+                // it. performCheckout catches it and returns before the dialog is dismissed, so
+                // the dialog stays open.
                 kotlin.runCatching {
                     (IscServiceManager.getService("XDPaymentCN")
                         .getMethod("getUPPayTaskImpl").call() as AbsPayTask).apply {
