@@ -214,6 +214,7 @@ class DialogCNScanQRCodePay : BaseDialogFragment() {
         .flatMap {
             PaymentApiManager.queryOrderStatus(tradeNo)
         }
+        .retry()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
