@@ -54,13 +54,15 @@ internal class XDPushCore {
         }
         runCatching {
             // CN region sends opened-notification events through the Ali helper, all other regions
-            // through FCM. Exceptions during registration are caught and not logged.
+            // through FCM. Exceptions during registration are caught and logged.
             if (XDConfigManager.getInstance().isRegionTypeCN()) {
                 //国服使用阿里推送
                 AliPushSDKHelper.setNotificationCallback { s, s1, map -> callback.onOpened(s, s1, map) }
             } else {
                 FcmHelper.setNotificationCallback{ s, s1, map ->  callback.onOpened(s,s1,map) }
             }
+        }.onFailure {
+            XDLogger.w("setNotificationCallback failed: ${it.message}")
         }
     }
 
