@@ -37,7 +37,9 @@ object ShareInternalUtility {
             callback?.invoke(it)
           }
         } else {
-          Uri.fromFile(file)
+          Uri.fromFile(file).also {
+            callback?.invoke(it)
+          }
         }
     return uri
   }
@@ -73,7 +75,12 @@ object ShareInternalUtility {
 
   private fun handleContentUri(context: Context, uri: Uri, callback: ((Uri) -> Unit)? = null): Uri? {
     try {
-      val inputStream: InputStream? = context.contentResolver.openInputStream(uri)
+      val inputStream: InputStream? = try {
+        context.contentResolver.openInputStream(uri)
+      } catch (e: Exception) {
+        XDLogger.w("handleContentUri openInputStream error: ${e.message}")
+        null
+      }
       if (inputStream != null) {
         inputStream.use {
           callback?.invoke(uri)
