@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays an android.graphics.Movie centred in the view, shrunk to fit the measure specs and looped
  * against uptime.
@@ -53,6 +56,7 @@ public class TTMGifView extends View {
     private void drawMovieFrame(Canvas canvas) {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         mMovie.setTime(mCurrentAnimationTime);
+        canvas.save();
         canvas.scale(mScale, mScale);
         mMovie.draw(canvas, mLeft / mScale, mTop / mScale);
         canvas.restore();
@@ -205,7 +209,15 @@ public class TTMGifView extends View {
     public void setMovieResource(int movieResourceId) {
         this.mMovieResourceId = movieResourceId;
         // If decoding yields null, the view draws nothing and measures to its minimum size.
-        mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+        InputStream is = getResources().openRawResource(mMovieResourceId);
+        try {
+            mMovie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         requestLayout();
     }
 
