@@ -33,6 +33,8 @@ class TapSDKWrapperTest {
         val tdid = TapSDKWrapper.fetchTdid(1000L).blockingGet()!!
         assertEquals("init client store 1.0 true {\"oaid\":\"$tdid\"}", TapDB.RECORD[0])
         assertEquals(TapSDKWrapper.getTapDBDeviceId(activity), TapSDKWrapper.getTapDBDeviceId(activity))
+        // The SDK 3 stand-in reports the vendor's app installed, so sign-in goes through the app.
+        assertFalse(TapSDKWrapper.isWebLogin(activity))
 
         TapSDKWrapper.trackEvent("level_up", JSONObject().put("level", 2))
         TapSDKWrapper.trackUserId("u1")

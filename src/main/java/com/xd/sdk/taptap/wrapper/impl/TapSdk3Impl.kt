@@ -84,7 +84,7 @@ internal class TapSdk3Impl : ITapSdkFeature {
     }
 
     override fun isWebLogin(activity: Activity): Boolean =
-        TapGameUtil.isTapTapInstalled(activity)
+        !TapGameUtil.isTapTapInstalled(activity)
 
     override fun login(
         activity: Activity,
