@@ -104,6 +104,8 @@ class WebBridgeController(
                 val js = String.format("javascript:WebViewJavascriptBridge._handleMessageFromNative('%s');", it)
                 if (Thread.currentThread() === Looper.getMainLooper().thread) {
                     webView.evaluate(js, null)
+                } else {
+                    Handler(Looper.getMainLooper()).post { webView.evaluate(js, null) }
                 }
             }
     }
