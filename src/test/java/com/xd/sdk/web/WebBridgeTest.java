@@ -136,8 +136,7 @@ public class WebBridgeTest {
 
     @Test
     public void clipboardCopyWritesTheText() throws Exception {
-        bridge.handler("clipboard", "{\"type\":\"copy\",\"text\":\"invite-42\"}", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("METHOD_INVOKE_SUCCESS", call("clipboard", "{\"type\":\"copy\",\"text\":\"invite-42\"}").getString("code"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("invite-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("invite-42", call("clipboard", "{\"type\":\"paste\"}").getJSONObject("data").getString("text"));

@@ -33,10 +33,13 @@ internal class ClipboardWebFunction: IWebFunction {
                 "copy" -> {
                     val clipData = ClipData.newPlainText("text", it.optString("text"))
                     clipboardManager?.setPrimaryClip(clipData)
+                    callbackFunction.callback(
+                        WebBridgeResponse.Success(data = mapOf<String, String>())
+                    )
                 }
                 "paste" -> {
                     val pasteData = clipboardManager?.primaryClip
-                    if (pasteData != null && pasteData.itemCount > 0) {
+                    if (pasteData != null && pasteData.itemCount > 0 && pasteData.getItemAt(0).text != null) {
                         val text = pasteData.getItemAt(0).text.toString()
                         callbackFunction.callback(
                             WebBridgeResponse.Success(data = mapOf("text" to text))
@@ -47,7 +50,11 @@ internal class ClipboardWebFunction: IWebFunction {
                         WebBridgeResponse.Failed(msg = "clipboard is empty")
                     )
                 }
-                else -> {}
+                else -> {
+                    callbackFunction.callback(
+                        WebBridgeResponse.Failed(msg = "unsupported type: $type")
+                    )
+                }
             }
         }.onFailure { e ->
             callbackFunction.callback(
