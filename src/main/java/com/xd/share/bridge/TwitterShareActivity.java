@@ -65,8 +65,8 @@ public class TwitterShareActivity extends Activity {
      * Builds the composer intent only when the session manager and its active session are both non-null; that
      * object is passed to the builder as the session. The text is the message, then a space, then
      * the link normalized through URI.toURL. For example, message "hi" with an empty link gives
-     * "hi", and with both empty no text is set. Other exceptions, such as IllegalArgumentException
-     * from URI.create, make it return null.
+     * "hi", and with both empty no text is set. A link that cannot be converted is left out of the
+     * text. Other exceptions make it return null.
      */
     private Intent createComposerIntent(String link, String message, Uri imageUri) {
         try {
@@ -86,7 +86,7 @@ public class TwitterShareActivity extends Activity {
                         }
                         try {
                             stringBuilder.append(URI.create(link).toURL().toString());
-                        } catch (MalformedURLException e) {
+                        } catch (MalformedURLException | IllegalArgumentException e) {
                             // A link that fails here is left out of the text, but the message is
                             // still shared.
                             e.printStackTrace();
@@ -108,15 +108,15 @@ public class TwitterShareActivity extends Activity {
 
     /**
      * Fallback when no composer intent could be built. Link, image and message go to separate
-     * builder setters instead of one text. A malformed link makes URI.create throw
-     * IllegalArgumentException, which is not caught here and reaches the catch in onCreate.
+     * builder setters instead of one text. A link that cannot be converted to a URL is left out,
+     * and the rest is still shared.
      */
     private Intent createDMIntent(String link, String message, Uri imageUri) {
         TweetComposer.Builder builder = new TweetComposer.Builder(TwitterShareActivity.this);
         if (!TextUtils.isEmpty(link)) {
             try {
                 builder.url(URI.create(link).toURL());
-            } catch (MalformedURLException e) {
+            } catch (MalformedURLException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
