@@ -198,6 +198,8 @@ public class FacebookShareTaskImpl implements IShareTask {
                                         .addPhoto(photo);
 
                                 shareContent = builder.build();
+                            } else if (null != shareCallback) {
+                                shareCallback.shareFailed("facebook share error, image cannot be resolved.");
                             }
                         }
 
