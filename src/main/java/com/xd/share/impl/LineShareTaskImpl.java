@@ -53,9 +53,12 @@ public class LineShareTaskImpl implements IShareTask {
     public void share(ShareTask shareTask) {
 
         final Activity activity = shareFragment.getActivity();
-        // Returns without any callback and before registering the receiver.
-        if (!ActivityUtils.isActivityAlive(activity))
+        // Reports failure and returns before registering the receiver.
+        if (!ActivityUtils.isActivityAlive(activity)) {
+            if (xdgShareCallback != null)
+                xdgShareCallback.shareFailed("activity is not alive");
             return;
+        }
 
         // One-shot: unregisters itself after the first result.
         final SimpleLocalBroadcastManager.BroadcastReceiver receiver = new SimpleLocalBroadcastManager.BroadcastReceiver() {
