@@ -34,7 +34,7 @@ class DouYinEntryActivity: Activity(), IApiEventHandler {
         // Every broadcasting path ends here, so a sent result always closes the activity. Zero
         // animation resources suppress the transition on both the newer and the deprecated API.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            overrideActivityTransition(0, 0, 0)
+            overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0)
         } else {
             @Suppress("DEPRECATION")
             overridePendingTransition(0, 0)
