@@ -94,6 +94,10 @@ class FacebookShareImpl : AbsShare() {
         // is used only when no media is given.
         if (!shareParam.imageUrl.isNullOrEmpty()) {
             val sharePhoto = convert2SharePhoto(activity, shareParam.imageUrl)
+            if (sharePhoto == null) {
+                sendResult(callback, Failed(-1, "ShareType: Facebook, image can not be converted to Facebook share photo, please check"))
+                return
+            }
             if (shareVideo != null) {
                 val shareMediaContent = ShareMediaContent.Builder()
                     .addMedium(sharePhoto)
