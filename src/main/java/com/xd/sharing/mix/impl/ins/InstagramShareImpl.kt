@@ -95,6 +95,7 @@ internal class InstagramShareImpl : AbsShare() {
             }
             if (shareParam.videoUrl.isNullOrEmpty() && shareParam.imageUrl.isNullOrEmpty() && ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty()) {
                 sendResult(ShareResult.Failed(-1, "Instagram share param is empty"))
+                return false
             }
         }
         return true
