@@ -387,7 +387,7 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
     public String getFirebaseAppInstanceId(){
         // The id is filled in asynchronously by the success listener, so early calls can return
         // null. Each call made while it is still null starts another fetch.
-        if (firebaseAppInstanceId == null && mWeakRefAty.get() != null){
+        if (firebaseAppInstanceId == null && mWeakRefAty != null && mWeakRefAty.get() != null){
             fetchFirebaseAppInstanceId(mWeakRefAty.get());
         }
 
