@@ -561,13 +561,14 @@ public class DownloadNotifyUtil {
         try {
             GameActivity.Log.c("Java ReadDownloadedRecord: " + info.patchInfoPath);
 
-            FileInputStream fin = new FileInputStream(info.patchInfoPath);
-            InputStreamReader reader = new InputStreamReader(fin, "UTF-8");
-            BufferedReader bufReader = new BufferedReader(reader);
             String line = "";
             String Result = "";
-            while ((line = bufReader.readLine()) != null)
-                Result += line;
+            try (FileInputStream fin = new FileInputStream(info.patchInfoPath);
+                 InputStreamReader reader = new InputStreamReader(fin, "UTF-8");
+                 BufferedReader bufReader = new BufferedReader(reader)) {
+                while ((line = bufReader.readLine()) != null)
+                    Result += line;
+            }
             GameActivity.Log.c("Java ReadDownloadedRecord Str: " + Result);
 
             JSONObject jObject = new JSONObject(Result);
@@ -605,11 +606,11 @@ public class DownloadNotifyUtil {
                 jsonObject.put("DownloadingPatches", info.patchesArray);
                 String str = jsonObject.toString();
 
-                FileOutputStream fout = new FileOutputStream(info.patchInfoPath);
-                OutputStreamWriter writer = new OutputStreamWriter(fout);
-                BufferedWriter bufWriter = new BufferedWriter(writer);
-                bufWriter.write(str);
-                bufWriter.close();
+                try (FileOutputStream fout = new FileOutputStream(info.patchInfoPath);
+                     OutputStreamWriter writer = new OutputStreamWriter(fout);
+                     BufferedWriter bufWriter = new BufferedWriter(writer)) {
+                    bufWriter.write(str);
+                }
             }
         } catch (IOException | JSONException e) {
             recordException(e);
