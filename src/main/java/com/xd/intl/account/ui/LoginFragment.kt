@@ -168,6 +168,9 @@ open class LoginFragment : BaseDialogFragment(), AccountContract.AccountSignInVi
     private fun createSignInVerticalButton(loginEntryType: LoginEntryType, isCenter: Boolean) {
         llSignInVerContainer?.let {
             it.addView(LoginEntriesHelper.createLoginVerView(activity, loginEntryType, isCenter) {
+                if (CheckClickHelper.antiShakeClickWithTips()) {
+                    return@createLoginVerView
+                }
                 mSignInPresenter.login(loginEntryType)
             })
         }

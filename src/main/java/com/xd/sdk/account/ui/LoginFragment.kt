@@ -166,6 +166,9 @@ open class LoginFragment : BaseDialogFragment(), AccountContract.AccountSignInVi
             loginEntry,
             recommended
         ) {
+            if (CheckClickHelper.antiShakeClickWithTips()) {
+                return@createLoginVerView
+            }
             mSignInPresenter.login(loginEntry)
         })
     }
