@@ -36,6 +36,9 @@ internal class AppleAuthImpl : AuthTask {
         return Single
             .create { emitter ->
                 resultEmitter = emitter
+                emitter.setCancellable {
+                    SimpleLocalBroadcastManager.getBroadCastManager(BROADCAST_NAME).unRegisterReceiver()
+                }
 
                 val parsedUrl = getAppleAuthUrl()
                 if (EnvHelper.isLogDebuggable()) {

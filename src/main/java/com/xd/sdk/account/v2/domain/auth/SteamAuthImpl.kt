@@ -34,6 +34,9 @@ internal class SteamAuthImpl : AuthTask {
         return Single
             .create { emitter ->
                 resultEmitter = emitter
+                emitter.setCancellable {
+                    SimpleLocalBroadcastManager.getBroadCastManager(BROADCAST_NAME).unRegisterReceiver()
+                }
 
                 // Any exception while building or parsing the login URL becomes null and is
                 // reported as a parse error.
