@@ -201,7 +201,7 @@ class RepayOrderViewModel(
     }
 
     private fun stopPolling() {
-        pollingDisposable?.dispose()
+        pollingDisposable?.let { disposables.remove(it) }
         pollingDisposable = null
     }
 
