@@ -105,6 +105,7 @@ class HostManager {
         }
     }
 
+    @Synchronized
     fun getXDBaseUrl(): String {
         // Cached on first call, so later weight changes and replacement pairs never alter this
         // value.
