@@ -118,7 +118,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // 关闭页面的进入与退出动画
-            overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, 0, 0)
+            overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, 0, 0)
         }else{
             @Suppress("DEPRECATION")
             overridePendingTransition(0, 0)
