@@ -170,7 +170,7 @@ object ShareInternalUtility {
     ): Uri {
         return try {
             //如果MediaStore文件存在，就返回该Uri，否则尝试从MediaStore Uri转化为本地FileProvider Uri
-            context.contentResolver.openInputStream(contentUri)?.use {
+            runCatching { context.contentResolver.openInputStream(contentUri) }.getOrNull()?.use {
                 grantUriPermissionBlock?.invoke(contentUri)
                 contentUri
             } ?: run {
@@ -189,8 +189,8 @@ object ShareInternalUtility {
                 }
             }
         } catch (e: java.lang.Exception) {
-            // An exception, including one thrown while opening the stream, skips the path fallback
-            // and returns the original Uri ungranted.
+            // An exception thrown after the stream opened returns the original Uri ungranted; one
+            // thrown while opening it goes to the path fallback.
             XDLogger.w("handleContentUri error: ${e.message}")
             contentUri
         }
