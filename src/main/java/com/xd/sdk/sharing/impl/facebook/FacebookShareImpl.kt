@@ -82,6 +82,10 @@ class FacebookShareImpl : AbsShare() {
         val shareVideo: ShareVideo? = convert2ShareVideo(activity, shareParam.videoUrl)
         if (shareParam.imageUrl.isNullOrEmpty() != true) {
             val sharePhoto = convert2SharePhoto(activity, shareParam.imageUrl)
+            if (sharePhoto == null) {
+                sendResult(callback, ShareResult.Failed(-1, "ShareType: Facebook, image can not be converted to Facebook share photo, please check"))
+                return
+            }
             val shareContent: ShareContent<*, *> = if (shareVideo != null)
                 ShareMediaContent.Builder().addMedium(sharePhoto).addMedium(shareVideo).build()
             else
@@ -92,6 +96,10 @@ class FacebookShareImpl : AbsShare() {
 
         if (ShareManager.instance.internalCacheImageDataFilePath.isNullOrEmpty() != true) {
             val sharePhoto = convert2SharePhoto(activity, ShareManager.instance.internalCacheImageDataFilePath)
+            if (sharePhoto == null) {
+                sendResult(callback, ShareResult.Failed(-1, "ShareType: Facebook, image can not be converted to Facebook share photo, please check"))
+                return
+            }
             val shareContent: ShareContent<*, *> = if (shareVideo != null)
                 ShareMediaContent.Builder().addMedium(sharePhoto).addMedium(shareVideo).build()
             else

@@ -116,6 +116,10 @@ class FacebookShareImpl : AbsShare() {
                 activity,
                 ShareManager.instance.internalCacheImageDataFilePath
             )
+            if (sharePhoto == null) {
+                sendResult(callback, Failed(-1, "ShareType: Facebook, image can not be converted to Facebook share photo, please check"))
+                return
+            }
             if (shareVideo != null) {
                 val shareMediaContent = ShareMediaContent.Builder()
                     .addMedium(sharePhoto)
