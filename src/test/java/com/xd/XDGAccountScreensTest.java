@@ -34,7 +34,7 @@ import java.util.Collections;
 
 import standin.backend.BackendServer;
 
-/** Job 12: the account screens that XDGAccountUE opens, called as the engine calls it after a guest login. */
+/** The account screens that XDGAccountUE opens, called as the engine calls it after a guest login. */
 @RunWith(RobolectricTestRunner.class)
 public class XDGAccountScreensTest {
     private Activity activity;

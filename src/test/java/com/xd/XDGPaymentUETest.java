@@ -38,7 +38,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 13-14 through XDGPaymentUE as the engine calls it; the billing, Alipay stand-ins and the backend never pay. */
+/** Products and purchases through XDGPaymentUE as the engine calls it; the billing, Alipay stand-ins and the backend never pay. */
 @RunWith(RobolectricTestRunner.class)
 public class XDGPaymentUETest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 19: the engine's shares through XDGShareUE, each answered by the platform's stand-in. */
+/** The engine's shares through XDGShareUE, each answered by the platform's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class XDGShareUETest {
     private Activity activity;

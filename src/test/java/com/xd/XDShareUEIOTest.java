@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 20: the old share module's shares through XDShareUEIO, each answered by the target's stand-in. */
+/** The old share module's shares through XDShareUEIO, each answered by the target's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class XDShareUEIOTest {
 

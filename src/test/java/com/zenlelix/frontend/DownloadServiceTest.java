@@ -41,7 +41,7 @@ import okio.ByteString;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: DownloadService started as the engine starts it, against a loopback HTTP server. */
+/** DownloadService started as the engine starts it, against a loopback HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private final Map<String, byte[]> served = new HashMap<>();

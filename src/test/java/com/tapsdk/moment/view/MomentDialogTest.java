@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 29: the moment page on an activity, its JS bridge, and closing it. */
+/** The moment page on an activity, its JS bridge, and closing it. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentDialogTest {
     /** Sends a page's message through the bridge and waits for the answer with that callback id. */

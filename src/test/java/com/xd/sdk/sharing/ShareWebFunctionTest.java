@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Job 24, sharing's web functions: a page asks through the JS bridge whether an app is installed. */
+/** Sharing's web functions: a page asks through the JS bridge whether an app is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWebFunctionTest {
     @Test

@@ -33,7 +33,7 @@ import java.util.Base64;
 
 import standin.backend.BackendServer;
 
-/** Jobs 3 (SDK web page) and 24 (its JS bridge): pages are not rendered; the bridge is called as a page would. */
+/** The SDK's web page and its JS bridge: pages are not rendered; the bridge is called as a page would. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
     private static final String URL = "https://web.example/page?xdNav=0";

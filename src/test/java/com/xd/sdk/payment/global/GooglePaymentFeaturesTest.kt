@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import standin.backend.BackendServer
 
-/** Jobs 13-16 on Google Play, through the payment features the engine's calls reach; the billing stand-in never pays. */
+/** Products, purchases, restored and pending purchases on Google Play, through the payment features the engine's calls reach; the billing stand-in never pays. */
 @RunWith(RobolectricTestRunner::class)
 class GooglePaymentFeaturesTest {
     private lateinit var activity: Activity

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.BackendServer;
 
-/** Job 12's page: the support dialog asks the server for the support page and opens it. */
+/** The support dialog asks the server for the support page and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class XDSupportDialogFragmentTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 26: the vendor SDK wrapper's init, events, device ids and login, on the SDK 3 stand-ins. */
+/** The vendor SDK wrapper's init, events, device ids and login, on the SDK 3 stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class TapSDKWrapperTest {
     @Test
