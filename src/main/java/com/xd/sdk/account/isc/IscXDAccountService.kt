@@ -9,6 +9,7 @@ import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.utils.UserManager
 import com.xd.sdk.account.webkit.GetAccessTokenFunction
 import com.xd.sdk.common.bean.XDGUser
+import com.xd.sdk.common.callback.XDGUserStatusChangeCallback.UserStatus
 import com.xd.intl.common.callback.Callback
 import com.xd.sdk.common.data.model.InitParams
 import com.xd.intl.common.entities.LoginEntryType
@@ -83,7 +84,7 @@ object IscXDAccountService {
         val userStatusCallback = XDAccountCore.getInstance().userStatusCallback
         // Unread support messages are reported as status 5 and read ones as 4, always with an
         // empty userId. Nothing is sent when no status callback is registered.
-        val status = if(isUnread) 5 else 4
+        val status = if(isUnread) UserStatus.CUSTOMER_HAS_UNREAD_MESSAGE else UserStatus.CUSTOMER_NO_UNREAD_MESSAGE
         userStatusCallback?.userStatusChange(status, "")
     }
 

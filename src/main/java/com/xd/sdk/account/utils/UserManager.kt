@@ -5,6 +5,7 @@ import com.xd.sdk.account.XDAccountCore
 import com.xd.sdk.account.analytics.LoginLogger
 import com.xd.sdk.account.impl.TDSXDGAuthorizationComponent
 import com.xd.intl.common.global.GlobalUserStore
+import com.xd.sdk.common.callback.XDGUserStatusChangeCallback.UserStatus
 import com.xd.sdk.common.utils.AgreementManager
 import com.xd.sdk.common.utils.Res
 import com.xd.intl.common.utils.ToastUtils
@@ -47,7 +48,7 @@ internal class UserManager {
                     )
                 }
                 XDAccountCore.getInstance().userStatusCallback?.userStatusChange(
-                    0, ""
+                    UserStatus.LOGOUT, ""
                 )
             }
 
@@ -58,7 +59,7 @@ internal class UserManager {
                         // cp退出，通知cp退出
                         if (agreement) {
                             XDAccountCore.getInstance().userStatusCallback?.userStatusChange(
-                                0, ""
+                                UserStatus.LOGOUT, ""
                             )
                         }
                     }
