@@ -20,6 +20,7 @@ import com.xd.intl.account.impl.AccountSignInPresenterImpl
 import com.xd.intl.account.utils.LoginEntriesHelper
 import com.xd.intl.common.base.BaseDialogFragment
 import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.constants.Constants
 import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.callback.CallbackStub
 import com.xd.intl.common.entities.LoginEntryType
@@ -78,7 +79,7 @@ open class LoginFragment : BaseDialogFragment(), AccountContract.AccountSignInVi
         contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             mCallback?.onCallback(null,
                 XDGError(
-                    4099,
+                    Constants.LoginErrorCode.CANCEL,
                     Res.getStringValue(activity, "tds_authorization_cancel"),
                     "USER CANCELED"))
             dismissAllowingStateLoss()
@@ -198,7 +199,7 @@ open class LoginFragment : BaseDialogFragment(), AccountContract.AccountSignInVi
     override fun onDialogBackPressed() {
         mCallback?.onCallback(null,
             XDGError(
-                4099,
+                Constants.LoginErrorCode.CANCEL,
                 Res.getStringValue(activity, "tds_authorization_cancel"),
                 "USER CANCELED"))
         super.onDialogBackPressed()

@@ -36,6 +36,7 @@ import com.xd.intl.account.impl.PhoneVerificationPresenterImpl
 import com.xd.intl.account.js.IPhoneVerifyJsCallback
 import com.xd.sdk.core.ui.BaseDialogFragment
 import com.xd.intl.common.base.XDGError
+import com.xd.intl.common.constants.Constants
 import com.xd.sdk.common.bean.XDGUser
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.sdk.account.analytics.LoginLogger
@@ -410,7 +411,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
                 // 判断处理绑定流程
                 if (isHandlePhoneBindProcess && !isBindRequest) {
                     onBindProcessResultCall(
-                        null, XDGError(4099, "user cancel", "user cancel")
+                        null, XDGError(Constants.LoginErrorCode.CANCEL, "user cancel", "user cancel")
                     )
                 }
                 // 返回上一个步骤
@@ -421,7 +422,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
                 // 判断处理绑定流程
                 if (isHandlePhoneBindProcess) {
                     onBindProcessResultCall(
-                        null, XDGError(4099, "user cancel", "user cancel")
+                        null, XDGError(Constants.LoginErrorCode.CANCEL, "user cancel", "user cancel")
                     )
                 } else {
                     // 输入手机号码页的 close 点击时间回传
@@ -430,7 +431,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
                     }
                     sendSignInResult(
                         xdgUser = null, xdgError = XDGError(
-                            4099,
+                            Constants.LoginErrorCode.CANCEL,
                             Res.getStringValue(activity, "tds_authorization_cancel"),
                             "user cancel"
                         )
@@ -501,13 +502,13 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
                 // 判断处理绑定流程
                 if (isHandlePhoneBindProcess) {
                     onBindProcessResultCall(
-                        null, XDGError(4099, "user cancel", "user cancel")
+                        null, XDGError(Constants.LoginErrorCode.CANCEL, "user cancel", "user cancel")
                     )
                 } else {
                     LoginLogger.getInstance().phoneBtnClick(3)  // 取消
                     sendSignInResult(
                         xdgUser = null, xdgError = XDGError(
-                            4099,
+                            Constants.LoginErrorCode.CANCEL,
                             Res.getStringValue(activity, "tds_authorization_cancel"),
                             "user cancel"
                         )
@@ -521,7 +522,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(), PhoneVerificat
                 // 判断处理绑定流程
                 if (isHandlePhoneBindProcess && !isBindRequest) {
                     onBindProcessResultCall(
-                        null, XDGError(4099, "user cancel", "user cancel")
+                        null, XDGError(Constants.LoginErrorCode.CANCEL, "user cancel", "user cancel")
                     )
                 }
                 // 返回手机号码输入步骤

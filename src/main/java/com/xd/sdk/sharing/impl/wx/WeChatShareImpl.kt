@@ -60,8 +60,8 @@ internal class WeChatShareImpl : AbsShare() {
         // The current time in milliseconds is the transaction id, so successive requests normally
         // get distinct ids.
         req.transaction = System.currentTimeMillis().toString()
-        // Only 1 selects the timeline. Any other value, including 0, sends to a chat.
-        req.scene = if (sceneType == 1) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
+        // Only TIMELINE selects the timeline. Any other value, including SESSION, sends to a chat.
+        req.scene = if (sceneType == WeChatShareParam.WeChatScene.TIMELINE) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
         req.message = message
         wxApi?.sendReq(req)
         // Set after sending and cleared again in sendResult.

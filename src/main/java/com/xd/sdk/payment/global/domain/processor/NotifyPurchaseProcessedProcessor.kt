@@ -1,5 +1,6 @@
 package com.xd.sdk.payment.global.domain.processor
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.Purchase
 import com.xd.sdk.core.log.XDLogger
 import com.xd.sdk.core.utils.EnvHelper
@@ -31,10 +32,11 @@ class NotifyPurchaseProcessedProcessor(
         Collections.newSetFromMap(ConcurrentHashMap())
 
     /**
-     * Errors that are not BillingException, and response codes 8 and 5, are never retried.
+     * Errors that are not BillingException, and the codes ITEM_NOT_OWNED and DEVELOPER_ERROR, are
+     * never retried.
      */
     internal fun isRetryableError(e: Throwable): Boolean =
-        e is BillingException && e.responseCode != 8 && e.responseCode != 5
+        e is BillingException && e.responseCode != BillingResponseCode.ITEM_NOT_OWNED && e.responseCode != BillingResponseCode.DEVELOPER_ERROR
 
     fun process(purchase: Purchase, session: PaymentSession?, trace: PaymentLogTrace) {
         val purchaseToken = purchase.purchaseToken

@@ -1,5 +1,6 @@
 package com.xd.sdk.payment.global.domain.processor
 
+import com.android.billingclient.api.Purchase
 import com.xd.intl.common.base.XDGError
 import com.xd.sdk.common.utils.ioToMain
 import com.xd.sdk.core.log.XDLogger
@@ -19,7 +20,7 @@ class QueryPromotionPurchasesProcessor(
     fun process(productType: String, callback: PaymentResultCallback<in List<XDGPendingPurchase>>) {
         billingRepository.queryPurchasesAsync(productType)
             // Purchased items that have no order id yet
-            .map { it.filter { p -> p.purchaseState == 1 && p.orderId.isNullOrEmpty() } }
+            .map { it.filter { p -> p.purchaseState == Purchase.PurchaseState.PURCHASED && p.orderId.isNullOrEmpty() } }
             .map { BillingMapper.toXDGPendingPurchaseList(it) }
             .ioToMain()
             .subscribe(object : DisposableSingleObserver<List<XDGPendingPurchase>>() {
