@@ -183,8 +183,8 @@ public class XDGCommonUE {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getRealMetrics(outMetrics);
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-            width = (int)outMetrics.widthPixels;
-            height = (int)outMetrics.heightPixels;
+            width = outMetrics.widthPixels;
+            height = outMetrics.heightPixels;
         }
     }
 

@@ -21,9 +21,7 @@ public class LoginBundles {
     for (String key : keys) {
       Object value = bundle.get(key);
       try {
-        if (value instanceof Boolean) {
-          value = (Boolean) value;
-        } else if (value instanceof String[]) {
+        if (value instanceof String[]) {
           JSONArray array = new JSONArray();
           for (String str : (String[]) value) {
             array.put(str);

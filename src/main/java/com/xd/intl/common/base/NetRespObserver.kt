@@ -48,13 +48,12 @@ class NetRespObserver<T : Any>(private val listener: OnNetReqResultListener<T>? 
      */
     override fun onNext(t: T) {
         if (t is Response<*>) {
-            val ret = t as Response<*>
-            if (ret.isSuccessful) {
+            if (t.isSuccessful) {
                 listener?.onSuccess(t)
                 return
             } else {
-                NetworkUtils.parseResponseErrorBody(ret) {
-                    listener?.onFailure(ret.code(), it)
+                NetworkUtils.parseResponseErrorBody(t) {
+                    listener?.onFailure(t.code(), it)
                 }
                 return
             }

@@ -93,11 +93,8 @@ object CNPaymentComponent {
         errorMsg: String?,
         callback: LegacyPaymentCallback<Any>?
     ) {
-        var title1 = title
-        var content1 = content
-
         try {
-            val dialog = XDCommonDialog.newInstance(title1, content1, true, "", "确定", null, null) {
+            val dialog = XDCommonDialog.newInstance(title, content, true, "", "确定", null, null) {
                     // Both the confirm button and a failure to show the dialog report 60001, so
                     // the caller always gets a result; only the message differs.
                     callback?.onPaymentCallbackReal(LegacyPaymentResult(60001, errorMsg), null)
