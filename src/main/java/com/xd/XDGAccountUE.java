@@ -28,8 +28,8 @@ public class XDGAccountUE {
         XDGThreadHelper.runOnMainThread(() ->
                 XDGAccount.addUserStatusChangeCallback(new XDGUserStatusChangeCallback() {
                     @Override
-                    public void userStatusChange(int i, String s) {
-                        onUserStatusChange(i, s);
+                    public void userStatusChange(int status, String message) {
+                        onUserStatusChange(status, message);
                     }
                 })
         );

@@ -85,15 +85,15 @@ class XDAccountCore private constructor() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : NetworkObserver<XDGUser>() {
-                override fun onRequestSuccess(t: XDGUser) {
+                override fun onRequestSuccess(data: XDGUser) {
                     // As LoginModel saves a user: with the token the login stored and its type.
-                    t.accessToken = GlobalUserStore.INSTANCE.currentAccessToken
-                    t.setLoginType(LoginEntryType.GUEST.type)
-                    t.setLoginTypeEntryName(LoginEntryType.GUEST.getName())
-                    GlobalUserStore.INSTANCE.saveXDUser(t)
+                    data.accessToken = GlobalUserStore.INSTANCE.currentAccessToken
+                    data.setLoginType(LoginEntryType.GUEST.type)
+                    data.setLoginTypeEntryName(LoginEntryType.GUEST.getName())
+                    GlobalUserStore.INSTANCE.saveXDUser(data)
                     UserManager.getInstance().setUserLogin(true)
                     LoginLogger.getInstance().loginSuccess()
-                    callback?.onCallback(t, null)
+                    callback?.onCallback(data, null)
                 }
 
                 override fun onRequestFailure(networkError: NetworkError) {

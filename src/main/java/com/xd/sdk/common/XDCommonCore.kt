@@ -236,7 +236,7 @@ class XDCommonCore private constructor() : ICommonFeatures {
         uploadCurrentConfigParams()
         if (!XDConfigManager.getInstance().isRegionTypeCN()) {
             IpApiManager.fetchIpRegionInfo(object : NetworkObserver<XDGRegionInfo>() {
-                override fun onRequestSuccess(t: XDGRegionInfo) { // ignore
+                override fun onRequestSuccess(data: XDGRegionInfo) { // ignore
                 }
 
                 override fun onRequestFailure(networkError: NetworkError) { // ignore

@@ -90,7 +90,7 @@ object XDGCommon {
     @JvmStatic
     fun getRegionInfo(callback: Callback<XDGRegionInfo>) {
         IpApiManager.fetchIpRegionInfo(object : NetworkObserver<XDGRegionInfo>() {
-            override fun onRequestSuccess(t: XDGRegionInfo) = callback.onCallback(t, null)
+            override fun onRequestSuccess(data: XDGRegionInfo) = callback.onCallback(data, null)
 
             override fun onRequestFailure(networkError: NetworkError) = callback.onCallback(
                 LocalCacheManager.getRegionInfoCache() ?: LocationUtils.getLocalLocationParam(LifeUtil.getApp()), null)

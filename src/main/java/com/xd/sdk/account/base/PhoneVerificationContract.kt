@@ -54,14 +54,14 @@ interface PhoneVerificationContract {
 
         //发送验证码
         fun sendCode4LoginOrBindProcess(
-            phone: String, areaCode: String? = null, extra: String? = null, isBind: Boolean = false
+            phoneNumber: String, areaCode: String? = null, sig: String? = null, isBindProcess: Boolean = false
         )
 
         /**
-         * Unlike the login or bind variant, phone is optional and no isBind flag is taken.
+         * Unlike the login or bind variant, no phone number and no isBind flag are taken.
          */
         fun sendCode4UnbindProcess(
-            phone: String? = null, areaCode: String? = null
+            areaCode: String? = null, sig: String? = null
         )
     }
 }

@@ -45,5 +45,5 @@ public interface XDGUserStatusChangeCallback {
      *
      * @param userStatus {@link UserStatus}
      */
-    void userStatusChange(@UserStatus int userStatus, String type);
+    void userStatusChange(@UserStatus int userStatus, String message);
 }

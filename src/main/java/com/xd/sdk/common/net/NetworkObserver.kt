@@ -56,7 +56,7 @@ abstract class NetworkObserver<T : Any> : SingleObserver<T> {
      *
      * @param t 响应数据对象
      */
-    abstract fun onRequestSuccess(t: T)
+    abstract fun onRequestSuccess(data: T)
 
     /**
      * 请求失败回调（子类实现）
