@@ -29,10 +29,10 @@ public class XDGAnnouncementUE {
                     .setExtra(extra)
                     .build(), new WebActionCallback() {
                 @Override
-                public void onAction(int i, Map<String, ?> map) {
+                public void onAction(int actionCode, Map<String, ?> params) {
                     // The action code and map are passed through as they are, not serialized to
                     // JSON as in XDGCommonUE.openWebPage.
-                    onPageAction(i, map, callbackId);
+                    onPageAction(actionCode, params, callbackId);
                 }
             });
         });

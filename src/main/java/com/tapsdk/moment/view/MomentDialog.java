@@ -619,11 +619,11 @@ public class MomentDialog extends DialogFragment {
             @Override
             public void handler(Object data, final JavaScriptBridgeWebView.WebViewJavascriptBridgeResponseCallback callback) {
                 try {
-                    String str = (String) data;
-                    byte[] result = Base64.decode(str.getBytes(), Base64.NO_WRAP);
-                    String s = new String(result);
-                    String safe = URLDecoder.decode(s, "utf-8");
-                    JSONObject jsonObject = new JSONObject(safe);
+                    String base64 = (String) data;
+                    byte[] decoded = Base64.decode(base64.getBytes(), Base64.NO_WRAP);
+                    String urlEncoded = new String(decoded);
+                    String json = URLDecoder.decode(urlEncoded, "utf-8");
+                    JSONObject jsonObject = new JSONObject(json);
                     String name = jsonObject.getString("name");
                     String idCard = jsonObject.getString("idCard");
                     if (XDSDKHelper.hasXDSdk()){

@@ -57,9 +57,9 @@ internal class XDPushCore {
             // through FCM. Exceptions during registration are caught and logged.
             if (XDConfigManager.getInstance().isRegionTypeCN()) {
                 //国服使用阿里推送
-                AliPushSDKHelper.setNotificationCallback { s, s1, map -> callback.onOpened(s, s1, map) }
+                AliPushSDKHelper.setNotificationCallback { title, body, extraMap -> callback.onOpened(title, body, extraMap) }
             } else {
-                FcmHelper.setNotificationCallback{ s, s1, map ->  callback.onOpened(s,s1,map) }
+                FcmHelper.setNotificationCallback{ title, body, extraMap ->  callback.onOpened(title,body,extraMap) }
             }
         }.onFailure {
             XDLogger.w("setNotificationCallback failed: ${it.message}")

@@ -50,8 +50,8 @@ class XDBridgeWebView(context: Context) : WebView(context), IBridgeWebView {
 
     override fun getWebActionCallback(): WebActionCallback? = webActionCallback
 
-    override fun addJavascript(`object`: Any, s: String) {
-        addJavascriptInterface(`object`, s)
+    override fun addJavascript(jsInterface: Any, name: String) {
+        addJavascriptInterface(jsInterface, name)
     }
 
     override fun callHandler(handlerName: String, data: Any?, callback: ((String) -> Unit)?) {

@@ -68,8 +68,8 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
                     .getAppInstanceId()
                     .addOnSuccessListener(new OnSuccessListener<String>() {
                         @Override
-                        public void onSuccess(String s) {
-                            firebaseAppInstanceId = s;
+                        public void onSuccess(String appInstanceId) {
+                            firebaseAppInstanceId = appInstanceId;
                         }
                     });
         } catch (Exception e){
@@ -133,8 +133,8 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
                         }
 
                         @Override
-                        public void onConversionDataFail(String s) {
-                            TDSLogger.d("AppsFlyer---> error getting conversion data: " + s);
+                        public void onConversionDataFail(String errorMessage) {
+                            TDSLogger.d("AppsFlyer---> error getting conversion data: " + errorMessage);
                         }
 
                         @Override
@@ -146,8 +146,8 @@ public class XDThirdTrackCore extends AbsThirdTrackLib {
                         }
 
                         @Override
-                        public void onAttributionFailure(String s) {
-                            TDSLogger.d("AppsFlyer---> error onAttributeFailure: " + s);
+                        public void onAttributionFailure(String errorMessage) {
+                            TDSLogger.d("AppsFlyer---> error onAttributeFailure: " + errorMessage);
                         }
                     };
                 }

@@ -84,7 +84,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
      * Title and body may be null or empty. Each call posts a new notification under the next id
      * rather than replacing the last one.
      */
-    public void notify1(String title, String body, String openUrl) {
+    public void showNotification(String title, String body, String openUrl) {
 
         TDSLogger.i("---notify---title: " + title);
         TDSLogger.i("---notify---body: " + body);
@@ -230,7 +230,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
             content = remoteMessage.getNotification().getBody();
         }
         if (checkPermissionGranted()) {
-            notify1(title, content, openUrl);
+            showNotification(title, content, openUrl);
         } else{
             TDSLogger.w("Notifications cannot be displayed because 'android.permission.POST_NOTIFICATIONS' permission is denied");
         }
@@ -238,17 +238,17 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
 
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         // Register the token with AppsFlyer for uninstall tracking
         try {
             // Throwable is swallowed so AppsFlyer absence or failure cannot break token refresh.
-            AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+            AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
         } catch (Throwable e) {
         }
         // The token is logged only in debuggable environments.
         if (EnvHelper.isLogDebuggable()) {
-            TDSLogger.d(TAG + " refreshed firebase fcm token: " + s);
+            TDSLogger.d(TAG + " refreshed firebase fcm token: " + token);
         }
     }
 

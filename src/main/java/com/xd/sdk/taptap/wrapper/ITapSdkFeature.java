@@ -62,7 +62,7 @@ public interface ITapSdkFeature {
     void registerAntiAddictionCallback(AntiAddictionCallback callback);
 
 
-    void startAntiAddiction(Activity activity, String s, Function1<? super Result<Boolean>, Unit> action);
+    void startAntiAddiction(Activity activity, String userId, Function1<? super Result<Boolean>, Unit> onResult);
 
     void exitAntiAddiction();
 

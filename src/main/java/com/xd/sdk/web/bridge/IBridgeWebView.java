@@ -16,7 +16,7 @@ public interface IBridgeWebView {
 
     WebActionCallback getWebActionCallback();
 
-    void addJavascript(Object object, String s);
+    void addJavascript(Object jsInterface, String name);
 
     void loadUrl(String url);
 

@@ -32,7 +32,7 @@ public class AppleSignInImpl extends AbstractSignInTask {
     /**
      * Left empty because the result arrives through the receiver registered in login().
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**
