@@ -109,8 +109,8 @@ public class DownloadService extends Service {
                 // The listener only logs. Neither outcome stops the service.
                 downloadTask.startNotifyProgress(download_patchInfo, download_url, download_folder, download_file, download_promptinfo, new DownloadNotifyUtil.DownloadCallback() {
                     @Override
-                    public void onFailure(Throwable error, int job, String message) {
-                        GameActivity.Log.c("DownloadService Failed: " + job + " " + message);
+                    public void onFailure(Throwable error, int errorNo, String message) {
+                        GameActivity.Log.c("DownloadService Failed: " + errorNo + " " + message);
                     }
 
                     @Override

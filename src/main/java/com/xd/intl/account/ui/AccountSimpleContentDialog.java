@@ -108,11 +108,11 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
             return params;
         }
         int baseWidth = Res.getScreenWidth(activity);
-        int layoutWith = Res.dip2px(activity, 335);
+        int layoutWidth = Res.dip2px(activity, 335);
         // Width is 335dp unless that is wider than the screen. For example, at density 3 it is
         // 1005px: on a 1080px screen the width is 1005, and on a 900px screen it is 900 minus 60,
         // which is 840.
-        params[0] = layoutWith > baseWidth ? (baseWidth - UIUtils.INSTANCE.dp2px(20f)) : layoutWith;
+        params[0] = layoutWidth > baseWidth ? (baseWidth - UIUtils.INSTANCE.dp2px(20f)) : layoutWidth;
         params[1] = ViewGroup.LayoutParams.WRAP_CONTENT;
         return params;
     }

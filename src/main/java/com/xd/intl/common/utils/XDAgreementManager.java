@@ -53,7 +53,7 @@ public class XDAgreementManager {
      * The full key is this prefix plus the region, e.g. "key_for_new_agreement_DF". Saving again
      * for the same region overwrites the earlier entry.
      */
-    private static final String KEY_FRO_NEW_AGREEMENT = "key_for_new_agreement_";
+    private static final String KEY_FOR_NEW_AGREEMENT = "key_for_new_agreement_";
 
     /**
      * This placeholder version is used by the built-in CN config. fetchAgreementConfig replaces it
@@ -302,7 +302,7 @@ public class XDAgreementManager {
      */
     public AgreementConfig getUserSignedAgreementConfigCacheByRegion(String region) {
         SP sp = SP.getSP(SP_NAME_FOR_NEW_AGREEMENT);
-        String spValue = sp.getString(KEY_FRO_NEW_AGREEMENT + region, "");
+        String spValue = sp.getString(KEY_FOR_NEW_AGREEMENT + region, "");
         return GsonUtils.json2Obj(spValue, AgreementConfig.class);
     }
 
@@ -393,10 +393,10 @@ public class XDAgreementManager {
         if (agreementConfig != null) {
             SP sp = SP.getSP(SP_NAME_FOR_NEW_AGREEMENT);
             String spValue = GsonUtils.obj2Json(agreementConfig);
-            sp.putString(KEY_FRO_NEW_AGREEMENT + agreementConfig.agreementRegion, spValue);
+            sp.putString(KEY_FOR_NEW_AGREEMENT + agreementConfig.agreementRegion, spValue);
 
             if (EnvHelper.isLogDebuggable()) {
-                TDSLogger.d("updateSavedCurrentAgreement: " + agreementConfig + ", SP value: " + sp.getString(KEY_FRO_NEW_AGREEMENT + agreementConfig.agreementRegion, "empty"));
+                TDSLogger.d("updateSavedCurrentAgreement: " + agreementConfig + ", SP value: " + sp.getString(KEY_FOR_NEW_AGREEMENT + agreementConfig.agreementRegion, "empty"));
             }
         }
     }

@@ -133,7 +133,7 @@ class LineShareImpl : AbsShare() {
         imageIntent.setPackage(LINE_PACKAGE_NAME)
         // Text and image shares use the same request code, so onActivityResult cannot tell them
         // apart.
-        activity.startActivityForResult(Intent.createChooser(imageIntent, ""), LINE_SHARE_IMAGE_QUEST_CODE)
+        activity.startActivityForResult(Intent.createChooser(imageIntent, ""), LINE_SHARE_IMAGE_REQUEST_CODE)
     }
 
     private fun shareLINEImage(activity: Activity, uri: Uri) {
@@ -142,11 +142,11 @@ class LineShareImpl : AbsShare() {
         imageIntent.putExtra(Intent.EXTRA_STREAM, uri)
         imageIntent.type = "image/*"
         imageIntent.setPackage(LINE_PACKAGE_NAME)
-        activity.startActivityForResult(Intent.createChooser(imageIntent, ""), LINE_SHARE_IMAGE_QUEST_CODE)
+        activity.startActivityForResult(Intent.createChooser(imageIntent, ""), LINE_SHARE_IMAGE_REQUEST_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == LINE_SHARE_IMAGE_QUEST_CODE) {
+        if (requestCode == LINE_SHARE_IMAGE_REQUEST_CODE) {
             // resultCode and data are not inspected. Any return with this request code is reported
             // as Success.
             sendResult(callback, ShareResult.Success())
@@ -156,6 +156,6 @@ class LineShareImpl : AbsShare() {
 
     companion object {
         private const val LINE_PACKAGE_NAME = "jp.naver.line.android"
-        private const val LINE_SHARE_IMAGE_QUEST_CODE = 7001
+        private const val LINE_SHARE_IMAGE_REQUEST_CODE = 7001
     }
 }

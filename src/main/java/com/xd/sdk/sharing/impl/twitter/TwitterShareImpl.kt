@@ -23,7 +23,7 @@ import java.net.URI
  */
 internal class TwitterShareImpl: AbsShare() {
     companion object {
-        private const val TWITTER_SHARE_QUEST_CODE = 1001
+        private const val TWITTER_SHARE_REQUEST_CODE = 1001
     }
 
     private var callback: InternalCallback? = null
@@ -112,7 +112,7 @@ internal class TwitterShareImpl: AbsShare() {
                 )
             }
 
-            activity.startActivityForResult(builder.createIntent(), TWITTER_SHARE_QUEST_CODE)
+            activity.startActivityForResult(builder.createIntent(), TWITTER_SHARE_REQUEST_CODE)
         } catch (e: Exception) {
             XDLogger.e("TwitterShareImpl shareImpl failed, error: ${e.message}")
             sendResult(callback, ShareResult.Failed(-4, "Twitter share failed, error: ${e.message}"))
@@ -121,7 +121,7 @@ internal class TwitterShareImpl: AbsShare() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Other request codes are ignored and leave the stored callback in place.
-        if (requestCode == TWITTER_SHARE_QUEST_CODE) {
+        if (requestCode == TWITTER_SHARE_REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     sendResult(callback, ShareResult.Success())

@@ -19,7 +19,7 @@ import java.io.InputStream;
  */
 public class TTMGifView extends View {
 
-    private static final int DEFAULT_MOVIEW_DURATION = 1000;
+    private static final int DEFAULT_MOVIE_DURATION = 1000;
 
     private int mCurrentAnimationTime = 0;
 
@@ -85,7 +85,7 @@ public class TTMGifView extends View {
         // A zero duration falls back to 1000 ms, which keeps the modulo below from dividing by
         // zero.
         if (dur == 0) {
-            dur = DEFAULT_MOVIEW_DURATION;
+            dur = DEFAULT_MOVIE_DURATION;
         }
         // With start 5000, now 7300 and duration 1000, the frame time is 300.
         mCurrentAnimationTime = (int) ((nowTime - mMovieStart) % dur);

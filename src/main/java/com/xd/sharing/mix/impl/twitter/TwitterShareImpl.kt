@@ -127,7 +127,7 @@ class TwitterShareImpl : AbsShare() {
             }
             // The outcome arrives only if the host activity forwards onActivityResult here with
             // request code 1001.
-            activity.startActivityForResult(builder.createIntent(), TWITTER_SHARE_QUEST_CODE)
+            activity.startActivityForResult(builder.createIntent(), TWITTER_SHARE_REQUEST_CODE)
         } catch (e: Exception) {
             XDLogger.e("TwitterShareImpl shareImpl failed, error: ${e.message}")
             val result = ShareResult.Failed(
@@ -143,7 +143,7 @@ class TwitterShareImpl : AbsShare() {
      * any other code, for example 5, gives Failed -4.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == TWITTER_SHARE_QUEST_CODE) {
+        if (requestCode == TWITTER_SHARE_REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     val result = ShareResult.Success()
@@ -165,6 +165,6 @@ class TwitterShareImpl : AbsShare() {
     }
 
     companion object {
-        private const val TWITTER_SHARE_QUEST_CODE = 1001
+        private const val TWITTER_SHARE_REQUEST_CODE = 1001
     }
 }
