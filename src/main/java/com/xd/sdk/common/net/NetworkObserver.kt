@@ -54,7 +54,7 @@ abstract class NetworkObserver<T : Any> : SingleObserver<T> {
     /**
      * 请求成功回调（子类实现）
      *
-     * @param t 响应数据对象
+     * @param data 响应数据对象
      */
     abstract fun onRequestSuccess(data: T)
 

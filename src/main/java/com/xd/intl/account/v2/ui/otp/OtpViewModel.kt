@@ -10,6 +10,7 @@
  */
 package com.xd.intl.account.v2.ui.otp
 
+import android.os.SystemClock
 import com.xd.sdk.account.bean.BindStatusBean
 import com.xd.sdk.account.bean.CodeSendResult
 import com.xd.intl.account.bean.UnbindTypeBean
@@ -22,7 +23,6 @@ import com.xd.sdk.common.net.NetworkObserver
 import com.xd.intl.common.tracker.aliyun.LoginLogger
 import com.xd.sdk.core.utils.LifeUtil
 import com.xd.sdk.common.utils.Res
-import android.os.SystemClock
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
