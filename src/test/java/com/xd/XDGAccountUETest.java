@@ -15,6 +15,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.epicgames.ue4.GameActivity;
 import com.epicgames.ue4.NativeCalls;
 import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.base.XDGError;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.backend.BackendServer;
 
@@ -107,6 +109,21 @@ public class XDGAccountUETest {
         Object[] args = XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginSuccess");
         assertEquals(31, args[1]);
         assertTrue(((XDGUser) args[0]).getBoundAccounts().contains("email"));
+    }
+
+    /** The activity is recreated (e.g. rotated) while the phone-code dialog is open: it stays a phone dialog and still answers. */
+    @Test
+    public void phoneLoginDialog_answersAfterTheActivityIsRecreated() throws Exception {
+        XDGAccountUE.loginByType(activity, 11, 32);
+        XDGCommonUETest.idleUntil(() -> activity.getFragmentManager().findFragmentByTag("EmailOtpDialogFragment") != null);
+        activity.recreate();
+        ShadowLooper.idleMainLooper();
+        Activity recreated = GameActivity.Get();
+        View dialog = recreated.getFragmentManager().findFragmentByTag("EmailOtpDialogFragment").getView();
+        assertEquals(View.VISIBLE, dialog.findViewById(com.xd.sdk.account.R.id.et_area_code).getVisibility());
+        dialog.findViewById(com.xd.sdk.account.R.id.iv_close).performClick();
+        Object[] args = XDGCommonUETest.awaitNative("XDGAccountUE", "onLoginFail");
+        assertEquals(32, args[1]);
     }
 
     @Test

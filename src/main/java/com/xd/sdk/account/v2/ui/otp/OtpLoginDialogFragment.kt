@@ -113,6 +113,9 @@ class OtpLoginDialogFragment : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        // A retained dialog is only hidden while its activity is recreated; its dismiss message
+        // would otherwise remove the fragment once it is shown again.
+        if (retainInstance) dialog?.setDismissMessage(null)
         stateDisposable?.dispose()
         viewModel?.clear()
         super.onDestroyView()
@@ -124,6 +127,8 @@ class OtpLoginDialogFragment : BaseDialogFragment() {
             OtpLoginDialogFragment().apply {
                 this.otpType = otpType
                 this.resultListener = listener
+                // Kept across the activity's recreation, so the type and the listener stay.
+                retainInstance = true
             }
     }
 }
