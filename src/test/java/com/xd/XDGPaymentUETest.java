@@ -2,6 +2,7 @@ package com.xd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.epicgames.ue4.GameActivity;
 import com.epicgames.ue4.NativeCalls;
 import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.base.XDGError;
@@ -106,6 +108,24 @@ public class XDGPaymentUETest {
         assertEquals(60001, ((XDGError) pay[1]).getCode());
         assertEquals("payment error result is unpaid", ((XDGError) pay[1]).getMessage());
         assertEquals(9, pay[2]);
+    }
+
+    /** The game's activity is recreated (e.g. rotated) while the cashier is open: the cashier is not opened again and its answer still arrives. */
+    @Test
+    public void webPay_answersAfterTheActivityIsRecreated() throws Exception {
+        Activity activity = startAndSignIn("Android-Normal", "XDConfig.json");
+        XDGPaymentUE.payWithParams(activity, "g3", "gem_6", "s1", "r1", "x", 13);
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        activity.recreate();
+        ShadowLooper.idleMainLooper();
+        Activity recreated = GameActivity.Get();
+        assertNull(shadowOf(recreated).getNextStartedActivityForResult());
+
+        shadowOf(recreated).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        Object[] pay = XDGCommonUETest.awaitNative("XDGPaymentUE", "onPayWithParamsCompleted");
+        assertEquals(60010, ((XDGError) pay[1]).getCode());
+        assertEquals(13, pay[2]);
     }
 
     /** With the pay app installed (none: null), a purchase opens the CN checkout dialog. */

@@ -51,11 +51,23 @@ public class WebPaymentFragment extends SafeDialogFragment {
         bundle.putString(EXTRA_PAYMENT_URL, url);
         fragment.setArguments(bundle);
         fragment.setPaymentCallback(webPayCallback);
+        // Kept across the activity's recreation: the page is not opened again and the callback stays.
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
     public void setPaymentCallback(WebPayCallback webPayCallback) {
         mWebPayCallback = webPayCallback;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A retained dialog is only hidden while its activity is recreated; its dismiss message
+        // would otherwise remove the fragment once it is shown again.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
