@@ -289,6 +289,13 @@ abstract class BaseDialogFragment : DialogFragment() {
         adapterPhoneCompatibility()
     }
 
+    override fun onDestroyView() {
+        // A retained dialog is only hidden while its activity is recreated; its dismiss message
+        // would otherwise remove the fragment once it is shown again.
+        if (retainInstance) dialog?.setDismissMessage(null)
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         // Calls the host Activity's onWindowFocusChanged(true) each time the dialog resumes, but

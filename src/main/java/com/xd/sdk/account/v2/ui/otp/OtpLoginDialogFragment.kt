@@ -113,9 +113,6 @@ class OtpLoginDialogFragment : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
-        // A retained dialog is only hidden while its activity is recreated; its dismiss message
-        // would otherwise remove the fragment once it is shown again.
-        if (retainInstance) dialog?.setDismissMessage(null)
         stateDisposable?.dispose()
         viewModel?.clear()
         super.onDestroyView()
