@@ -154,6 +154,19 @@ public class XDGCommonUETest {
         assertArrayEquals(new Object[]{true, "", 5}, awaitNative("XDGCommonUE", "onInitSDKCompleted"));
     }
 
+    /** The activity is recreated (e.g. rotated) while the agreement is shown: agreeing still completes the init. */
+    @Test
+    public void initSDK_agreementAnsweredAfterTheActivityIsRecreated() throws Exception {
+        XDGCommonUE.setAgreementUIEnable(true);
+        XDGCommonUE.initSDK(activity, "", "", Lang.EN, "", null, 6);
+        idleUntil(() -> activity.getFragmentManager().findFragmentByTag("AgreementNativeDialogFragment") != null);
+        activity.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) GameActivity.Get().getFragmentManager().findFragmentByTag("AgreementNativeDialogFragment");
+        dialog.getDialog().findViewById(R.id.btn_agreement_agree).performClick();
+        assertArrayEquals(new Object[]{true, "", 6}, awaitNative("XDGCommonUE", "onInitSDKCompleted"));
+    }
+
     @Test
     public void initSDK_withoutClientIdFails() throws Exception {
         XDGCommonUE.updateConfigFileName("NoSuchConfig.json");

@@ -53,8 +53,8 @@ import java.util.Map;
 public class AgreementDialogFragment extends BaseDialogFragment {
 
     /**
-     * Argument keys; the callback is not stored under any key, so a fragment rebuilt from
-     * arguments alone has no callback and every call on it is skipped by the null checks.
+     * Argument keys; the callback is not stored under any key: the fragment is retained across
+     * its activity's recreation, so the callback stays in its field.
      */
     private static final String AGREEMENT_FIRST_CHECK = "agreement_first_check";
     private static final String AGREEMENT_CONFIG = "agreement_config";
@@ -109,6 +109,7 @@ public class AgreementDialogFragment extends BaseDialogFragment {
         bundle.putParcelable(AGREEMENT_CONFIG, agreementConfig);
         fragment.setArguments(bundle);
         fragment.setAgreementCallback(agreementCallback);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

@@ -23,12 +23,13 @@ public class AgreementDisagreeTipsDialogFragment extends BaseDialogFragment impl
     private IButtonClickListener mListener;
 
     /**
-     * The listener is held in a field, not in arguments, so a recreated instance has none; every
-     * call is null-guarded.
+     * The listener is held in a field, not in arguments; the fragment is retained across its
+     * activity's recreation, so the listener stays.
      */
     public static AgreementDisagreeTipsDialogFragment newInstance(IButtonClickListener listener) {
         AgreementDisagreeTipsDialogFragment fragment = new AgreementDisagreeTipsDialogFragment();
         fragment.setButtonClickListener(listener);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

@@ -413,8 +413,8 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
         private const val EXTRA_AGREEMENT_CONFIG = "xd_extra_agreement_config"
 
         /**
-         * The config travels in arguments, so it survives recreation. The callback is only held in
-         * a field, so a system-recreated instance has none, and the ?. calls skip it.
+         * The config travels in arguments. The callback is only held in a field; the fragment is
+         * retained across its activity's recreation, so the callback stays.
          */
         @JvmStatic
         fun newInstance(agreementConfig: AgreementConfig, callback: AgreementCallback?): KRAgreementDialogFragment {
@@ -423,6 +423,7 @@ class KRAgreementDialogFragment : BaseDialogFragment() {
                 bundle.putParcelable(EXTRA_AGREEMENT_CONFIG, agreementConfig)
                 arguments = bundle
                 setAgreementCallback(callback)
+                retainInstance = true
             }
         }
     }

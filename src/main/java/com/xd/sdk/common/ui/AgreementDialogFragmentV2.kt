@@ -26,8 +26,8 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
         private val OPTIONAL_OPTIONS = setOf("dayPush", "nightPush")
 
         /**
-         * The config and the callback are kept in fields; a copy the system recreates has
-         * neither and closes itself.
+         * The config and the callback are kept in fields; the fragment is retained across its
+         * activity's recreation, so both stay. A copy restored without them closes itself.
          */
         @JvmStatic
         fun newInstance(
@@ -36,6 +36,7 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
         ): AgreementDialogFragmentV2 = AgreementDialogFragmentV2().apply {
             this.config = config
             this.callback = callback
+            retainInstance = true
         }
     }
 
@@ -52,6 +53,8 @@ class AgreementDialogFragmentV2 : BaseDialogFragment() {
             dismissAllowingStateLoss()
             return
         }
+        // A view made again after recreation gets its own boxes.
+        optionBoxes.clear()
         view.findViewById<TextView>(R.id.tv_agreement_title)?.showText(config.title)
         view.findViewById<TextView>(R.id.tv_agreement_summary)?.apply {
             showText(HtmlCompat.fromHtml(config.summary ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY))
