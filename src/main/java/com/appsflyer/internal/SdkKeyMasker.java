@@ -34,7 +34,7 @@ public final class SdkKeyMasker {
     }
 
     public static void mask(String str) {
-        if (devKey == null) {
+        if (devKey == null && AppsFlyerProperties.getInstance().getDevKey() != null) {
             setDevKey(AppsFlyerProperties.getInstance().getDevKey());
         }
         String str2 = devKey;
