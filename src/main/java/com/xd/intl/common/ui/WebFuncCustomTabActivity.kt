@@ -66,10 +66,8 @@ class WebFuncCustomTabActivity : Activity(), CCTActivityHelper.IConnectionCallba
         launchUrl.takeIf { it.isNotEmpty() }?.let {
             runCatching { mCCTActivityHelper?.mayLaunchUrl(Uri.parse(it), null, null) }
                 .exceptionOrNull()?.apply {
+                    // The prefetch is only a hint: a failure is logged and goes no further.
                     XDLogger.w("WebFuncCustomTabActivity mayLaunchUrl failed: $message")
-                    // Rethrown after logging, so a prefetch failure still propagates out of the
-                    // callback.
-                    throw this
                 }
         }
     }
