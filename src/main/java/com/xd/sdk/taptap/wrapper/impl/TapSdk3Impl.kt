@@ -218,10 +218,8 @@ internal class TapSdk3Impl : ITapSdkFeature {
             return
         }
         if (config.themisOAIDKey == "be_ignore") {
+            // Themis still runs so that TapDB is initialised; the tdid is left out of its properties.
             _tdidSubject.onError(IllegalArgumentException("tdid is disabled by ignore key"))
-            // Returning here skips Themis, so handleTdid never runs and TapDB is never initialised
-            // in CN with this key.
-            return
         }
         ThemisLite.InitThemis_v3(
             config.xdClientId,
