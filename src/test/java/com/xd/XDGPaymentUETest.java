@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.backend.BackendServer;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -151,6 +153,9 @@ public class XDGPaymentUETest {
         Intent task = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlipayTaskActivity.class.getName(), task.getComponent().getClassName());
         Robolectric.buildActivity(AlipayTaskActivity.class, task).setup();
+        // A run outside the sandbox declares no sandbox payment environment to the channel pre-check.
+        assertTrue(BackendServer.requests().stream().anyMatch(r -> r.path.equals("/payment/config/v1/channel/preCheck")
+                && r.field("urlParams").contains("\"env\":\"\"")));
 
         Object[] pay = XDGCommonUETest.awaitNative("XDGPaymentUE", "onPayWithParamsCompleted");
         assertEquals(false, pay[0]);

@@ -293,7 +293,8 @@ class CNPaymentFeatures : XDPlatformPayment() {
                 platform = "Android",
                 wxApp = if (WeChatUtils.isWeChatAppInstalled(activity)) "1" else "0",
                 redirectUri = "",
-                env = "pt_sandbox_pay",
+                // Only a sandbox or cloud run declares the sandbox payment environment.
+                env = if (isRunInSandboxOrCloud()) "pt_sandbox_pay" else "",
             )
         // This uses the same fen conversion as the limit check, so the server sees 0 when
         // salePrice is null or unparsable.
