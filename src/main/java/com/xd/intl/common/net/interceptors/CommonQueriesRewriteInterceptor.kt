@@ -9,7 +9,7 @@ import android.util.Log
 
 import com.xd.intl.common.global.GlobalUserStore
 import com.xd.intl.common.net.CommonParameterManager
-import com.xd.intl.common.net.rest.SignHelper
+import com.xd.sdk.common.net.rest.SignHelper
 import com.xd.sdk.common.utils.Res
 import com.xd.intl.common.utils.ServerTimeManager
 import com.xd.intl.common.utils.XDLogger
